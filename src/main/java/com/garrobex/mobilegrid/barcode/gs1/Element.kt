@@ -15,7 +15,7 @@ class Element(val identifier: ApplicationIdentifier, val values: MutableList<Str
             val value = values.lastOrNull()
             if (value != null) {
                 // A nonnumeric value makes BigDecimal throw NumberFormatException.
-                return if (divider.intValue() != 0) BigDecimal(value).divide(divider) else BigDecimal(value)
+                return if (divider.toInt() != 0) BigDecimal(value).divide(divider) else BigDecimal(value)
             }
         }
         return null
