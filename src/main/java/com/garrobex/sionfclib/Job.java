@@ -44,6 +44,16 @@ public class Job {
 	{
 		return jobId;
 	}
+
+	public boolean hasMoreTasks()
+	{
+		throw new UnsupportedOperationException("scaffold");
+	}
+
+	public int nextTask()
+	{
+		throw new UnsupportedOperationException("scaffold");
+	}
 	
 	protected Vector<Integer> queue = new Vector<Integer>();
 	protected boolean active;

@@ -681,7 +681,7 @@ public class MainPreferenceFragment extends PreferenceFragmentCompat implements 
 
         Resources res = getResources();
         MobileGridApp mgApp = (MobileGridApp) getActivity().getApplication();
-        HashMap<Integer, String> triggerMap = mgApp.loadTriggerKeyMap();
+        HashMap<String, String> triggerMap = mgApp.loadTriggerKeyMap();
         String[] triggers = triggerMap.values().toArray(new String[ triggerMap.values().size() ]);
 
 

@@ -1,0 +1,10 @@
+// Skeleton: members as the first commit calls them; bodies are filled by later issues.
+package com.ellevio.lib.dev.barcode.opticon;
+
+/** Commands and replies of the Opticon scanner protocol. */
+public enum OpticonCommand {
+	RECV_ACK,
+	RECV_NAK,
+	PARAM_REQUEST,
+	TIME_OUT
+}

@@ -1,0 +1,10 @@
+// Skeleton: members as the first commit calls them; bodies are filled by later issues.
+package com.ellevio.lib.dev.event;
+
+import com.ellevio.lib.dev.barcode.honeywell.type.Barcode2dType;
+
+/** Told of each 2D scan. */
+public interface Scan2dEventListener {
+
+	void a(Barcode2dType type, String barcode);
+}

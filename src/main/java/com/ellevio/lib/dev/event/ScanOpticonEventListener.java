@@ -1,0 +1,10 @@
+// Skeleton: members as the first commit calls them; bodies are filled by later issues.
+package com.ellevio.lib.dev.event;
+
+import com.ellevio.lib.dev.barcode.opticon.type.OpticonBarcodeType;
+
+/** Told of each Opticon scan. */
+public interface ScanOpticonEventListener {
+
+	void a(OpticonBarcodeType type, char code, String barcode);
+}

@@ -1,0 +1,10 @@
+// Skeleton: members as the first commit calls them; bodies are filled by later issues.
+package com.ellevio.lib.dev.rfid.device.event;
+
+import com.ellevio.lib.dev.rfid.type.ConnectionState;
+
+/** Told when a device's connection state changes. */
+public interface IConnectionStateListener {
+
+	void onConnectionStateChanged(ConnectionState state);
+}

@@ -1,0 +1,23 @@
+// Skeleton: members as the first commit calls them; bodies are filled by later issues.
+package com.ellevio.lib.dev.rfid.type;
+
+/** Result of a reader operation. */
+public enum ResultCode {
+	NoError,
+	Busy,
+	InvalidResponse,
+	MemoryOverrun,
+	MemoryLocked,
+	InsufficientPower,
+	NonSpecificError,
+	HandleMismatch,
+	CRCError,
+	NoTagReply,
+	InvalidPassword,
+	ZeroKillPassword,
+	TagLost,
+	CommandFormatError,
+	ReadCountInvalid,
+	OutOfRetries,
+	OperationFailed
+}

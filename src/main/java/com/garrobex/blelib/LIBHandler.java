@@ -1,0 +1,6 @@
+// Skeleton: members as the first commit calls them; bodies are filled by later issues.
+package com.garrobex.blelib;
+
+public class LIBHandler {
+	public static int iLogMode;
+}

@@ -1,0 +1,8 @@
+// Skeleton: members as the first commit calls them; bodies are filled by later issues.
+package com.garrobex.mobilegrid;
+
+public class BrowserActivity extends MainBroadcastActivity {
+	public static boolean isActive() {
+		throw new UnsupportedOperationException("scaffold");
+	}
+}

@@ -1,0 +1,6 @@
+// Skeleton: members as the first commit calls them; bodies are filled by later issues.
+package com.garrobex.mobilegrid;
+
+public class Constants {
+	public static String SERIAL_NUMBER;
+}

@@ -1,0 +1,35 @@
+// Skeleton: members as the first commit calls them; bodies are filled by later issues.
+package com.garrobex.mobilegrid;
+
+import android.content.Context;
+import android.os.Handler;
+
+public class GridUploadEngine {
+	public static GridUploadEngine getInstance(Handler handler) {
+		throw new UnsupportedOperationException("scaffold");
+	}
+
+	public void doStartUploading(Context context, String login, String password, String scannerSN, int seqNum) {
+		throw new UnsupportedOperationException("scaffold");
+	}
+
+	public void doStartUploadingDB(Context context, String dbName, String login, String password, String scannerSN, int seqNum) {
+		throw new UnsupportedOperationException("scaffold");
+	}
+
+	public boolean isWorking() {
+		throw new UnsupportedOperationException("scaffold");
+	}
+
+	public boolean isDatabasLoaded() {
+		throw new UnsupportedOperationException("scaffold");
+	}
+
+	public void reloadDatabase() {
+		throw new UnsupportedOperationException("scaffold");
+	}
+
+	public void releaseResources() {
+		throw new UnsupportedOperationException("scaffold");
+	}
+}

@@ -1,0 +1,5 @@
+// Skeleton: members as the first commit calls them; bodies are filled by later issues.
+package com.garrobex.mobilegrid;
+
+public class SendMessageActivity extends MainBroadcastActivity {
+}

@@ -1,0 +1,25 @@
+// Skeleton: members as the first commit calls them; bodies are filled by later issues.
+package com.garrobex.mobilegrid.mgap;
+
+import java.util.HashMap;
+
+public class AssignProfileAction extends BaseAction {
+
+	public AssignProfileAction(HashMap<String, String> params) {
+		super(params);
+	}
+
+	public static String getActionName() {
+		throw new UnsupportedOperationException("scaffold");
+	}
+
+	@Override
+	protected void fromJson(String json) {
+		throw new UnsupportedOperationException("scaffold");
+	}
+
+	@Override
+	public String toString() {
+		throw new UnsupportedOperationException("scaffold");
+	}
+}

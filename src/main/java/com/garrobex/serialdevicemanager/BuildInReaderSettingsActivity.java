@@ -1,0 +1,6 @@
+// Skeleton: members as the first commit calls them; bodies are filled by later issues.
+package com.garrobex.serialdevicemanager;
+
+public class BuildInReaderSettingsActivity extends MainBroadcastActivity {
+    public int readerIndex;
+}

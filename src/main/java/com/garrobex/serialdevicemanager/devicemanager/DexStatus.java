@@ -1,0 +1,12 @@
+// Skeleton: members as the first commit calls them; bodies are filled by later issues.
+package com.garrobex.serialdevicemanager.devicemanager;
+
+public enum DexStatus {
+    DOWNLOAD_STARTED,
+    DOWNLOADING,
+    SENT_DATA_CMD,
+    RECEIVED_DATA_RESPONSE,
+    DOWNLOADED,
+    ERROR,
+    STOPPED
+}

@@ -1,0 +1,8 @@
+// Skeleton: members as the first commit calls them; bodies are filled by later issues.
+package com.garrobex.serialdevicemanager.devicemanager;
+
+public class SdmError {
+    public static String getErrorString(int error) {
+        throw new UnsupportedOperationException("scaffold");
+    }
+}

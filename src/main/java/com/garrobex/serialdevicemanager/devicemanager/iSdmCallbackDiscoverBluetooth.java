@@ -1,0 +1,12 @@
+// Skeleton: members as the first commit calls them; bodies are filled by later issues.
+package com.garrobex.serialdevicemanager.devicemanager;
+
+import android.bluetooth.BluetoothDevice;
+
+public interface iSdmCallbackDiscoverBluetooth {
+    void onFoundBluetoothDevice(BluetoothDevice device, int rssi);
+
+    void onScanBluetoothFinished();
+
+    void onErrorBluetoothDiscover(String message);
+}

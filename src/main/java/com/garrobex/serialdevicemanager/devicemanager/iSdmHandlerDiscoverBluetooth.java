@@ -1,0 +1,12 @@
+// Skeleton: members as the first commit calls them; bodies are filled by later issues.
+package com.garrobex.serialdevicemanager.devicemanager;
+
+import android.content.Context;
+
+public interface iSdmHandlerDiscoverBluetooth {
+    boolean isScanningBluetooth();
+
+    void stopDiscoverBluetooth();
+
+    int startDiscoverBluetooth(Context context, iSdmCallbackDiscoverBluetooth callback);
+}

@@ -1,0 +1,9 @@
+// Skeleton: members as the first commit calls them; bodies are filled by later issues.
+package com.garrobex.serialdevicemanager.settings.filtertablemanager;
+
+public enum FilterMode {
+    IGNORE,
+    IGNORE_START_WITH,
+    ALLOW,
+    ALLOW_START_WITH
+}

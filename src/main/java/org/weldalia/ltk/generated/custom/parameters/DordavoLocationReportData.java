@@ -1,0 +1,12 @@
+// Skeleton: members as the first commit calls them; bodies are filled by later issues.
+package org.weldalia.ltk.generated.custom.parameters;
+
+import org.weldalia.ltk.generated.parameters.Custom;
+import org.weldalia.ltk.types.UnsignedInteger;
+
+/** Vendor custom parameter; LLRPKnownCustom matches it by the pair (r, q). */
+public class DordavoLocationReportData extends Custom {
+
+	public static UnsignedInteger r;
+	public static UnsignedInteger q;
+}

@@ -1,0 +1,13 @@
+// Skeleton: members as the first commit calls them; bodies are filled by later issues.
+package org.weldalia.ltk.generated.parameters;
+
+import org.weldalia.ltk.types.UnsignedIntegerArray;
+
+/** One frequency hop table, in kHz. */
+public class FrequencyHopTable {
+
+	/** The frequencies. */
+	public UnsignedIntegerArray e() {
+		throw new UnsupportedOperationException("scaffold");
+	}
+}
