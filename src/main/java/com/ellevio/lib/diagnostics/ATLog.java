@@ -1,54 +1,64 @@
-// Skeleton: members as the first commit calls them; bodies are filled by later issues.
 package com.ellevio.lib.diagnostics;
 
-/** The library's log. Format strings follow String.format. */
+import android.util.Log;
+
+import java.util.Locale;
+
+/**
+ * The library's log, written to the Android log under the caller's tag. Format strings follow
+ * String.format; a message given without arguments is logged as it is.
+ */
 public final class ATLog {
 
 	private ATLog() {
 	}
 
 	public static void info(String tag, String format, Object... args) {
-		throw new UnsupportedOperationException("scaffold");
+		Log.i(tag, text(format, args));
 	}
 
 	public static void debug(String tag, String format, Object... args) {
-		throw new UnsupportedOperationException("scaffold");
+		Log.d(tag, text(format, args));
 	}
 
 	public static void debug(String tag, Throwable error, String format, Object... args) {
-		throw new UnsupportedOperationException("scaffold");
+		Log.d(tag, text(format, args), error);
 	}
 
 	public static void error(String tag, String format, Object... args) {
-		throw new UnsupportedOperationException("scaffold");
+		Log.e(tag, text(format, args));
 	}
 
 	public static void exception(String tag, Throwable error, String format, Object... args) {
-		throw new UnsupportedOperationException("scaffold");
+		Log.e(tag, text(format, args), error);
 	}
 
 	/** Debug line. */
 	public static void c(String tag, String format, Object... args) {
-		throw new UnsupportedOperationException("scaffold");
+		Log.d(tag, text(format, args));
 	}
 
 	/** Debug line with the error that caused it. */
 	public static void c(String tag, Throwable error, String message) {
-		throw new UnsupportedOperationException("scaffold");
+		Log.d(tag, message, error);
 	}
 
 	/** Error line. */
 	public static void d(String tag, String message) {
-		throw new UnsupportedOperationException("scaffold");
+		Log.e(tag, message);
 	}
 
 	/** Error line with the error that caused it. */
 	public static void d(String tag, String message, Throwable error) {
-		throw new UnsupportedOperationException("scaffold");
+		Log.e(tag, message, error);
 	}
 
 	/** Info line. */
 	public static void e(String tag, String message) {
-		throw new UnsupportedOperationException("scaffold");
+		Log.i(tag, message);
+	}
+
+	private static String text(String format, Object... args) {
+		return args.length == 0 ? format : String.format(Locale.US, format, args);
 	}
 }

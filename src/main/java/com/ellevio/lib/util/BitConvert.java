@@ -1,7 +1,6 @@
-// Skeleton: members as the first commit calls them; bodies are filled by later issues.
 package com.ellevio.lib.util;
 
-/** Integers read from byte arrays. */
+/** Integers read from byte arrays, least significant byte first. */
 public final class BitConvert {
 
 	private BitConvert() {
@@ -9,11 +8,14 @@ public final class BitConvert {
 
 	/** The 4 bytes at offset as an int. */
 	public static int toInt32(byte[] data, int offset) {
-		throw new UnsupportedOperationException("scaffold");
+		return (data[offset] & 0xFF)
+				| (data[offset + 1] & 0xFF) << 8
+				| (data[offset + 2] & 0xFF) << 16
+				| (data[offset + 3] & 0xFF) << 24;
 	}
 
 	/** The 2 bytes at offset as a short. */
 	public static short toInt16(byte[] data, int offset) {
-		throw new UnsupportedOperationException("scaffold");
+		return (short) ((data[offset] & 0xFF) | (data[offset + 1] & 0xFF) << 8);
 	}
 }

@@ -1,4 +1,3 @@
-// Skeleton: members as the first commit calls them; bodies are filled by later issues.
 package com.ellevio.lib.util;
 
 /** Dump text of bytes, for the receive logs. */
@@ -7,8 +6,15 @@ public final class HexDump {
 	private HexDump() {
 	}
 
-	/** Dump of length bytes of data from offset. */
+	/** Dump of length bytes of data from offset: upper-case hex, a space between bytes. */
 	public static String a(byte[] data, int offset, int length) {
-		throw new UnsupportedOperationException("scaffold");
+		StringBuilder text = new StringBuilder();
+		for (int i = offset; i < offset + length; i++) {
+			if (i > offset) {
+				text.append(' ');
+			}
+			text.append(String.format("%02X", data[i] & 0xFF));
+		}
+		return text.toString();
 	}
 }

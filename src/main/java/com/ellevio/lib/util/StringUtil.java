@@ -1,4 +1,3 @@
-// Skeleton: members as the first commit calls them; bodies are filled by later issues.
 package com.ellevio.lib.util;
 
 /** Text helpers. */
@@ -7,8 +6,17 @@ public final class StringUtil {
 	private StringUtil() {
 	}
 
-	/** The text with control characters made visible, for logs. */
+	/** The text with control characters made visible, for logs: CR becomes "<0D>". */
 	public static String a(String text) {
-		throw new UnsupportedOperationException("scaffold");
+		StringBuilder visible = new StringBuilder();
+		for (int i = 0; i < text.length(); i++) {
+			char c = text.charAt(i);
+			if (c < 0x20 || c == 0x7F) {
+				visible.append(String.format("<%02X>", (int) c));
+			} else {
+				visible.append(c);
+			}
+		}
+		return visible.toString();
 	}
 }

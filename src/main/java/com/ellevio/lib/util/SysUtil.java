@@ -1,4 +1,3 @@
-// Skeleton: members as the first commit calls them; bodies are filled by later issues.
 package com.ellevio.lib.util;
 
 /** Thread helpers. */
@@ -7,13 +6,17 @@ public final class SysUtil {
 	private SysUtil() {
 	}
 
-	/** Sleeps for the given milliseconds. */
+	/** Sleeps for the given milliseconds; an interrupt ends the sleep early and stays set. */
 	public static void sleep(int millis) {
-		throw new UnsupportedOperationException("scaffold");
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 	}
 
 	/** Sleeps for the given milliseconds (the receive loops' poll pause). */
 	public static void a(int millis) {
-		throw new UnsupportedOperationException("scaffold");
+		sleep(millis);
 	}
 }

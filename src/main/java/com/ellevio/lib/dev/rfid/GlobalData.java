@@ -1,14 +1,21 @@
-// Skeleton: members as the first commit calls them; bodies are filled by later issues.
 package com.ellevio.lib.dev.rfid;
+
+import android.util.Log;
 
 /** Settings shared by the RFID classes. */
 public final class GlobalData {
 
+	/** Tag whose Android log level sets how much the library logs. */
+	public static final String LOG_TAG = "ellevio";
+
 	private GlobalData() {
 	}
 
-	/** Whether messages of this level are logged. */
+	/**
+	 * Whether messages of this level (an android.util.Log priority; 2 is VERBOSE) are logged: as
+	 * Log.isLoggable says for LOG_TAG.
+	 */
 	public static boolean isLogLevel(int level) {
-		throw new UnsupportedOperationException("scaffold");
+		return Log.isLoggable(LOG_TAG, level);
 	}
 }

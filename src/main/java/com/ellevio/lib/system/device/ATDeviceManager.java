@@ -1,5 +1,6 @@
-// Skeleton: members as the first commit calls them; bodies are filled by later issues.
 package com.ellevio.lib.system.device;
+
+import android.os.Build;
 
 import com.ellevio.lib.system.device.type.ATDeviceType;
 
@@ -9,7 +10,13 @@ public final class ATDeviceManager {
 	private ATDeviceManager() {
 	}
 
+	/** The type whose label is the handheld's model name (Build.MODEL); Unknown for any other model. */
 	public static ATDeviceType getDeviceType() {
-		throw new UnsupportedOperationException("scaffold");
+		for (ATDeviceType type : ATDeviceType.values()) {
+			if (type.toString().equals(Build.MODEL)) {
+				return type;
+			}
+		}
+		return ATDeviceType.Unknown;
 	}
 }
