@@ -144,6 +144,7 @@ public class ModuleATX00S1 implements ProtocolATX00S1.IProtocolEventListener {
     public ModuleATX00S1( Device device ) {
     	
         this.protocol = new ProtocolATX00S1( device );
+        this.protocol.setEventListener( this );
         this.serialNo = "";
         this.moduleVersion = "";
         this.powerRange = new RangeValue( 100, 300 );
@@ -231,6 +232,19 @@ public class ModuleATX00S1 implements ProtocolATX00S1.IProtocolEventListener {
     	return ActionState.Stop;
     }
     
+	/******************************************************************************
+	 * Set methods and commands
+	 ******************************************************************************/
+
+	public void setEventListener( IModuleEventListener listener ) {
+		this.eventListener = listener;
+	}
+
+	/** Starts an inventory; each tag the module reports reaches the listener's onReadTag. */
+	public void startInventory() throws ATRfidReaderException {
+		this.protocol.sendCommand( MacCommand.CMD_18K6CINV );
+	}
+
 	/******************************************************************************
 	 * Initialization
 	 ******************************************************************************/

@@ -1,18 +1,21 @@
-// Skeleton: members as the first commit calls them; bodies are filled by later issues.
 package com.ellevio.lib.dev.rfid.param;
 
 /** An int range, ends included. */
 public class RangeValue {
 
+	private final int min;
+	private final int max;
+
 	public RangeValue(int min, int max) {
-		throw new UnsupportedOperationException("scaffold");
+		this.min = min;
+		this.max = max;
 	}
 
 	public int getMin() {
-		throw new UnsupportedOperationException("scaffold");
+		return this.min;
 	}
 
 	public int getMax() {
-		throw new UnsupportedOperationException("scaffold");
+		return this.max;
 	}
 }

@@ -1,7 +1,6 @@
-// Skeleton: members as the first commit calls them; bodies are filled by later issues.
 package com.ellevio.lib.dev.rfid.protocol.type;
 
-/** Tag access commands. */
+/** Tag access commands. A command's code is its ordinal. */
 public enum AccessCommand {
 	Kill,
 	Lock,

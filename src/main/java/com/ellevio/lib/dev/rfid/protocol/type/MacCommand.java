@@ -1,7 +1,6 @@
-// Skeleton: members as the first commit calls them; bodies are filled by later issues.
 package com.ellevio.lib.dev.rfid.protocol.type;
 
-/** MAC commands of the ATX00S1 module. */
+/** MAC commands of the ATX00S1 module. A command's code is its ordinal, CMD_NONE = 0. */
 public enum MacCommand {
 	CMD_NONE,
 	CMD_18K6CINV,
@@ -12,8 +11,11 @@ public enum MacCommand {
 	CMD_18K6CBLOCKERASE,
 	CMD_18K6CBLOCKWRITE;
 
-	/** The command with this code. */
+	/** The command with this code; IllegalArgumentException for a code with none. */
 	public static MacCommand fromValue(int value) {
-		throw new UnsupportedOperationException("scaffold");
+		if (value < 0 || value >= values().length) {
+			throw new IllegalArgumentException("Unknown MAC command " + value);
+		}
+		return values()[value];
 	}
 }

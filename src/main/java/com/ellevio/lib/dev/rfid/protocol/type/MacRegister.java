@@ -1,7 +1,6 @@
-// Skeleton: members as the first commit calls them; bodies are filled by later issues.
 package com.ellevio.lib.dev.rfid.protocol.type;
 
-/** MAC registers of the ATX00S1 module. */
+/** MAC registers of the ATX00S1 module. A register's number is its ordinal. */
 public enum MacRegister {
 	HST_ANT_DESC_DWELL,
 	HST_ANT_DESC_INV_CNT,

@@ -1,19 +1,21 @@
-// Skeleton: members as the first commit calls them; bodies are filled by later issues.
 package com.ellevio.lib.dev.rfid.module.atx00s1.param;
 
 /** The HST_INV_CFG register of the ATX00S1 module, as a value. */
 public class HstInvCfgParam {
 
+	private int value;
+
 	public void setValue(int value) {
-		throw new UnsupportedOperationException("scaffold");
+		this.value = value;
 	}
 
 	public int getValue() {
-		throw new UnsupportedOperationException("scaffold");
+		return this.value;
 	}
 
+	/** The value in decimal: the register's fields are not laid out in this tree. */
 	@Override
 	public String toString() {
-		throw new UnsupportedOperationException("scaffold");
+		return String.valueOf(this.value);
 	}
 }

@@ -1,11 +1,18 @@
-// Skeleton: members as the first commit calls them; bodies are filled by later issues.
 package com.ellevio.lib.dev.rfid.protocol.packets.dordavo;
 
-/** Packet that ends a MAC command. */
+import com.ellevio.lib.util.HexUtil;
+
+/** Packet that ends a MAC command. Its data is only shown, as hex. */
 public class RfidPacketCommandEnd {
 
-	@Override
-	public String toString() {
-		throw new UnsupportedOperationException("scaffold");
-	}
+    private final String data;
+
+    public RfidPacketCommandEnd(byte[] buffer) {
+        this.data = HexUtil.toHexString(buffer);
+    }
+
+    @Override
+    public String toString() {
+        return this.data;
+    }
 }
