@@ -1,4 +1,3 @@
-// Skeleton: members as the first commit calls them; bodies are filled by later issues.
 package com.ellevio.lib.dev.event;
 
 import com.ellevio.lib.dev.barcode.honeywell.type.Barcode2dType;

@@ -1,4 +1,3 @@
-// Skeleton: members as the first commit calls them; bodies are filled by later issues.
 package com.ellevio.lib.dev.barcode.opticon;
 
 /** Commands and replies of the Opticon scanner protocol. */

@@ -9,6 +9,7 @@ import com.ellevio.lib.util.HexDump;
 import com.ellevio.lib.util.StringUtil;
 import com.ellevio.lib.util.SysUtil;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Arrays;
@@ -47,9 +48,88 @@ public class ProtocolIT5X80 {
 	private InputStream inputStream;
 	private OutputStream outputStream;
 
+	private DataRecvThread receiver;
+
+	/**
+	 * Constructor: a reply ends at startMarker or endMarker and is handed over up to its last '.';
+	 * a scan ends at binaryTerminator. Nothing is read or sent before start().
+	 */
+	public ProtocolIT5X80( InputStream inputStream, OutputStream outputStream, String charsetName,
+			String startMarker, String endMarker, String binaryTerminator, Scan2dEventListener listener ) {
+		this.inputStream = inputStream;
+		this.outputStream = outputStream;
+		this.charsetName = charsetName;
+		this.listener = listener;
+		this.commandResponse = new CommandResponse();
+
+		this.receiver = new DataRecvThread();
+		this.receiver.owner = this;
+		this.receiver.startMarker = startMarker;
+		this.receiver.endMarker = endMarker;
+		this.receiver.binaryTerminator = binaryTerminator;
+	}
+
+	/**
+	 * Public Methods
+	 */
+	/** Starts the receive thread and the timeout watcher. */
+	public void start() {
+		receiver.setDaemon( true );
+		receiver.start();
+
+		Watcher watcher = new Watcher();
+		watcher.owner = this;
+		watcher.setDaemon( true );
+		watcher.start();
+	}
+
+	/**
+	 * Sends a command and waits for its reply; null once timeout ms have passed without one (0:
+	 * no timeout).
+	 */
+	public String sendCommand( String command, int timeout ) throws IOException {
+		synchronized( commandResponse ) {
+			commandResponse.request = command;
+			commandResponse.waiting = true;
+		}
+		this.timeout = timeout;
+		watchTime = SystemClock.elapsedRealtime();
+		watching = true;
+
+		write( command );
+
+		synchronized( commandResponse ) {
+			while( commandResponse.waiting ) {
+				try {
+					commandResponse.wait();
+				} catch( InterruptedException e ) {
+					Thread.currentThread().interrupt();
+					return null;
+				}
+			}
+		}
+		return commandResponse.timedOut ? null : commandResponse.response;
+	}
+
+	/**
+	 * Sends the trigger text; the data up to the next binary terminator is handed to the listener as
+	 * one scan.
+	 */
+	public void startScan( String trigger ) throws IOException {
+		synchronized( this ) {
+			binaryMode = true;
+		}
+		write( trigger );
+	}
+
 	/**
 	 * Private Methods
 	 */
+	private void write( String text ) throws IOException {
+		outputStream.write( text.getBytes( charsetName ) );
+		outputStream.flush();
+	}
+
 	private boolean isWatching() {
 		return watching;
 	}
@@ -303,14 +383,12 @@ public class ProtocolIT5X80 {
 					
 					if( receivedStr.length() > binaryTerminator.length() + end ) {
 						
-						// This drops the character just before the terminator as well as the
-						// terminator.
-						temp 	    = receivedStr.substring( 0, end - 1 );
+						temp 	    = receivedStr.substring( 0, end );
 						receivedStr = receivedStr.substring( end + binaryTerminator.length() );
 						
 					} else {
 						
-						temp 	    = receivedStr;
+						temp 	    = receivedStr.substring( 0, end );
 						receivedStr = "";
 						
 					}
@@ -322,7 +400,7 @@ public class ProtocolIT5X80 {
 						owner.binaryMode = false;
 					}
 					
-					length = temp.length();
+					length = end + binaryTerminator.length();
 
 					// The first character gives the symbology and the rest is the barcode data; an
 					// empty temp would throw here.

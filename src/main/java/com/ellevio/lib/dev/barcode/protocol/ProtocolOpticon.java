@@ -9,6 +9,7 @@ import com.ellevio.lib.diagnostics.ATLog;
 import com.ellevio.lib.util.HexDump;
 import com.ellevio.lib.util.SysUtil;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
@@ -53,8 +54,76 @@ public class ProtocolOpticon {
 	private OutputStream outputStream;
 
 	/**
+	 * Constructor: nothing is read or sent before start()
+	 */
+	public ProtocolOpticon( InputStream inputStream, OutputStream outputStream, String charsetName, ScanOpticonEventListener listener ) {
+		this.inputStream = inputStream;
+		this.outputStream = outputStream;
+		this.charsetName = charsetName;
+		this.listener = listener;
+		this.commandResponse = new CommandResponse();
+	}
+
+	/**
+	 * Public Methods
+	 */
+	/** Starts the receive thread, which hands each scan to the listener, and the timeout watcher. */
+	public void start() {
+		DataRecvThread receiver = new DataRecvThread();
+		receiver.owner = this;
+		receiver.setDaemon( true );
+		receiver.start();
+
+		Watcher watcher = new Watcher();
+		watcher.owner = this;
+		watcher.setDaemon( true );
+		watcher.start();
+	}
+
+	/**
+	 * Sends a command and waits for the reply: RECV_ACK, RECV_NAK, TIME_OUT once timeout ms have
+	 * passed (0: no timeout), or null when unrequested data cancelled the wait.
+	 */
+	public OpticonCommand sendCommand( String command, int timeout ) throws IOException {
+		send( command, null, timeout );
+		return commandResponse.response;
+	}
+
+	/** Sends a parameter request and returns the parameter text acknowledged after it, or null. */
+	public String requestParam( String command, int timeout ) throws IOException {
+		send( command, OpticonCommand.PARAM_REQUEST, timeout );
+		byte[] data = commandResponse.responseData;
+		return commandResponse.response == OpticonCommand.RECV_ACK && data != null ? new String( data, charsetName ) : null;
+	}
+
+	/**
 	 * Private Methods
 	 */
+	private void send( String command, OpticonCommand request, int timeout ) throws IOException {
+		synchronized( commandResponse ) {
+			commandResponse.request = request;
+			commandResponse.response = null;
+			commandResponse.responseData = null;
+			commandResponse.setWaiting( true, "send" );
+		}
+		this.timeout = timeout;
+		watchTime = SystemClock.elapsedRealtime();
+
+		outputStream.write( command.getBytes( charsetName ) );
+		outputStream.flush();
+
+		synchronized( commandResponse ) {
+			while( commandResponse.waiting ) {
+				try {
+					commandResponse.wait();
+				} catch( InterruptedException e ) {
+					Thread.currentThread().interrupt();
+					return;
+				}
+			}
+		}
+	}
+
 	private boolean isWatching() {
 		// A watchTime of 0 means nothing is being watched; resetWatch sets it back to 0.
 		return watchTime > 0;
@@ -379,9 +448,8 @@ public class ProtocolOpticon {
 					
 					byte recv_byte = receiveByteBuffer.get();
 					
-					// 1 + (length + 7 + 1) is one more than the length + 9 checked in
-					// isCompleteFrame, so one extra byte is removed per scan; for length 12 that
-					// is 21 against 22.
+					// 1 + (length + 7 + 1) is the length + 9 checked in isCompleteFrame: STX, 6
+					// digits, data, type byte and the closing byte; for length 12 that is 21.
 					processedLength = 1 + ( barcodeLength + 7 + 1 );
 					OpticonBarcodeType type = OpticonBarcodeType.a( recv_byte );
 					try {
