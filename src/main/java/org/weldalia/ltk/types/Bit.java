@@ -1,11 +1,16 @@
-// Skeleton: members as the first commit calls them; bodies are filled by later issues.
 package org.weldalia.ltk.types;
 
 /** LLRP u1. */
 public class Bit {
 
+	private final boolean value;
+
+	public Bit(boolean value) {
+		this.value = value;
+	}
+
 	/** The value. */
 	public boolean f() {
-		throw new UnsupportedOperationException("scaffold");
+		return value;
 	}
 }

@@ -1,11 +1,16 @@
-// Skeleton: members as the first commit calls them; bodies are filled by later issues.
 package org.weldalia.ltk.types;
 
 /** LLRP s16. */
 public class SignedShort {
 
+	private final short value;
+
+	public SignedShort(short value) {
+		this.value = value;
+	}
+
 	/** The value. */
 	public short f() {
-		throw new UnsupportedOperationException("scaffold");
+		return value;
 	}
 }

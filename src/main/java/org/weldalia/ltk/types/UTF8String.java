@@ -1,11 +1,16 @@
-// Skeleton: members as the first commit calls them; bodies are filled by later issues.
 package org.weldalia.ltk.types;
 
 /** LLRP utf8v. */
 public class UTF8String {
 
+	private final String value;
+
+	public UTF8String(String value) {
+		this.value = value;
+	}
+
 	@Override
 	public String toString() {
-		throw new UnsupportedOperationException("scaffold");
+		return value;
 	}
 }

@@ -1,4 +1,3 @@
-// Skeleton: members as the first commit calls them; bodies are filled by later issues.
 package org.weldalia.ltk.types;
 
 import java.math.BigInteger;
@@ -6,28 +5,36 @@ import java.math.BigInteger;
 /** LLRP u32. */
 public class UnsignedInteger {
 
+	private final long value;
+
+	/** The value is kept as given. */
+	public UnsignedInteger(long value) {
+		this.value = value;
+	}
+
 	/** The value as an int (bits as they are). */
 	public int b() {
-		throw new UnsupportedOperationException("scaffold");
+		return (int) value;
 	}
 
 	/** The value as a BigInteger. */
 	public BigInteger c() {
-		throw new UnsupportedOperationException("scaffold");
+		return BigInteger.valueOf(value);
 	}
 
 	/** The value as a long. */
 	public long f() {
-		throw new UnsupportedOperationException("scaffold");
+		return value;
 	}
 
+	/** Equal to another UnsignedInteger of the same value. */
 	@Override
 	public boolean equals(Object other) {
-		throw new UnsupportedOperationException("scaffold");
+		return other instanceof UnsignedInteger && ((UnsignedInteger) other).value == value;
 	}
 
 	@Override
 	public int hashCode() {
-		throw new UnsupportedOperationException("scaffold");
+		return Long.hashCode(value);
 	}
 }

@@ -1,16 +1,21 @@
-// Skeleton: members as the first commit calls them; bodies are filled by later issues.
 package org.weldalia.ltk.types;
 
 /** LLRP u32v. */
 public class UnsignedIntegerArray {
 
+	private final long[] values;
+
+	public UnsignedIntegerArray(long... values) {
+		this.values = values.clone();
+	}
+
 	/** Number of elements. */
 	public int d() {
-		throw new UnsupportedOperationException("scaffold");
+		return values.length;
 	}
 
 	/** Element at index. */
 	public UnsignedInteger b(int index) {
-		throw new UnsupportedOperationException("scaffold");
+		return new UnsignedInteger(values[index]);
 	}
 }

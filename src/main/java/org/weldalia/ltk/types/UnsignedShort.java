@@ -1,11 +1,16 @@
-// Skeleton: members as the first commit calls them; bodies are filled by later issues.
 package org.weldalia.ltk.types;
 
 /** LLRP u16. */
 public class UnsignedShort {
 
+	private final int value;
+
+	public UnsignedShort(int value) {
+		this.value = value;
+	}
+
 	/** The value as an int. */
 	public int b() {
-		throw new UnsupportedOperationException("scaffold");
+		return value;
 	}
 }

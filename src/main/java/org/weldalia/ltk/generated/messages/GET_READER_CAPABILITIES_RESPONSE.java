@@ -1,4 +1,3 @@
-// Skeleton: members as the first commit calls them; bodies are filled by later issues.
 package org.weldalia.ltk.generated.messages;
 
 import java.util.List;
@@ -10,23 +9,36 @@ import org.weldalia.ltk.generated.parameters.SearchCountRange;
 /** A reader's answer to GET_READER_CAPABILITIES. */
 public class GET_READER_CAPABILITIES_RESPONSE {
 
+	private final GeneralDeviceCapabilities generalDeviceCapabilities;
+	private final SearchCountRange searchCountRange;
+	private final RegulatoryCapabilities regulatoryCapabilities;
+	private final List<Custom> customs;
+
+	public GET_READER_CAPABILITIES_RESPONSE(GeneralDeviceCapabilities generalDeviceCapabilities,
+			SearchCountRange searchCountRange, RegulatoryCapabilities regulatoryCapabilities, List<Custom> customs) {
+		this.generalDeviceCapabilities = generalDeviceCapabilities;
+		this.searchCountRange = searchCountRange;
+		this.regulatoryCapabilities = regulatoryCapabilities;
+		this.customs = customs;
+	}
+
 	/** Custom parameters. */
 	public List<Custom> i() {
-		throw new UnsupportedOperationException("scaffold");
+		return customs;
 	}
 
 	/** General device capabilities. */
 	public GeneralDeviceCapabilities j() {
-		throw new UnsupportedOperationException("scaffold");
+		return generalDeviceCapabilities;
 	}
 
 	/** Search count range. */
 	public SearchCountRange k() {
-		throw new UnsupportedOperationException("scaffold");
+		return searchCountRange;
 	}
 
 	/** Regulatory capabilities. */
 	public RegulatoryCapabilities m() {
-		throw new UnsupportedOperationException("scaffold");
+		return regulatoryCapabilities;
 	}
 }

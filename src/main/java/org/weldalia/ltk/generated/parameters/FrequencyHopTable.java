@@ -1,4 +1,3 @@
-// Skeleton: members as the first commit calls them; bodies are filled by later issues.
 package org.weldalia.ltk.generated.parameters;
 
 import org.weldalia.ltk.types.UnsignedIntegerArray;
@@ -6,8 +5,14 @@ import org.weldalia.ltk.types.UnsignedIntegerArray;
 /** One frequency hop table, in kHz. */
 public class FrequencyHopTable {
 
+	private final UnsignedIntegerArray frequencies;
+
+	public FrequencyHopTable(UnsignedIntegerArray frequencies) {
+		this.frequencies = frequencies;
+	}
+
 	/** The frequencies. */
 	public UnsignedIntegerArray e() {
-		throw new UnsupportedOperationException("scaffold");
+		return frequencies;
 	}
 }

@@ -1,4 +1,3 @@
-// Skeleton: members as the first commit calls them; bodies are filled by later issues.
 package org.weldalia.ltk.generated.parameters;
 
 import java.util.List;
@@ -7,18 +6,28 @@ import org.weldalia.ltk.types.Bit;
 /** The frequencies a reader uses: hop tables when hopping, else a fixed table. */
 public class FrequencyInformation {
 
+	private final Bit hopping;
+	private final List<FrequencyHopTable> hopTables;
+	private final FixedFrequencyTable fixedTable;
+
+	public FrequencyInformation(Bit hopping, List<FrequencyHopTable> hopTables, FixedFrequencyTable fixedTable) {
+		this.hopping = hopping;
+		this.hopTables = hopTables;
+		this.fixedTable = fixedTable;
+	}
+
 	/** Fixed frequency table. */
 	public FixedFrequencyTable e() {
-		throw new UnsupportedOperationException("scaffold");
+		return fixedTable;
 	}
 
 	/** Hop tables. */
 	public List<FrequencyHopTable> f() {
-		throw new UnsupportedOperationException("scaffold");
+		return hopTables;
 	}
 
 	/** Whether the reader hops. */
 	public Bit g() {
-		throw new UnsupportedOperationException("scaffold");
+		return hopping;
 	}
 }

@@ -1,4 +1,3 @@
-// Skeleton: members as the first commit calls them; bodies are filled by later issues.
 package org.weldalia.ltk.generated.parameters;
 
 import java.util.List;
@@ -8,28 +7,43 @@ import org.weldalia.ltk.types.UnsignedInteger;
 /** General device capabilities of a reader. */
 public class GeneralDeviceCapabilities {
 
+	private final UnsignedInteger manufacturer;
+	private final UnsignedInteger modelCode;
+	private final UTF8String modelName;
+	private final PowerIndexRange powerIndexRange;
+	private final List<ReceiveSensitivityTableEntry> receiveSensitivityTable;
+
+	public GeneralDeviceCapabilities(UnsignedInteger manufacturer, UnsignedInteger modelCode, UTF8String modelName,
+			PowerIndexRange powerIndexRange, List<ReceiveSensitivityTableEntry> receiveSensitivityTable) {
+		this.manufacturer = manufacturer;
+		this.modelCode = modelCode;
+		this.modelName = modelName;
+		this.powerIndexRange = powerIndexRange;
+		this.receiveSensitivityTable = receiveSensitivityTable;
+	}
+
 	/** Transmit power index range. */
 	public PowerIndexRange f() {
-		throw new UnsupportedOperationException("scaffold");
+		return powerIndexRange;
 	}
 
 	/** Capability (manufacturer) id. */
 	public UnsignedInteger g() {
-		throw new UnsupportedOperationException("scaffold");
+		return manufacturer;
 	}
 
 	/** Model code. */
 	public UnsignedInteger h() {
-		throw new UnsupportedOperationException("scaffold");
+		return modelCode;
 	}
 
 	/** Model name. */
 	public UTF8String i() {
-		throw new UnsupportedOperationException("scaffold");
+		return modelName;
 	}
 
 	/** Receive sensitivity table. */
 	public List<ReceiveSensitivityTableEntry> j() {
-		throw new UnsupportedOperationException("scaffold");
+		return receiveSensitivityTable;
 	}
 }

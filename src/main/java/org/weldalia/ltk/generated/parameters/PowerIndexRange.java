@@ -1,4 +1,3 @@
-// Skeleton: members as the first commit calls them; bodies are filled by later issues.
 package org.weldalia.ltk.generated.parameters;
 
 import org.weldalia.ltk.types.UnsignedShort;
@@ -6,13 +5,21 @@ import org.weldalia.ltk.types.UnsignedShort;
 /** Lowest and highest transmit power index. */
 public class PowerIndexRange {
 
+	private final UnsignedShort lowest;
+	private final UnsignedShort highest;
+
+	public PowerIndexRange(UnsignedShort lowest, UnsignedShort highest) {
+		this.lowest = lowest;
+		this.highest = highest;
+	}
+
 	/** Lowest index. */
 	public UnsignedShort e() {
-		throw new UnsupportedOperationException("scaffold");
+		return lowest;
 	}
 
 	/** Highest index. */
 	public UnsignedShort f() {
-		throw new UnsupportedOperationException("scaffold");
+		return highest;
 	}
 }

@@ -1,4 +1,3 @@
-// Skeleton: members as the first commit calls them; bodies are filled by later issues.
 package org.weldalia.ltk.generated.parameters;
 
 import org.weldalia.ltk.types.SignedShort;
@@ -7,13 +6,21 @@ import org.weldalia.ltk.types.UnsignedShort;
 /** Receive sensitivity table row. */
 public class ReceiveSensitivityTableEntry {
 
+	private final UnsignedShort index;
+	private final SignedShort sensitivity;
+
+	public ReceiveSensitivityTableEntry(UnsignedShort index, SignedShort sensitivity) {
+		this.index = index;
+		this.sensitivity = sensitivity;
+	}
+
 	/** Index. */
 	public UnsignedShort e() {
-		throw new UnsupportedOperationException("scaffold");
+		return index;
 	}
 
 	/** Sensitivity in dB above -80 dBm. */
 	public SignedShort f() {
-		throw new UnsupportedOperationException("scaffold");
+		return sensitivity;
 	}
 }

@@ -1,4 +1,3 @@
-// Skeleton: members as the first commit calls them; bodies are filled by later issues.
 package org.weldalia.ltk.generated.parameters;
 
 import org.weldalia.ltk.types.UnsignedShort;
@@ -6,13 +5,21 @@ import org.weldalia.ltk.types.UnsignedShort;
 /** Regulatory capabilities of a reader. */
 public class RegulatoryCapabilities {
 
+	private final UnsignedShort communicationsStandard;
+	private final UHFBandCapabilities uhfBandCapabilities;
+
+	public RegulatoryCapabilities(UnsignedShort communicationsStandard, UHFBandCapabilities uhfBandCapabilities) {
+		this.communicationsStandard = communicationsStandard;
+		this.uhfBandCapabilities = uhfBandCapabilities;
+	}
+
 	/** Communications standard code. */
 	public UnsignedShort e() {
-		throw new UnsupportedOperationException("scaffold");
+		return communicationsStandard;
 	}
 
 	/** UHF band capabilities. */
 	public UHFBandCapabilities f() {
-		throw new UnsupportedOperationException("scaffold");
+		return uhfBandCapabilities;
 	}
 }

@@ -1,4 +1,3 @@
-// Skeleton: members as the first commit calls them; bodies are filled by later issues.
 package org.weldalia.ltk.generated.parameters;
 
 import org.weldalia.ltk.types.SignedShort;
@@ -7,13 +6,21 @@ import org.weldalia.ltk.types.UnsignedShort;
 /** Transmit power level table row. */
 public class TransmitPowerLevelTableEntry {
 
+	private final UnsignedShort index;
+	private final SignedShort power;
+
+	public TransmitPowerLevelTableEntry(UnsignedShort index, SignedShort power) {
+		this.index = index;
+		this.power = power;
+	}
+
 	/** Index. */
 	public UnsignedShort e() {
-		throw new UnsupportedOperationException("scaffold");
+		return index;
 	}
 
 	/** Power in hundredths of a dBm. */
 	public SignedShort f() {
-		throw new UnsupportedOperationException("scaffold");
+		return power;
 	}
 }

@@ -1,4 +1,3 @@
-// Skeleton: members as the first commit calls them; bodies are filled by later issues.
 package org.weldalia.ltk.generated.parameters;
 
 import java.util.List;
@@ -6,13 +5,22 @@ import java.util.List;
 /** UHF band capabilities: frequencies and transmit power levels. */
 public class UHFBandCapabilities {
 
+	private final FrequencyInformation frequencyInformation;
+	private final List<TransmitPowerLevelTableEntry> transmitPowerLevelTable;
+
+	public UHFBandCapabilities(FrequencyInformation frequencyInformation,
+			List<TransmitPowerLevelTableEntry> transmitPowerLevelTable) {
+		this.frequencyInformation = frequencyInformation;
+		this.transmitPowerLevelTable = transmitPowerLevelTable;
+	}
+
 	/** Frequency information. */
 	public FrequencyInformation e() {
-		throw new UnsupportedOperationException("scaffold");
+		return frequencyInformation;
 	}
 
 	/** Transmit power level table. */
 	public List<TransmitPowerLevelTableEntry> f() {
-		throw new UnsupportedOperationException("scaffold");
+		return transmitPowerLevelTable;
 	}
 }
