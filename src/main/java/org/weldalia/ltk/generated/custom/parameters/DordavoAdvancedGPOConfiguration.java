@@ -1,12 +1,11 @@
-// Skeleton: members as the first commit calls them; bodies are filled by later issues.
 package org.weldalia.ltk.generated.custom.parameters;
 
 import org.weldalia.ltk.generated.parameters.Custom;
 import org.weldalia.ltk.types.UnsignedInteger;
 
-/** Vendor custom parameter; LLRPKnownCustom matches it by the pair (p, o). */
+/** Vendor custom parameter; LLRPKnownCustom matches it by the pair (p, o) = (vendor, subtype). */
 public class DordavoAdvancedGPOConfiguration extends Custom {
 
-	public static UnsignedInteger p;
-	public static UnsignedInteger o;
+	public static final UnsignedInteger p = new UnsignedInteger(25882);
+	public static final UnsignedInteger o = new UnsignedInteger(38);
 }

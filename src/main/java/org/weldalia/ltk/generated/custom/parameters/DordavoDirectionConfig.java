@@ -1,12 +1,11 @@
-// Skeleton: members as the first commit calls them; bodies are filled by later issues.
 package org.weldalia.ltk.generated.custom.parameters;
 
 import org.weldalia.ltk.generated.parameters.Custom;
 import org.weldalia.ltk.types.UnsignedInteger;
 
-/** Vendor custom parameter; LLRPKnownCustom matches it by the pair (q, p). */
+/** Vendor custom parameter; LLRPKnownCustom matches it by the pair (q, p) = (vendor, subtype). */
 public class DordavoDirectionConfig extends Custom {
 
-	public static UnsignedInteger q;
-	public static UnsignedInteger p;
+	public static final UnsignedInteger q = new UnsignedInteger(25882);
+	public static final UnsignedInteger p = new UnsignedInteger(65);
 }

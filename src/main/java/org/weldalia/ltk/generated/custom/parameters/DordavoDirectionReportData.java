@@ -1,12 +1,11 @@
-// Skeleton: members as the first commit calls them; bodies are filled by later issues.
 package org.weldalia.ltk.generated.custom.parameters;
 
 import org.weldalia.ltk.generated.parameters.Custom;
 import org.weldalia.ltk.types.UnsignedInteger;
 
-/** Vendor custom parameter; LLRPKnownCustom matches it by the pair (t, s). */
+/** Vendor custom parameter; LLRPKnownCustom matches it by the pair (t, s) = (vendor, subtype). */
 public class DordavoDirectionReportData extends Custom {
 
-	public static UnsignedInteger t;
-	public static UnsignedInteger s;
+	public static final UnsignedInteger t = new UnsignedInteger(25882);
+	public static final UnsignedInteger s = new UnsignedInteger(70);
 }

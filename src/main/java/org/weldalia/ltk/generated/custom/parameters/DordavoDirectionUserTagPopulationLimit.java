@@ -1,12 +1,11 @@
-// Skeleton: members as the first commit calls them; bodies are filled by later issues.
 package org.weldalia.ltk.generated.custom.parameters;
 
 import org.weldalia.ltk.generated.parameters.Custom;
 import org.weldalia.ltk.types.UnsignedInteger;
 
-/** Vendor custom parameter; LLRPKnownCustom matches it by the pair (m, l). */
+/** Vendor custom parameter; LLRPKnownCustom matches it by the pair (m, l) = (vendor, subtype). */
 public class DordavoDirectionUserTagPopulationLimit extends Custom {
 
-	public static UnsignedInteger m;
-	public static UnsignedInteger l;
+	public static final UnsignedInteger m = new UnsignedInteger(25882);
+	public static final UnsignedInteger l = new UnsignedInteger(66);
 }

@@ -1,12 +1,11 @@
-// Skeleton: members as the first commit calls them; bodies are filled by later issues.
 package org.weldalia.ltk.generated.custom.parameters;
 
 import org.weldalia.ltk.generated.parameters.Custom;
 import org.weldalia.ltk.types.UnsignedInteger;
 
-/** Vendor custom parameter; LLRPKnownCustom matches it by the pair (o, n). */
+/** Vendor custom parameter; LLRPKnownCustom matches it by the pair (o, n) = (vendor, subtype). */
 public class DordavoEnableOptimizedRead extends Custom {
 
-	public static UnsignedInteger o;
-	public static UnsignedInteger n;
+	public static final UnsignedInteger o = new UnsignedInteger(25882);
+	public static final UnsignedInteger n = new UnsignedInteger(39);
 }

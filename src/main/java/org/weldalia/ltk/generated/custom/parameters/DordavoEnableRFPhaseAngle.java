@@ -1,12 +1,11 @@
-// Skeleton: members as the first commit calls them; bodies are filled by later issues.
 package org.weldalia.ltk.generated.custom.parameters;
 
 import org.weldalia.ltk.generated.parameters.Custom;
 import org.weldalia.ltk.types.UnsignedInteger;
 
-/** Vendor custom parameter; LLRPKnownCustom matches it by the pair (n, m). */
+/** Vendor custom parameter; LLRPKnownCustom matches it by the pair (n, m) = (vendor, subtype). */
 public class DordavoEnableRFPhaseAngle extends Custom {
 
-	public static UnsignedInteger n;
-	public static UnsignedInteger m;
+	public static final UnsignedInteger n = new UnsignedInteger(25882);
+	public static final UnsignedInteger m = new UnsignedInteger(26);
 }

@@ -1,12 +1,11 @@
-// Skeleton: members as the first commit calls them; bodies are filled by later issues.
 package org.weldalia.ltk.generated.custom.parameters;
 
 import org.weldalia.ltk.generated.parameters.Custom;
 import org.weldalia.ltk.types.UnsignedInteger;
 
-/** Vendor custom parameter; LLRPKnownCustom matches it by the pair (r, q). */
+/** Vendor custom parameter; LLRPKnownCustom matches it by the pair (r, q) = (vendor, subtype). */
 public class DordavoLocationReporting extends Custom {
 
-	public static UnsignedInteger r;
-	public static UnsignedInteger q;
+	public static final UnsignedInteger r = new UnsignedInteger(25882);
+	public static final UnsignedInteger q = new UnsignedInteger(60);
 }

@@ -1,12 +1,11 @@
-// Skeleton: members as the first commit calls them; bodies are filled by later issues.
 package org.weldalia.ltk.generated.custom.parameters;
 
 import org.weldalia.ltk.generated.parameters.Custom;
 import org.weldalia.ltk.types.UnsignedInteger;
 
-/** Vendor custom parameter; LLRPKnownCustom matches it by the pair (s, r). */
+/** Vendor custom parameter; LLRPKnownCustom matches it by the pair (s, r) = (vendor, subtype). */
 public class DordavoSetQTConfig extends Custom {
 
-	public static UnsignedInteger s;
-	public static UnsignedInteger r;
+	public static final UnsignedInteger s = new UnsignedInteger(25882);
+	public static final UnsignedInteger r = new UnsignedInteger(20);
 }
