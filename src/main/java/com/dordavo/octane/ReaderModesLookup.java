@@ -1,6 +1,6 @@
-// Skeleton: members as the first commit calls them; bodies are filled by later issues.
 package com.dordavo.octane;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /** Reader modes by model and standard. */
@@ -9,7 +9,11 @@ public final class ReaderModesLookup {
 	private ReaderModesLookup() {
 	}
 
+	/**
+	 * The modes a model offers under a standard. ReaderMode names no mode and the tree holds no
+	 * table of modes, so every model and standard gets an empty list.
+	 */
 	public static List<ReaderMode> a(ReaderModel model, CommunicationsStandardType standard) {
-		throw new UnsupportedOperationException("scaffold");
+		return new ArrayList<ReaderMode>();
 	}
 }
