@@ -75,8 +75,8 @@ public class DirectionReport {
 
         // Reporting Data
         String tagString = (tag == null) ? "NULL" : tag.toString();
-        // The tag is printed under the label "epc" using TagData.toString.
-        returnString.append("epc: ").append(tagString).append(line);
+        // The tag is printed under the label "tag" using TagData.toString.
+        returnString.append("tag: ").append(tagString).append(line);
         String firstSeenTimeString = (firstSeenTime == null) ? "NULL" : firstSeenTime.a().toString();
         returnString.append("firstSeenTime: ").append(firstSeenTimeString).append(line);
         String lastReadTimeString = (lastReadTime == null) ? "NULL" : lastReadTime.a().toString();

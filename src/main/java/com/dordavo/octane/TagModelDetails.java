@@ -11,6 +11,10 @@ public class TagModelDetails {
      */
     private TagModelName modelName;
 
+    public TagModelName getModelName() {
+        return modelName;
+    }
+
     /**
      * Reports the tag's user memory size in bits.
      */
@@ -43,17 +47,16 @@ public class TagModelDetails {
     // Derives the model from the chip id: first 4 hex digits are the header,
     // the next 4 hex digits the model number.
     protected TagModelDetails(String chipId) {
-        // Needs at least 8 characters; a shorter chipId throws StringIndexOutOfBoundsException,
-        // and null throws NullPointerException.
+        // Needs at least 4 characters, 8 under the E280 header; a shorter chipId throws
+        // StringIndexOutOfBoundsException, and null throws NullPointerException.
         String header = chipId.substring(0, 4).toUpperCase();
-        // Characters 4 to 7 are read as hex, so "E2801105" gives 0x1105 = 4357; a non-hex digit
-        // throws NumberFormatException.
-        TagModelName chipName = TagModelName.fromValue(Integer.parseInt(chipId.substring(4, 8).toUpperCase(), 16));
-        // Defaults are set after parsing, so any header other than E280 leaves model Other with
-        // zero sizes.
+        // Any header other than E280 leaves model Other with zero sizes.
         setDefaults();
         // The header check is exact after upper-casing, so "e280" matches too.
         if(header.equals("E280")) {
+            // Characters 4 to 7 are read as hex, so "E2801105" gives 0x1105 = 4357; a non-hex digit
+            // throws NumberFormatException.
+            TagModelName chipName = TagModelName.fromValue(Integer.parseInt(chipId.substring(4, 8).toUpperCase(), 16));
             switch (chipName) {
                 case Monza4QT:
                     modelName = TagModelName.Monza4QT;
