@@ -2,6 +2,7 @@ package com.garrobex.sionfclib;
 
 import android.util.Log;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 import org.apache.http.util.ByteArrayBuffer;
@@ -135,7 +136,7 @@ public class BasicTag
 	BasicChip.logger.putHex(dataToWrite);
 	BasicChip.logger.putHex(readData);
 
-	int index = indexOf(dataToWrite, readData);
+	int index = indexOf(readData, dataToWrite);
 
 	BasicChip.logger.putt("BasicTag index %d\n",index);
 
@@ -715,7 +716,7 @@ public class BasicTag
 		size = bb.length;
 
 		for (int i = 0; i < size; i++)
-			s += String.format("", bb[i]);
+			s += String.format("%02X", bb[i]);
 
 		return s;
 	}
@@ -832,10 +833,7 @@ public class BasicTag
 		}
 
 		// convert data
-    		userData = new byte[data.length()];
-
-
-		System.arraycopy(data.getBytes(), 0,userData, 0, data.length());
+		userData = data.getBytes(StandardCharsets.UTF_8);
 		
     }
 }
