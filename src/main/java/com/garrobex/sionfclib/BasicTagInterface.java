@@ -1,7 +1,8 @@
-// Skeleton: members as the first commit calls them; bodies are filled by later issues.
 package com.garrobex.sionfclib;
 
+/** What a tag asks of the chip it sits in. */
 public interface BasicTagInterface {
+	/** @return the id of the task the chip is running */
 	int getCurrentTask();
 
 	void sendMsgToParent(String msg);

@@ -47,12 +47,15 @@ public class Job {
 
 	public boolean hasMoreTasks()
 	{
-		throw new UnsupportedOperationException("scaffold");
+		return !queue.isEmpty();
 	}
 
+	/**
+	 * Takes the next task off the queue, in the order the tasks were enqueued; -1 when none is left.
+	 */
 	public int nextTask()
 	{
-		throw new UnsupportedOperationException("scaffold");
+		return dequeue();
 	}
 	
 	protected Vector<Integer> queue = new Vector<Integer>();

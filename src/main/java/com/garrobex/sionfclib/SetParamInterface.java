@@ -1,6 +1,6 @@
-// Skeleton: members as the first commit calls them; bodies are filled by later issues.
 package com.garrobex.sionfclib;
 
+/** MIFARE key settings: which key slot authenticates which sector. */
 public interface SetParamInterface {
 	void clearMifareKeyMap();
 

@@ -1,8 +1,8 @@
-// Skeleton: members as the first commit calls them; bodies are filled by later issues.
 package com.garrobex.sionfclib;
 
-public class TagMifare2K_S extends BasicTag {
+/** MIFARE Plus S 2K in security level 1: a MIFARE Classic of 32 sectors of 4 blocks. */
+public class TagMifare2K_S extends TagMifare1k {
 	public TagMifare2K_S(BasicTagInterface intf) {
-		super(intf);
+		super(intf, 128);
 	}
 }

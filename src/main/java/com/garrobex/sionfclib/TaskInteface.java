@@ -1,6 +1,6 @@
-// Skeleton: members as the first commit calls them; bodies are filled by later issues.
 package com.garrobex.sionfclib;
 
+/** Starts one task of the current job. */
 public interface TaskInteface {
 	void startTask(int taskNum);
 }
