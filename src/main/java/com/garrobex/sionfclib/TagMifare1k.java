@@ -1,5 +1,7 @@
 package com.garrobex.sionfclib;
 
+import java.util.Arrays;
+
 /**
  * MIFARE Classic 1K: 16 sectors of 4 blocks of 16 bytes. Every sector is behind a key; its last
  * block, the trailer, holds the keys and access bits, and block 0 the manufacturer data. Sector 0
@@ -54,7 +56,7 @@ public class TagMifare1k extends BlockTag {
 		if (data == null || data.length < 2 * blockSize) {
 			return;
 		}
-		long crc = CRC.compute(MAD_CRC, java.util.Arrays.copyOfRange(data, 1, 2 * blockSize));
+		long crc = CRC.compute(MAD_CRC, Arrays.copyOfRange(data, 1, 2 * blockSize));
 		if (crc != (data[0] & 0xFF)) {
 			BasicChip.logger.putt("TagMifare1k MAD CRC %02X, expected %02X\n", data[0], crc);
 			return;
