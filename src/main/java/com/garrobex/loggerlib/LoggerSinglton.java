@@ -1,8 +1,10 @@
-// Skeleton: members as the first commit calls them; bodies are filled by later issues.
 package com.garrobex.loggerlib;
 
+// The one log of the app and its libraries.
 public class LoggerSinglton {
+    private static final Logger instance = new Logger();
+
     public static Logger getInstance() {
-        throw new UnsupportedOperationException("scaffold");
+        return instance;
     }
 }

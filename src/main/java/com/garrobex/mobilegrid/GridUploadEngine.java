@@ -5,11 +5,19 @@ import android.content.Context;
 import android.os.Handler;
 
 public class GridUploadEngine {
+	private static GridUploadEngine instance;
+	private Handler handler;
+
+	/** The one engine; the screen that asks last gets its messages. */
 	public static GridUploadEngine getInstance(Handler handler) {
-		throw new UnsupportedOperationException("scaffold");
+		if (instance == null) instance = new GridUploadEngine();
+		instance.handler = handler;
+		return instance;
 	}
 
 	public void doStartUploading(Context context, String login, String password, String scannerSN, int seqNum) {
+		// Without a cloud account nothing can be uploaded.
+		if (login == null || login.length() == 0) return;
 		throw new UnsupportedOperationException("scaffold");
 	}
 

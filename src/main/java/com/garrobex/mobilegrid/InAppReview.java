@@ -1,34 +1,43 @@
-// Skeleton: members as the first commit calls them; bodies are filled by later issues.
 package com.garrobex.mobilegrid;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.view.View;
 
+/**
+ * Stand-in for the app-store review prompt (a store service, not rebuilt here): it only keeps what
+ * the prompt would be decided on - data posted, a device connected, a crash - and calls no store.
+ */
 public class InAppReview {
+	private static InAppReview instance;
+	private final SharedPreferences state;
+
 	public InAppReview(Activity activity, View view) {
+		state = activity.getSharedPreferences("in_app_review", Context.MODE_PRIVATE);
 	}
 
 	public static InAppReview getInstance() {
-		throw new UnsupportedOperationException("scaffold");
+		return instance;
 	}
 
 	public void initReviews() {
-		throw new UnsupportedOperationException("scaffold");
+		instance = this;
 	}
 
 	public void deinitReviews() {
-		throw new UnsupportedOperationException("scaffold");
+		if (instance == this) instance = null;
 	}
 
 	public void setDataPosted() {
-		throw new UnsupportedOperationException("scaffold");
+		state.edit().putBoolean("data_posted", true).apply();
 	}
 
 	public void setCrash() {
-		throw new UnsupportedOperationException("scaffold");
+		state.edit().putBoolean("crash", true).apply();
 	}
 
 	public void setDeviceConnected() {
-		throw new UnsupportedOperationException("scaffold");
+		state.edit().putBoolean("device_connected", true).apply();
 	}
 }

@@ -1,20 +1,24 @@
-// Skeleton: members as the first commit calls them; bodies are filled by later issues.
 package com.garrobex.mobilegrid;
 
+/** One grid of the grid list: its name, status and number of rows. */
 public class MGBasicList {
+	private String listName;
+	private int listStatus;
+	private int listRowNumber;
+
 	public String getListName() {
-		throw new UnsupportedOperationException("scaffold");
+		return listName;
 	}
 
 	public void setListName(String name) {
-		throw new UnsupportedOperationException("scaffold");
+		listName = name;
 	}
 
 	public void setListStatus(int status) {
-		throw new UnsupportedOperationException("scaffold");
+		listStatus = status;
 	}
 
 	public void setListRowNumber(int rows) {
-		throw new UnsupportedOperationException("scaffold");
+		listRowNumber = rows;
 	}
 }

@@ -1,13 +1,29 @@
-// Skeleton: members as the first commit calls them; bodies are filled by later issues.
 package com.garrobex.mobilegrid;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.content.SharedPreferences;
+import android.net.wifi.WifiManager;
+import android.os.IBinder;
 import android.view.View;
+import android.widget.TextView;
+import androidx.preference.PreferenceManager;
 import com.garrobex.loggerlib.Logger;
+import com.garrobex.loggerlib.LoggerSinglton;
+import com.google.android.material.snackbar.Snackbar;
+import java.io.File;
+import java.io.IOException;
 import java.util.HashMap;
+import java.util.Map;
 
+/**
+ * The application: where the app keeps its files, the crash handler, the trigger-key map and the
+ * binding of the foreground service that can hold the device manager for the main screen.
+ */
 public class MobileGridApp extends Application {
 	public static String DB_PATH;
 	public static String MGAP_PATH;
@@ -25,57 +41,135 @@ public class MobileGridApp extends Application {
 	public static Context MainContext;
 	public static MgaForegroundService mService;
 
+	private static MobileGridApp instance;
+	private static final String TRIGGER_KEY_MAP = "trigger_key_map";
+
 	public Logger gLogger;
 	public Thread.UncaughtExceptionHandler androidDefaultUEH;
 	public boolean bSDMInitFinished;
 	public boolean m_bMgaService;
+	private MobileGrid mainActivity;
+
+	private final ServiceConnection mgaServiceConnection = new ServiceConnection() {
+		@Override
+		public void onServiceConnected(ComponentName name, IBinder binder) {
+			mService = ((MgaForegroundService.LocalBinder) binder).getService();
+			if (mainActivity == null) return;
+			mainActivity.completionInit();
+			// The service's device manager is up once it is bound, so the screen finishes its
+			// start as it does when it comes back to an already running service.
+			if (m_bMgaService) {
+				bSDMInitFinished = true;
+				mainActivity.SDMInitFinished();
+			}
+		}
+
+		@Override
+		public void onServiceDisconnected(ComponentName name) {
+			mService = null;
+			bSDMInitFinished = false;
+		}
+	};
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		instance = this;
+		MainContext = this;
+		gLogger = LoggerSinglton.getInstance();
+
+		File external = getExternalFilesDir(null);
+		String base = (external != null ? external : getFilesDir()).getPath();
+		MGAP_PATH = base + "/MobileGrid";
+		MGAP_FILENAME = MGAP_PATH + "/mgap_profiles.json";
+		DB_PATH = base + "/Databases";
+		LOG_FULLPATH = base + "/Logs/MobileGrid.log";
+		LOG_GRID_FULLPATH = base + "/Logs/Grid.log";
+		MEDIA_AUDIO_PATH = base + "/Media/Audio";
+		MEDIA_VIDEO_PATH = base + "/Media/Video";
+		MEDIA_PIC_PATH = base + "/Media/Pictures";
+		MEDIA_PIC_TAKEN_PATH = base + "/Media/Pictures/Taken";
+		MEDIA_LOGO_PATH = base + "/Media/Logo";
+		DEFAULT_IDLE_IMAGE = MEDIA_LOGO_PATH + "/idle.png";
+		INTERNAL_FILES_PATH = getFilesDir().getPath();
+		SHARED_PREF_FILE = getDataDir().getPath() + "/shared_prefs/" + getPackageName() + "_preferences.xml";
+		new File(MGAP_PATH).mkdirs();
+
+		androidDefaultUEH = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler(new GlobalExceptionHandler(this));
+	}
 
 	public static MobileGridApp getInstance() {
-		throw new UnsupportedOperationException("scaffold");
+		return instance;
 	}
 
 	public static long getUsedMemorySize() {
-		throw new UnsupportedOperationException("scaffold");
+		Runtime runtime = Runtime.getRuntime();
+		return runtime.totalMemory() - runtime.freeMemory();
 	}
 
+	/** Back to the platform's crash handling, for a deliberate exit. */
 	public static void resetDefaultExceptionHandler() {
-		throw new UnsupportedOperationException("scaffold");
+		if (instance != null) Thread.setDefaultUncaughtExceptionHandler(instance.androidDefaultUEH);
 	}
 
 	public static void showSnackMessage(View view, String message, int color) {
-		throw new UnsupportedOperationException("scaffold");
+		Snackbar snackbar = Snackbar.make(view, message, Snackbar.LENGTH_LONG);
+		((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(color);
+		snackbar.show();
 	}
 
 	public void setMainActivity(MobileGrid activity) {
-		throw new UnsupportedOperationException("scaffold");
+		mainActivity = activity;
 	}
 
+	/**
+	 * Binds the foreground service. With "run as service" on, the service holds the device manager
+	 * and the screen takes it over; either way the binding finishes the screen's start.
+	 */
 	public void bindMgaService() {
-		throw new UnsupportedOperationException("scaffold");
+		m_bMgaService = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("run_as_service", false);
+		Intent intent = new Intent(this, MgaForegroundService.class);
+		if (m_bMgaService) startService(intent);
+		bindService(intent, mgaServiceConnection, Context.BIND_AUTO_CREATE);
 	}
 
 	public void enableWiFi(boolean enable) {
-		throw new UnsupportedOperationException("scaffold");
+		((WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(enable);
+	}
+
+	private SharedPreferences triggerKeys() {
+		return getSharedPreferences(TRIGGER_KEY_MAP, Context.MODE_PRIVATE);
 	}
 
 	public boolean isTriggerKeyMapEmpty() {
-		throw new UnsupportedOperationException("scaffold");
+		return triggerKeys().getAll().isEmpty();
 	}
 
 	public boolean isTriggerKeysHasKeyCode(int keyCode) {
-		throw new UnsupportedOperationException("scaffold");
+		return triggerKeys().contains(String.valueOf(keyCode));
 	}
 
+	/** Key code (as text) to the name the user gave the key. */
 	public HashMap<String, String> loadTriggerKeyMap() {
-		throw new UnsupportedOperationException("scaffold");
+		HashMap<String, String> keyMap = new HashMap<String, String>();
+		for (Map.Entry<String, ?> entry : triggerKeys().getAll().entrySet()) {
+			keyMap.put(entry.getKey(), String.valueOf(entry.getValue()));
+		}
+		return keyMap;
 	}
 
 	public void saveTriggerKeyMap(HashMap<String, String> keyMap) {
-		throw new UnsupportedOperationException("scaffold");
+		SharedPreferences.Editor editor = triggerKeys().edit().clear();
+		for (Map.Entry<String, String> entry : keyMap.entrySet()) {
+			editor.putString(entry.getKey(), entry.getValue());
+		}
+		editor.commit();
 	}
 
 	public boolean removeTriggerKey(String keyCode) {
-		throw new UnsupportedOperationException("scaffold");
+		if (keyCode == null || !triggerKeys().contains(keyCode)) return false;
+		return triggerKeys().edit().remove(keyCode).commit();
 	}
 
 	public void startPersistentDataEngine(Context context, String listName) {
@@ -87,18 +181,22 @@ public class MobileGridApp extends Application {
 	}
 
 	public void doWriteLogcat(String fileName) {
-		throw new UnsupportedOperationException("scaffold");
+		try {
+			Runtime.getRuntime().exec(new String[]{"logcat", "-d", "-f", fileName}).waitFor();
+		} catch (IOException | InterruptedException e) {
+			gLogger.putt("doWriteLogcat: %s\n", e.getMessage());
+		}
 	}
 
 	public boolean isLoggingEnabled() {
-		throw new UnsupportedOperationException("scaffold");
+		return PreferenceManager.getDefaultSharedPreferences(this).getBoolean("logging", true);
 	}
 
 	public long getFileSize(String fileName) {
-		throw new UnsupportedOperationException("scaffold");
+		return new File(fileName).length();
 	}
 
 	public boolean isFileExists(String fileName) {
-		throw new UnsupportedOperationException("scaffold");
+		return new File(fileName).exists();
 	}
 }

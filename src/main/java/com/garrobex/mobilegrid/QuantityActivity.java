@@ -12,7 +12,9 @@ public class QuantityActivity extends MainBroadcastActivity {
 		throw new UnsupportedOperationException("scaffold");
 	}
 
+	private static Handler m_parentHandler;						// handler of the parent
+
 	public static void setParentHandler(Handler handler) {
-		throw new UnsupportedOperationException("scaffold");
+		m_parentHandler = handler;
 	}
 }

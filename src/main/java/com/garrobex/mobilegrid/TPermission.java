@@ -1,6 +1,7 @@
-// Skeleton: members as the first commit calls them; bodies are filled by later issues.
 package com.garrobex.mobilegrid;
 
+// One permission the app asks for: its request code, the permission, the reason shown to the user,
+// and how often it was asked.
 public class TPermission {
 	public int iREQUEST_CODE;
 	public String mPermission;
@@ -8,5 +9,8 @@ public class TPermission {
 	public int iCntRequests;
 
 	public TPermission(int requestCode, String permission, String message) {
+		iREQUEST_CODE = requestCode;
+		mPermission = permission;
+		sMessage = message;
 	}
 }

@@ -14,8 +14,13 @@ public class BaseEvent {
 	public BaseEvent() {
 	}
 
+	protected static Context m_context;
+	protected static Handler m_handler;
+
+	/** The screen's context and handler that every event reports to. */
 	public static void setHandler(Context context, Handler handler) {
-		throw new UnsupportedOperationException("scaffold");
+		m_context = context;
+		m_handler = handler;
 	}
 
 	public static boolean isStarted() {

@@ -2,16 +2,19 @@
 package com.garrobex.mobilegrid.settings;
 
 import android.content.Context;
+import androidx.preference.PreferenceManager;
 import android.os.Bundle;
 import androidx.preference.PreferenceFragmentCompat;
 
 public class CloudPreferenceFragment extends PreferenceFragmentCompat {
+	/** The cloud account's login, "" while none is set. */
 	public static String getDecryptedUserLogin(Context context) {
-		throw new UnsupportedOperationException("scaffold");
+		return PreferenceManager.getDefaultSharedPreferences(context).getString("isl_user", "");
 	}
 
+	/** The cloud account's password, "" while none is set. */
 	public static String getDecryptedUserPW(Context context) {
-		throw new UnsupportedOperationException("scaffold");
+		return PreferenceManager.getDefaultSharedPreferences(context).getString("isl_password", "");
 	}
 
 	@Override

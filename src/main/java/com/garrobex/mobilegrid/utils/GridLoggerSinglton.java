@@ -1,8 +1,9 @@
-// Skeleton: members as the first commit calls them; bodies are filled by later issues.
 package com.garrobex.mobilegrid.utils;
 
 public class GridLoggerSinglton {
+	private static final GridLogger instance = new GridLogger();
+
 	public static GridLogger getInstance() {
-		throw new UnsupportedOperationException("scaffold");
+		return instance;
 	}
 }

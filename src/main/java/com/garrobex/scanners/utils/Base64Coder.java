@@ -1,8 +1,11 @@
-// Skeleton: members as the first commit calls them; bodies are filled by later issues.
 package com.garrobex.scanners.utils;
 
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+
+/** Base64 (RFC 4648, with padding) of a string's UTF-8 bytes. */
 public class Base64Coder {
     public static String encodeString(String s) {
-        throw new UnsupportedOperationException("scaffold");
+        return Base64.getEncoder().encodeToString(s.getBytes(StandardCharsets.UTF_8));
     }
 }

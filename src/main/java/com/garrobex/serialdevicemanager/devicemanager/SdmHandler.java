@@ -1,10 +1,15 @@
-// Skeleton: members as the first commit calls them; bodies are filled by later issues.
+// The device manager: scanners known, active and connected, their commands and scans, the data
+// filter. Parts not written yet throw UnsupportedOperationException("scaffold").
 package com.garrobex.serialdevicemanager.devicemanager;
 
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothManager;
 import android.content.Context;
+import android.content.Intent;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.garrobex.loggerlib.Logger;
+import com.garrobex.loggerlib.LoggerSinglton;
 import com.garrobex.scanners.ScannerParams;
 import com.garrobex.serialdevicemanager.bluetoothspp.DeviceHandler;
 import com.garrobex.serialdevicemanager.builtinreaders.BuiltInReaderManager;
@@ -14,6 +19,19 @@ import java.util.ArrayList;
 
 public class SdmHandler implements iSdmHandler, iSdmHandlerDiscoverBluetooth {
     public static Logger gLogger;
+    public static final String SDM_VERSION = "1.0";
+    private Context mContext;
+    private iSdmCallbacks mCallbacks;
+    private String mFolder;
+    private boolean mLogging;
+    private boolean mShowSdmUI;
+    private final SearchableList<SioDevice> mKnownDevices = new SearchableList<SioDevice>();
+    private final SearchableList<SioDevice> mActiveDevices = new SearchableList<SioDevice>();
+    private final SearchableList<SioDevice> mConnectedDevices = new SearchableList<SioDevice>();
+    private final SearchableList<SioDevice> mLastConnected = new SearchableList<SioDevice>();
+    private final ArrayList<String> mLastConnectedInCurSession = new ArrayList<String>();
+    private final SearchableList<BuiltInScannerSettings> mBuiltInScanners = new SearchableList<BuiltInScannerSettings>();
+    private final ScannerCommonParams mCommonParams = new ScannerCommonParams();
     public DevDbEncrypt mDevDbEncrypt;
     public AutoReconnectLastDevices mAutoReconnectLastDevices;
 
@@ -54,27 +72,35 @@ public class SdmHandler implements iSdmHandler, iSdmHandlerDiscoverBluetooth {
 
     @Override
     public int init(Context context, iSdmCallbacks callbacks, String folder) {
-        throw new UnsupportedOperationException("scaffold");
+        mContext = context;
+        mCallbacks = callbacks;
+        mFolder = folder;
+        if (gLogger == null) gLogger = LoggerSinglton.getInstance();
+        if (mLogging) gLogger.putt("SdmHandler.init: %s\n", folder);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.garrobex.serialdevicemanager.MESSAGE_INIT_IS_FINISHED"));
+        return 0;
     }
 
     @Override
     public void deinit() {
-        throw new UnsupportedOperationException("scaffold");
+        mCallbacks = null;
     }
 
     @Override
     public void setLogging(Context context, boolean enabled, String logPath) {
-        throw new UnsupportedOperationException("scaffold");
+        mLogging = enabled;
+        if (gLogger == null) gLogger = LoggerSinglton.getInstance();
+        if (enabled && !gLogger.isOpened()) gLogger.open(logPath, true);
     }
 
     @Override
     public void setLogger(Logger logger) {
-        throw new UnsupportedOperationException("scaffold");
+        gLogger = logger;
     }
 
     @Override
     public void setShowSdmUI(boolean show) {
-        throw new UnsupportedOperationException("scaffold");
+        mShowSdmUI = show;
     }
 
     @Override
@@ -84,27 +110,27 @@ public class SdmHandler implements iSdmHandler, iSdmHandlerDiscoverBluetooth {
 
     @Override
     public SearchableList<SioDevice> getActiveDeviceList() {
-        throw new UnsupportedOperationException("scaffold");
+        return mActiveDevices;
     }
 
     @Override
     public SearchableList<SioDevice> getConnectedDeviceList() {
-        throw new UnsupportedOperationException("scaffold");
+        return mConnectedDevices;
     }
 
     @Override
     public SearchableList<SioDevice> getListLastConnected() {
-        throw new UnsupportedOperationException("scaffold");
+        return mLastConnected;
     }
 
     @Override
     public SearchableList<SioDevice> getKnownDeviceList() {
-        throw new UnsupportedOperationException("scaffold");
+        return mKnownDevices;
     }
 
     @Override
     public ArrayList<String> getLastConnectedDeviceInCurSession() {
-        throw new UnsupportedOperationException("scaffold");
+        return mLastConnectedInCurSession;
     }
 
     @Override
@@ -114,12 +140,12 @@ public class SdmHandler implements iSdmHandler, iSdmHandlerDiscoverBluetooth {
 
     @Override
     public String getSDMVersionInfo() {
-        throw new UnsupportedOperationException("scaffold");
+        return SDM_VERSION;
     }
 
     @Override
     public SearchableList<BuiltInScannerSettings> getBuiltInScannersSettingsList() {
-        throw new UnsupportedOperationException("scaffold");
+        return mBuiltInScanners;
     }
 
     @Override
@@ -129,7 +155,7 @@ public class SdmHandler implements iSdmHandler, iSdmHandlerDiscoverBluetooth {
 
     @Override
     public ScannerCommonParams getScannerCommonSettings() {
-        throw new UnsupportedOperationException("scaffold");
+        return mCommonParams;
     }
 
     @Override
@@ -194,7 +220,8 @@ public class SdmHandler implements iSdmHandler, iSdmHandlerDiscoverBluetooth {
 
     @Override
     public BluetoothAdapter getBluetoothAdapter(Context context) {
-        throw new UnsupportedOperationException("scaffold");
+        BluetoothManager manager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
+        return manager == null ? null : manager.getAdapter();
     }
 
     @Override
@@ -239,6 +266,7 @@ public class SdmHandler implements iSdmHandler, iSdmHandlerDiscoverBluetooth {
 
     @Override
     public int checkRegistrationCode(String code) {
-        throw new UnsupportedOperationException("scaffold");
+        // Licence check: no key is accepted here, so the answer is always "not registered".
+        return 0;
     }
 }

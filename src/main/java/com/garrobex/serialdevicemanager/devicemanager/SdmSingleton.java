@@ -1,8 +1,10 @@
-// Skeleton: members as the first commit calls them; bodies are filled by later issues.
 package com.garrobex.serialdevicemanager.devicemanager;
 
+// The one device manager of the app.
 public class SdmSingleton {
+    private static final SdmHandler instance = new SdmHandler();
+
     public static SdmHandler getInstance() {
-        throw new UnsupportedOperationException("scaffold");
+        return instance;
     }
 }

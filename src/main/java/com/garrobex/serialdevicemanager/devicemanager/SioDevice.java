@@ -1,38 +1,60 @@
-// Skeleton: members as the first commit calls them; bodies are filled by later issues.
 package com.garrobex.serialdevicemanager.devicemanager;
 
 import com.garrobex.scanners.ScannerParams;
 
 public class SioDevice {
+    private static final String[] STATE_NAME =
+            new String[]{"Disconnected", "Fail", "Connecting", "Connected", "Lost", "Disconnecting", "Trying..."};
+
+    private final String address;
+    private final String name;
+    private final int type;
+    private String bleName;
+    private int state;
+    private int lastBattLevel = -1;
+    private final ScannerParams scannerParams = new ScannerParams();
+
+    /** type: 2 for a BLE device. */
+    public SioDevice(String address, String name, int type) {
+        this.address = address;
+        this.name = name;
+        this.type = type;
+    }
+
+    /** The state's label (-1 to 6); -1 reads as "Disconnected", like 0. */
     public static String getStateString(int state) {
-        throw new UnsupportedOperationException("scaffold");
+        return STATE_NAME[state == -1 ? 0 : state];
     }
 
     public String getDeviceAddr() {
-        throw new UnsupportedOperationException("scaffold");
+        return address;
     }
 
     public String getDeviceName() {
-        throw new UnsupportedOperationException("scaffold");
+        return name;
     }
 
     public String getBleName() {
-        throw new UnsupportedOperationException("scaffold");
+        return bleName;
     }
 
     public int getDeviceType() {
-        throw new UnsupportedOperationException("scaffold");
+        return type;
     }
 
     public int getDeviceState() {
-        throw new UnsupportedOperationException("scaffold");
+        return state;
+    }
+
+    public void setDeviceState(int state) {
+        this.state = state;
     }
 
     public int getLastBattLevel() {
-        throw new UnsupportedOperationException("scaffold");
+        return lastBattLevel;
     }
 
     public ScannerParams getScannerParams() {
-        throw new UnsupportedOperationException("scaffold");
+        return scannerParams;
     }
 }

@@ -2,11 +2,14 @@
 package com.garrobex.serialdevicemanager.utilssio;
 
 import android.content.Context;
+import android.provider.Settings;
 import android.net.Uri;
 
 public class UtilsSDM {
+    /** The device's id: its Android ID in upper case. */
     public static String detectDeviceID(Context context) {
-        throw new UnsupportedOperationException("scaffold");
+        String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        return id == null ? "" : id.toUpperCase();
     }
 
     public static Uri pathAlarmsFileToUri(Context context, String path) {

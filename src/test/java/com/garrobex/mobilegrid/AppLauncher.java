@@ -1,0 +1,91 @@
+package com.garrobex.mobilegrid;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.TextView;
+import androidx.appcompat.widget.Toolbar;
+import java.io.File;
+import java.io.FileOutputStream;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Starts the app in its host, Robolectric, as Android would: the Application from the manifest,
+ * the permissions granted as a user would, MobileGrid through its lifecycle. Prints what the screen
+ * shows and writes target/screen.png. Run: see README "Run".
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppLauncher {
+
+    /** Grants every permission the manifest asks for, as a user answering "Allow" would. */
+    static void grantManifestPermissions() throws Exception {
+        PackageInfo info = RuntimeEnvironment.getApplication().getPackageManager().getPackageInfo(
+                RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_PERMISSIONS);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(info.requestedPermissions);
+    }
+
+    /** Starts MobileGrid and lets its start-up work (service binding, posted messages) run. */
+    static ActivityController<MobileGrid> start() throws Exception {
+        grantManifestPermissions();
+        // Android's runtime always has a last-resort crash handler (the app's chains to it).
+        if (Thread.getDefaultUncaughtExceptionHandler() == null) {
+            Thread.setDefaultUncaughtExceptionHandler((thread, e) -> e.printStackTrace());
+        }
+        // A phone always has an Android ID; Robolectric's device has none until one is set.
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "5d2c0a7e91b34f68");
+        // Android creates a bound service on the first bind; Robolectric's host is told which one.
+        MgaForegroundService service = Robolectric.setupService(MgaForegroundService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), MgaForegroundService.class), service.onBind(null));
+        ActivityController<MobileGrid> controller = Robolectric.buildActivity(MobileGrid.class).setup();
+        ShadowLooper.idleMainLooper();
+        return controller;
+    }
+
+    static void writeScreen(Activity activity, File png) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    @Test
+    public void run() throws Exception {
+        MobileGrid activity = start().get();
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        System.out.println("=== MobileGrid ===");
+        System.out.println("title: " + toolbar.getTitle());
+        TextView gridName = activity.findViewById(R.id.textGridName);
+        System.out.println("grid: " + gridName.getText());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("dialog: " + shadowOf(dialog).getTitle());
+        }
+        Intent next = shadowOf(activity).peekNextStartedActivity();
+        if (next != null) System.out.println("next activity: " + next.getComponent());
+        File png = new File("target/screen.png");
+        writeScreen(activity, png);
+        System.out.println("screen: " + png.getAbsolutePath());
+    }
+}
