@@ -11,11 +11,15 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.provider.Settings;
+import android.view.Menu;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
+import com.google.android.material.navigation.NavigationView;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -57,8 +61,20 @@ public class AppLauncher {
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), MgaForegroundService.class), service.onBind(null));
         ActivityController<MobileGrid> controller = Robolectric.buildActivity(MobileGrid.class).setup();
-        ShadowLooper.idleMainLooper();
+        // the opening show: the toolbar folds up, the drawer opens briefly and closes again
+        showFrames(controller.get(), 4000);
         return controller;
+    }
+
+    /** Lets time pass as on a screen: the looper runs and a frame is drawn every 16 ms (animations move). */
+    static void showFrames(Activity activity, int millis) {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        for (int time = 0; time < millis; time += 16) {
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+            root.draw(canvas);
+        }
     }
 
     static void writeScreen(Activity activity, File png) throws Exception {
@@ -70,17 +86,35 @@ public class AppLauncher {
         }
     }
 
+    /** The texts a view shows, in order. */
+    static String texts(View view) {
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            return view.isShown() && text.length() > 0 ? " [" + text + "]" : "";
+        }
+        StringBuilder out = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return out.toString();
+    }
+
     @Test
     public void run() throws Exception {
         MobileGrid activity = start().get();
         Toolbar toolbar = activity.findViewById(R.id.toolbar);
         System.out.println("=== MobileGrid ===");
-        System.out.println("title: " + toolbar.getTitle());
-        TextView gridName = activity.findViewById(R.id.textGridName);
-        System.out.println("grid: " + gridName.getText());
+        System.out.println("title: " + toolbar.getTitle() + " | " + toolbar.getSubtitle());
+        System.out.println(((TextView) activity.findViewById(R.id.textGridName)).getText());
+        GridMagic grid = activity.m_Grid;
+        System.out.println("columns: N " + String.join(" ", grid.getHeaders()) + " | rows: " + grid.getRowCount());
+        StringBuilder items = new StringBuilder("drawer:");
+        Menu drawerMenu = ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu();
+        for (int i = 0; i < drawerMenu.size(); i++) items.append(" [").append(drawerMenu.getItem(i).getTitle()).append(']');
+        System.out.println(items);
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
-            System.out.println("dialog: " + shadowOf(dialog).getTitle());
+            System.out.println("dialog:" + texts(dialog.getWindow().getDecorView()));
         }
         Intent next = shadowOf(activity).peekNextStartedActivity();
         if (next != null) System.out.println("next activity: " + next.getComponent());
