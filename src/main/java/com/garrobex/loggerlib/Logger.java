@@ -1,48 +1,52 @@
-// Partly a skeleton: open/close/isOpened/putt/put/putHex have minimal real bodies (sionfclib logs
-// through them on every path); the other members are filled by the loggerlib issue.
 package com.garrobex.loggerlib;
 
-import java.io.FileWriter;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.Writer;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 
+// File log: text lines appended to one file; putt stamps the time. Calls before open() are dropped.
 public class Logger {
-    /** The file given to open(); null while not opened, and then every put is a no-op. */
-    private Writer out;
+    private FileOutputStream out;
+    private String filename;
+    private long fileLengthLimit;
+    private final SimpleDateFormat stamp = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS ", Locale.US);
 
-    public void putt(String format, Object... args) {
-        if (out != null) {
-            put(String.format(format, args));
-        }
+    public synchronized void putt(String format, Object... args) {
+        put(stamp.format(new Date()) + (args.length == 0 ? format : String.format(Locale.US, format, args)));
     }
 
     public synchronized void put(String text) {
-        if (out == null) {
-            return;
-        }
+        if (out == null) return;
+        byte[] bytes = text.getBytes();
         try {
-            out.write(text);
+            // Past the size limit the file starts again, so the log never outgrows it.
+            if (fileLengthLimit > 0 && new File(filename).length() + bytes.length > fileLengthLimit) {
+                out.getChannel().truncate(0);
+            }
+            out.write(bytes);
             out.flush();
         } catch (IOException e) {
             close();
         }
     }
 
-    public void putHex(byte[] data) {
-        if (out == null || data == null) {
-            return;
-        }
-        StringBuilder sb = new StringBuilder();
-        for (byte b : data) {
-            sb.append(String.format("%02X ", b));
-        }
-        put(sb.append('\n').toString());
+    public synchronized void putHex(byte[] data) {
+        if (data == null) return;
+        StringBuilder hex = new StringBuilder();
+        for (byte b : data) hex.append(String.format("%02X ", b));
+        put(hex.append('\n').toString());
     }
 
     public synchronized boolean open(String path, boolean append) {
         close();
         try {
-            out = new FileWriter(path, append);
+            File file = new File(path);
+            if (file.getParentFile() != null) file.getParentFile().mkdirs();
+            out = new FileOutputStream(file, append);
+            filename = path;
             return true;
         } catch (IOException e) {
             return false;
@@ -50,28 +54,31 @@ public class Logger {
     }
 
     public synchronized void close() {
-        if (out != null) {
-            try {
-                out.close();
-            } catch (IOException ignored) {
-            }
-            out = null;
+        if (out == null) return;
+        try {
+            out.close();
+        } catch (IOException ignored) {
         }
+        out = null;
     }
 
-    public boolean isOpened() {
+    public synchronized boolean isOpened() {
         return out != null;
     }
 
-    public void setFileLengthLimit(long limit) {
-        throw new UnsupportedOperationException("scaffold");
+    public synchronized void setFileLengthLimit(long limit) {
+        fileLengthLimit = limit;
     }
 
-    public void clear() {
-        throw new UnsupportedOperationException("scaffold");
+    public synchronized void clear() {
+        if (out == null) return;
+        try {
+            out.getChannel().truncate(0);
+        } catch (IOException ignored) {
+        }
     }
 
-    public String getFilename() {
-        throw new UnsupportedOperationException("scaffold");
+    public synchronized String getFilename() {
+        return filename;
     }
 }
