@@ -49,10 +49,6 @@ public class AppLauncher {
     /** Starts MobileGrid and lets its start-up work (service binding, posted messages) run. */
     static ActivityController<MobileGrid> start() throws Exception {
         grantManifestPermissions();
-        // Android's runtime always has a last-resort crash handler (the app's chains to it).
-        if (Thread.getDefaultUncaughtExceptionHandler() == null) {
-            Thread.setDefaultUncaughtExceptionHandler((thread, e) -> e.printStackTrace());
-        }
         // A phone always has an Android ID; Robolectric's device has none until one is set.
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "5d2c0a7e91b34f68");
