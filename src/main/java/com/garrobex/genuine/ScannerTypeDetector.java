@@ -1,8 +1,8 @@
-// Skeleton: members as the first commit calls them; bodies are filled by later issues.
 package com.garrobex.genuine;
 
+/** Tells a scanner's kind from its Bluetooth name. */
 public class ScannerTypeDetector {
     public static boolean isIdChamp(String deviceName) {
-        throw new UnsupportedOperationException("scaffold");
+        return deviceName != null && deviceName.startsWith("idChamp");
     }
 }

@@ -1,76 +1,115 @@
-// Skeleton: members as the first commit calls them; bodies are filled by later issues.
 package com.garrobex.scanners;
 
 import com.garrobex.loggerlib.Logger;
 
+/**
+ * One scanner's byte stream. attach() adds the bytes the device sent; parse() cuts the next scan
+ * out of them. A scan is a line of text ending in CR, LF or CR LF; empty lines are skipped.
+ * The isDeviceXxx tests tell a scanner's kind from its Bluetooth name.
+ */
 public class ScannerHandler {
     public static Logger gLogger;
 
+    private final String address;
+    private ByteArrayBuffer stream = new ByteArrayBuffer(256);
+    private ByteArrayBuffer dataArray = new ByteArrayBuffer(0);
+
+    public ScannerHandler(String address) {
+        this.address = address;
+    }
+
+    private static boolean starts(String name, String prefix) {
+        return name != null && name.startsWith(prefix);
+    }
+
+    private static boolean has(String name, String part) {
+        return name != null && name.contains(part);
+    }
+
     public static boolean isDeviceSNF(String name) {
-        throw new UnsupportedOperationException("scaffold");
+        return starts(name, "SNF");
     }
 
     public static boolean isDeviceSUH(String name) {
-        throw new UnsupportedOperationException("scaffold");
+        return starts(name, "SUH");
     }
 
     public static boolean isDeviceRS3(String name) {
-        throw new UnsupportedOperationException("scaffold");
+        return starts(name, "idChamp") && has(name, "RS3");
     }
 
     public static boolean isDeviceRS4(String name) {
-        throw new UnsupportedOperationException("scaffold");
+        return starts(name, "idChamp") && has(name, "RS4");
     }
 
     public static boolean isDeviceDB9(String name) {
-        throw new UnsupportedOperationException("scaffold");
+        return starts(name, "DB9");
     }
 
     public static boolean isDeviceEUA(String name) {
-        throw new UnsupportedOperationException("scaffold");
+        return starts(name, "EUA");
     }
 
     public static boolean isDeviceScanfobUHF(String name) {
-        throw new UnsupportedOperationException("scaffold");
+        return starts(name, "Scanfob") && has(name, "UHF");
     }
 
     public static boolean isDeviceScanfob2Di(String name) {
-        throw new UnsupportedOperationException("scaffold");
+        return starts(name, "Scanfob") && has(name, "2Di");
     }
 
     public static boolean isDeviceScanfobHF(String name) {
-        throw new UnsupportedOperationException("scaffold");
+        return starts(name, "Scanfob") && has(name, "HF") && !has(name, "UHF");
     }
 
     public static boolean isDeviceScanfob(String name) {
-        throw new UnsupportedOperationException("scaffold");
+        return starts(name, "Scanfob");
     }
 
     public static boolean isDeviceRestock(String name) {
-        throw new UnsupportedOperationException("scaffold");
+        return starts(name, "Restock");
     }
 
     public static boolean isDeviceU1862(String name) {
-        throw new UnsupportedOperationException("scaffold");
+        return has(name, "U1862");
     }
 
-    public void attach(ByteArrayBuffer data) {
-        throw new UnsupportedOperationException("scaffold");
+    public synchronized void attach(ByteArrayBuffer data) {
+        stream.append(data.toByteArray(), 0, data.length());
     }
 
+    /** BLE data led by its characteristic's UUID (issue of the BLE scanners). */
     public void attach_with_characteristic(ByteArrayBuffer data) {
         throw new UnsupportedOperationException("scaffold");
     }
 
-    public boolean parse() {
-        throw new UnsupportedOperationException("scaffold");
+    /** True when a whole line was cut out; getDataArray() then gives it without its CR/LF. */
+    public synchronized boolean parse() {
+        byte[] bytes = stream.toByteArray();
+        int start = 0;
+        while (start < bytes.length && (bytes[start] == '\r' || bytes[start] == '\n'))
+            start++;
+        for (int i = start; i < bytes.length; i++) {
+            if (bytes[i] == '\r' || bytes[i] == '\n') {
+                dataArray = new ByteArrayBuffer(i - start);
+                dataArray.append(bytes, start, i - start);
+                stream = new ByteArrayBuffer(256);
+                stream.append(bytes, i + 1, bytes.length - i - 1);
+                return true;
+            }
+        }
+        if (start > 0) {
+            stream = new ByteArrayBuffer(256);
+            stream.append(bytes, start, bytes.length - start);
+        }
+        return false;
     }
 
-    public ByteArrayBuffer getDataArray() {
-        throw new UnsupportedOperationException("scaffold");
+    public synchronized ByteArrayBuffer getDataArray() {
+        return dataArray;
     }
 
     public String getDeviceAddr() {
-        throw new UnsupportedOperationException("scaffold");
+        return address;
     }
 }

@@ -1,15 +1,116 @@
-// Skeleton: members as the first commit calls them; bodies are filled by later issues.
 package com.garrobex.serialdevicemanager.bluetoothspp;
 
+import android.bluetooth.BluetoothDevice;
+
+import com.garrobex.bluetoothlib.BluetoothThread;
+import com.garrobex.scanners.ByteArrayBuffer;
+import com.garrobex.scanners.ScannerHandler;
+import com.garrobex.serialdevicemanager.devicemanager.CallbacksSender;
+import com.garrobex.serialdevicemanager.devicemanager.SdmHandler;
+import com.garrobex.serialdevicemanager.devicemanager.SdmSingleton;
+import com.garrobex.serialdevicemanager.devicemanager.SioDevice;
 import com.garrobex.sioutils.RS4ContactlessConfig;
 
-public class DeviceHandler {
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * The Bluetooth serial side of the device manager: one BtDevice per link, its BluetoothThread
+ * reading the device and its ParseThread cutting scans out of the bytes. States reported to the
+ * device manager: 2 connecting, 3 connected, 1 failed, 4 lost, 5 disconnecting, 0 disconnected.
+ */
+public class DeviceHandler implements BluetoothThread.Listener, ParseThread.IPacketListener {
+    private final SdmHandler sdm;
+    private final ConcurrentHashMap<String, BtDevice> devices = new ConcurrentHashMap<String, BtDevice>();
+
+    public DeviceHandler(SdmHandler sdm) {
+        this.sdm = sdm;
+    }
+
+    /** Starts the link to the device in the background. */
+    public void connect(BluetoothDevice device, String name, int type) {
+        String address = device.getAddress();
+        BtDevice btDevice = new BtDevice(address, name, null, type, 0);
+        btDevice.setScanner(new ScannerHandler(address));
+        btDevice.setDeviceState(2);
+        BluetoothThread thread = new BluetoothThread(device, this);
+        btDevice.setBtService(thread);
+        devices.put(address, btDevice);
+        sdm.onDeviceState(address, 2);
+        thread.start();
+    }
+
+    /** False when the device has no link. */
+    public boolean disconnect(String address) {
+        BtDevice btDevice = devices.remove(address);
+        if (btDevice == null) return false;
+        sdm.onDeviceState(address, 5);
+        btDevice.getBtService().cancel();
+        btDevice.stopParsingThread();
+        sdm.onDeviceState(address, 0);
+        return true;
+    }
+
+    /** Ends every link still connecting. */
+    public void stopConnecting() {
+        for (BtDevice btDevice : new ArrayList<BtDevice>(devices.values()))
+            if (btDevice.getDeviceState() == 2) disconnect(btDevice.getAddress());
+    }
+
+    public boolean write(String address, byte[] data) {
+        BtDevice btDevice = devices.get(address);
+        return btDevice != null && btDevice.getDeviceState() == 3 && btDevice.getBtService().write(data);
+    }
+
+    @Override
+    public void onConnected(BluetoothThread thread) {
+        BtDevice btDevice = devices.get(thread.getAddress());
+        if (btDevice == null) return;
+        btDevice.startParsingThread(btDevice.getScanner(), this);
+        btDevice.setDeviceState(3);
+        sdm.onDeviceState(thread.getAddress(), 3);
+    }
+
+    @Override
+    public void onConnectionFailed(BluetoothThread thread, IOException e) {
+        SdmHandler.gLogger.putt("DeviceHandler.onConnectionFailed [%s]: %s\n", thread.getAddress(), e.getMessage());
+        if (devices.remove(thread.getAddress()) != null) sdm.onDeviceState(thread.getAddress(), 1);
+    }
+
+    @Override
+    public void onDataReceived(BluetoothThread thread, byte[] data, int length) {
+        String address = thread.getAddress();
+        SdmHandler.gLogger.putHex(data);
+        if (sdm.onDeviceBytes(address, data)) return;
+        BtDevice btDevice = devices.get(address);
+        if (btDevice == null || btDevice.getParsingThread() == null) return;
+        ByteArrayBuffer buffer = new ByteArrayBuffer(length);
+        buffer.append(data, 0, length);
+        btDevice.getParsingThread().putData(buffer);
+    }
+
+    @Override
+    public void onConnectionLost(BluetoothThread thread) {
+        BtDevice btDevice = devices.remove(thread.getAddress());
+        if (btDevice == null) return;
+        btDevice.stopParsingThread();
+        sdm.onDeviceState(thread.getAddress(), 4);
+    }
+
+    @Override
+    public void sendDataToClients(ByteArrayBuffer data, String deviceId) {
+        sdm.onScan(deviceId, new String(data.toByteArray()));
+    }
+
     public void writeAFI(String address, byte afi) {
         throw new UnsupportedOperationException("scaffold");
     }
 
     public void onBatteryLevel(String address, int level) {
-        throw new UnsupportedOperationException("scaffold");
+        SioDevice device = SdmSingleton.getInstance().getKnownDeviceList().get(address);
+        if (device != null) device.setLastBattLevel(level);
+        CallbacksSender.getInstance().onBattLevel(address, level);
     }
 
     public void startRS4ContactlessConfig(String address, RS4ContactlessConfig config) {

@@ -1,8 +1,13 @@
-// Skeleton: members as the first commit calls them; bodies are filled by later issues.
 package com.garrobex.serialdevicemanager.devicemanager;
 
+/**
+ * Keeps the device manager's "last connected" list in step with the devices connected now, so
+ * reconnectLastConnected finds them again.
+ */
 public class AutoReconnectLastDevices {
     public void onDeviceListUpdated() {
-        throw new UnsupportedOperationException("scaffold");
+        SdmHandler sdm = SdmSingleton.getInstance();
+        for (SioDevice device : sdm.getConnectedDeviceList())
+            sdm.getListLastConnected().put(device.getDeviceAddr(), device);
     }
 }

@@ -1,21 +1,35 @@
 // The device manager: scanners known, active and connected, their commands and scans, the data
-// filter. Parts not written yet throw UnsupportedOperationException("scaffold").
+// filter. The built-in readers and the scan collector are not written yet (they throw
+// UnsupportedOperationException("scaffold")).
 package com.garrobex.serialdevicemanager.devicemanager;
 
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Handler;
+import android.os.Looper;
+import android.preference.PreferenceManager;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.garrobex.loggerlib.Logger;
 import com.garrobex.loggerlib.LoggerSinglton;
+import com.garrobex.scanners.ScannerHandler;
 import com.garrobex.scanners.ScannerParams;
+import com.garrobex.serialdevicemanager.DeviceManagerActivity;
 import com.garrobex.serialdevicemanager.bluetoothspp.DeviceHandler;
 import com.garrobex.serialdevicemanager.builtinreaders.BuiltInReaderManager;
+import com.garrobex.serialdevicemanager.utilssio.CheckPermissionsBluetooth;
 import com.garrobex.serialdevicemanager.utilssio.SearchableList;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Locale;
 
 public class SdmHandler implements iSdmHandler, iSdmHandlerDiscoverBluetooth {
     public static Logger gLogger;
@@ -32,11 +46,18 @@ public class SdmHandler implements iSdmHandler, iSdmHandlerDiscoverBluetooth {
     private final ArrayList<String> mLastConnectedInCurSession = new ArrayList<String>();
     private final SearchableList<BuiltInScannerSettings> mBuiltInScanners = new SearchableList<BuiltInScannerSettings>();
     private final ScannerCommonParams mCommonParams = new ScannerCommonParams();
+    private final HashMap<String, String> mSerialNumbers = new HashMap<String, String>();
+    private final Handler mMainHandler = new Handler(Looper.getMainLooper());
+    private DeviceHandler mDeviceHandler;
+    private BroadcastReceiver mDiscoverReceiver;
+    private Context mDiscoverContext;
+    private DEXDB9AuditDownloadHandler mDex;
+    private String mDexAddress;
     public DevDbEncrypt mDevDbEncrypt;
     public AutoReconnectLastDevices mAutoReconnectLastDevices;
 
     public DeviceHandler getDeviceHandler() {
-        throw new UnsupportedOperationException("scaffold");
+        return mDeviceHandler;
     }
 
     public CollectScanData getCollectScanData() {
@@ -48,26 +69,69 @@ public class SdmHandler implements iSdmHandler, iSdmHandlerDiscoverBluetooth {
     }
 
     public ScannerParams getScannerSettings(String address) {
-        throw new UnsupportedOperationException("scaffold");
+        SioDevice device = mKnownDevices.get(address);
+        return device == null ? null : device.getScannerParams();
     }
 
     public void setScannerSettings(String address, ScannerParams params) {
-        throw new UnsupportedOperationException("scaffold");
+        SioDevice device = mKnownDevices.get(address);
+        if (device == null) return;
+        device.getScannerParams().userdata_posting_format = params.userdata_posting_format;
+        device.getScannerParams().rfid_constant_read = params.rfid_constant_read;
+        CallbacksSender.getInstance().onUpdatedScannerSettings(address, device.getScannerParams());
     }
 
     @Override
     public boolean isScanningBluetooth() {
-        throw new UnsupportedOperationException("scaffold");
+        BluetoothAdapter adapter = mContext == null ? null : getBluetoothAdapter(mContext);
+        return mDiscoverReceiver != null && adapter != null && adapter.isDiscovering();
     }
 
     @Override
     public void stopDiscoverBluetooth() {
-        throw new UnsupportedOperationException("scaffold");
+        if (mDiscoverReceiver == null) return;
+        BluetoothAdapter adapter = getBluetoothAdapter(mDiscoverContext);
+        if (adapter != null) adapter.cancelDiscovery();
+        mDiscoverContext.unregisterReceiver(mDiscoverReceiver);
+        mDiscoverReceiver = null;
     }
 
     @Override
     public int startDiscoverBluetooth(Context context, iSdmCallbackDiscoverBluetooth callback) {
-        throw new UnsupportedOperationException("scaffold");
+        BluetoothAdapter adapter = getBluetoothAdapter(context);
+        if (adapter == null) return SdmError.SDM_ERROR_NO_BLUETOOTH;
+        if (!adapter.isEnabled()) return SdmError.SDM_ERROR_BLUETOOTH_DISABLED;
+        stopDiscoverBluetooth();
+        mDiscoverContext = context.getApplicationContext();
+        mDiscoverReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context c, Intent intent) {
+                if (BluetoothDevice.ACTION_FOUND.equals(intent.getAction())) {
+                    BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+                    callback.onFoundBluetoothDevice(device, intent.getShortExtra(BluetoothDevice.EXTRA_RSSI, Short.MIN_VALUE));
+                } else {
+                    mDiscoverContext.unregisterReceiver(this);
+                    mDiscoverReceiver = null;
+                    callback.onScanBluetoothFinished();
+                }
+            }
+        };
+        IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
+        filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
+        mDiscoverContext.registerReceiver(mDiscoverReceiver, filter);
+        boolean started;
+        try {
+            started = adapter.startDiscovery();
+        } catch (SecurityException e) {
+            started = false;
+        }
+        if (!started) {
+            mDiscoverContext.unregisterReceiver(mDiscoverReceiver);
+            mDiscoverReceiver = null;
+            callback.onErrorBluetoothDiscover(SdmError.getErrorString(SdmError.SDM_ERROR_DISCOVERY_FAILED));
+            return SdmError.SDM_ERROR_DISCOVERY_FAILED;
+        }
+        return SdmError.SDM_OK;
     }
 
     @Override
@@ -77,12 +141,18 @@ public class SdmHandler implements iSdmHandler, iSdmHandlerDiscoverBluetooth {
         mFolder = folder;
         if (gLogger == null) gLogger = LoggerSinglton.getInstance();
         if (mLogging) gLogger.putt("SdmHandler.init: %s\n", folder);
+        CallbacksSender.getInstance().init(callbacks, context);
+        if (mDeviceHandler == null) mDeviceHandler = new DeviceHandler(this);
+        if (mAutoReconnectLastDevices == null) mAutoReconnectLastDevices = new AutoReconnectLastDevices();
         LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.garrobex.serialdevicemanager.MESSAGE_INIT_IS_FINISHED"));
         return 0;
     }
 
     @Override
     public void deinit() {
+        stopDiscoverBluetooth();
+        for (SioDevice device : new ArrayList<SioDevice>(toList(mActiveDevices)))
+            disconnect(device.getDeviceAddr());
         mCallbacks = null;
     }
 
@@ -105,7 +175,7 @@ public class SdmHandler implements iSdmHandler, iSdmHandlerDiscoverBluetooth {
 
     @Override
     public void stopProcessConnection() {
-        throw new UnsupportedOperationException("scaffold");
+        if (mDeviceHandler != null) mDeviceHandler.stopConnecting();
     }
 
     @Override
@@ -135,7 +205,9 @@ public class SdmHandler implements iSdmHandler, iSdmHandlerDiscoverBluetooth {
 
     @Override
     public String getSN(String address) {
-        throw new UnsupportedOperationException("scaffold");
+        // No serial number is read from a device here: an unknown one is "".
+        String sn = mSerialNumbers.get(address);
+        return sn == null ? "" : sn;
     }
 
     @Override
@@ -150,7 +222,9 @@ public class SdmHandler implements iSdmHandler, iSdmHandlerDiscoverBluetooth {
 
     @Override
     public BuiltInScannerSettings getBuiltInSettings(int builtInType) {
-        throw new UnsupportedOperationException("scaffold");
+        for (BuiltInScannerSettings settings : mBuiltInScanners)
+            if (settings.builtin_type == builtInType) return settings;
+        return null;
     }
 
     @Override
@@ -160,12 +234,25 @@ public class SdmHandler implements iSdmHandler, iSdmHandlerDiscoverBluetooth {
 
     @Override
     public int connect(String address, String name, int type) {
-        throw new UnsupportedOperationException("scaffold");
+        if (mContext == null) return SdmError.SDM_ERROR_NOT_INITIALIZED;
+        BluetoothAdapter adapter = getBluetoothAdapter(mContext);
+        if (adapter == null) return SdmError.SDM_ERROR_NO_BLUETOOTH;
+        if (!adapter.isEnabled()) return SdmError.SDM_ERROR_BLUETOOTH_DISABLED;
+        if (!CheckPermissionsBluetooth.hasBluetoothConnectPermissions(mContext)) return SdmError.SDM_ERROR_NO_PERMISSION;
+        if (address == null || !BluetoothAdapter.checkBluetoothAddress(address)) return SdmError.SDM_ERROR_BAD_ADDRESS;
+        if (mActiveDevices.get(address) != null) return SdmError.SDM_ERROR_ALREADY_CONNECTED;
+        SioDevice device = new SioDevice(address, name, type);
+        mKnownDevices.put(address, device);
+        mActiveDevices.put(address, device);
+        if (gLogger != null) gLogger.putt("SdmHandler.connect [%s] %s type=%d\n", address, name, type);
+        mDeviceHandler.connect(adapter.getRemoteDevice(address), name, type);
+        return SdmError.SDM_OK;
     }
 
     @Override
     public int disconnect(String address) {
-        throw new UnsupportedOperationException("scaffold");
+        if (mDeviceHandler == null || !mDeviceHandler.disconnect(address)) return SdmError.SDM_ERROR_NOT_CONNECTED;
+        return SdmError.SDM_OK;
     }
 
     @Override
@@ -175,47 +262,62 @@ public class SdmHandler implements iSdmHandler, iSdmHandlerDiscoverBluetooth {
 
     @Override
     public void showDeviceManager() {
-        throw new UnsupportedOperationException("scaffold");
+        Intent intent = new Intent(mContext, DeviceManagerActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        mContext.startActivity(intent);
     }
 
     @Override
     public int writeUserData(String address, int slot, byte[] password, String data) {
-        throw new UnsupportedOperationException("scaffold");
+        return sendCommand(address, String.format("WRITE %d %s\r\n", slot, data).getBytes());
     }
 
     @Override
     public int sendCommand(String address, byte[] command) {
-        throw new UnsupportedOperationException("scaffold");
+        if (mConnectedDevices.get(address) == null) return SdmError.SDM_ERROR_NOT_CONNECTED;
+        return mDeviceHandler.write(address, command) ? SdmError.SDM_OK : SdmError.SDM_ERROR_WRITE_FAILED;
     }
 
     @Override
     public int sendScanCommand(String address) {
-        throw new UnsupportedOperationException("scaffold");
+        return sendCommand(address, "SCAN\r\n".getBytes());
     }
 
     @Override
     public int sendConstReadMode(String address, boolean enabled) {
-        throw new UnsupportedOperationException("scaffold");
+        int result = sendCommand(address, (enabled ? "CONST ON\r\n" : "CONST OFF\r\n").getBytes());
+        if (result == SdmError.SDM_OK) setConstantRead(address, enabled);
+        return result;
     }
 
     @Override
     public int sendScanCommandBuiltIn(int builtInType) {
-        throw new UnsupportedOperationException("scaffold");
+        if (getBuiltInSettings(builtInType) == null) return SdmError.SDM_ERROR_NOT_SUPPORTED;
+        getBuildInReaderManager().startTriggerScan(builtInType);
+        return SdmError.SDM_OK;
     }
 
     @Override
     public int sendConstReadModeBuiltIn(int builtInType, boolean enabled) {
-        throw new UnsupportedOperationException("scaffold");
+        BuiltInScannerSettings settings = getBuiltInSettings(builtInType);
+        if (settings == null) return SdmError.SDM_ERROR_NOT_SUPPORTED;
+        settings.constant_read_mode = enabled;
+        CallbacksSender.getInstance().onBuilInSettings(builtInType);
+        return SdmError.SDM_OK;
     }
 
     @Override
     public void setConstantRead(String address, boolean enabled) {
-        throw new UnsupportedOperationException("scaffold");
+        SioDevice device = mKnownDevices.get(address);
+        if (device == null) return;
+        device.getScannerParams().rfid_constant_read = enabled;
+        CallbacksSender.getInstance().onUpdatedScannerSettings(address, device.getScannerParams());
     }
 
     @Override
     public int sendSetTime(String address) {
-        throw new UnsupportedOperationException("scaffold");
+        String now = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date());
+        return sendCommand(address, ("TIME " + now + "\r\n").getBytes());
     }
 
     @Override
@@ -226,42 +328,98 @@ public class SdmHandler implements iSdmHandler, iSdmHandlerDiscoverBluetooth {
 
     @Override
     public boolean isCurrentDeviceHasBuiltInScanner() {
-        throw new UnsupportedOperationException("scaffold");
+        return mBuiltInScanners.size() > 0;
     }
 
     @Override
     public boolean isScanFiltered(String scan) {
-        throw new UnsupportedOperationException("scaffold");
+        return DataFilterSingleton.getInstance(mContext).isScanFiltered(scan);
     }
 
     @Override
     public boolean isScanFilteredByFilterTable(String scan) {
-        throw new UnsupportedOperationException("scaffold");
+        return DataFilterSingleton.getInstance(mContext).isScanFilteredByFilterTable(scan);
     }
 
     @Override
     public boolean isDataFilterEngineSetToNeverPostDuplicates() {
-        throw new UnsupportedOperationException("scaffold");
+        return DataFilterSingleton.getInstance(mContext).isNeverPostDuplicates();
     }
 
     @Override
     public void removeScanFromDataFilterEngine(String scan) {
-        throw new UnsupportedOperationException("scaffold");
+        DataFilterSingleton.getInstance(mContext).remove(scan);
     }
 
     @Override
     public void clearDataInDataFilterEngine() {
-        throw new UnsupportedOperationException("scaffold");
+        DataFilterSingleton.getInstance(mContext).clear();
     }
 
     @Override
     public void reconnectLastConnected(boolean showUI, Context context) {
-        throw new UnsupportedOperationException("scaffold");
+        for (SioDevice device : mLastConnected)
+            if (mActiveDevices.get(device.getDeviceAddr()) == null)
+                connect(device.getDeviceAddr(), device.getDeviceName(), device.getDeviceType());
     }
 
     @Override
     public void setSDMSettingsPassword(boolean enabled, String password) {
-        throw new UnsupportedOperationException("scaffold");
+        PreferenceManager.getDefaultSharedPreferences(mContext).edit()
+                .putBoolean("sdm_settings_password_enabled", enabled)
+                .putString("sdm_settings_password", password).apply();
+    }
+
+    private static ArrayList<SioDevice> toList(SearchableList<SioDevice> list) {
+        ArrayList<SioDevice> out = new ArrayList<SioDevice>();
+        for (SioDevice device : list) out.add(device);
+        return out;
+    }
+
+    /** A link's new state (DeviceHandler): the lists follow it on the main thread, then the callbacks. */
+    public void onDeviceState(final String address, final int state) {
+        mMainHandler.post(() -> {
+            SioDevice device = mKnownDevices.get(address);
+            if (device == null) return;
+            device.setDeviceState(state);
+            if (state == 3) {
+                mConnectedDevices.put(address, device);
+                mLastConnected.put(address, device);
+                if (!mLastConnectedInCurSession.contains(address)) mLastConnectedInCurSession.add(address);
+            } else if (state != 2) {
+                mConnectedDevices.remove(address);
+                if (state != 5) mActiveDevices.remove(address);
+            }
+            CallbacksSender.getInstance().onConnectionStatus(address, state);
+            if (state == 3 && ScannerHandler.isDeviceDB9(device.getDeviceName())) startDexAudit(address);
+            if (state != 3 && address.equals(mDexAddress)) mDex.stopDEXDownloadTask();
+        });
+    }
+
+    /** A DB9 adapter's vending machine gives its DEX audit; the results go to onDexDataResult. */
+    private void startDexAudit(String address) {
+        mDexAddress = address;
+        mDex = DEXDB9AuditDownloadHandler.getInstance(address, null,
+                (addr, status, message, data) -> CallbacksSender.getInstance().onDexDataResult(addr, status, message, data),
+                (addr, data) -> mDeviceHandler.write(addr, data));
+        mDex.startGetDex();
+    }
+
+    /** Bytes from a device: true when the DEX audit took them. */
+    public boolean onDeviceBytes(String address, byte[] data) {
+        if (!address.equals(mDexAddress)) return false;
+        mDex.onDataReceived(data);
+        return true;
+    }
+
+    /** A scan cut out of a device's bytes: the data filter drops it or it goes to the callbacks. */
+    public void onScan(String address, String scan) {
+        if (isScanFilteredByFilterTable(scan) || isScanFiltered(scan)) {
+            if (gLogger != null) gLogger.putt("SdmHandler.onScan [%s] filtered: %s\n", address, scan);
+            CallbacksSender.getInstance().onScanFiltered(address, scan);
+            return;
+        }
+        CallbacksSender.getInstance().onReceiveString(address, scan, scan.length(), 0, null);
     }
 
     @Override

@@ -54,6 +54,10 @@ public class SioDevice {
         return lastBattLevel;
     }
 
+    public void setLastBattLevel(int level) {
+        lastBattLevel = level;
+    }
+
     public ScannerParams getScannerParams() {
         return scannerParams;
     }

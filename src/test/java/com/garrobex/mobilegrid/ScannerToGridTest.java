@@ -1,0 +1,134 @@
+package com.garrobex.mobilegrid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.Message;
+import android.os.MessageQueue;
+import android.preference.PreferenceManager;
+import com.garrobex.bluetoothlib.BluetoothThread;
+import com.garrobex.serialdevicemanager.devicemanager.SdmHandler;
+import com.garrobex.serialdevicemanager.devicemanager.SdmSingleton;
+import com.garrobex.serialdevicemanager.devicemanager.iSdmCallbackDiscoverBluetooth;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowPausedLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * A Bluetooth scanner found, connected and scanning into the running app (Robolectric's Bluetooth
+ * shadows; the test writes the scanner's bytes into the socket). The scans are shown at MobileGrid's
+ * handler (message 112): the grid side (doMsgPost, issue 10) is not written yet.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ScannerToGridTest {
+    private MobileGrid activity;
+    private String scanner;
+    private final SdmHandler sdm = SdmSingleton.getInstance();
+
+    private void waitFor(BooleanSupplier done) {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) AppLauncher.showFrames(activity, 16);
+        assertTrue(done.getAsBoolean());
+    }
+
+    /**
+     * The scans MobileGrid's handler is sent (message 112, the scan as obj), taken off its queue as
+     * they come: the grid side of a scan (doMsgPost) is not written yet.
+     */
+    private List<String> scansToHandler(String last) throws Exception {
+        List<String> scans = new ArrayList<>();
+        ShadowPausedLooper looper = (ShadowPausedLooper) shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 1000 && !scans.contains(last); i++) {
+            MessageQueue queue = Looper.getMainLooper().getQueue();
+            synchronized (queue) {
+                for (Message m = ReflectionHelpers.getField(queue, "mMessages"); m != null;
+                        m = ReflectionHelpers.getField(m, "next")) {
+                    if (m.getTarget() == activity.handler && m.what == 112) {
+                        assertEquals(scanner, m.getData().getString("address"));
+                        scans.add((String) m.obj);
+                    }
+                }
+            }
+            activity.handler.removeMessages(112);
+            if (!looper.isIdle()) looper.runOneTask();
+            else Thread.sleep(5);
+        }
+        return scans;
+    }
+
+    /** Starts the app, finds the scanner by discovery and connects it; returns what feeds its socket. */
+    private OutputStream connectScanner(String address) throws Exception {
+        activity = AppLauncher.start().get();
+        scanner = address;
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        BluetoothDevice scanner = ShadowBluetoothDevice.newInstance(address);
+        shadowOf(scanner).setName("Scanfob 2006");
+        List<BluetoothDevice> found = new ArrayList<>();
+        assertEquals(0, sdm.startDiscoverBluetooth(activity, new iSdmCallbackDiscoverBluetooth() {
+            public void onFoundBluetoothDevice(BluetoothDevice device, int rssi) { found.add(device); }
+            public void onScanBluetoothFinished() { }
+            public void onErrorBluetoothDiscover(String message) { }
+        }));
+        activity.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND)
+                .putExtra(BluetoothDevice.EXTRA_DEVICE, scanner).putExtra(BluetoothDevice.EXTRA_RSSI, (short) -60));
+        activity.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+        AppLauncher.showFrames(activity, 100);
+        assertEquals(1, found.size());
+        assertEquals(0, sdm.connect(found.get(0).getAddress(), found.get(0).getName(), 0));
+        waitFor(() -> activity.mConnectedDevices.get(address) != null);
+        BluetoothSocket socket = scanner.createRfcommSocketToServiceRecord(BluetoothThread.SPP_UUID);
+        return shadowOf(socket).getInputStreamFeeder();
+    }
+
+    @Test
+    public void discoveredScannerConnectsAndItsScanReachesMobileGrid() throws Exception {
+        OutputStream scanner = connectScanner("00:11:22:33:44:01");
+        assertEquals(3, activity.mConnectedDevices.get("00:11:22:33:44:01").getDeviceState());
+        scanner.write("4006381333931\r\n".getBytes());
+        scanner.flush();
+        assertEquals(List.of("4006381333931"), scansToHandler("4006381333931"));
+        sdm.disconnect("00:11:22:33:44:01");
+        AppLauncher.showFrames(activity, 100);
+    }
+
+    @Test
+    public void disconnectTakesTheScannerOutOfTheConnectedList() throws Exception {
+        connectScanner("00:11:22:33:44:02");
+        assertEquals(0, sdm.disconnect("00:11:22:33:44:02"));
+        waitFor(() -> activity.mConnectedDevices.get("00:11:22:33:44:02") == null);
+        assertEquals(0, sdm.getKnownDeviceList().get("00:11:22:33:44:02").getDeviceState());
+        assertNull(sdm.getActiveDeviceList().get("00:11:22:33:44:02"));
+        // a second disconnect finds no link
+        assertEquals(7, sdm.disconnect("00:11:22:33:44:02"));
+    }
+
+    @Test
+    public void aDuplicateScanIsFilteredWhenNeverPostDuplicatesIsOn() throws Exception {
+        OutputStream scanner = connectScanner("00:11:22:33:44:03");
+        PreferenceManager.getDefaultSharedPreferences(activity).edit()
+                .putBoolean("pref_data_filter_no_dup_post_db_sdm", true).commit();
+        scanner.write("A100\r\nA100\r\nB200\r\n".getBytes());
+        scanner.flush();
+        assertEquals(List.of("A100", "B200"), scansToHandler("B200"));
+        // a row deleted takes its scan out of the engine: it may come again
+        sdm.removeScanFromDataFilterEngine("A100");
+        scanner.write("A100\r\nB200\r\nA100\r\n".getBytes());
+        scanner.flush();
+        assertEquals(List.of("A100"), scansToHandler("A100"));
+        sdm.disconnect("00:11:22:33:44:03");
+        AppLauncher.showFrames(activity, 100);
+    }
+}
