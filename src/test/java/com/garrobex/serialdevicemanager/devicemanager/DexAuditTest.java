@@ -1,0 +1,58 @@
+package com.garrobex.serialdevicemanager.devicemanager;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
+import android.os.Looper;
+import com.garrobex.bluetoothlib.BluetoothThread;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+
+/** A DB9 adapter connected: its vending machine's DEX audit is downloaded and given to onDexDataResult. */
+@RunWith(RobolectricTestRunner.class)
+public class DexAuditTest {
+    @Test
+    public void dexAuditDownloadsFromTheMachineBehindADb9Adapter() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        List<DexStatus> statuses = new ArrayList<>();
+        List<byte[]> audits = new ArrayList<>();
+        SdmHandler sdm = SdmSingleton.getInstance();
+        sdm.init(app, new iSdmCallbacks() {
+            public void onReceiveData(String a, int f, int t, int c, int l, Object d) { }
+            public void onConnectionStatus(String a, int s) { }
+            public void onDexDataResult(String address, DexStatus status, String message, byte[] data) {
+                statuses.add(status);
+                if (status == DexStatus.DOWNLOADED) audits.add(data);
+            }
+        }, "");
+        BluetoothDevice db9 = ShadowBluetoothDevice.newInstance("00:11:22:33:44:D9");
+        BluetoothSocket socket = db9.createRfcommSocketToServiceRecord(BluetoothThread.SPP_UUID);
+        byte[] audit = "DXS*5551234567*VA*V0/6*1\r\nST*001*0001\r\nID1*123456\r\nSE*3*0001\r\nDXE*1*1\r\n".getBytes();
+        DexPeer peer = new DexPeer(shadowOf(socket).getOutputStreamSink(), shadowOf(socket).getInputStreamFeeder(), audit);
+        peer.start();
+
+        assertEquals(0, sdm.connect("00:11:22:33:44:D9", "DB9 Audit", 0));
+        for (int i = 0; i < 2000 && !statuses.contains(DexStatus.DOWNLOADED) && !statuses.contains(DexStatus.ERROR); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(1, audits.size());
+        assertArrayEquals(audit, audits.get(0));
+        assertEquals(DexStatus.DOWNLOAD_STARTED, statuses.get(0));
+        sdm.disconnect("00:11:22:33:44:D9");
+        peer.interrupt();
+    }
+}
