@@ -1,78 +1,88 @@
-// Skeleton: members as the first commit calls them; bodies are filled by later issues.
 package com.garrobex.sioutils;
 
 import java.io.Serializable;
 
+/** The credential types an idChamp RS4 reader reads (its contactless configuration). */
 public class RS4ContactlessConfig implements Serializable {
+    private boolean iso14443a;
+    private boolean iso14443b;
+    private boolean felica;
+    private boolean iclass14443b;
+    private boolean iclass15693;
+    private boolean iso15693;
+    private boolean prox;
+    private boolean ble;
+    private boolean configCards;
+
     public boolean isIso14443a() {
-        throw new UnsupportedOperationException("scaffold");
+        return iso14443a;
     }
 
     public void setIso14443a(boolean iso14443a) {
-        throw new UnsupportedOperationException("scaffold");
+        this.iso14443a = iso14443a;
     }
 
     public boolean isIso14443b() {
-        throw new UnsupportedOperationException("scaffold");
+        return iso14443b;
     }
 
     public void setIso14443b(boolean iso14443b) {
-        throw new UnsupportedOperationException("scaffold");
+        this.iso14443b = iso14443b;
     }
 
     public boolean isFelica() {
-        throw new UnsupportedOperationException("scaffold");
+        return felica;
     }
 
     public void setFelica(boolean felica) {
-        throw new UnsupportedOperationException("scaffold");
+        this.felica = felica;
     }
 
     public boolean isIclass14443b() {
-        throw new UnsupportedOperationException("scaffold");
+        return iclass14443b;
     }
 
     public void setIclass14443b(boolean iclass14443b) {
-        throw new UnsupportedOperationException("scaffold");
+        this.iclass14443b = iclass14443b;
     }
 
     public boolean isIclass15693() {
-        throw new UnsupportedOperationException("scaffold");
+        return iclass15693;
     }
 
     public void setIclass15693(boolean iclass15693) {
-        throw new UnsupportedOperationException("scaffold");
+        this.iclass15693 = iclass15693;
     }
 
     public boolean isIso15693() {
-        throw new UnsupportedOperationException("scaffold");
+        return iso15693;
     }
 
     public void setIso15693(boolean iso15693) {
-        throw new UnsupportedOperationException("scaffold");
+        this.iso15693 = iso15693;
     }
 
     public boolean isProx() {
-        throw new UnsupportedOperationException("scaffold");
+        return prox;
     }
 
     public void setProx(boolean prox) {
-        throw new UnsupportedOperationException("scaffold");
+        this.prox = prox;
     }
 
     public boolean isBle() {
-        throw new UnsupportedOperationException("scaffold");
+        return ble;
     }
 
     public void setBle(boolean ble) {
-        throw new UnsupportedOperationException("scaffold");
+        this.ble = ble;
     }
 
     public boolean isConfigCards() {
-        throw new UnsupportedOperationException("scaffold");
+        return configCards;
     }
 
     public void setConfigCards(boolean configCards) {
-        throw new UnsupportedOperationException("scaffold");
+        this.configCards = configCards;
     }
 }
