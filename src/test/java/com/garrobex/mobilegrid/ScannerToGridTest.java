@@ -23,7 +23,6 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowPausedLooper;
 import org.robolectric.util.ReflectionHelpers;
@@ -33,7 +32,7 @@ import org.robolectric.util.ReflectionHelpers;
  * shadows; the test writes the scanner's bytes into the socket). The scans are shown at MobileGrid's
  * handler (message 112): the grid side (doMsgPost, issue 10) is not written yet.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class ScannerToGridTest {
     private MobileGrid activity;
     private String scanner;

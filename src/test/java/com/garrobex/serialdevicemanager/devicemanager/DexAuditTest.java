@@ -1,5 +1,6 @@
 package com.garrobex.serialdevicemanager.devicemanager;
 
+import com.garrobex.mobilegrid.HostRunner;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,12 +16,11 @@ import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
 /** A DB9 adapter connected: its vending machine's DEX audit is downloaded and given to onDexDataResult. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class DexAuditTest {
     @Test
     public void dexAuditDownloadsFromTheMachineBehindADb9Adapter() throws Exception {

@@ -1,5 +1,6 @@
 package com.ellevio.lib.dev.barcode.protocol;
 
+import com.garrobex.mobilegrid.HostRunner;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
@@ -12,10 +13,9 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 @Config(application = Application.class)
 public class ProtocolOpticonTest {
 
