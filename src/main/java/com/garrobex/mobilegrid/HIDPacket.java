@@ -1,28 +1,35 @@
-// Skeleton: members as the first commit calls them; bodies are filled by later issues.
 package com.garrobex.mobilegrid;
 
+/**
+ * One scan typed by a keyboard-wedge (HID) scanner: the characters of the printing keys, collected
+ * between a packet start and its end key (ENTER, TAB or SPACE).
+ */
 public class HIDPacket {
+	private final StringBuilder data = new StringBuilder();
+	private boolean keyDown;
+
 	public void attachData(char c) {
-		throw new UnsupportedOperationException("scaffold");
+		data.append(c);
 	}
 
+	/** A new packet begins: what was collected is dropped. */
 	public void startFlagReceived() {
-		throw new UnsupportedOperationException("scaffold");
+		data.setLength(0);
 	}
 
 	public void endFlagReceived() {
-		throw new UnsupportedOperationException("scaffold");
+		keyDown = false;
 	}
 
 	public String getPacket() {
-		throw new UnsupportedOperationException("scaffold");
+		return data.toString();
 	}
 
 	public boolean isKeyDown() {
-		throw new UnsupportedOperationException("scaffold");
+		return keyDown;
 	}
 
 	public void setKeyDown(boolean keyDown) {
-		throw new UnsupportedOperationException("scaffold");
+		this.keyDown = keyDown;
 	}
 }

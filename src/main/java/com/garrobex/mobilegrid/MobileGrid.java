@@ -4971,8 +4971,8 @@ public class MobileGrid extends RootActivity
 		editor.putBoolean("location_seek_always", m_bLocationSeek);
 		editor.putBoolean("location_seek_always_enable", m_bLocationSeekEnable);
 		editor.putBoolean("grid_clear_on_upload", m_bClearOnUpload);
-    	editor.putBoolean("grid_clear_on_upload_enableb", m_bEnableClearOnUpload);
-    	editor.putBoolean("grid_post_each_scan_enabled", m_bEnablePostEachScan);
+    	editor.putBoolean("grid_clear_on_upload_enable", m_bEnableClearOnUpload);
+    	editor.putBoolean("grid_post_each_scan_enable", m_bEnablePostEachScan);
 
     	editor.putBoolean("cih_device_registration", m_bRegistered);
     	// An empty registration key is never written, so a key already stored stays in place.

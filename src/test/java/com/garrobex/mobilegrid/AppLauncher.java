@@ -11,6 +11,8 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.provider.Settings;
+import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +21,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.google.android.material.navigation.NavigationView;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,6 +80,15 @@ public class AppLauncher {
         }
     }
 
+    /** One scan as a keyboard-wedge scanner types it: its characters' keys, then ENTER. */
+    static void typeScan(Activity activity, String line) {
+        KeyEvent[] keys = KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(line.toCharArray());
+        for (KeyEvent key : keys != null ? keys : new KeyEvent[0]) activity.dispatchKeyEvent(key);
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        showFrames(activity, 200);
+    }
+
     static void writeScreen(Activity activity, File png) throws Exception {
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
@@ -102,12 +114,18 @@ public class AppLauncher {
     @Test
     public void run() throws Exception {
         MobileGrid activity = start().get();
+        // -Dinput=<file>: each line is one scan, typed through the keyboard-wedge (HID) input
+        String input = System.getProperty("input");
+        if (input != null) {
+            for (String line : Files.readAllLines(new File(input).toPath())) typeScan(activity, line);
+        }
         Toolbar toolbar = activity.findViewById(R.id.toolbar);
         System.out.println("=== MobileGrid ===");
         System.out.println("title: " + toolbar.getTitle() + " | " + toolbar.getSubtitle());
         System.out.println(((TextView) activity.findViewById(R.id.textGridName)).getText());
         GridMagic grid = activity.m_Grid;
         System.out.println("columns: N " + String.join(" ", grid.getHeaders()) + " | rows: " + grid.getRowCount());
+        for (int row = 1; row < grid.getRowCount(); row++) System.out.println("row " + String.join(" | ", grid.getRow(row)));
         StringBuilder items = new StringBuilder("drawer:");
         Menu drawerMenu = ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu();
         for (int i = 0; i < drawerMenu.size(); i++) items.append(" [").append(drawerMenu.getItem(i).getTitle()).append(']');
