@@ -1,23 +1,30 @@
-// Skeleton: members as the first commit calls them; bodies are filled by later issues.
 package com.garrobex.mobilegrid;
 
+/** A database file of the database manager's list: its name (without ".sql") and whether it is checked. */
 public class DbFileInfo {
+	private final String filename;
+	private boolean checked;
+	private boolean shown;
+
 	public DbFileInfo(String filename, boolean checked) {
+		this.filename = filename;
+		this.checked = checked;
 	}
 
 	public String getFilename() {
-		throw new UnsupportedOperationException("scaffold");
+		return filename;
 	}
 
 	public boolean getChecked() {
-		throw new UnsupportedOperationException("scaffold");
+		return checked;
 	}
 
 	public void setChecked(boolean checked) {
-		throw new UnsupportedOperationException("scaffold");
+		this.checked = checked;
 	}
 
+	/** Whether the check mark is on show in the list (set with the check by "select all"). */
 	public void setShown(boolean shown) {
-		throw new UnsupportedOperationException("scaffold");
+		this.shown = shown;
 	}
 }

@@ -1,20 +1,34 @@
-// Skeleton: members as the first commit calls them; bodies are filled by later issues.
 package com.garrobex.mobilegrid;
 
 import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 
+/**
+ * A spinner adapter whose closed spinner shows one editable field (the resource, an EditText): a
+ * pick from the list fills the field, and the user may type another value into it.
+ */
 public class EditableAdapter extends ArrayAdapter<String> {
+	private final EditText editable;
+
 	public EditableAdapter(Context context, int resource, String[] objects) {
 		super(context, resource, objects);
+		editable = (EditText) LayoutInflater.from(context).inflate(resource, null, false);
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		return editable;
 	}
 
 	public EditText getEditableView() {
-		throw new UnsupportedOperationException("scaffold");
+		return editable;
 	}
 
 	public void setViewValue(String value) {
-		throw new UnsupportedOperationException("scaffold");
+		editable.setText(value);
 	}
 }

@@ -21,4 +21,12 @@ public class MGBasicList {
 	public void setListRowNumber(int rows) {
 		listRowNumber = rows;
 	}
+
+	public int getListStatus() {
+		return listStatus;
+	}
+
+	public int getListRowNumber() {
+		return listRowNumber;
+	}
 }

@@ -130,4 +130,20 @@ public class MGListContainer {
 		}
 		return files.toArray(new String[0]);
 	}
+
+	/** Every grid of the list, oldest first. */
+	public ArrayList<MGBasicList> getLists() {
+		load();
+		ArrayList<MGBasicList> lists = new ArrayList<MGBasicList>();
+		try (Cursor cursor = db.query("main", new String[]{"listname", "status", "rownumber"}, null, null, null, null, "N")) {
+			while (cursor.moveToNext()) {
+				MGBasicList list = new MGBasicList();
+				list.setListName(cursor.getString(0));
+				list.setListStatus(cursor.getInt(1));
+				list.setListRowNumber(cursor.getInt(2));
+				lists.add(list);
+			}
+		}
+		return lists;
+	}
 }

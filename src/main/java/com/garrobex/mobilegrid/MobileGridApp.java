@@ -49,6 +49,7 @@ public class MobileGridApp extends Application {
 	public boolean bSDMInitFinished;
 	public boolean m_bMgaService;
 	private MobileGrid mainActivity;
+	private PersistentDataStorage persistentData;
 
 	private final ServiceConnection mgaServiceConnection = new ServiceConnection() {
 		@Override
@@ -172,8 +173,17 @@ public class MobileGridApp extends Application {
 		return triggerKeys().edit().remove(keyCode).commit();
 	}
 
+	/**
+	 * Post-each-scan keeps every posted scan in the persistent data (the global grid): the store is
+	 * opened once, on the first scan, and stays open while the app runs.
+	 */
 	public void startPersistentDataEngine(Context context, String listName) {
-		throw new UnsupportedOperationException("scaffold");
+		if (persistentData == null) {
+			PersistentDataStorage storage = new PersistentDataStorage();
+			if (!storage.open()) return;
+			persistentData = storage;
+		}
+		gLogger.putt("persistent data engine started for %s\n", listName);
 	}
 
 	public void doSendLog(Activity activity, String logFile, String gridLogFile, boolean withLogcat, String login, String password, String note) {

@@ -1,8 +1,11 @@
-// Skeleton: members as the first commit calls them; bodies are filled by later issues.
 package com.garrobex.mobilegrid.utils;
 
+import java.io.File;
+
 public class FileManager {
+	/** Deletes the file if it is there. */
 	public static void DeleteFile(String fileName) {
-		throw new UnsupportedOperationException("scaffold");
+		File file = new File(fileName);
+		if (file.exists()) file.delete();
 	}
 }
