@@ -505,6 +505,7 @@ public class SQLiteHelper {
 		String strUpdate= "";
 		
 		strUpdate+= "UPDATE " + strTableName + " SET " + strColumnName + " = " +lNewValue;
+		strUpdate+= (strWhere!=null)?(" WHERE " + strWhere):( ";" );
 		
 		MobileGrid.gLogger.putt("SQL: %s\n", strUpdate );
 			
