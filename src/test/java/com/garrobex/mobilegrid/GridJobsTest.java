@@ -165,4 +165,24 @@ public class GridJobsTest {
         assertEquals("0123", row(activity, 1)[1]);
         assertEquals(2, activity.m_Grid.getRowCount());
     }
+
+    @Test
+    public void gridManagerLoadsASavedGrid() throws Exception {
+        MobileGrid activity = AppLauncher.start().get();
+        AppLauncher.typeScan(activity, "A1");
+        String first = activity.m_Grid.getCurrentListname();
+        AppLauncher.showFrames(activity, 1000);  // grid names carry the second they are made in
+        drawer(activity, R.id.nav_new_grid);
+        AppLauncher.typeScan(activity, "B2");
+        drawer(activity, R.id.nav_grid_manager);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        GridManagerActivity manager = Robolectric.buildActivity(GridManagerActivity.class, started).setup().get();
+        ListView grids = (ListView) ((android.view.ViewGroup) manager.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(2, grids.getCount());
+        shadowOf(grids).performItemClick(0);
+        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        shadowOf(activity).receiveResult(started, shadowOf(manager).getResultCode(), shadowOf(manager).getResultIntent());
+        assertEquals(first, activity.m_Grid.getCurrentListname());
+        assertEquals("A1", row(activity, 1)[1]);
+    }
 }
