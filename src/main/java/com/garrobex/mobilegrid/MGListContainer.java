@@ -26,7 +26,7 @@ public class MGListContainer {
 	}
 
 	public static String getDefaultListName(String prefix, String scannerSN) {
-		String name = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date());
+		String name = new SimpleDateFormat("yyyyMMdd_HHmmss_SSS", Locale.US).format(new Date());
 		if (scannerSN != null && scannerSN.length() > 0) name = scannerSN + "_" + name;
 		if (prefix != null && prefix.length() > 0) name = prefix + "_" + name;
 		return name.replaceAll("[^A-Za-z0-9_-]", "_");

@@ -171,7 +171,6 @@ public class GridJobsTest {
         MobileGrid activity = AppLauncher.start().get();
         AppLauncher.typeScan(activity, "A1");
         String first = activity.m_Grid.getCurrentListname();
-        AppLauncher.showFrames(activity, 1000);  // grid names carry the second they are made in
         drawer(activity, R.id.nav_new_grid);
         AppLauncher.typeScan(activity, "B2");
         drawer(activity, R.id.nav_grid_manager);
