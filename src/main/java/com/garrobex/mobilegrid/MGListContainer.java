@@ -26,7 +26,7 @@ public class MGListContainer {
 	}
 
 	public static String getDefaultListName(String prefix, String scannerSN) {
-		String name = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date());
+		String name = new SimpleDateFormat("yyyyMMdd_HHmmss_SSS", Locale.US).format(new Date());
 		if (scannerSN != null && scannerSN.length() > 0) name = scannerSN + "_" + name;
 		if (prefix != null && prefix.length() > 0) name = prefix + "_" + name;
 		return name.replaceAll("[^A-Za-z0-9_-]", "_");
@@ -129,5 +129,21 @@ public class MGListContainer {
 			while (cursor.moveToNext()) files.add(cursor.getString(0) + ".sql");
 		}
 		return files.toArray(new String[0]);
+	}
+
+	/** Every grid of the list, oldest first. */
+	public ArrayList<MGBasicList> getLists() {
+		load();
+		ArrayList<MGBasicList> lists = new ArrayList<MGBasicList>();
+		try (Cursor cursor = db.query("main", new String[]{"listname", "status", "rownumber"}, null, null, null, null, "N")) {
+			while (cursor.moveToNext()) {
+				MGBasicList list = new MGBasicList();
+				list.setListName(cursor.getString(0));
+				list.setListStatus(cursor.getInt(1));
+				list.setListRowNumber(cursor.getInt(2));
+				lists.add(list);
+			}
+		}
+		return lists;
 	}
 }
