@@ -20,13 +20,12 @@ import java.io.File;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
 /** The grid's jobs, driven as a user drives the main screen: scans typed by a keyboard-wedge scanner. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class GridJobsTest {
 
     private static String[] row(MobileGrid activity, int row) {
