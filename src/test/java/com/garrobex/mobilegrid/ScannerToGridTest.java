@@ -45,7 +45,7 @@ public class ScannerToGridTest {
 
     /**
      * The scans MobileGrid's handler is sent (message 112, the scan as obj), taken off its queue as
-     * they come: the grid side of a scan (doMsgPost) is not written yet.
+     * they come, so exactly what the device manager lets through is seen.
      */
     private List<String> scansToHandler(String last) throws Exception {
         List<String> scans = new ArrayList<>();
@@ -98,7 +98,7 @@ public class ScannerToGridTest {
         assertEquals(3, activity.mConnectedDevices.get("00:11:22:33:44:01").getDeviceState());
         scanner.write("4006381333931\r\n".getBytes());
         scanner.flush();
-        assertEquals(List.of("4006381333931"), scansToHandler("4006381333931"));
+        waitFor(() -> activity.m_Grid.getRowCount() > 1 && "4006381333931".equals(activity.m_Grid.getRow(1)[1]));
         sdm.disconnect("00:11:22:33:44:01");
         AppLauncher.showFrames(activity, 100);
     }
