@@ -1,5 +1,9 @@
-// Skeleton: members as the first commit calls them; bodies are filled by later issues.
 package com.garrobex.blelib;
 
-public class BLEDeviceList {
+import android.bluetooth.BluetoothDevice;
+
+import java.util.ArrayList;
+
+/** The devices found by the current BLE scan, each once, in the order found. */
+public class BLEDeviceList extends ArrayList<BluetoothDevice> {
 }

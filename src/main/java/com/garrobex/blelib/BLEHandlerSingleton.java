@@ -1,8 +1,10 @@
-// Skeleton: members as the first commit calls them; bodies are filled by later issues.
 package com.garrobex.blelib;
 
+// The one BLE scanner of the app.
 public class BLEHandlerSingleton {
+	private static final LIBHandler instance = new LIBHandler();
+
 	public static LIBHandlerAPIscanner getInstance() {
-		throw new UnsupportedOperationException("scaffold");
+		return instance;
 	}
 }

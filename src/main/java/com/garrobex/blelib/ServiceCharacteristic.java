@@ -1,15 +1,20 @@
-// Skeleton: members as the first commit calls them; bodies are filled by later issues.
 package com.garrobex.blelib;
 
+/** One characteristic's UUID with the UUID of the service it belongs to. */
 public class ServiceCharacteristic {
+	private final String service;
+	private final String characteristic;
+
 	public ServiceCharacteristic(String service, String characteristic) {
+		this.service = service;
+		this.characteristic = characteristic;
 	}
 
 	public String getService() {
-		throw new UnsupportedOperationException("scaffold");
+		return service;
 	}
 
 	public String getCharacteristic() {
-		throw new UnsupportedOperationException("scaffold");
+		return characteristic;
 	}
 }
