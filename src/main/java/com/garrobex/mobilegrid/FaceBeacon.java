@@ -29,7 +29,7 @@ import com.garrobex.blelib.BLEDeviceList;
 import com.garrobex.blelib.BLEHandlerSingleton;
 import com.garrobex.blelib.LIBCallbacksScanner;
 import com.garrobex.blelib.LIBHandlerAPIscanner;
-import com.garrobex.mobilegrid.ble.SearchableList;
+import com.garrobex.serialdevicemanager.utilssio.SearchableList;
 
 import java.util.Timer;
 import java.util.TimerTask;

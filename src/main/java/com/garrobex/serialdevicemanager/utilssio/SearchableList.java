@@ -19,6 +19,11 @@ public class SearchableList<T> implements Iterable<T> {
         }
     }
 
+    /** Adds the item under its own key, its toString() (a device's address). */
+    public void add(T item) {
+        put(item.toString(), item);
+    }
+
     public void remove(String key) {
         int index = keys.indexOf(key);
         if (index != -1) {
@@ -35,6 +40,11 @@ public class SearchableList<T> implements Iterable<T> {
     public T get(String key) {
         int index = keys.indexOf(key);
         return index == -1 ? null : items.get(index);
+    }
+
+    public void clear() {
+        keys.clear();
+        items.clear();
     }
 
     public int size() {
