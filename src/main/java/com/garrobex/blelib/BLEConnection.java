@@ -28,7 +28,7 @@ import java.util.concurrent.locks.ReentrantLock;
 
 import static com.garrobex.blelib.BLEService.gLogger;
 
-class BLEConnection {
+public class BLEConnection {
     private final static String TAG = "BLEService";
 
 

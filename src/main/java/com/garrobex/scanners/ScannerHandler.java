@@ -78,9 +78,14 @@ public class ScannerHandler {
         stream.append(data.toByteArray(), 0, data.length());
     }
 
-    /** BLE data led by its characteristic's UUID (issue of the BLE scanners). */
-    public void attach_with_characteristic(ByteArrayBuffer data) {
-        throw new UnsupportedOperationException("scaffold");
+    /**
+     * BLE data led by its characteristic's UUID (issue of the BLE scanners): the UUID's text is
+     * cut off and the rest is attached as a Bluetooth scanner's bytes are.
+     */
+    public synchronized void attach_with_characteristic(ByteArrayBuffer data) {
+        int uuidLength = 36; // a UUID as text, "0000ffe1-0000-1000-8000-00805f9b34fb"
+        if (data.length() > uuidLength)
+            stream.append(data.toByteArray(), uuidLength, data.length() - uuidLength);
     }
 
     /** True when a whole line was cut out; getDataArray() then gives it without its CR/LF. */

@@ -18,6 +18,7 @@ public class BtDevice {
     private ParseThread parsingThread;
     private ScannerHandler scanner;
     private int service_type;
+    private BleScannerLink bleLink;
 
     BtDevice(String address, String name, String ble_name, int dev_type, int service_type) {
         this.address = address;
@@ -56,6 +57,15 @@ public class BtDevice {
 
     ParseThread getParsingThread() {
         return parsingThread;
+    }
+
+    /** The GATT link of a BLE scanner (type 2); null for a serial one. */
+    BleScannerLink getBleLink() {
+        return bleLink;
+    }
+
+    void setBleLink(BleScannerLink bleLink) {
+        this.bleLink = bleLink;
     }
 
     ScannerHandler getScanner() {

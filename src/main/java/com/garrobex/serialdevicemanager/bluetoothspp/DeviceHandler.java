@@ -34,6 +34,12 @@ public class DeviceHandler implements BluetoothThread.Listener, ParseThread.IPac
         BtDevice btDevice = new BtDevice(address, name, null, type, 0);
         btDevice.setScanner(new ScannerHandler(address));
         btDevice.setDeviceState(2);
+        if (type == 2) { // a BLE scanner: a GATT link instead of a serial thread
+            btDevice.setBleLink(new BleScannerLink(sdm.getContext(), device, btDevice, this, sdm, devices));
+            devices.put(address, btDevice);
+            btDevice.getBleLink().connect();
+            return;
+        }
         BluetoothThread thread = new BluetoothThread(device, this);
         btDevice.setBtService(thread);
         devices.put(address, btDevice);
@@ -46,7 +52,8 @@ public class DeviceHandler implements BluetoothThread.Listener, ParseThread.IPac
         BtDevice btDevice = devices.remove(address);
         if (btDevice == null) return false;
         sdm.onDeviceState(address, 5);
-        btDevice.getBtService().cancel();
+        if (btDevice.getBleLink() != null) btDevice.getBleLink().close();
+        else btDevice.getBtService().cancel();
         btDevice.stopParsingThread();
         sdm.onDeviceState(address, 0);
         return true;
@@ -60,7 +67,8 @@ public class DeviceHandler implements BluetoothThread.Listener, ParseThread.IPac
 
     public boolean write(String address, byte[] data) {
         BtDevice btDevice = devices.get(address);
-        return btDevice != null && btDevice.getDeviceState() == 3 && btDevice.getBtService().write(data);
+        return btDevice != null && btDevice.getDeviceState() == 3 && (btDevice.getBleLink() != null
+                ? btDevice.getBleLink().write(data) : btDevice.getBtService().write(data));
     }
 
     @Override

@@ -60,6 +60,10 @@ public class SdmHandler implements iSdmHandler, iSdmHandlerDiscoverBluetooth {
         return mDeviceHandler;
     }
 
+    public Context getContext() {
+        return mContext;
+    }
+
     public CollectScanData getCollectScanData() {
         throw new UnsupportedOperationException("scaffold");
     }
