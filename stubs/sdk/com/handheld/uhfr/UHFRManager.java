@@ -1,6 +1,6 @@
 // Stand-in for the Handheld UHF reader SDK (com.handheld.uhfr / com.uhf.api.cls), which no package registry serves: only the members this project calls;
 // no radio behind it: it keeps the power, modes and reading state it is given and answers from them;
-// an inventory finds no tags.
+// an inventory finds the tags its caller put in the field (setTagsInField).
 package com.handheld.uhfr;
 
 import com.uhf.api.cls.Reader;
@@ -17,6 +17,7 @@ public class UHFRManager {
     private boolean inventoryFilter;
     private boolean fastMode;
     private boolean reading;
+    private static final List<Reader.TAGINFO> tagsInField = new ArrayList<>();
 
     private UHFRManager() {
     }
@@ -77,19 +78,40 @@ public class UHFRManager {
         return region;
     }
 
-    // Runs an inventory for the given milliseconds; with no radio nothing is in range.
+    // The tags now in the reader's field.
+    public static void setTagsInField(List<Reader.TAGINFO> tags) {
+        synchronized (tagsInField) {
+            tagsInField.clear();
+            tagsInField.addAll(tags);
+        }
+    }
+
+    private static List<Reader.TAGINFO> tagsInField() {
+        synchronized (tagsInField) {
+            return new ArrayList<>(tagsInField);
+        }
+    }
+
+    // Runs an inventory for the given milliseconds: the tags in the field.
     public List<Reader.TAGINFO> tagInventoryByTimer(short timeout) {
+        sleep(timeout);
+        return tagsInField();
+    }
+
+    // Tags gathered since the last call while reading: one inventory round (50 ms) of the field.
+    public List<Reader.TAGINFO> tagInventoryRealTime() {
+        sleep(50);
+        synchronized (this) {
+            return reading ? tagsInField() : new ArrayList<>();
+        }
+    }
+
+    private static void sleep(int millis) {
         try {
-            Thread.sleep(Math.max(0, timeout));
+            Thread.sleep(Math.max(0, millis));
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
-        return new ArrayList<>();
-    }
-
-    // Tags gathered since the last call while reading; with no radio there are none.
-    public synchronized List<Reader.TAGINFO> tagInventoryRealTime() {
-        return new ArrayList<>();
     }
 
     public synchronized boolean stopTagInventory() {

@@ -1,6 +1,7 @@
 package com.garrobex.serialdevicemanager.bluetoothspp;
 
 import android.bluetooth.BluetoothDevice;
+import android.os.Message;
 
 import com.garrobex.bluetoothlib.BluetoothThread;
 import com.garrobex.scanners.ByteArrayBuffer;
@@ -20,12 +21,21 @@ import java.util.concurrent.ConcurrentHashMap;
  * reading the device and its ParseThread cutting scans out of the bytes. States reported to the
  * device manager: 2 connecting, 3 connected, 1 failed, 4 lost, 5 disconnecting, 0 disconnected.
  */
-public class DeviceHandler implements BluetoothThread.Listener, ParseThread.IPacketListener {
+public class DeviceHandler implements BluetoothThread.Listener, ParseThread.IPacketListener, BtServiceCmdHandlerInterface {
     private final SdmHandler sdm;
     private final ConcurrentHashMap<String, BtDevice> devices = new ConcurrentHashMap<String, BtDevice>();
 
     public DeviceHandler(SdmHandler sdm) {
         this.sdm = sdm;
+        CallbacksSender.getInstance().SetDeviceHandlerInterface(this);
+    }
+
+    /** A built-in reader's scan (312, arg1 its type) goes to the app as built-in data of that type. */
+    @Override
+    public void BtCmdProcData(Message msg) {
+        String scan = msg.getData().getString("string");
+        if (msg.what == 312 && scan != null)
+            CallbacksSender.getInstance().onReceiveData(msg.getData().getString("address"), 1, msg.arg1, scan.length(), 0, scan);
     }
 
     /** Starts the link to the device in the background. */

@@ -1,8 +1,14 @@
-// Skeleton: members as the first commit calls them; bodies are filled by later issues.
 package com.garrobex.serialdevicemanager.builtinreaders;
 
 import android.content.Context;
 
+import com.garrobex.serialdevicemanager.devicemanager.CallbacksSender;
+
+/**
+ * A reader built into the device (type: 2 T41, 11 LFR1115 UHF, 12 LFR1115 barcode). The manager
+ * starts it (initReader), keeps it if isReaderPresent, and drives it through the hooks below; the
+ * reader hands its scans on with postScanData.
+ */
 public abstract class BuiltInReader {
     protected int type;
     protected Context context;
@@ -12,18 +18,27 @@ public abstract class BuiltInReader {
     protected boolean bBuiltItReady;
 
     protected BuiltInReader(Context context) {
+        this.context = context;
     }
 
+    /** The reader's name as the app's trigger types spell it. */
     public static String builtInTypeToName(Context context, int type) {
-        throw new UnsupportedOperationException("scaffold");
+        switch (type) {
+            case 2: return "Built-in T41";
+            case 11: return "idChamp® MT8-A UHF";
+            case 12: return "idChamp® MT8-A Barcode";
+            default: return "Built-in";
+        }
     }
 
+    /** A scan of this reader to the app, as built-in reader data of its type. */
     protected void postScanData(int type, String data) {
-        throw new UnsupportedOperationException("scaffold");
+        CallbacksSender.getInstance().onBuiltInReaderData(type, data);
     }
 
+    /** EPC data as read (hex) is posted as it is. */
     protected String formatEPCData(String data) {
-        throw new UnsupportedOperationException("scaffold");
+        return data;
     }
 
     protected abstract int getType();

@@ -1,5 +1,5 @@
 // The device manager: scanners known, active and connected, their commands and scans, the data
-// filter. The built-in readers and the scan collector are not written yet (they throw
+// filter, the built-in readers. The scan collector is not written yet (it throws
 // UnsupportedOperationException("scaffold")).
 package com.garrobex.serialdevicemanager.devicemanager;
 
@@ -49,6 +49,7 @@ public class SdmHandler implements iSdmHandler, iSdmHandlerDiscoverBluetooth {
     private final HashMap<String, String> mSerialNumbers = new HashMap<String, String>();
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
     private DeviceHandler mDeviceHandler;
+    private BuiltInReaderManager mBuiltInReaderManager;
     private BroadcastReceiver mDiscoverReceiver;
     private Context mDiscoverContext;
     private DEXDB9AuditDownloadHandler mDex;
@@ -65,7 +66,7 @@ public class SdmHandler implements iSdmHandler, iSdmHandlerDiscoverBluetooth {
     }
 
     public BuiltInReaderManager getBuildInReaderManager() {
-        throw new UnsupportedOperationException("scaffold");
+        return mBuiltInReaderManager;
     }
 
     public ScannerParams getScannerSettings(String address) {
@@ -144,6 +145,7 @@ public class SdmHandler implements iSdmHandler, iSdmHandlerDiscoverBluetooth {
         CallbacksSender.getInstance().init(callbacks, context);
         if (mDeviceHandler == null) mDeviceHandler = new DeviceHandler(this);
         if (mAutoReconnectLastDevices == null) mAutoReconnectLastDevices = new AutoReconnectLastDevices();
+        startBuiltInReaders(context);
         LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.garrobex.serialdevicemanager.MESSAGE_INIT_IS_FINISHED"));
         return 0;
     }
@@ -154,6 +156,29 @@ public class SdmHandler implements iSdmHandler, iSdmHandlerDiscoverBluetooth {
         for (SioDevice device : new ArrayList<SioDevice>(toList(mActiveDevices)))
             disconnect(device.getDeviceAddr());
         mCallbacks = null;
+        if (mBuiltInReaderManager != null) mBuiltInReaderManager.release();
+        mBuiltInReaderManager = null;
+    }
+
+    /** The readers of this device model, started; the built-in scanner list follows them by index. */
+    private void startBuiltInReaders(Context context) {
+        if (mBuiltInReaderManager != null) mBuiltInReaderManager.release();
+        mBuiltInReaderManager = new BuiltInReaderManager(context);
+        for (int i = mBuiltInScanners.size() - 1; i >= 0; i--) mBuiltInScanners.remove(String.valueOf(i));
+        int[] types = mBuiltInReaderManager.getTypes();
+        for (int i = 0; i < types.length; i++) {
+            BuiltInScannerSettings settings = new BuiltInScannerSettings();
+            settings.builtin_type = types[i];
+            mBuiltInScanners.put(String.valueOf(i), settings);
+        }
+        CallbacksSender.getInstance().onInitBuiltInFinished();
+    }
+
+    /** The reader index of a built-in type, or -1. */
+    private int builtInIndex(int builtInType) {
+        for (int i = 0; i < mBuiltInScanners.size(); i++)
+            if (mBuiltInScanners.get(i).builtin_type == builtInType) return i;
+        return -1;
     }
 
     @Override
@@ -293,7 +318,7 @@ public class SdmHandler implements iSdmHandler, iSdmHandlerDiscoverBluetooth {
     @Override
     public int sendScanCommandBuiltIn(int builtInType) {
         if (getBuiltInSettings(builtInType) == null) return SdmError.SDM_ERROR_NOT_SUPPORTED;
-        getBuildInReaderManager().startTriggerScan(builtInType);
+        getBuildInReaderManager().startTriggerScan(builtInIndex(builtInType));
         return SdmError.SDM_OK;
     }
 
@@ -302,6 +327,7 @@ public class SdmHandler implements iSdmHandler, iSdmHandlerDiscoverBluetooth {
         BuiltInScannerSettings settings = getBuiltInSettings(builtInType);
         if (settings == null) return SdmError.SDM_ERROR_NOT_SUPPORTED;
         settings.constant_read_mode = enabled;
+        getBuildInReaderManager().CModeCommand(builtInIndex(builtInType), enabled);
         CallbacksSender.getInstance().onBuilInSettings(builtInType);
         return SdmError.SDM_OK;
     }

@@ -1,10 +1,14 @@
 // Stand-in for the Trimble RFID SDK (com.trimble.mcs.rfid), which no package registry serves: only the members this project calls;
 // no radio behind it: it keeps the state it is given (init, parameters, scanning) and announces scan
-// start/stop with the SDK's broadcasts; it reads no tags by itself.
+// start/stop with the SDK's broadcasts; the tags in its field are the ones its caller puts there
+// (setTagsInField), each reported with the SDK's tag broadcast while a scan runs.
 package com.trimble.mcs.rfid.v1;
 
 import android.content.Context;
 import android.content.Intent;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 public class RfidManager {
     // The project keeps built-in reader power within 0..30 (BuildInReaderSettingsFragment), so that
@@ -16,6 +20,7 @@ public class RfidManager {
     private static boolean initialized;
     private static boolean scanning;
     private static RfidParameters parameters = new RfidParameters();
+    private static final ArrayList<String> tagsInField = new ArrayList<>();
 
     private RfidManager() {
     }
@@ -44,6 +49,22 @@ public class RfidManager {
             throw new RfidException("scan already running");
         scanning = true;
         context.sendBroadcast(new Intent("com.sdgsystems.android.rfid.RFID_START_SCAN_NOTIFICATION"));
+        for (String fieldId : tagsInField)
+            reportTag(fieldId);
+    }
+
+    // The tags now in the reader's field, as their hex tag data; a running scan reports them at once.
+    public static synchronized void setTagsInField(String... fieldIds) {
+        tagsInField.clear();
+        tagsInField.addAll(Arrays.asList(fieldIds));
+        if (scanning)
+            for (String fieldId : tagsInField)
+                reportTag(fieldId);
+    }
+
+    private static void reportTag(String fieldId) {
+        context.sendBroadcast(new Intent("com.sdgsystems.android.rfid.RFID_TAG_SCANNED")
+                .putExtra("com.sdgsystems.android.rfid.FIELD_ID", fieldId));
     }
 
     public static synchronized void stopScan() throws RfidException {
