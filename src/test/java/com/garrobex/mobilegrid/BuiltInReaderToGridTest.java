@@ -3,7 +3,10 @@ package com.garrobex.mobilegrid;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.os.Message;
 import android.os.MessageQueue;
@@ -13,14 +16,17 @@ import com.garrobex.serialdevicemanager.devicemanager.SdmSingleton;
 import com.handheld.uhfr.UHFRManager;
 import com.trimble.mcs.rfid.v1.RfidManager;
 import com.uhf.api.cls.Reader;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowPausedLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -43,12 +49,21 @@ public class BuiltInReaderToGridTest {
         activity = AppLauncher.start().get();
     }
 
+    /** The device manager lets its readers go, as the app's exit does. */
+    @After
+    public void deinit() {
+        SdmSingleton.getInstance().deinit();
+    }
+
     private void pressTrigger() {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP));
     }
 
-    /** The built-in scans MobileGrid's handler is sent (message 173), taken off its queue, for about millis. */
+    /**
+     * The built-in scans MobileGrid's handler is sent (message 173), taken off its queue as they
+     * come, for about millis: the grid side of a scan (doMsgPost) is not written yet.
+     */
     private List<String> builtInScans(int millis) throws Exception {
         List<String> scans = new ArrayList<>();
         ShadowPausedLooper looper = (ShadowPausedLooper) shadowOf(Looper.getMainLooper());
@@ -66,7 +81,11 @@ public class BuiltInReaderToGridTest {
             }
             activity.handler.removeMessages(173);
             if (!looper.isIdle()) looper.runOneTask();
-            else Thread.sleep(5);
+            else {
+                // time passes for the main thread's delayed tasks too
+                ShadowSystemClock.advanceBy(Duration.ofMillis(5));
+                Thread.sleep(5);
+            }
         }
         return scans;
     }
@@ -77,5 +96,50 @@ public class BuiltInReaderToGridTest {
         RfidManager.setTagsInField("E28011702000015A");
         pressTrigger();
         assertEquals(List.of("E28011702000015A"), builtInScans(500));
+    }
+
+    private static Reader.TAGINFO tag(int... epc) {
+        Reader.TAGINFO tag = new Reader.TAGINFO();
+        tag.EpcId = new byte[epc.length];
+        for (int i = 0; i < epc.length; i++) tag.EpcId[i] = (byte) epc[i];
+        tag.RSSI = -52;
+        return tag;
+    }
+
+    @Test
+    public void lfr1115UhfTriggerScanPostsTheTagInItsField() throws Exception {
+        startOn("SG8108", null);
+        UHFRManager.setTagsInField(List.of(tag(0xE2, 0x00, 0x68, 0x94, 0x00, 0x00, 0x50, 0x12)));
+        pressTrigger();
+        assertEquals(List.of("E200689400005012"), builtInScans(1000));
+        UHFRManager.setTagsInField(List.of());
+    }
+
+    @Test
+    public void lfr1115BarcodeTriggerScanPostsOneBarcodeFromTheScanService() throws Exception {
+        startOn("SG8108", "idChamp® MT8-A Barcode");
+        // the device's scan service: a scan command is answered with the barcode under the engine
+        activity.getApplicationContext().registerReceiver(new BroadcastReceiver() {
+            public void onReceive(Context context, Intent intent) {
+                context.sendBroadcast(new Intent("com.rfid.SCAN").putExtra("data", "4006381333931".getBytes()));
+            }
+        }, new IntentFilter("com.rfid.SCAN_CMD"));
+        pressTrigger();
+        assertEquals(List.of("4006381333931"), builtInScans(500));
+        // a single scan is over after its barcode: the engine's next read is not posted
+        activity.sendBroadcast(new Intent("com.rfid.SCAN").putExtra("data", "5901234123457".getBytes()));
+        assertEquals(List.of(), builtInScans(300));
+    }
+
+    @Test
+    public void powerSavedInTheReaderSettingsGoesToTheReaderAndIsReadBack() throws Exception {
+        startOn("SG8108", null);
+        // as BuildInReaderSettingsFragment.savePreferences saves it, and its onCreate reads it back
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putInt("pref_buildin_reader_power0", 22).commit();
+        assertEquals(22, UHFRManager.getInstance().getPower()[0]);
+        assertEquals(22, SdmSingleton.getInstance().getBuildInReaderManager().getPower(0));
+        // the UHF module takes 5..30 dBm
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putInt("pref_buildin_reader_power0", 2).commit();
+        assertEquals(5, SdmSingleton.getInstance().getBuildInReaderManager().getPower(0));
     }
 }
