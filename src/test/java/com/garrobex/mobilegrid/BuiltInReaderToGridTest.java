@@ -98,6 +98,15 @@ public class BuiltInReaderToGridTest {
         assertEquals(List.of("E28011702000015A"), builtInScans(500));
     }
 
+    @Test
+    public void t41PostsARailcarTagAsItsCarNumber() throws Exception {
+        startOn("Juno_T41", null);
+        // AEI data: equipment group 19 (railcar), car number 123456
+        RfidManager.setTagsInField("9800001E240000000000005A");
+        pressTrigger();
+        assertEquals(List.of("123456"), builtInScans(500));
+    }
+
     private static Reader.TAGINFO tag(int... epc) {
         Reader.TAGINFO tag = new Reader.TAGINFO();
         tag.EpcId = new byte[epc.length];
