@@ -1,6 +1,7 @@
 package com.garrobex.scanners;
 
 import com.garrobex.loggerlib.Logger;
+import com.garrobex.loggerlib.LoggerSinglton;
 
 /**
  * One scanner's byte stream. attach() adds the bytes the device sent; parse() cuts the next scan
@@ -8,7 +9,7 @@ import com.garrobex.loggerlib.Logger;
  * The isDeviceXxx tests tell a scanner's kind from its Bluetooth name.
  */
 public class ScannerHandler {
-    public static Logger gLogger;
+    public static Logger gLogger = LoggerSinglton.getInstance();
 
     private final String address;
     private ByteArrayBuffer stream = new ByteArrayBuffer(256);

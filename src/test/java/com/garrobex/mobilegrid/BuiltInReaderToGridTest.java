@@ -22,7 +22,6 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowPausedLooper;
@@ -34,7 +33,7 @@ import org.robolectric.util.ReflectionHelpers;
  * trigger key starts the built-in reader, and what it reads reaches MobileGrid's handler as
  * built-in data (message 173, address "Built-In"), as a Bluetooth scanner's scan reaches it (112).
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class BuiltInReaderToGridTest {
     private MobileGrid activity;
 
