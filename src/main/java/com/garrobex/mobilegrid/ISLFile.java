@@ -1,44 +1,52 @@
-// Skeleton: members as the first commit calls them; bodies are filled by later issues.
 package com.garrobex.mobilegrid;
 
+/** One lookup DB as the cloud's file list names it. */
 public class ISLFile {
+	private String filename = "";
+	private long filesize = 0;
+	private int changes = 0;
+	private String modificationDate = "";
+	String md5 = "";
+	int active = 0;
+
 	public String getFilename() {
-		throw new UnsupportedOperationException("scaffold");
+		return filename;
 	}
 
 	public void setFilename(String filename) {
-		throw new UnsupportedOperationException("scaffold");
+		this.filename = filename;
 	}
 
 	public long getFilesize() {
-		throw new UnsupportedOperationException("scaffold");
+		return filesize;
 	}
 
 	public void setFilesize(long filesize) {
-		throw new UnsupportedOperationException("scaffold");
+		this.filesize = filesize;
 	}
 
+	/** 2: never downloaded (full DB), 1: a changes DB waits, 0: up to date. */
 	public int getChanges() {
-		throw new UnsupportedOperationException("scaffold");
+		return changes;
 	}
 
 	public void setChanges(int changes) {
-		throw new UnsupportedOperationException("scaffold");
+		this.changes = changes;
 	}
 
 	public String getModificationDate() {
-		throw new UnsupportedOperationException("scaffold");
+		return modificationDate;
 	}
 
 	public void setModificationDate(String date) {
-		throw new UnsupportedOperationException("scaffold");
+		this.modificationDate = date;
 	}
 
 	public String getMD5() {
-		throw new UnsupportedOperationException("scaffold");
+		return md5;
 	}
 
 	public int getActive() {
-		throw new UnsupportedOperationException("scaffold");
+		return active;
 	}
 }

@@ -1,11 +1,11 @@
-// Skeleton: members as the first commit calls them; bodies are filled by later issues.
 package com.garrobex.mobilegrid.settings;
 
 import androidx.preference.PreferenceFragmentCompat;
 
+/** The cloud account screen: login and password of the cloud account. */
 public class CloudPreferenceActivity extends BasePreferenceActivity {
 	@Override
 	public PreferenceFragmentCompat getPreferenceFragment() {
-		throw new UnsupportedOperationException("scaffold");
+		return new CloudPreferenceFragment();
 	}
 }

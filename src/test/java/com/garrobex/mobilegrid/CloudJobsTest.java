@@ -1,0 +1,105 @@
+package com.garrobex.mobilegrid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import androidx.preference.EditTextPreference;
+import androidx.preference.PreferenceFragmentCompat;
+import com.garrobex.cloudstandin.CloudStandIn;
+import com.garrobex.mobilegrid.settings.CloudPreferenceActivity;
+import com.garrobex.mobilegrid.settings.CloudPreferenceFragment;
+import com.garrobex.mobilegrid.settings.MainPreferenceActivity;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.function.BooleanSupplier;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
+
+/** The cloud jobs against the running stand-in, driven as a user drives the app. */
+@RunWith(HostRunner.class)
+public class CloudJobsTest {
+    @Rule public TemporaryFolder temp = new TemporaryFolder();
+    private CloudStandIn server;
+    private Path dir;
+
+    @Before
+    public void startServer() throws Exception {
+        dir = temp.getRoot().toPath();
+        server = new CloudStandIn(dir, "demo", "secret").start();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private static void waitFor(MobileGrid activity, BooleanSupplier done) {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++)
+            AppLauncher.showFrames(activity, 100);
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    /**
+     * Sets the account in the cloud account screen, as the drawer's "Cloud account" opens it
+     * (doOpenSettings stops in MGAP's BaseEvent scaffold first, so its intent is built here).
+     */
+    private static void setAccount(MobileGrid activity, String login, String password) {
+        Intent settings = new Intent(activity, MainPreferenceActivity.class)
+                .putExtra("settings_open_mode", activity.getResources().getStringArray(R.array.navigation_settings)[1]);
+        MainPreferenceActivity main = Robolectric.buildActivity(MainPreferenceActivity.class, settings).setup().get();
+        Intent cloud = shadowOf(main).getNextStartedActivity();
+        assertEquals(CloudPreferenceActivity.class.getName(), cloud.getComponent().getClassName());
+        CloudPreferenceActivity screen = Robolectric.buildActivity(CloudPreferenceActivity.class, cloud).setup().get();
+        PreferenceFragmentCompat fragment = (PreferenceFragmentCompat) screen.getSupportFragmentManager()
+                .findFragmentById(android.R.id.content);
+        EditTextPreference user = fragment.findPreference("isl_user");
+        EditTextPreference pw = fragment.findPreference("isl_password");
+        if (user.callChangeListener(login)) user.setText(login);
+        if (pw.callChangeListener(password)) pw.setText(password);
+    }
+
+    @Test
+    public void accountSetInItsScreenIsWhatTheAppSends() throws Exception {
+        MobileGrid activity = AppLauncher.start().get();
+        setAccount(activity, "demo", "secret");
+        assertEquals("demo", CloudPreferenceFragment.getDecryptedUserLogin(activity));
+        assertEquals("secret", CloudPreferenceFragment.getDecryptedUserPW(activity));
+    }
+
+    @Test
+    public void uploadFromTheMenuPutsTheGridRowsOnTheServer() throws Exception {
+        MobileGrid activity = AppLauncher.start().get();
+        setAccount(activity, "demo", "secret");
+        AppLauncher.typeScan(activity, "A1");
+        AppLauncher.typeScan(activity, "B2");
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.upload));
+        File grids = dir.resolve("uploads/grids").toFile();
+        waitFor(activity, () -> ShadowToast.getTextOfLatestToast() != null
+                && ShadowToast.getTextOfLatestToast().startsWith("Uploaded"));
+        File[] sheets = grids.listFiles();
+        assertEquals(1, sheets.length);
+        String csv = new String(Files.readAllBytes(sheets[0].listFiles()[0].toPath()));
+        assertTrue(csv, csv.contains("A1") && csv.contains("B2"));
+    }
+
+    @Test
+    public void wrongPasswordIsRefusedWithTheServersMessage() throws Exception {
+        MobileGrid activity = AppLauncher.start().get();
+        setAccount(activity, "demo", "wrong");
+        AppLauncher.typeScan(activity, "A1");
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.upload));
+        waitFor(activity, () -> ShadowToast.getTextOfLatestToast() != null
+                && ShadowToast.getTextOfLatestToast().contains("Invalid username or password"));
+        assertEquals(0, dir.resolve("uploads/grids").toFile().list().length);
+    }
+}
