@@ -32,7 +32,7 @@ public class GridUploadEngine {
 	private static final String ATTACH_IMAGE = "IMAGE";
 	private static final String ATTACH_SIGNATURE = "SIGNATURE";
 
-	private SQLiteHelper sqlContainer = null;
+	private MGListContainer gridList = null;
 	private volatile boolean working = false;
 
 	/** The one engine; the screen that asks last gets its messages. */
@@ -78,7 +78,7 @@ public class GridUploadEngine {
 	}
 
 	public boolean isDatabasLoaded() {
-		return sqlContainer != null && sqlContainer.isOpened();
+		return gridList != null;
 	}
 
 	public void reloadDatabase() {
@@ -87,24 +87,23 @@ public class GridUploadEngine {
 	}
 
 	public void releaseResources() {
-		if (isDatabasLoaded())
-			sqlContainer.closeDB();
-		sqlContainer = null;
+		if (gridList != null)
+			gridList.close();
+		gridList = null;
 	}
 
-	private synchronized SQLiteHelper container() {
-		if (!isDatabasLoaded())
-			sqlContainer = new SQLiteHelper(MobileGridApp.MGAP_PATH + "/" + "gridcontainer.sql", false, true);
-		return sqlContainer;
+	private synchronized MGListContainer container() {
+		if (gridList == null) {
+			gridList = new MGListContainer();
+			gridList.load();
+		}
+		return gridList;
 	}
 
 	private ArrayList<String> waitingGrids() {
 		ArrayList<String> grids = new ArrayList<String>();
-		// columns: 1 - list name, 2 - status, 3 - row number
-		ArrayList<String[]> rows = container().select("main", "*", "status=2", false);
-		if (rows != null)
-			for (String[] row : rows)
-				grids.add(row[1]);
+		for (String file : container().getListFilesByStatus(2))
+			grids.add(file.substring(0, file.length() - ".sql".length()));
 		return grids;
 	}
 
@@ -141,7 +140,7 @@ public class GridUploadEngine {
 		if (ok)
 			prefs.edit().putInt(MG_ISL_SEQNUM, (seqNum + 1) % 1000).commit();
 		if (container)
-			container().updateData("main", "status", String.valueOf(ok ? 4 : 5), String.format("listname=\"%s\"", name));
+			container().setListStatus(name, ok ? 4 : 5);
 
 		Message msg = handler.obtainMessage(MobileGrid.MESSAGE_ISL_UPLOAD);
 		Bundle data = new Bundle();
