@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.widget.ListView;
 import androidx.preference.EditTextPreference;
 import androidx.preference.PreferenceFragmentCompat;
 import com.garrobex.cloudstandin.CloudStandIn;
@@ -101,5 +105,55 @@ public class CloudJobsTest {
         waitFor(activity, () -> ShadowToast.getTextOfLatestToast() != null
                 && ShadowToast.getTextOfLatestToast().contains("Invalid username or password"));
         assertEquals(0, dir.resolve("uploads/grids").toFile().list().length);
+    }
+
+    /** Runs each iScanListGetDatabaseActivity MobileGrid starts and hands its result back, as Android would. */
+    private static void runDatabaseRequests(MobileGrid activity) {
+        Intent next;
+        while ((next = shadowOf(activity).getNextStartedActivity()) != null) {
+            if (!next.getComponent().getClassName().equals(iScanListGetDatabaseActivity.class.getName())) continue;
+            iScanListGetDatabaseActivity request = Robolectric.buildActivity(iScanListGetDatabaseActivity.class, next).setup().get();
+            for (int i = 0; i < 150 && !request.isFinishing(); i++) AppLauncher.showFrames(request, 100);
+            assertTrue("request did not finish", request.isFinishing());
+            shadowOf(activity).receiveResult(next, shadowOf(request).getResultCode(), shadowOf(request).getResultIntent());
+            AppLauncher.showFrames(activity, 200);
+        }
+    }
+
+    private static void lookupDb(File file, String sql) {
+        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
+        for (String statement : sql.split(";")) db.execSQL(statement);
+        db.close();
+    }
+
+    @Test
+    public void lookupDatabaseDownloadsFullThenChangesAndShowsInTheDatabaseManager() throws Exception {
+        MobileGrid activity = AppLauncher.start().get();
+        setAccount(activity, "demo", "secret");
+        File served = dir.resolve("databases/items.sql").toFile();
+        lookupDb(served, "CREATE TABLE main(changes INTEGER, upc TEXT, descr TEXT);"
+                + "CREATE TABLE mainFTS(upc TEXT, descr TEXT);INSERT INTO main VALUES(0,'1','Apple');"
+                + "INSERT INTO mainFTS VALUES('1','Apple')");
+        activity.doGetFilelistOih();
+        runDatabaseRequests(activity);
+        assertEquals("Files downloaded successfully.", ShadowToast.getTextOfLatestToast());
+        // the server's copy grows and a changes database with one new row stands beside it
+        lookupDb(served, "CREATE TABLE extra(x)");
+        lookupDb(dir.resolve("databases/changes/items.sql").toFile(),
+                "CREATE TABLE main(changes INTEGER, upc TEXT, descr TEXT);INSERT INTO main VALUES(1,'2','Pear')");
+        activity.doGetFilelistOih();
+        runDatabaseRequests(activity);
+        SQLiteDatabase local = SQLiteDatabase.openDatabase(MobileGridApp.DB_PATH + "/items.sql", null, SQLiteDatabase.OPEN_READONLY);
+        Cursor rows = local.rawQuery("SELECT descr FROM mainFTS ORDER BY upc", null);
+        StringBuilder descr = new StringBuilder();
+        while (rows.moveToNext()) descr.append(rows.getString(0)).append(' ');
+        rows.close();
+        local.close();
+        assertEquals("Apple Pear ", descr.toString());
+        assertTrue(new File(MobileGridApp.DB_PATH, "items.sql.tmp").exists() == false);
+        DbManagerActivity manager = Robolectric.buildActivity(DbManagerActivity.class).setup().get();
+        ListView list = manager.findViewById(R.id.mgap_manager_list);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("items", ((DbFileInfo) list.getAdapter().getItem(0)).getFilename());
     }
 }
