@@ -156,4 +156,36 @@ public class CloudJobsTest {
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("items", ((DbFileInfo) list.getAdapter().getItem(0)).getFilename());
     }
+
+    private static android.widget.EditText editTextIn(android.view.View view) {
+        if (view instanceof android.widget.EditText) return (android.widget.EditText) view;
+        if (view instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                android.widget.EditText found = editTextIn(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    @Test
+    public void crashScreenSendsTheZippedLogToTheServer() throws Exception {
+        MobileGrid activity = AppLauncher.start().get();
+        setAccount(activity, "demo", "secret");
+        // the crash screen as GlobalExceptionHandler opens it
+        Intent crash = new Intent(activity, ForceCloseActivity.class)
+                .putExtra("deviceid", MobileGrid.getDeviceID()).putExtra("logname", MobileGrid.gLogger.getFilename());
+        ForceCloseActivity screen = Robolectric.buildActivity(ForceCloseActivity.class, crash).setup().get();
+        screen.findViewById(R.id.buttonYes).performClick();
+        androidx.appcompat.app.AlertDialog ask = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        editTextIn(ask.getWindow().getDecorView()).setText("secret");
+        ask.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        AppLauncher.showFrames(screen, 200);
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(iScanListUploadFileActivity.class.getName(), next.getComponent().getClassName());
+        iScanListUploadFileActivity upload = Robolectric.buildActivity(iScanListUploadFileActivity.class, next).setup().get();
+        for (int i = 0; i < 150 && !upload.isFinishing(); i++) AppLauncher.showFrames(upload, 100);
+        String[] logs = dir.resolve("uploads/logs").toFile().list();
+        assertEquals(1, logs.length);
+        assertTrue(logs[0], logs[0].startsWith("Crash_" + MobileGrid.getDeviceID()));
+    }
 }
