@@ -1,19 +1,35 @@
-// Skeleton: members as the first commit calls them; bodies are filled by later issues.
 package com.garrobex.mobilegrid;
 
 import java.util.ArrayList;
 
+/** One lookup-database rule of a profile: the database, its table and the columns the profile uses. */
 public class ProfileDbRules {
 
+	private String m_strDbName;
+	private String m_strDbTable;
+	private ArrayList<String> m_arrColumns = new ArrayList<String>();
+
 	public void setDbName(String strDbName) {
-		throw new UnsupportedOperationException("scaffold");
+		m_strDbName = strDbName;
 	}
 
 	public void setDbTable(String strDbTable) {
-		throw new UnsupportedOperationException("scaffold");
+		m_strDbTable = strDbTable;
 	}
 
 	public void setColumns(ArrayList<String> arrColumns) {
-		throw new UnsupportedOperationException("scaffold");
+		m_arrColumns = arrColumns;
+	}
+
+	String getDbName() {
+		return m_strDbName;
+	}
+
+	String getDbTable() {
+		return m_strDbTable;
+	}
+
+	ArrayList<String> getColumns() {
+		return m_arrColumns;
 	}
 }

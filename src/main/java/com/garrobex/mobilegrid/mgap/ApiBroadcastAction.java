@@ -10,7 +10,7 @@ public class ApiBroadcastAction extends BaseAction {
 	}
 
 	public static String getActionName() {
-		throw new UnsupportedOperationException("scaffold");
+		return "API-BROADCAST";
 	}
 
 	@Override

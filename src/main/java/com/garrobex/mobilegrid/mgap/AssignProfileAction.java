@@ -10,7 +10,7 @@ public class AssignProfileAction extends BaseAction {
 	}
 
 	public static String getActionName() {
-		throw new UnsupportedOperationException("scaffold");
+		return "ASSIGN-PROFILE";
 	}
 
 	@Override

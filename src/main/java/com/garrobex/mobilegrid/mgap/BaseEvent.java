@@ -1,21 +1,34 @@
-// Skeleton: members as the first commit calls them; bodies are filled by later issues.
 package com.garrobex.mobilegrid.mgap;
 
 import android.content.Context;
 import android.os.Handler;
 
+/**
+ * The trigger a profile is bound to. Ids 0-11 (0 = unassigned). The event string is the event's
+ * name, then ':' and its parameters as ProfileInfo parses them, e.g. "scan:device1=1,hid=0,...",
+ * "timer:period=6000", "tap-trig:play=1,stop=0", "hotkey:num=2,key=Volume UP"; "" is unassigned.
+ */
 public class BaseEvent {
 
 	public static final int EVENT_ID_SCAN = 1;
 	public static final int EVENT_ID_TAP_TRIG = 8;
+
+	/** Event names by id; the first part of an event string. */
+	static final String[] NAMES = {"", "scan", "timer", "gih-launch", "gih-edit", "gih-upload",
+			"connect", "session-end", "tap-trig", "find", "hotkey", "soft-trigger"};
 
 	public int iEventID;
 
 	public BaseEvent() {
 	}
 
+	BaseEvent(int iEventID) {
+		this.iEventID = iEventID;
+	}
+
 	protected static Context m_context;
 	protected static Handler m_handler;
+	private static boolean m_bStarted = false;
 
 	/** The screen's context and handler that every event reports to. */
 	public static void setHandler(Context context, Handler handler) {
@@ -24,70 +37,105 @@ public class BaseEvent {
 	}
 
 	public static boolean isStarted() {
-		throw new UnsupportedOperationException("scaffold");
+		return m_bStarted;
 	}
 
+	/** Builds an event from its event string; an empty or unknown string gives the unassigned event. */
 	public static BaseEvent createEvent(String strData) {
-		throw new UnsupportedOperationException("scaffold");
+		if (strData == null) strData = "";
+		int colon = strData.indexOf(':');
+		String name = (colon < 0 ? strData : strData.substring(0, colon)).trim();
+		String params = colon < 0 ? "" : strData.substring(colon + 1);
+		if (name.equalsIgnoreCase("scan")) {
+			return params.length() == 0 ? createScanEvent(true, false, false, false, true, false, false, false)
+					: new ScanEvent(params);
+		}
+		if (name.equalsIgnoreCase("timer")) {
+			int period = 6000;
+			String value = param(params, "period");
+			if (value != null) period = Integer.parseInt(value);
+			return createTimeEvent(period);
+		}
+		if (name.equalsIgnoreCase("tap-trig")) {
+			return createTapTrigEvent(new boolean[]{"1".equals(param(params, "play")), "1".equals(param(params, "stop"))});
+		}
+		if (name.equalsIgnoreCase("hotkey")) {
+			String num = param(params, "num");
+			return createHotkeyEvent(num == null ? 0 : Integer.parseInt(num));
+		}
+		for (int id = 1; id < NAMES.length; id++) {
+			if (NAMES[id].equalsIgnoreCase(name)) return new BaseEvent(id);
+		}
+		return new BaseEvent(0);
+	}
+
+	/** The value of key in "key=value,key=value", or null. */
+	static String param(String params, String key) {
+		for (String item : params.split(",")) {
+			String[] kv = item.split("=", 2);
+			if (kv.length == 2 && kv[0].trim().equalsIgnoreCase(key)) return kv[1].trim();
+		}
+		return null;
 	}
 
 	public static BaseEvent createScanEvent(boolean downArrow, boolean upArrow, boolean barcode, boolean keyboard, boolean pauseDownArrow, boolean pauseUpArrow, boolean pauseBarcode, boolean pauseKeyboard) {
-		throw new UnsupportedOperationException("scaffold");
+		return new ScanEvent(new boolean[]{downArrow, upArrow, barcode, keyboard},
+				new boolean[]{pauseDownArrow, pauseUpArrow, pauseBarcode, pauseKeyboard});
 	}
 
 	public static BaseEvent createTimeEvent(int millis_interval) {
-		throw new UnsupportedOperationException("scaffold");
+		return new TimeEvent(millis_interval);
 	}
 
 	public static BaseEvent createGihLaunchEvent() {
-		throw new UnsupportedOperationException("scaffold");
+		return new BaseEvent(3);
 	}
 
 	public static BaseEvent createGihEditEvent() {
-		throw new UnsupportedOperationException("scaffold");
+		return new BaseEvent(4);
 	}
 
 	public static BaseEvent createGihUploadEvent() {
-		throw new UnsupportedOperationException("scaffold");
+		return new BaseEvent(5);
 	}
 
 	public static BaseEvent createConnectEvent() {
-		throw new UnsupportedOperationException("scaffold");
+		return new BaseEvent(6);
 	}
 
 	public static BaseEvent createSessionEndEvent() {
-		throw new UnsupportedOperationException("scaffold");
+		return new BaseEvent(7);
 	}
 
 	public static BaseEvent createTapTrigEvent(boolean[] playStop) {
-		throw new UnsupportedOperationException("scaffold");
+		return new TapTrigEvent(playStop);
 	}
 
 	public static BaseEvent createHotkeyEvent(int iKeycode) {
-		throw new UnsupportedOperationException("scaffold");
+		return new HotkeyEvent(iKeycode);
 	}
 
 	public static BaseEvent createFindEvent() {
-		throw new UnsupportedOperationException("scaffold");
+		return new BaseEvent(9);
 	}
 
 	public static BaseEvent createSoftTriggerEvent() {
-		throw new UnsupportedOperationException("scaffold");
+		return new BaseEvent(11);
 	}
 
 	public int getEventId() {
-		throw new UnsupportedOperationException("scaffold");
+		return iEventID;
 	}
 
 	public String getEventString() {
-		throw new UnsupportedOperationException("scaffold");
+		return NAMES[iEventID];
 	}
 
 	public void start() {
-		throw new UnsupportedOperationException("scaffold");
+		m_bStarted = true;
 	}
 
 	public void stop() {
-		throw new UnsupportedOperationException("scaffold");
+		m_bStarted = false;
 	}
 }

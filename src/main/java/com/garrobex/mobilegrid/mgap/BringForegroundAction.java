@@ -10,7 +10,7 @@ public class BringForegroundAction extends BaseAction {
 	}
 
 	public static String getActionName() {
-		throw new UnsupportedOperationException("scaffold");
+		return "BRING-FOREGROUND";
 	}
 
 	@Override

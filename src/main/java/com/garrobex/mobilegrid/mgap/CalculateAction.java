@@ -10,7 +10,7 @@ public class CalculateAction extends BaseAction {
 	}
 
 	public static String getActionName() {
-		throw new UnsupportedOperationException("scaffold");
+		return "CALCULATE";
 	}
 
 	@Override

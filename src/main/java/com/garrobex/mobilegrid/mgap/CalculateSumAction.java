@@ -10,7 +10,7 @@ public class CalculateSumAction extends BaseAction {
 	}
 
 	public static String getActionName() {
-		throw new UnsupportedOperationException("scaffold");
+		return "CALCULATE-SUM";
 	}
 
 	@Override

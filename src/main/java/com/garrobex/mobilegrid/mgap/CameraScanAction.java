@@ -10,7 +10,7 @@ public class CameraScanAction extends BaseAction {
 	}
 
 	public static String getActionName() {
-		throw new UnsupportedOperationException("scaffold");
+		return "CAMERA-SCAN";
 	}
 
 	@Override

@@ -10,7 +10,7 @@ public class CancelOrderAction extends BaseAction {
 	}
 
 	public static String getActionName() {
-		throw new UnsupportedOperationException("scaffold");
+		return "CANCEL-ORDER";
 	}
 
 	@Override

@@ -10,7 +10,7 @@ public class CancelTimeEventAction extends BaseAction {
 	}
 
 	public static String getActionName() {
-		throw new UnsupportedOperationException("scaffold");
+		return "CANCEL-TIME-EVENT";
 	}
 
 	@Override

@@ -10,7 +10,7 @@ public class ClearScansAction extends BaseAction {
 	}
 
 	public static String getActionName() {
-		throw new UnsupportedOperationException("scaffold");
+		return "CLEAR-SCANS";
 	}
 
 	@Override

@@ -10,7 +10,7 @@ public class ConcatAction extends BaseAction {
 	}
 
 	public static String getActionName() {
-		throw new UnsupportedOperationException("scaffold");
+		return "CONCAT";
 	}
 
 	@Override

@@ -10,7 +10,7 @@ public class ConnectAction extends BaseAction {
 	}
 
 	public static String getActionName() {
-		throw new UnsupportedOperationException("scaffold");
+		return "CONNECT";
 	}
 
 	@Override

@@ -10,7 +10,7 @@ public class ConvertAction extends BaseAction {
 	}
 
 	public static String getActionName() {
-		throw new UnsupportedOperationException("scaffold");
+		return "CONVERT";
 	}
 
 	@Override

@@ -10,7 +10,7 @@ public class DatainAction extends BaseAction {
 	}
 
 	public static String getActionName() {
-		throw new UnsupportedOperationException("scaffold");
+		return "DATAIN";
 	}
 
 	@Override

@@ -10,7 +10,7 @@ public class DateTimeAction extends BaseAction {
 	}
 
 	public static String getActionName() {
-		throw new UnsupportedOperationException("scaffold");
+		return "DATE-TIME";
 	}
 
 	@Override

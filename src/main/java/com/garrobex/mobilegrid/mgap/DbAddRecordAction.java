@@ -10,7 +10,7 @@ public class DbAddRecordAction extends BaseAction {
 	}
 
 	public static String getActionName() {
-		throw new UnsupportedOperationException("scaffold");
+		return "DB-ADD-RECORD";
 	}
 
 	@Override

@@ -10,7 +10,7 @@ public class DbDownloadAction extends BaseAction {
 	}
 
 	public static String getActionName() {
-		throw new UnsupportedOperationException("scaffold");
+		return "DB-DOWNLOAD";
 	}
 
 	@Override

@@ -10,7 +10,7 @@ public class DbFindInSquareAction extends BaseAction {
 	}
 
 	public static String getActionName() {
-		throw new UnsupportedOperationException("scaffold");
+		return "DB-FIND-IN-SQUARE";
 	}
 
 	@Override

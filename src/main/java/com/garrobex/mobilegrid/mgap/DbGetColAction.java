@@ -10,7 +10,7 @@ public class DbGetColAction extends BaseAction {
 	}
 
 	public static String getActionName() {
-		throw new UnsupportedOperationException("scaffold");
+		return "DB-GET-COL";
 	}
 
 	@Override

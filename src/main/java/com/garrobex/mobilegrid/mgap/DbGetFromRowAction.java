@@ -10,7 +10,7 @@ public class DbGetFromRowAction extends BaseAction {
 	}
 
 	public static String getActionName() {
-		throw new UnsupportedOperationException("scaffold");
+		return "DB-GET-FROM-ROW";
 	}
 
 	@Override

@@ -10,7 +10,7 @@ public class DbGetValueAction extends BaseAction {
 	}
 
 	public static String getActionName() {
-		throw new UnsupportedOperationException("scaffold");
+		return "DB-GET-VALUE";
 	}
 
 	@Override

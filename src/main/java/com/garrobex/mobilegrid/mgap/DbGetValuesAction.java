@@ -10,7 +10,7 @@ public class DbGetValuesAction extends BaseAction {
 	}
 
 	public static String getActionName() {
-		throw new UnsupportedOperationException("scaffold");
+		return "DB-GET-VALUES";
 	}
 
 	@Override

@@ -10,7 +10,7 @@ public class DbMergeRowAction extends BaseAction {
 	}
 
 	public static String getActionName() {
-		throw new UnsupportedOperationException("scaffold");
+		return "DB-MERGE-ROW";
 	}
 
 	@Override

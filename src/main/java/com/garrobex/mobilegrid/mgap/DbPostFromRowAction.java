@@ -10,7 +10,7 @@ public class DbPostFromRowAction extends BaseAction {
 	}
 
 	public static String getActionName() {
-		throw new UnsupportedOperationException("scaffold");
+		return "DB-POST-FROM-ROW";
 	}
 
 	@Override

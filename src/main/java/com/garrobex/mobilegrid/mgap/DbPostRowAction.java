@@ -10,7 +10,7 @@ public class DbPostRowAction extends BaseAction {
 	}
 
 	public static String getActionName() {
-		throw new UnsupportedOperationException("scaffold");
+		return "DB-POST-ROW";
 	}
 
 	@Override

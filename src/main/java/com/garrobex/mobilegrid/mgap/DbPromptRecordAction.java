@@ -10,7 +10,7 @@ public class DbPromptRecordAction extends BaseAction {
 	}
 
 	public static String getActionName() {
-		throw new UnsupportedOperationException("scaffold");
+		return "DB-PROMPT-RECORD";
 	}
 
 	@Override

@@ -10,7 +10,7 @@ public class DbShowRecordAction extends BaseAction {
 	}
 
 	public static String getActionName() {
-		throw new UnsupportedOperationException("scaffold");
+		return "DB-SHOW-RECORD";
 	}
 
 	@Override

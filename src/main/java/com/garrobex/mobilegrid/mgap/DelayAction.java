@@ -10,7 +10,7 @@ public class DelayAction extends BaseAction {
 	}
 
 	public static String getActionName() {
-		throw new UnsupportedOperationException("scaffold");
+		return "DELAY";
 	}
 
 	@Override

@@ -10,7 +10,7 @@ public class DoneAction extends BaseAction {
 	}
 
 	public static String getActionName() {
-		throw new UnsupportedOperationException("scaffold");
+		return "DONE";
 	}
 
 	@Override

@@ -10,7 +10,7 @@ public class ElseAction extends BaseAction {
 	}
 
 	public static String getActionName() {
-		throw new UnsupportedOperationException("scaffold");
+		return "ELSE";
 	}
 
 	@Override

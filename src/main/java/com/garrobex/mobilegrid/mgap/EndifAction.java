@@ -10,7 +10,7 @@ public class EndifAction extends BaseAction {
 	}
 
 	public static String getActionName() {
-		throw new UnsupportedOperationException("scaffold");
+		return "ENDIF";
 	}
 
 	@Override

@@ -10,7 +10,7 @@ public class ExecuteProfileAction extends BaseAction {
 	}
 
 	public static String getActionName() {
-		throw new UnsupportedOperationException("scaffold");
+		return "EXECUTE-PROFILE";
 	}
 
 	@Override

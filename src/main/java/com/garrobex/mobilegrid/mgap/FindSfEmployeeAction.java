@@ -10,7 +10,7 @@ public class FindSfEmployeeAction extends BaseAction {
 	}
 
 	public static String getActionName() {
-		throw new UnsupportedOperationException("scaffold");
+		return "FIND-SF-EMPLOYEE";
 	}
 
 	@Override

@@ -10,7 +10,7 @@ public class FormViewAction extends BaseAction {
 	}
 
 	public static String getActionName() {
-		throw new UnsupportedOperationException("scaffold");
+		return "FORM-VIEW";
 	}
 
 	@Override

@@ -10,7 +10,7 @@ public class FormatDateTimeAction extends BaseAction {
 	}
 
 	public static String getActionName() {
-		throw new UnsupportedOperationException("scaffold");
+		return "FORMAT-DATE-TIME";
 	}
 
 	@Override

@@ -10,7 +10,7 @@ public class GenProb1ConvertAction extends BaseAction {
 	}
 
 	public static String getActionName() {
-		throw new UnsupportedOperationException("scaffold");
+		return "GEN-PROB1-CONVERT";
 	}
 
 	@Override

@@ -10,7 +10,7 @@ public class GetCellAction extends BaseAction {
 	}
 
 	public static String getActionName() {
-		throw new UnsupportedOperationException("scaffold");
+		return "GET-CELL";
 	}
 
 	@Override

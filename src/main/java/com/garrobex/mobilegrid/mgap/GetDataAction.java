@@ -10,7 +10,7 @@ public class GetDataAction extends BaseAction {
 	}
 
 	public static String getActionName() {
-		throw new UnsupportedOperationException("scaffold");
+		return "GET-DATA";
 	}
 
 	@Override

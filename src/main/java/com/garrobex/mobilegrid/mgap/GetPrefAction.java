@@ -10,7 +10,7 @@ public class GetPrefAction extends BaseAction {
 	}
 
 	public static String getActionName() {
-		throw new UnsupportedOperationException("scaffold");
+		return "GET-PREF";
 	}
 
 	@Override

@@ -10,7 +10,7 @@ public class GetTimeAction extends BaseAction {
 	}
 
 	public static String getActionName() {
-		throw new UnsupportedOperationException("scaffold");
+		return "GET-TIME";
 	}
 
 	@Override

@@ -10,7 +10,7 @@ public class GihDeleteRowAction extends BaseAction {
 	}
 
 	public static String getActionName() {
-		throw new UnsupportedOperationException("scaffold");
+		return "GIH-DELETE-ROW";
 	}
 
 	@Override

@@ -10,7 +10,7 @@ public class GihFindValueAction extends BaseAction {
 	}
 
 	public static String getActionName() {
-		throw new UnsupportedOperationException("scaffold");
+		return "GIH-FIND-VALUE";
 	}
 
 	@Override

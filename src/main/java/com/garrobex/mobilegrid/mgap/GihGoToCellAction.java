@@ -10,7 +10,7 @@ public class GihGoToCellAction extends BaseAction {
 	}
 
 	public static String getActionName() {
-		throw new UnsupportedOperationException("scaffold");
+		return "GIH-GO-TO-CELL";
 	}
 
 	@Override

@@ -10,7 +10,7 @@ public class GihHideRowAction extends BaseAction {
 	}
 
 	public static String getActionName() {
-		throw new UnsupportedOperationException("scaffold");
+		return "GIH-HIDE-ROW";
 	}
 
 	@Override

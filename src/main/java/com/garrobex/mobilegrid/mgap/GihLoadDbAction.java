@@ -10,7 +10,7 @@ public class GihLoadDbAction extends BaseAction {
 	}
 
 	public static String getActionName() {
-		throw new UnsupportedOperationException("scaffold");
+		return "GIH-LOAD-DB";
 	}
 
 	@Override

@@ -10,7 +10,7 @@ public class GihMergeRowAction extends BaseAction {
 	}
 
 	public static String getActionName() {
-		throw new UnsupportedOperationException("scaffold");
+		return "GIH-MERGE-ROW";
 	}
 
 	@Override

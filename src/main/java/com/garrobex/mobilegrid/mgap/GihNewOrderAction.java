@@ -10,7 +10,7 @@ public class GihNewOrderAction extends BaseAction {
 	}
 
 	public static String getActionName() {
-		throw new UnsupportedOperationException("scaffold");
+		return "GIH-NEW-ORDER";
 	}
 
 	@Override

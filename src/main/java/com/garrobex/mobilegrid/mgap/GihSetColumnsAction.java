@@ -10,7 +10,7 @@ public class GihSetColumnsAction extends BaseAction {
 	}
 
 	public static String getActionName() {
-		throw new UnsupportedOperationException("scaffold");
+		return "GIH-SET-COLUMNS";
 	}
 
 	@Override

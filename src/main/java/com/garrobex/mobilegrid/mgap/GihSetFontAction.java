@@ -10,7 +10,7 @@ public class GihSetFontAction extends BaseAction {
 	}
 
 	public static String getActionName() {
-		throw new UnsupportedOperationException("scaffold");
+		return "GIH-SET-FONT";
 	}
 
 	@Override

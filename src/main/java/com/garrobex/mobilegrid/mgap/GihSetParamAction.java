@@ -10,7 +10,7 @@ public class GihSetParamAction extends BaseAction {
 	}
 
 	public static String getActionName() {
-		throw new UnsupportedOperationException("scaffold");
+		return "GIH-SET-PARAM";
 	}
 
 	@Override

@@ -10,7 +10,7 @@ public class GihSetPrefixAction extends BaseAction {
 	}
 
 	public static String getActionName() {
-		throw new UnsupportedOperationException("scaffold");
+		return "GIH-SET-PREFIX";
 	}
 
 	@Override

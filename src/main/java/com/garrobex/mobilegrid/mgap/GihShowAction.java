@@ -10,7 +10,7 @@ public class GihShowAction extends BaseAction {
 	}
 
 	public static String getActionName() {
-		throw new UnsupportedOperationException("scaffold");
+		return "GIH-SHOW";
 	}
 
 	@Override

@@ -10,7 +10,7 @@ public class GihSwitchAction extends BaseAction {
 	}
 
 	public static String getActionName() {
-		throw new UnsupportedOperationException("scaffold");
+		return "GIH-SWITCH";
 	}
 
 	@Override

@@ -10,7 +10,7 @@ public class GridEditAction extends BaseAction {
 	}
 
 	public static String getActionName() {
-		throw new UnsupportedOperationException("scaffold");
+		return "GRID-EDIT";
 	}
 
 	@Override

@@ -10,7 +10,7 @@ public class HideProgressAction extends BaseAction {
 	}
 
 	public static String getActionName() {
-		throw new UnsupportedOperationException("scaffold");
+		return "HIDE-PROGRESS";
 	}
 
 	@Override

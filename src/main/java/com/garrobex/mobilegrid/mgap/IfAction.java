@@ -10,7 +10,7 @@ public class IfAction extends BaseAction {
 	}
 
 	public static String getActionName() {
-		throw new UnsupportedOperationException("scaffold");
+		return "IF";
 	}
 
 	@Override

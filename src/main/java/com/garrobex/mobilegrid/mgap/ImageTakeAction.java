@@ -10,7 +10,7 @@ public class ImageTakeAction extends BaseAction {
 	}
 
 	public static String getActionName() {
-		throw new UnsupportedOperationException("scaffold");
+		return "IMAGE-TAKE";
 	}
 
 	@Override

@@ -10,7 +10,7 @@ public class JumpAction extends BaseAction {
 	}
 
 	public static String getActionName() {
-		throw new UnsupportedOperationException("scaffold");
+		return "JUMP";
 	}
 
 	@Override

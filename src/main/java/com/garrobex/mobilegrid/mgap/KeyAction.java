@@ -10,7 +10,7 @@ public class KeyAction extends BaseAction {
 	}
 
 	public static String getActionName() {
-		throw new UnsupportedOperationException("scaffold");
+		return "KEY";
 	}
 
 	@Override

@@ -10,7 +10,7 @@ public class LabelAction extends BaseAction {
 	}
 
 	public static String getActionName() {
-		throw new UnsupportedOperationException("scaffold");
+		return "LABEL";
 	}
 
 	@Override

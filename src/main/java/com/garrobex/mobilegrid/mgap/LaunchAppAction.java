@@ -10,7 +10,7 @@ public class LaunchAppAction extends BaseAction {
 	}
 
 	public static String getActionName() {
-		throw new UnsupportedOperationException("scaffold");
+		return "LAUNCH-APP";
 	}
 
 	@Override

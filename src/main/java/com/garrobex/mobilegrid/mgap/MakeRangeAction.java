@@ -10,7 +10,7 @@ public class MakeRangeAction extends BaseAction {
 	}
 
 	public static String getActionName() {
-		throw new UnsupportedOperationException("scaffold");
+		return "MAKE-RANGE";
 	}
 
 	@Override

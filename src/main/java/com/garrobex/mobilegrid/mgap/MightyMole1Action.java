@@ -10,7 +10,7 @@ public class MightyMole1Action extends BaseAction {
 	}
 
 	public static String getActionName() {
-		throw new UnsupportedOperationException("scaffold");
+		return "MIGHTY-MOLE1";
 	}
 
 	@Override

@@ -10,7 +10,7 @@ public class OpenUrlAction extends BaseAction {
 	}
 
 	public static String getActionName() {
-		throw new UnsupportedOperationException("scaffold");
+		return "OPEN-URL";
 	}
 
 	@Override

@@ -10,7 +10,7 @@ public class PlaySoundAction extends BaseAction {
 	}
 
 	public static String getActionName() {
-		throw new UnsupportedOperationException("scaffold");
+		return "PLAY-SOUND";
 	}
 
 	@Override

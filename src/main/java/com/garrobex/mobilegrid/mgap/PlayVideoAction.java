@@ -10,7 +10,7 @@ public class PlayVideoAction extends BaseAction {
 	}
 
 	public static String getActionName() {
-		throw new UnsupportedOperationException("scaffold");
+		return "PLAY-VIDEO";
 	}
 
 	@Override

@@ -10,7 +10,7 @@ public class PostChoiceAction extends BaseAction {
 	}
 
 	public static String getActionName() {
-		throw new UnsupportedOperationException("scaffold");
+		return "POST-CHOICE";
 	}
 
 	@Override

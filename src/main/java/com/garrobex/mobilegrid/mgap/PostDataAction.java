@@ -10,7 +10,7 @@ public class PostDataAction extends BaseAction {
 	}
 
 	public static String getActionName() {
-		throw new UnsupportedOperationException("scaffold");
+		return "POST-DATA";
 	}
 
 	@Override

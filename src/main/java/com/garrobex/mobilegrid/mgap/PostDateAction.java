@@ -10,7 +10,7 @@ public class PostDateAction extends BaseAction {
 	}
 
 	public static String getActionName() {
-		throw new UnsupportedOperationException("scaffold");
+		return "POST-DATE";
 	}
 
 	@Override

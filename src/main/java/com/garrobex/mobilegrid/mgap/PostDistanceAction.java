@@ -10,7 +10,7 @@ public class PostDistanceAction extends BaseAction {
 	}
 
 	public static String getActionName() {
-		throw new UnsupportedOperationException("scaffold");
+		return "POST-DISTANCE";
 	}
 
 	@Override

@@ -10,7 +10,7 @@ public class PostLifeVestAction extends BaseAction {
 	}
 
 	public static String getActionName() {
-		throw new UnsupportedOperationException("scaffold");
+		return "POST-LIFE-VEST";
 	}
 
 	@Override

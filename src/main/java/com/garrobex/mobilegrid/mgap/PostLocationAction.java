@@ -10,7 +10,7 @@ public class PostLocationAction extends BaseAction {
 	}
 
 	public static String getActionName() {
-		throw new UnsupportedOperationException("scaffold");
+		return "POST-LOCATION";
 	}
 
 	@Override

@@ -10,7 +10,7 @@ public class PostNumAction extends BaseAction {
 	}
 
 	public static String getActionName() {
-		throw new UnsupportedOperationException("scaffold");
+		return "POST-NUM";
 	}
 
 	@Override

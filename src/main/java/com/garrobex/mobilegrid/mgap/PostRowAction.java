@@ -10,7 +10,7 @@ public class PostRowAction extends BaseAction {
 	}
 
 	public static String getActionName() {
-		throw new UnsupportedOperationException("scaffold");
+		return "POST-ROW";
 	}
 
 	@Override

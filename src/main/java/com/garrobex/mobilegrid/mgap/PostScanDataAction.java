@@ -10,7 +10,7 @@ public class PostScanDataAction extends BaseAction {
 	}
 
 	public static String getActionName() {
-		throw new UnsupportedOperationException("scaffold");
+		return "POST-SCAN-DATA";
 	}
 
 	@Override

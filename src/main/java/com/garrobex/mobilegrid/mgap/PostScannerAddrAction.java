@@ -10,7 +10,7 @@ public class PostScannerAddrAction extends BaseAction {
 	}
 
 	public static String getActionName() {
-		throw new UnsupportedOperationException("scaffold");
+		return "POST-SCANNER-ADDR";
 	}
 
 	@Override

@@ -10,7 +10,7 @@ public class PostScannerSnAction extends BaseAction {
 	}
 
 	public static String getActionName() {
-		throw new UnsupportedOperationException("scaffold");
+		return "POST-SCANNER-SN";
 	}
 
 	@Override

@@ -10,7 +10,7 @@ public class PostTextAction extends BaseAction {
 	}
 
 	public static String getActionName() {
-		throw new UnsupportedOperationException("scaffold");
+		return "POST-TEXT";
 	}
 
 	@Override

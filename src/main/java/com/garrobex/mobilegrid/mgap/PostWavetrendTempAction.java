@@ -10,7 +10,7 @@ public class PostWavetrendTempAction extends BaseAction {
 	}
 
 	public static String getActionName() {
-		throw new UnsupportedOperationException("scaffold");
+		return "POST-WAVETREND-TEMP";
 	}
 
 	@Override

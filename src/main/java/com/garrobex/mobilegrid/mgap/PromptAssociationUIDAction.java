@@ -10,7 +10,7 @@ public class PromptAssociationUIDAction extends BaseAction {
 	}
 
 	public static String getActionName() {
-		throw new UnsupportedOperationException("scaffold");
+		return "PROMPT-ASSOCIATION-UID";
 	}
 
 	@Override

@@ -10,7 +10,7 @@ public class PromptChoiceNumAction extends BaseAction {
 	}
 
 	public static String getActionName() {
-		throw new UnsupportedOperationException("scaffold");
+		return "PROMPT-CHOICE-NUM";
 	}
 
 	@Override

@@ -10,7 +10,7 @@ public class PromptChoiceWithFilterAction extends BaseAction {
 	}
 
 	public static String getActionName() {
-		throw new UnsupportedOperationException("scaffold");
+		return "PROMPT-CHOICE-WITH-FILTER";
 	}
 
 	@Override

@@ -10,7 +10,7 @@ public class PromptColoredAction extends BaseAction {
 	}
 
 	public static String getActionName() {
-		throw new UnsupportedOperationException("scaffold");
+		return "PROMPT-COLORED";
 	}
 
 	@Override

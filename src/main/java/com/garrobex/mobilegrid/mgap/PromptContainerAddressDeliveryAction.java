@@ -10,7 +10,7 @@ public class PromptContainerAddressDeliveryAction extends BaseAction {
 	}
 
 	public static String getActionName() {
-		throw new UnsupportedOperationException("scaffold");
+		return "PROMPT-CONTAINER-ADDRESS-DELIVERY";
 	}
 
 	@Override

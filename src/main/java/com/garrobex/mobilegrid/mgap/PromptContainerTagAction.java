@@ -10,7 +10,7 @@ public class PromptContainerTagAction extends BaseAction {
 	}
 
 	public static String getActionName() {
-		throw new UnsupportedOperationException("scaffold");
+		return "PROMPT-CONTAINER-TAG";
 	}
 
 	@Override

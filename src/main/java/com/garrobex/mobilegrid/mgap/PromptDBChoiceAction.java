@@ -10,7 +10,7 @@ public class PromptDBChoiceAction extends BaseAction {
 	}
 
 	public static String getActionName() {
-		throw new UnsupportedOperationException("scaffold");
+		return "PROMPT-DB-CHOICE";
 	}
 
 	@Override

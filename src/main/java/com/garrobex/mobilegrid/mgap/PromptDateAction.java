@@ -10,7 +10,7 @@ public class PromptDateAction extends BaseAction {
 	}
 
 	public static String getActionName() {
-		throw new UnsupportedOperationException("scaffold");
+		return "PROMPT-DATE";
 	}
 
 	@Override

@@ -10,7 +10,7 @@ public class PromptLifeVestAction extends BaseAction {
 	}
 
 	public static String getActionName() {
-		throw new UnsupportedOperationException("scaffold");
+		return "PROMPT-LIFE-VEST";
 	}
 
 	@Override

@@ -10,7 +10,7 @@ public class PromptMessageLabelValueAction extends BaseAction {
 	}
 
 	public static String getActionName() {
-		throw new UnsupportedOperationException("scaffold");
+		return "PROMPT-MESSAGE-LABEL-VALUE";
 	}
 
 	@Override

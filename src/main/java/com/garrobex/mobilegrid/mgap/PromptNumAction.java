@@ -10,7 +10,7 @@ public class PromptNumAction extends BaseAction {
 	}
 
 	public static String getActionName() {
-		throw new UnsupportedOperationException("scaffold");
+		return "PROMPT-NUM";
 	}
 
 	@Override

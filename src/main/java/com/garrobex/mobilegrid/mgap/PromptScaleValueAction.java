@@ -10,7 +10,7 @@ public class PromptScaleValueAction extends BaseAction {
 	}
 
 	public static String getActionName() {
-		throw new UnsupportedOperationException("scaffold");
+		return "PROMPT-SCALE-VALUE";
 	}
 
 	@Override

@@ -10,7 +10,7 @@ public class PromptScspoLoginAction extends BaseAction {
 	}
 
 	public static String getActionName() {
-		throw new UnsupportedOperationException("scaffold");
+		return "PROMPT-SCSPO-LOGIN";
 	}
 
 	@Override

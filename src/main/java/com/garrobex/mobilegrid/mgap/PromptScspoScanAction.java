@@ -10,7 +10,7 @@ public class PromptScspoScanAction extends BaseAction {
 	}
 
 	public static String getActionName() {
-		throw new UnsupportedOperationException("scaffold");
+		return "PROMPT-SCSPO-SCAN";
 	}
 
 	@Override

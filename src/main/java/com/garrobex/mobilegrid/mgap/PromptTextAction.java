@@ -10,7 +10,7 @@ public class PromptTextAction extends BaseAction {
 	}
 
 	public static String getActionName() {
-		throw new UnsupportedOperationException("scaffold");
+		return "PROMPT-TEXT";
 	}
 
 	@Override

@@ -10,7 +10,7 @@ public class ResetFilterDuplicateAction extends BaseAction {
 	}
 
 	public static String getActionName() {
-		throw new UnsupportedOperationException("scaffold");
+		return "RESET-FILTER-DUPLICATE";
 	}
 
 	@Override

@@ -10,7 +10,7 @@ public class RfidPacketParseAction extends BaseAction {
 	}
 
 	public static String getActionName() {
-		throw new UnsupportedOperationException("scaffold");
+		return "RFID-PACKET-PARSE";
 	}
 
 	@Override

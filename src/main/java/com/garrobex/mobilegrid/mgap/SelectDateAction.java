@@ -10,7 +10,7 @@ public class SelectDateAction extends BaseAction {
 	}
 
 	public static String getActionName() {
-		throw new UnsupportedOperationException("scaffold");
+		return "SELECT-DATE";
 	}
 
 	@Override

@@ -10,7 +10,7 @@ public class SendDataAction extends BaseAction {
 	}
 
 	public static String getActionName() {
-		throw new UnsupportedOperationException("scaffold");
+		return "SEND-DATA";
 	}
 
 	@Override

@@ -10,7 +10,7 @@ public class SendSmsAction extends BaseAction {
 	}
 
 	public static String getActionName() {
-		throw new UnsupportedOperationException("scaffold");
+		return "SEND-SMS";
 	}
 
 	@Override

@@ -10,7 +10,7 @@ public class SetCellAction extends BaseAction {
 	}
 
 	public static String getActionName() {
-		throw new UnsupportedOperationException("scaffold");
+		return "SET-CELL";
 	}
 
 	@Override

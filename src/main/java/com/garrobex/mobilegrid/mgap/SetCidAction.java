@@ -10,7 +10,7 @@ public class SetCidAction extends BaseAction {
 	}
 
 	public static String getActionName() {
-		throw new UnsupportedOperationException("scaffold");
+		return "SET-CID";
 	}
 
 	@Override

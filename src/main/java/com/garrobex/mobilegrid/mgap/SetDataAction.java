@@ -10,7 +10,7 @@ public class SetDataAction extends BaseAction {
 	}
 
 	public static String getActionName() {
-		throw new UnsupportedOperationException("scaffold");
+		return "SET-DATA";
 	}
 
 	@Override

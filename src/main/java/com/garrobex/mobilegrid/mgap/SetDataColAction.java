@@ -10,7 +10,7 @@ public class SetDataColAction extends BaseAction {
 	}
 
 	public static String getActionName() {
-		throw new UnsupportedOperationException("scaffold");
+		return "SET-DATA-COL";
 	}
 
 	@Override

@@ -10,7 +10,7 @@ public class SetPrefAction extends BaseAction {
 	}
 
 	public static String getActionName() {
-		throw new UnsupportedOperationException("scaffold");
+		return "SET-PREF";
 	}
 
 	@Override

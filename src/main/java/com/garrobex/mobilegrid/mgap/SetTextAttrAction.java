@@ -10,7 +10,7 @@ public class SetTextAttrAction extends BaseAction {
 	}
 
 	public static String getActionName() {
-		throw new UnsupportedOperationException("scaffold");
+		return "SET-TEXT-ATTR";
 	}
 
 	@Override

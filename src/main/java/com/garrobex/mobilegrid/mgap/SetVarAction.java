@@ -10,7 +10,7 @@ public class SetVarAction extends BaseAction {
 	}
 
 	public static String getActionName() {
-		throw new UnsupportedOperationException("scaffold");
+		return "SET-VAR";
 	}
 
 	@Override

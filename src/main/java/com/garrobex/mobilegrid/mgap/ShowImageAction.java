@@ -10,7 +10,7 @@ public class ShowImageAction extends BaseAction {
 	}
 
 	public static String getActionName() {
-		throw new UnsupportedOperationException("scaffold");
+		return "SHOW-IMAGE";
 	}
 
 	@Override

@@ -10,7 +10,7 @@ public class ShowProgressAction extends BaseAction {
 	}
 
 	public static String getActionName() {
-		throw new UnsupportedOperationException("scaffold");
+		return "SHOW-PROGRESS";
 	}
 
 	@Override

@@ -10,7 +10,7 @@ public class ShowSnackAction extends BaseAction {
 	}
 
 	public static String getActionName() {
-		throw new UnsupportedOperationException("scaffold");
+		return "SHOW-SNACK";
 	}
 
 	@Override

@@ -10,7 +10,7 @@ public class ShowToastAction extends BaseAction {
 	}
 
 	public static String getActionName() {
-		throw new UnsupportedOperationException("scaffold");
+		return "SHOW-TOAST";
 	}
 
 	@Override

@@ -10,7 +10,7 @@ public class SignatureCaptureAction extends BaseAction {
 	}
 
 	public static String getActionName() {
-		throw new UnsupportedOperationException("scaffold");
+		return "SIGNATURE-CAPTURE";
 	}
 
 	@Override

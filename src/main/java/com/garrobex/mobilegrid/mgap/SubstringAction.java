@@ -10,7 +10,7 @@ public class SubstringAction extends BaseAction {
 	}
 
 	public static String getActionName() {
-		throw new UnsupportedOperationException("scaffold");
+		return "SUBSTRING";
 	}
 
 	@Override

@@ -10,7 +10,7 @@ public class TextAction extends BaseAction {
 	}
 
 	public static String getActionName() {
-		throw new UnsupportedOperationException("scaffold");
+		return "TEXT";
 	}
 
 	@Override

@@ -10,7 +10,7 @@ public class TimeClock1Action extends BaseAction {
 	}
 
 	public static String getActionName() {
-		throw new UnsupportedOperationException("scaffold");
+		return "TIME-CLOCK1";
 	}
 
 	@Override

@@ -10,7 +10,7 @@ public class TimeClockCloseAction extends BaseAction {
 	}
 
 	public static String getActionName() {
-		throw new UnsupportedOperationException("scaffold");
+		return "TIME-CLOCK-CLOSE";
 	}
 
 	@Override

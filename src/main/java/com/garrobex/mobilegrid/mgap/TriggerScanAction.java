@@ -10,7 +10,7 @@ public class TriggerScanAction extends BaseAction {
 	}
 
 	public static String getActionName() {
-		throw new UnsupportedOperationException("scaffold");
+		return "TRIGGER-SCAN";
 	}
 
 	@Override

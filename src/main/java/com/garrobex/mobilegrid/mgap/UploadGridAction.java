@@ -10,7 +10,7 @@ public class UploadGridAction extends BaseAction {
 	}
 
 	public static String getActionName() {
-		throw new UnsupportedOperationException("scaffold");
+		return "UPLOAD-GRID";
 	}
 
 	@Override

@@ -10,7 +10,7 @@ public class VINauditAction extends BaseAction {
 	}
 
 	public static String getActionName() {
-		throw new UnsupportedOperationException("scaffold");
+		return "VINAUDIT";
 	}
 
 	@Override

@@ -10,7 +10,7 @@ public class VibrateAction extends BaseAction {
 	}
 
 	public static String getActionName() {
-		throw new UnsupportedOperationException("scaffold");
+		return "VIBRATE";
 	}
 
 	@Override

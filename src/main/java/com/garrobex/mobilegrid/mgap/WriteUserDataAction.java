@@ -10,7 +10,7 @@ public class WriteUserDataAction extends BaseAction {
 	}
 
 	public static String getActionName() {
-		throw new UnsupportedOperationException("scaffold");
+		return "WRITE-USER-DATA";
 	}
 
 	@Override

@@ -1,0 +1,67 @@
+package com.garrobex.mobilegrid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import androidx.preference.PreferenceManager;
+import com.garrobex.mobilegrid.mgap.BaseAction;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+
+/** MGAP jobs: a profile from the profile file runs on its event in the started app. */
+@RunWith(HostRunner.class)
+public class MgapJobsTest {
+
+    /** A PARSE-BARCODE profile assigned to HID scans. */
+    static String parseProfile(String name, String type) {
+        return "{\"name\":\"" + name + "\",\"platform\":\"Android\",\"version\":\"1\",\"event\":\"scan:hid=1\","
+                + "\"actions\":[{\"action\":\"PARSE-BARCODE\",\"params\":[{\"name\":\"barcode_type\",\"value\":\"" + type + "\"}]}]}";
+    }
+
+    /** Writes the profile file, switches MGAP on and starts the app. */
+    static MobileGrid startWithProfiles(String... profiles) throws Exception {
+        Files.write(new File(MobileGridApp.MGAP_FILENAME).toPath(),
+                ("[" + String.join(",", profiles) + "]").getBytes(StandardCharsets.UTF_8));
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("use_mgap", true).commit();
+        return AppLauncher.start().get();
+    }
+
+    /** Lets the engine thread run until the variable has a value (or 5 s pass). */
+    static String awaitVariable(MobileGrid activity, String name) throws Exception {
+        for (int i = 0; i < 100 && BaseAction.getVariable(name) == null; i++) {
+            Thread.sleep(50);
+            AppLauncher.showFrames(activity, 50);
+        }
+        return BaseAction.getVariable(name);
+    }
+
+    /**
+     * One HID scan as doMsgPost hands it to the engine (event 1, device 3). Typed scans stop before it
+     * at the prompt screens' isVisible() checks, which are issue 14's.
+     */
+    static void scan(MobileGrid activity, String text) {
+        activity.m_MgapEngine.putData(text, text.getBytes(), 1, 3, -1);
+    }
+
+    @After
+    public void stopEngine() {
+        if (MobileGrid.m_MobileGrid != null && MobileGrid.m_MobileGrid.m_MgapEngine != null) MobileGrid.m_MobileGrid.m_MgapEngine.stop();
+    }
+
+    @Test
+    public void scanRunsAssignedProfileThatParsesGs1AndHibc() throws Exception {
+        MobileGrid activity = startWithProfiles(parseProfile("GS1", "gs1-128"), parseProfile("HIBC", "hibc"));
+        scan(activity, "]C10109501101530003172501011012AB");
+        assertEquals("09501101530003", awaitVariable(activity, "gs1_item"));
+        assertEquals("250101", BaseAction.getVariable("gs1_expirationdate"));
+        assertEquals("12AB", BaseAction.getVariable("gs1_lot"));
+        scan(activity, "+A123BJC5D6E71G");
+        assertEquals("BJC5D6E7", awaitVariable(activity, "hibc_item"));
+        assertEquals("YES", BaseAction.getVariable("hibc_primary_parsed"));
+    }
+}
