@@ -1,7 +1,13 @@
 package com.garrobex.mobilegrid;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.content.Context;
 
 import androidx.preference.PreferenceManager;
 import com.garrobex.mobilegrid.mgap.BaseAction;
@@ -12,6 +18,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 /** MGAP jobs: a profile from the profile file runs on its event in the started app. */
 @RunWith(HostRunner.class)
@@ -33,7 +41,12 @@ public class MgapJobsTest {
 
     /** Lets the engine thread run until the variable has a value (or 5 s pass). */
     static String awaitVariable(MobileGrid activity, String name) throws Exception {
-        for (int i = 0; i < 100 && BaseAction.getVariable(name) == null; i++) {
+        return awaitVariable(activity, name, null);
+    }
+
+    /** Lets the engine thread run until the variable has a value other than before (or 5 s pass). */
+    static String awaitVariable(MobileGrid activity, String name, String before) throws Exception {
+        for (int i = 0; i < 100 && java.util.Objects.equals(BaseAction.getVariable(name), before); i++) {
             Thread.sleep(50);
             AppLauncher.showFrames(activity, 50);
         }
@@ -50,7 +63,11 @@ public class MgapJobsTest {
 
     @After
     public void stopEngine() {
-        if (MobileGrid.m_MobileGrid != null && MobileGrid.m_MobileGrid.m_MgapEngine != null) MobileGrid.m_MobileGrid.m_MgapEngine.stop();
+        MgapEngine engine = MobileGrid.m_MobileGrid != null ? MobileGrid.m_MobileGrid.m_MgapEngine : null;
+        if (engine != null) {
+            engine.stopTimerEvent();   // the started flag is static: a new process starts without it
+            engine.stop();
+        }
     }
 
     @Test
@@ -63,5 +80,39 @@ public class MgapJobsTest {
         scan(activity, "+A123BJC5D6E71G");
         assertEquals("BJC5D6E7", awaitVariable(activity, "hibc_item"));
         assertEquals("YES", BaseAction.getVariable("hibc_primary_parsed"));
+        String before = BaseAction.getVariable("barcode_parsed");
+        scan(activity, "");
+        assertEquals("No (Barcode is empty)", awaitVariable(activity, "barcode_parsed", before));
+    }
+
+    static final String TIMER_PROFILE = "{\"name\":\"T\",\"platform\":\"Android\",\"event\":\"timer:period=60000\","
+            + "\"actions\":[{\"action\":\"PARSE-BARCODE\",\"params\":[]}]}";
+
+    static ShadowAlarmManager alarms() {
+        return shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
+    }
+
+    @Test
+    public void timerEventStartedFromTheMenuFiresItsProfile() throws Exception {
+        MobileGrid activity = startWithProfiles(TIMER_PROFILE);
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.btnMGAP));
+        AppLauncher.showFrames(activity, 100);
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms().getNextScheduledAlarm();
+        assertEquals(60000, alarm.interval);
+        alarm.operation.send();   // the alarm goes off: AlarmReceiver queues the timer event
+        // the timer event carries no data, so the profile's PARSE-BARCODE reports it empty
+        assertEquals("No (Barcode is empty)", awaitVariable(activity, "barcode_parsed"));
+    }
+
+    @Test
+    public void menuStopsTheRunningTimerEvent() throws Exception {
+        MobileGrid activity = startWithProfiles(TIMER_PROFILE);
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.btnMGAP));
+        AppLauncher.showFrames(activity, 100);
+        assertTrue(activity.m_MgapEngine.isTimerEventWorking());
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.btnMGAP));
+        AppLauncher.showFrames(activity, 100);
+        assertFalse(activity.m_MgapEngine.isTimerEventWorking());
+        assertNull(alarms().getNextScheduledAlarm());
     }
 }
