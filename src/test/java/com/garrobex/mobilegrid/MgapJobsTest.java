@@ -6,7 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlarmManager;
+import android.content.Intent;
+import android.widget.EditText;
+import com.garrobex.mobilegrid.mgap.TimeEvent;
+import java.util.ArrayList;
+import org.robolectric.Robolectric;
 import android.content.Context;
 
 import androidx.preference.PreferenceManager;
@@ -114,5 +120,23 @@ public class MgapJobsTest {
         AppLauncher.showFrames(activity, 100);
         assertFalse(activity.m_MgapEngine.isTimerEventWorking());
         assertNull(alarms().getNextScheduledAlarm());
+    }
+
+    @Test
+    public void managerAssignsATimerEventAndSavesIt() throws Exception {
+        startWithProfiles("{\"name\":\"P\",\"platform\":\"Android\",\"actions\":[]}");
+        MgapManagerActivity manager = Robolectric.buildActivity(MgapManagerActivity.class).setup().get();
+        manager.doAssign(0);
+        Intent toEvents = shadowOf(manager).getNextStartedActivity();
+        EventManagerActivity events = Robolectric.buildActivity(EventManagerActivity.class, toEvents).setup().get();
+        events.findViewById(R.id.rbEventAssignOnTime).performClick();
+        ((EditText) events.findViewById(R.id.editTimePeriod)).setText("2.5");
+        events.findViewById(R.id.btnDone).performClick();
+        manager.onActivityResult(21, Activity.RESULT_OK, shadowOf(events).getResultIntent());
+        manager.onBackPressed();   // leaving the manager saves the profiles
+        ArrayList<ProfileInfo> saved = new ArrayList<>();
+        assertTrue(ProfileJSONHandler.loadProfiles(saved, MobileGridApp.MGAP_FILENAME));
+        assertEquals(2, saved.get(0).getEventId());
+        assertEquals(2500, ((TimeEvent) saved.get(0).getEvent()).getTime());
     }
 }
