@@ -1,35 +1,52 @@
-// Skeleton: members as the first commit calls them; bodies are filled by later issues.
 package com.garrobex.mobilegrid;
 
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.CheckedTextView;
 
 import java.util.ArrayList;
 
+/** The download screen's list: one checkable row per server profile (name and version); a tap checks or unchecks it. */
 public class MgapFieldDownloadAdapter extends BaseAdapter {
 
+	private final Activity m_context;
+	private final ArrayList<ProfileInfo> m_profiles;
+
 	public MgapFieldDownloadAdapter(Activity context, ArrayList<ProfileInfo> profiles) {
+		m_context = context;
+		m_profiles = profiles;
 	}
 
 	@Override
 	public int getCount() {
-		throw new UnsupportedOperationException("scaffold");
+		return m_profiles.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		throw new UnsupportedOperationException("scaffold");
+		return m_profiles.get(position);
 	}
 
 	@Override
 	public long getItemId(int position) {
-		throw new UnsupportedOperationException("scaffold");
+		return position;
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		throw new UnsupportedOperationException("scaffold");
+		final CheckedTextView view = (CheckedTextView) (convertView != null ? convertView
+				: m_context.getLayoutInflater().inflate(android.R.layout.simple_list_item_multiple_choice, parent, false));
+		final ProfileInfo profile = m_profiles.get(position);
+		view.setText(profile.getName() + " (" + profile.getVersion() + ")");
+		view.setChecked(profile.getChecked());
+		view.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				profile.setChecked(!profile.getChecked());
+				view.setChecked(profile.getChecked());
+			}
+		});
+		return view;
 	}
 }

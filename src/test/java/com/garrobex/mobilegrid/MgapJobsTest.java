@@ -10,6 +10,10 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
+import com.garrobex.cloudstandin.CloudStandIn;
+import java.nio.file.Path;
+import org.robolectric.android.controller.ActivityController;
 import com.garrobex.mobilegrid.mgap.TimeEvent;
 import java.util.ArrayList;
 import org.robolectric.Robolectric;
@@ -138,5 +142,32 @@ public class MgapJobsTest {
         assertTrue(ProfileJSONHandler.loadProfiles(saved, MobileGridApp.MGAP_FILENAME));
         assertEquals(2, saved.get(0).getEventId());
         assertEquals(2500, ((TimeEvent) saved.get(0).getEvent()).getTime());
+    }
+
+    @Test
+    public void profilesDownloadedFromTheServerAreSaved() throws Exception {
+        Path dir = Files.createTempDirectory("cloud");
+        Files.createDirectories(dir.resolve("profiles"));
+        Files.write(dir.resolve("profiles/GS1.json"), parseProfile("GS1", "gs1-128").getBytes(StandardCharsets.UTF_8));
+        CloudStandIn server = new CloudStandIn(dir, "demo", "secret").start();
+        try {
+            MobileGrid activity = AppLauncher.start().get();
+            PreferenceManager.getDefaultSharedPreferences(activity).edit()   // the account as the cloud screen stores it
+                    .putString("isl_user", Base64Coder.encodeString("demo"))
+                    .putString("isl_password", Base64Coder.encodeString("secret")).commit();
+            ActivityController<MgapDownloadManagerActivity> download = Robolectric.buildActivity(MgapDownloadManagerActivity.class).setup();
+            ListView list = download.get().findViewById(R.id.mgap_manager_list);
+            for (int i = 0; i < 100 && (list.getAdapter() == null || list.getAdapter().getCount() == 0); i++) AppLauncher.showFrames(download.get(), 100);
+            assertEquals(1, list.getAdapter().getCount());   // the server's list is shown
+            download.get().findViewById(R.id.btnMgapDownload).performClick();
+            for (int i = 0; i < 100 && !download.get().isFinishing(); i++) AppLauncher.showFrames(download.get(), 100);
+            ArrayList<ProfileInfo> saved = new ArrayList<>();
+            assertTrue(ProfileJSONHandler.loadProfiles(saved, MobileGridApp.MGAP_FILENAME));
+            assertEquals("GS1", saved.get(0).getName());
+            saved.get(0).makeActions();
+            assertEquals(124, saved.get(0).getAction(0).getType());   // its PARSE-BARCODE action
+        } finally {
+            server.stop();
+        }
     }
 }
