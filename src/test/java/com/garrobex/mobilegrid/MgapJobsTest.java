@@ -90,6 +90,9 @@ public class MgapJobsTest {
         scan(activity, "+A123BJC5D6E71G");
         assertEquals("BJC5D6E7", awaitVariable(activity, "hibc_item"));
         assertEquals("YES", BaseAction.getVariable("hibc_primary_parsed"));
+        scan(activity, "+A123BJC5D6E71H");   // wrong check character
+        assertEquals("No", awaitVariable(activity, "hibc_primary_parsed", "YES"));
+        assertEquals("No (Barcode not parsed)", BaseAction.getVariable("barcode_parsed"));   // as a GS1 failure says it
         String before = BaseAction.getVariable("barcode_parsed");
         scan(activity, "");
         assertEquals("No (Barcode is empty)", awaitVariable(activity, "barcode_parsed", before));

@@ -102,7 +102,7 @@ class ParseBarcodeAction(hmParams: HashMap<String, String>) : BaseAction(hmParam
                 val barcodeParser = BarcodeParser().parse(m_strProcessedString, HIBC_Parser())
                 if (barcodeParser.isFailure) {
                     m_hmVariablePool["hibc_message"] = "Barcode not parsed"
-                    m_hmVariablePool["barcode_parsed"] = "No (Barcode not parsed})"
+                    m_hmVariablePool["barcode_parsed"] = "No (Barcode not parsed)"
                     m_hmVariablePool["hibc_primary_parsed"] = "No"
                     m_hmVariablePool["hibc_secondary_parsed"] = "No"
                     m_strProcessedString = ""
