@@ -22,6 +22,7 @@ import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
+import com.google.android.material.navigation.NavigationView;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
@@ -53,13 +54,13 @@ public class CloudJobsTest {
         assertTrue("timed out", done.getAsBoolean());
     }
 
-    /**
-     * Sets the account in the cloud account screen, as the drawer's "Cloud account" opens it
-     * (doOpenSettings stops in MGAP's BaseEvent scaffold first, so its intent is built here).
-     */
+    /** Sets the account in the cloud account screen, opened from the drawer's "Cloud account". */
     private static void setAccount(MobileGrid activity, String login, String password) {
-        Intent settings = new Intent(activity, MainPreferenceActivity.class)
-                .putExtra("settings_open_mode", activity.getResources().getStringArray(R.array.navigation_settings)[1]);
+        activity.onNavigationItemSelected(((NavigationView) activity.findViewById(R.id.nav_view)).getMenu()
+                .findItem(R.id.nav_cloud_account_menu));
+        AppLauncher.showFrames(activity, 300);
+        Intent settings = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainPreferenceActivity.class.getName(), settings.getComponent().getClassName());
         MainPreferenceActivity main = Robolectric.buildActivity(MainPreferenceActivity.class, settings).setup().get();
         Intent cloud = shadowOf(main).getNextStartedActivity();
         assertEquals(CloudPreferenceActivity.class.getName(), cloud.getComponent().getClassName());
