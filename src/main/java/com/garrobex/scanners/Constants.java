@@ -1,6 +1,6 @@
-// Skeleton: members as the first commit calls them; bodies are filled by later issues.
 package com.garrobex.scanners;
 
 public class Constants {
-    public static String[] USER_DATA_POSTING_FORMAT_LIST;
+    /** How a scanner posts the user data it reads; entry 0 is off. */
+    public static String[] USER_DATA_POSTING_FORMAT_LIST = {"Off", "Hex", "ASCII"};
 }

@@ -1,32 +1,32 @@
-// Skeleton: members as the first commit calls them; bodies are filled by later issues.
 package com.garrobex.serialdevicemanager;
 
 import android.content.Context;
-import android.preference.Preference;
 import android.util.AttributeSet;
 
-public class TimingSeekBar3Preference extends Preference {
+/** A time on a seek bar between a minimum and a maximum; the summary shows the value and its unit. */
+public class TimingSeekBar3Preference extends PowerSeekBarPreference {
+    String mUnitValue = "";
+
     public TimingSeekBar3Preference(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public int getCurrentProgress() {
-        throw new UnsupportedOperationException("scaffold");
-    }
-
     public void setmMinValue(int value) {
-        throw new UnsupportedOperationException("scaffold");
+        mMinValue = value;
     }
 
     public void setmMaxValue(int value) {
-        throw new UnsupportedOperationException("scaffold");
-    }
-
-    public void setmCurrentValue(int value) {
-        throw new UnsupportedOperationException("scaffold");
+        mMaxValue = value;
     }
 
     public void setmUnitValue(String unit) {
-        throw new UnsupportedOperationException("scaffold");
+        mUnitValue = unit;
+        setSummary(mCurrentValue + " " + unit);
+    }
+
+    @Override
+    public void onProgressChanged(android.widget.SeekBar seekBar, int progress, boolean fromUser) {
+        super.onProgressChanged(seekBar, progress, fromUser);
+        setSummary(mCurrentValue + " " + mUnitValue);
     }
 }

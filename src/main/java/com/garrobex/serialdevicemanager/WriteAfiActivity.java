@@ -54,10 +54,10 @@ public class WriteAfiActivity extends MainBroadcastActivity {
      */
     private BroadcastReceiver resultReceiver = new BroadcastReceiver() {
         public void onReceive(Context context, Intent intent) {
-            if ("write_afi_result".equals(intent.getAction())) {
-                String address = intent.getStringExtra("device_address");
+            if ("com.garrobex.serialdevicemanager.WRITEAFI_RESPONSE".equals(intent.getAction())) {
+                String address = intent.getStringExtra("com.garrobex.serialdevicemanager.EXTRA_ADDRESS");
                 // A missing extra defaults to 0x00, which is shown as success.
-                int result = intent.getIntExtra("writeresult",0x00);
+                int result = intent.getIntExtra("com.garrobex.serialdevicemanager.EXTRA_STATE",0x00);
                 SdmHandler.gLogger.putt("WriteAfiActivity.EVENT_WRITE_AFI_RESULT[%s]: %d\n",address, result);
                 showWriteAfiResult(result);
             }
@@ -141,7 +141,7 @@ public class WriteAfiActivity extends MainBroadcastActivity {
     public void onResume() {
         super.onResume();
         isActive = true;
-        IntentFilter filter = new IntentFilter("write_afi_result");
+        IntentFilter filter = new IntentFilter("com.garrobex.serialdevicemanager.WRITEAFI_RESPONSE");
         LocalBroadcastManager.getInstance(this).registerReceiver(resultReceiver,filter);
     }
     private void stopProgress(){
@@ -174,7 +174,7 @@ public class WriteAfiActivity extends MainBroadcastActivity {
         if (deviceHandler!= null ){
             SdmHandler.gLogger.putt("WriteAfiActivity.writeAfi: 0x%X\n",afi);
             startProgress("Write AFI","Waiting...");
-            // The result comes back asynchronously as "write_afi_result", which ends the spinner
+            // The result comes back asynchronously as WRITEAFI_RESPONSE, which ends the spinner
             // in showWriteAfiResult.
             deviceHandler.writeAFI(address,afi);
         }

@@ -1,5 +1,5 @@
-// Skeleton: members as the first commit calls them; bodies are filled by later issues.
 package com.garrobex.serialdevicemanager;
 
-public class WriteTagActivity extends MainBroadcastActivity {
+/** Takes the EPC (hex) to write to a tag and returns it as the result's extra "…bt_message_data". */
+public class WriteTagActivity extends SendCommandActivity {
 }

@@ -1,6 +1,9 @@
 package com.garrobex.serialdevicemanager.bluetoothspp;
 
 import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.garrobex.bluetoothlib.BluetoothThread;
 import com.garrobex.scanners.ByteArrayBuffer;
@@ -9,6 +12,7 @@ import com.garrobex.serialdevicemanager.devicemanager.CallbacksSender;
 import com.garrobex.serialdevicemanager.devicemanager.SdmHandler;
 import com.garrobex.serialdevicemanager.devicemanager.SdmSingleton;
 import com.garrobex.serialdevicemanager.devicemanager.SioDevice;
+import com.garrobex.serialdevicemanager.settings.NF4PacWizardActivity;
 import com.garrobex.sioutils.RS4ContactlessConfig;
 
 import java.io.IOException;
@@ -100,11 +104,20 @@ public class DeviceHandler implements BluetoothThread.Listener, ParseThread.IPac
 
     @Override
     public void sendDataToClients(ByteArrayBuffer data, String deviceId) {
-        sdm.onScan(deviceId, new String(data.toByteArray()));
+        String line = new String(data.toByteArray());
+        if (onRS4Configuration(line)) return;
+        // While the PAC wizard is on screen a card read ("26-bit,<hex>") is its raw PAC data.
+        if (NF4PacWizardActivity.isVisible()) {
+            broadcast(new Intent("raw_pac_data_event").putExtra("raw_pac", line));
+            return;
+        }
+        sdm.onScan(deviceId, line);
     }
 
+    /** Command "AFI <hex>"; the result (0 sent, 1 not sent) goes out as WRITEAFI_RESPONSE. */
     public void writeAFI(String address, byte afi) {
-        throw new UnsupportedOperationException("scaffold");
+        boolean sent = write(address, String.format("AFI %02X\r\n", afi).getBytes());
+        CallbacksSender.getInstance().onWriteAfiResponce(address, sent ? 0 : 1);
     }
 
     public void onBatteryLevel(String address, int level) {
@@ -113,11 +126,39 @@ public class DeviceHandler implements BluetoothThread.Listener, ParseThread.IPac
         CallbacksSender.getInstance().onBattLevel(address, level);
     }
 
+    /** Command "RS4 SET <nine 0/1 flags>", in the order of the RS4 settings screen. */
     public void startRS4ContactlessConfig(String address, RS4ContactlessConfig config) {
-        throw new UnsupportedOperationException("scaffold");
+        boolean[] flags = {config.isIso14443a(), config.isIso14443b(), config.isFelica(), config.isIclass14443b(),
+                config.isIclass15693(), config.isIso15693(), config.isProx(), config.isBle(), config.isConfigCards()};
+        StringBuilder line = new StringBuilder("RS4 SET ");
+        for (boolean flag : flags) line.append(flag ? '1' : '0');
+        write(address, line.append("\r\n").toString().getBytes());
     }
 
+    /** Command "RS4 GET"; the reader's answer line "RS4 <nine flags>" goes out as rs4_configuration. */
     public void startRS4ContactlessConfigReading(String address) {
-        throw new UnsupportedOperationException("scaffold");
+        write(address, "RS4 GET\r\n".getBytes());
+    }
+
+    /** An RS4 reader's answer line: its credential types as the broadcast rs4_configuration. */
+    private boolean onRS4Configuration(String line) {
+        if (!line.matches("RS4 [01]{9}")) return false;
+        char[] f = line.substring(4).toCharArray();
+        RS4ContactlessConfig config = new RS4ContactlessConfig();
+        config.setIso14443a(f[0] == '1');
+        config.setIso14443b(f[1] == '1');
+        config.setFelica(f[2] == '1');
+        config.setIclass14443b(f[3] == '1');
+        config.setIclass15693(f[4] == '1');
+        config.setIso15693(f[5] == '1');
+        config.setProx(f[6] == '1');
+        config.setBle(f[7] == '1');
+        config.setConfigCards(f[8] == '1');
+        broadcast(new Intent("rs4_configuration").putExtra("rs4_config", config));
+        return true;
+    }
+
+    private void broadcast(Intent intent) {
+        LocalBroadcastManager.getInstance(sdm.getContext()).sendBroadcast(intent);
     }
 }

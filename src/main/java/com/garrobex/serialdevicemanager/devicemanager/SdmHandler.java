@@ -215,6 +215,10 @@ public class SdmHandler implements iSdmHandler, iSdmHandlerDiscoverBluetooth {
         return SDM_VERSION;
     }
 
+    public Context getContext() {
+        return mContext;
+    }
+
     @Override
     public SearchableList<BuiltInScannerSettings> getBuiltInScannersSettingsList() {
         return mBuiltInScanners;

@@ -1,10 +1,12 @@
-// Skeleton: members as the first commit calls them; bodies are filled by later issues.
 package com.garrobex.serialdevicemanager.pacsprofiles;
 
 import java.util.ArrayList;
 
+/** The card formats the reader decodes badge numbers with. */
 public class PACSProfile {
+    final ArrayList<BaseFormat> formats = new ArrayList<BaseFormat>();
+
     public ArrayList<BaseFormat> getFormats() {
-        throw new UnsupportedOperationException("scaffold");
+        return formats;
     }
 }
