@@ -51,6 +51,11 @@ public class DataFilterSingleton {
         return count;
     }
 
+    /** A row of the filter table, enabled (the data filter screen). */
+    public synchronized void addFilter(FilterMode mode, String pattern) {
+        table.add(new Filter(mode, pattern, true));
+    }
+
     private SharedPreferences prefs() {
         return PreferenceManager.getDefaultSharedPreferences(context);
     }
