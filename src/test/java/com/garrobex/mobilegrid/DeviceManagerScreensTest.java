@@ -1,0 +1,257 @@
+package com.garrobex.mobilegrid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
+import android.content.Intent;
+import android.preference.DialogPreference;
+import android.preference.EditTextPreference;
+import android.preference.PreferenceFragment;
+import android.preference.PreferenceScreen;
+import android.widget.ListView;
+import android.widget.TextView;
+import com.garrobex.bluetoothlib.BluetoothThread;
+import com.garrobex.serialdevicemanager.DeviceListActivity;
+import com.garrobex.serialdevicemanager.DeviceManagerActivity;
+import com.garrobex.serialdevicemanager.R;
+import com.garrobex.serialdevicemanager.devicemanager.SdmSingleton;
+import com.google.android.material.navigation.NavigationView;
+import java.io.InputStream;
+import java.util.Set;
+import java.util.function.BooleanSupplier;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The device manager's screens opened where the app opens them, used as a user would. */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceManagerScreensTest {
+    /** One scanner a test: the device manager outlives a test's app. */
+    private String ADDRESS;
+    private MobileGrid app;
+    private BluetoothDevice scanner;
+    private InputStream sink;
+    private java.io.OutputStream feeder;
+
+    @org.junit.After
+    public void disconnect() {
+        if (ADDRESS != null) SdmSingleton.getInstance().disconnect(ADDRESS);
+        AppLauncher.showFrames(app, 100);
+    }
+
+    private void waitFor(Activity activity, BooleanSupplier done) {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) AppLauncher.showFrames(activity, 16);
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** The screen the activity (or, with null, the app's context) started last, created and shown. */
+    @SuppressWarnings("unchecked")
+    private <T extends Activity> T next(Activity from) throws Exception {
+        Intent intent = from == null ? shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()
+                : shadowOf(from).getNextStartedActivity();
+        Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    private void drawer(int item) {
+        ((NavigationView) app.findViewById(com.garrobex.mobilegrid.R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
+        AppLauncher.showFrames(app, 100);
+    }
+
+    private static PreferenceFragment fragment(Activity activity) {
+        PreferenceFragment fragment = (PreferenceFragment) activity.getFragmentManager().findFragmentById(R.id.content);
+        return fragment != null ? fragment : (PreferenceFragment) activity.getFragmentManager().findFragmentById(android.R.id.content);
+    }
+
+    /** A tap on the preference's row. */
+    private static void click(PreferenceFragment fragment, String key) {
+        PreferenceScreen screen = fragment.getPreferenceScreen();
+        for (int i = 0; i < screen.getRootAdapter().getCount(); i++)
+            if (key.equals(((android.preference.Preference) screen.getRootAdapter().getItem(i)).getKey()))
+                screen.onItemClick(null, null, i, 0);
+    }
+
+    /** Types the text into an edit-text preference's dialog and presses OK. */
+    private static void type(PreferenceFragment fragment, String key, String text) {
+        click(fragment, key);
+        EditTextPreference pref = (EditTextPreference) fragment.findPreference(key);
+        pref.getEditText().setText(text);
+        ((AlertDialog) pref.getDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+    }
+
+    /** App started, drawer "Device manager", the scanner discovered through the menu and connected with a tap. */
+    private DeviceManagerActivity connectFromDeviceManager(String address) throws Exception {
+        ADDRESS = address;
+        app = AppLauncher.start().get();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        scanner = ShadowBluetoothDevice.newInstance(ADDRESS);
+        shadowOf(scanner).setName("Scanfob 2006");
+        BluetoothSocket socket = scanner.createRfcommSocketToServiceRecord(BluetoothThread.SPP_UUID);
+        sink = shadowOf(socket).getOutputStreamSink();
+        feeder = shadowOf(socket).getInputStreamFeeder();
+        drawer(com.garrobex.mobilegrid.R.id.menu_device_manager);
+        DeviceManagerActivity manager = next(null);
+        shadowOf(manager).clickMenuItem(1);
+        Intent discover = shadowOf(manager).peekNextStartedActivityForResult().intent;
+        DeviceListActivity list = next(manager);
+        list.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, scanner));
+        list.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+        AppLauncher.showFrames(list, 100);
+        ListView found = list.findViewById(android.R.id.list);
+        shadowOf(found).performItemClick(0);
+        shadowOf(manager).receiveResult(discover, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        waitFor(manager, () -> row(manager, address).equals("Connected"));
+        return manager;
+    }
+
+    /** The state shown in the device's row. */
+    private static String row(DeviceManagerActivity manager, String address) {
+        ListView list = manager.findViewById(android.R.id.list);
+        AppLauncher.showFrames(manager, 16);
+        TextView state = rowView(list, address).findViewById(R.id.device_rssi);
+        return state == null ? "" : state.getText().toString();
+    }
+
+    private static android.view.View rowView(ListView list, String address) {
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (address.equals(((TextView) list.getChildAt(i).findViewById(R.id.device_address)).getText().toString()))
+                return list.getChildAt(i);
+        return new android.view.View(list.getContext()) { };
+    }
+
+    private void longTap(ListView list) {
+        list.getOnItemLongClickListener().onItemLongClick(list, rowView(list, ADDRESS), list.indexOfChild(rowView(list, ADDRESS)), 0);
+    }
+
+    private static String message(Dialog dialog) {
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** What the app wrote to the scanner since the last call (waits up to 2 s for length bytes). */
+    private String sent(Activity activity, int length) throws Exception {
+        for (int i = 0; i < 120 && sink.available() < length; i++) AppLauncher.showFrames(activity, 16);
+        byte[] bytes = new byte[sink.available()];
+        sink.read(bytes);
+        return new String(bytes);
+    }
+
+    @Test
+    public void deviceManagerConnectsADiscoveredScannerAndATapDisconnectsIt() throws Exception {
+        DeviceManagerActivity manager = connectFromDeviceManager("00:11:22:33:44:80");
+        ListView list = manager.findViewById(android.R.id.list);
+        list.performItemClick(rowView(list, ADDRESS), list.indexOfChild(rowView(list, ADDRESS)), 0);
+        waitFor(manager, () -> row(manager, ADDRESS).equals("Disconnected"));
+        assertEquals(null, SdmSingleton.getInstance().getConnectedDeviceList().get(ADDRESS));
+    }
+
+    @Test
+    public void deviceSettingsAreSavedToTheDeviceAndAnAfiIsWrittenThroughIt() throws Exception {
+        DeviceManagerActivity manager = connectFromDeviceManager("00:11:22:33:44:81");
+        longTap(manager.findViewById(android.R.id.list));
+        Activity settings = next(manager);
+        click(fragment(settings), "pref_rfid_constant_read");
+        settings.onBackPressed();
+        assertEquals("CONST ON\r\n", sent(manager, 10));
+        assertTrue(SdmSingleton.getInstance().getScannerSettings(ADDRESS).rfid_constant_read);
+
+        settings = Robolectric.buildActivity(settings.getClass(), settings.getIntent()).setup().get();
+        assertTrue(((android.preference.CheckBoxPreference) fragment(settings).findPreference("pref_rfid_constant_read")).isChecked());
+        click(fragment(settings), "pref_write_afi");
+        Activity afi = next(settings);
+        ((TextView) afi.findViewById(R.id.edt)).setText("9A");
+        afi.findViewById(R.id.btnWriteAfi).performClick();
+        AppLauncher.showFrames(afi, 100);
+        assertEquals("AFI 9A\r\n", sent(afi, 8));
+        assertEquals("Write AFI successful", message(ShadowDialog.getLatestDialog()));
+        // with the link gone the write fails
+        SdmSingleton.getInstance().disconnect(ADDRESS);
+        AppLauncher.showFrames(afi, 100);
+        afi.findViewById(R.id.btnWriteAfi).performClick();
+        AppLauncher.showFrames(afi, 100);
+        assertEquals("Write AFI failed", message(ShadowDialog.getLatestDialog()));
+    }
+
+    @Test
+    public void scanModificationAndDataFilterItemsStoreWhatTheirReadersUse() throws Exception {
+        app = AppLauncher.start().get();
+        drawer(com.garrobex.mobilegrid.R.id.nav_data_modification_option_menu);
+        Activity modification = next(null);
+        type(fragment(modification), "clip_at_start_sdm", "2");
+        modification.onBackPressed();
+        assertTrue(modification.isFinishing());
+        modification = Robolectric.buildActivity(modification.getClass(), modification.getIntent()).setup().get();
+        assertEquals("Value: 2", fragment(modification).findPreference("clip_at_start_sdm").getSummary().toString());
+
+        drawer(com.garrobex.mobilegrid.R.id.nav_data_filter_option_menu);
+        Activity filter = next(null);
+        click(fragment(filter), "pref_tag_type_filters_enable_sdm");
+        type(fragment(filter), "pref_add_block_filter_sdm", "A100");
+        assertTrue(SdmSingleton.getInstance().isScanFilteredByFilterTable("A100"));
+        assertTrue(!SdmSingleton.getInstance().isScanFilteredByFilterTable("B200"));
+    }
+
+    @Test
+    public void unpairRemovesTheBondsOfTheTickedScanfobsOnly() throws Exception {
+        app = AppLauncher.start().get();
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice fob = ShadowBluetoothDevice.newInstance("00:11:22:33:44:0A");
+        BluetoothDevice phone = ShadowBluetoothDevice.newInstance("00:11:22:33:44:0B");
+        shadowOf(fob).setName("Scanfob 2006");
+        shadowOf(phone).setName("Phone");
+        shadowOf(fob).setBondState(BluetoothDevice.BOND_BONDED);
+        shadowOf(fob).setCreatedBond(true);
+        shadowOf(phone).setBondState(BluetoothDevice.BOND_BONDED);
+        shadowOf(adapter).setBondedDevices(new java.util.LinkedHashSet<>(Set.of(fob, phone)));
+        drawer(com.garrobex.mobilegrid.R.id.menu_device_manager);
+        DeviceManagerActivity manager = next(null);
+        shadowOf(manager).clickMenuItem(3);
+        Activity unpair = next(manager);
+        unpair.findViewById(R.id.checkBoxScanfob).performClick();
+        assertEquals("Unpair (1)", ((TextView) unpair.findViewById(R.id.btnUnpair)).getText().toString());
+        unpair.findViewById(R.id.btnUnpair).performClick();
+        assertEquals(BluetoothDevice.BOND_NONE, fob.getBondState());
+        assertEquals(BluetoothDevice.BOND_BONDED, phone.getBondState());
+    }
+
+    @Test
+    public void pacWizardFindsTheBadgeBitsInACardReadAndSavesThemToTheProfile() throws Exception {
+        DeviceManagerActivity manager = connectFromDeviceManager("00:11:22:33:44:82");
+        longTap(manager.findViewById(android.R.id.list));
+        Activity settings = next(manager);
+        click(fragment(settings), "pref_pac_wizard");
+        Activity wizard = next(settings);
+        // a 26-bit card: parity, facility 1, badge 12345, parity (two pad bits before, 7 hex digits)
+        feeder.write("26-bit,0026073\r\n".getBytes());
+        feeder.flush();
+        waitFor(wizard, () -> ((TextView) wizard.findViewById(R.id.edt_raw_pac)).getText().toString().equals("0026073"));
+        TextView result = wizard.findViewById(R.id.result);
+        ((TextView) wizard.findViewById(R.id.edt_dec_value)).setText("99999");
+        wizard.findViewById(R.id.btnCalculate).performClick();
+        assertEquals("Match not found. Verify badge number entered", result.getText().toString());
+        ((TextView) wizard.findViewById(R.id.edt_dec_value)).setText("12345");
+        wizard.findViewById(R.id.btnCalculate).performClick();
+        AppLauncher.showFrames(wizard, 100);
+        assertEquals("Start bit: 13, bit length: 14", result.getText().toString());
+        // the two zeros before the match belong to the badge: apply them
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        AppLauncher.showFrames(wizard, 100);
+        assertEquals("Start bit: 11, bit length: 16", result.getText().toString());
+        wizard.findViewById(R.id.btnSetSettings).performClick();
+        assertTrue(wizard.isFinishing());
+        String profile = wizard.getSharedPreferences("SDM-prefs", 0).getString("pacs_profile", "");
+        assertTrue(profile, profile.matches(".*\"bit_type\":26.*\"start_bit\":\"11\".*") && profile.contains("\"bit_count\":\"16\""));
+    }
+}
