@@ -50,8 +50,11 @@ public class DeviceManagerScreensTest {
         AppLauncher.showFrames(app, 100);
     }
 
-    private void waitFor(Activity activity, BooleanSupplier done) {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) AppLauncher.showFrames(activity, 16);
+    private void waitFor(Activity activity, BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            AppLauncher.showFrames(activity, 16);
+            Thread.sleep(10); // the link connects on its own thread, in real time
+        }
         assertTrue(done.getAsBoolean());
     }
 
@@ -124,15 +127,21 @@ public class DeviceManagerScreensTest {
         return state == null ? "" : state.getText().toString();
     }
 
+    private static int position(ListView list, String address) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            if (address.equals(((com.garrobex.serialdevicemanager.devicemanager.SioDevice) list.getAdapter().getItem(i)).getDeviceAddr()))
+                return i;
+        return -1;
+    }
+
+    /** The device's row as the list shows it. */
     private static android.view.View rowView(ListView list, String address) {
-        for (int i = 0; i < list.getChildCount(); i++)
-            if (address.equals(((TextView) list.getChildAt(i).findViewById(R.id.device_address)).getText().toString()))
-                return list.getChildAt(i);
-        return new android.view.View(list.getContext()) { };
+        int i = position(list, address);
+        return i < 0 ? new android.view.View(list.getContext()) : list.getAdapter().getView(i, null, list);
     }
 
     private void longTap(ListView list) {
-        list.getOnItemLongClickListener().onItemLongClick(list, rowView(list, ADDRESS), list.indexOfChild(rowView(list, ADDRESS)), 0);
+        list.getOnItemLongClickListener().onItemLongClick(list, rowView(list, ADDRESS), position(list, ADDRESS), 0);
     }
 
     private static String message(Dialog dialog) {
@@ -151,7 +160,7 @@ public class DeviceManagerScreensTest {
     public void deviceManagerConnectsADiscoveredScannerAndATapDisconnectsIt() throws Exception {
         DeviceManagerActivity manager = connectFromDeviceManager("00:11:22:33:44:80");
         ListView list = manager.findViewById(android.R.id.list);
-        list.performItemClick(rowView(list, ADDRESS), list.indexOfChild(rowView(list, ADDRESS)), 0);
+        list.performItemClick(rowView(list, ADDRESS), position(list, ADDRESS), 0);
         waitFor(manager, () -> row(manager, ADDRESS).equals("Disconnected"));
         assertEquals(null, SdmSingleton.getInstance().getConnectedDeviceList().get(ADDRESS));
     }
