@@ -16,6 +16,7 @@ import com.garrobex.mobilegrid.settings.CloudPreferenceActivity;
 import com.garrobex.mobilegrid.settings.CloudPreferenceFragment;
 import com.garrobex.mobilegrid.settings.MainPreferenceActivity;
 import java.io.File;
+import java.util.concurrent.locks.LockSupport;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.function.BooleanSupplier;
@@ -49,8 +50,10 @@ public class CloudJobsTest {
     }
 
     private static void waitFor(MobileGrid activity, BooleanSupplier done) {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++)
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
             AppLauncher.showFrames(activity, 100);
+            LockSupport.parkNanos(50_000_000); // the work runs on real threads
+        }
         assertTrue("timed out", done.getAsBoolean());
     }
 
@@ -114,7 +117,10 @@ public class CloudJobsTest {
         while ((next = shadowOf(activity).getNextStartedActivity()) != null) {
             if (!next.getComponent().getClassName().equals(iScanListGetDatabaseActivity.class.getName())) continue;
             iScanListGetDatabaseActivity request = Robolectric.buildActivity(iScanListGetDatabaseActivity.class, next).setup().get();
-            for (int i = 0; i < 150 && !request.isFinishing(); i++) AppLauncher.showFrames(request, 100);
+            for (int i = 0; i < 150 && !request.isFinishing(); i++) {
+                AppLauncher.showFrames(request, 100);
+                LockSupport.parkNanos(50_000_000); // the work runs on real threads
+            }
             assertTrue("request did not finish", request.isFinishing());
             shadowOf(activity).receiveResult(next, shadowOf(request).getResultCode(), shadowOf(request).getResultIntent());
             AppLauncher.showFrames(activity, 200);
@@ -184,7 +190,10 @@ public class CloudJobsTest {
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(iScanListUploadFileActivity.class.getName(), next.getComponent().getClassName());
         iScanListUploadFileActivity upload = Robolectric.buildActivity(iScanListUploadFileActivity.class, next).setup().get();
-        for (int i = 0; i < 150 && !upload.isFinishing(); i++) AppLauncher.showFrames(upload, 100);
+        for (int i = 0; i < 150 && !upload.isFinishing(); i++) {
+                AppLauncher.showFrames(upload, 100);
+                LockSupport.parkNanos(50_000_000); // the work runs on real threads
+            }
         String[] logs = dir.resolve("uploads/logs").toFile().list();
         assertEquals(1, logs.length);
         assertTrue(logs[0], logs[0].startsWith("Crash_" + MobileGrid.getDeviceID()));

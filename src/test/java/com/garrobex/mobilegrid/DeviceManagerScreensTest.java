@@ -29,13 +29,12 @@ import java.util.function.BooleanSupplier;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The device manager's screens opened where the app opens them, used as a user would. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class DeviceManagerScreensTest {
     /** One scanner a test: the device manager outlives a test's app. */
     private String ADDRESS;

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import com.garrobex.cloudstandin.CloudStandIn;
 import java.nio.file.Path;
+import java.util.concurrent.locks.LockSupport;
 import org.robolectric.android.controller.ActivityController;
 import com.garrobex.mobilegrid.mgap.TimeEvent;
 import java.util.ArrayList;
@@ -160,10 +161,16 @@ public class MgapJobsTest {
                     .putString("isl_password", Base64Coder.encodeString("secret")).commit();
             ActivityController<MgapDownloadManagerActivity> download = Robolectric.buildActivity(MgapDownloadManagerActivity.class).setup();
             ListView list = download.get().findViewById(R.id.mgap_manager_list);
-            for (int i = 0; i < 100 && (list.getAdapter() == null || list.getAdapter().getCount() == 0); i++) AppLauncher.showFrames(download.get(), 100);
+            for (int i = 0; i < 100 && (list.getAdapter() == null || list.getAdapter().getCount() == 0); i++) {
+                AppLauncher.showFrames(download.get(), 100);
+                LockSupport.parkNanos(50_000_000); // the work runs on real threads
+            }
             assertEquals(1, list.getAdapter().getCount());   // the server's list is shown
             download.get().findViewById(R.id.btnMgapDownload).performClick();
-            for (int i = 0; i < 100 && !download.get().isFinishing(); i++) AppLauncher.showFrames(download.get(), 100);
+            for (int i = 0; i < 100 && !download.get().isFinishing(); i++) {
+                AppLauncher.showFrames(download.get(), 100);
+                LockSupport.parkNanos(50_000_000); // the work runs on real threads
+            }
             ArrayList<ProfileInfo> saved = new ArrayList<>();
             assertTrue(ProfileJSONHandler.loadProfiles(saved, MobileGridApp.MGAP_FILENAME));
             assertEquals("GS1", saved.get(0).getName());
