@@ -1,14 +1,40 @@
-// Skeleton: members as the first commit calls them; bodies are filled by later issues.
 package com.garrobex.mobilegrid;
 
+import android.graphics.Color;
+import android.os.Bundle;
 import android.os.Handler;
+import android.widget.TextView;
 
-public class PromptColoredActivity extends MainBroadcastActivity {
+/**
+ * The text prompt shown in the profile's colours ("com.garrobex.mobilegrid.back_color" and
+ * "text_color", "#RRGGBB"); it answers as PromptTextActivity does (REQUEST_SHOW_TEXT, 28).
+ */
+public class PromptColoredActivity extends PromptTextActivity {
+	private static boolean m_bVisible = false;
+	private static Handler m_tmpHandler;						// handler for this dialog
+
 	public static boolean isVisible() {
-		throw new UnsupportedOperationException("scaffold");
+		return m_bVisible;
 	}
 
 	public static Handler getHandler() {
-		throw new UnsupportedOperationException("scaffold");
+		return m_tmpHandler;
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		String strBack = getIntent().getStringExtra("com.garrobex.mobilegrid.back_color");
+		String strText = getIntent().getStringExtra("com.garrobex.mobilegrid.text_color");
+		if (strBack != null)
+			findViewById(R.id.layoutPrompt).setBackgroundColor(Color.parseColor(strBack));
+		if (strText != null)
+			((TextView) findViewById(R.id.textPrompt)).setTextColor(Color.parseColor(strText));
+	}
+
+	@Override
+	protected void publish(boolean bVisible, Handler h) {
+		m_bVisible = bVisible;
+		m_tmpHandler = h;
 	}
 }

@@ -11,20 +11,39 @@ import android.widget.EditText;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** The screens the app opens: each opened as the app opens it, used as a user would, its answer landing where the app puts it. */
 @RunWith(HostRunner.class)
 public class ScreensTest {
 
-    /** Builds the screen the app just started, from the intent it started. */
-    private static <T extends Activity> T opened(MobileGrid activity, Class<T> cls) {
+    /** The screen the app just started, built from the intent it started. */
+    private static <T extends Activity> ActivityController<T> opened(MobileGrid activity, Class<T> cls) {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
+        return Robolectric.buildActivity(cls, intent).setup();
+    }
+
+    /** Taps a button that ends the screen; Android then takes the screen away. */
+    private static void tapToClose(ActivityController<? extends Activity> screen, String label) {
+        java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
+        screen.get().getWindow().getDecorView().findViewsWithText(found, label, android.view.View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+        screen.pause().stop().destroy();
+    }
+
+    /** Hands the result a finished screen set back to MobileGrid, as Android does on return. */
+    private static void returned(MobileGrid activity, Activity screen, int requestCode) {
+        activity.onActivityResult(requestCode, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        AppLauncher.showFrames(activity, 100);
+    }
+
+    private static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
     }
 
     /** The quantity prompt as the handler's message 15 opens it (upc, description). */
-    private static QuantityActivity askQuantity(MobileGrid activity) {
+    private static ActivityController<QuantityActivity> askQuantity(MobileGrid activity) {
         Message msg = activity.handler.obtainMessage(15);
         Bundle data = new Bundle();
         data.putString("com.garrobex.mobilegrid.upc", "012345");
@@ -39,9 +58,9 @@ public class ScreensTest {
     public void quantityTypedGoesToTheProfileAsPromptNum() throws Exception {
         MobileGrid activity = AppLauncher.start().get();
         activity.m_bUseMgap = true;   // a profile's quantity prompt: the answer is its prompt_num
-        QuantityActivity qty = askQuantity(activity);
-        ((EditText) qty.findViewById(R.id.editQty)).setText("5");
-        qty.findViewById(R.id.buttonOK).performClick();
+        ActivityController<QuantityActivity> qty = askQuantity(activity);
+        type(qty.get(), R.id.editQty, "5");
+        tapToClose(qty, "OK");
         AppLauncher.showFrames(activity, 100);
         assertEquals("5", activity.m_MgapEngine.getVariable("prompt_num"));
     }
@@ -49,13 +68,49 @@ public class ScreensTest {
     @Test
     public void cancelledPromptLeavesTheGridUnchanged() throws Exception {
         MobileGrid activity = AppLauncher.start().get();
-        activity.bEnableOIH = true;
+        activity.bEnableOIH = true;   // descriptions mode: an answered quantity fills a row
         int rows = activity.m_Grid.getRowCount();
-        QuantityActivity qty = askQuantity(activity);
-        ((EditText) qty.findViewById(R.id.editQty)).setText("5");
-        qty.findViewById(R.id.buttonCancel).performClick();
+        ActivityController<QuantityActivity> qty = askQuantity(activity);
+        type(qty.get(), R.id.editQty, "5");
+        tapToClose(qty, "Cancel");
         AppLauncher.showFrames(activity, 100);
         assertEquals(rows, activity.m_Grid.getRowCount());
         assertEquals("", activity.m_Grid.getRow(1)[1]);
+    }
+
+    /** A profile's text prompt, started as its action starts it (REQUEST_SHOW_TEXT). */
+    private static <T extends Activity> ActivityController<T> promptText(MobileGrid activity, Class<T> cls, Intent intent) {
+        activity.startActivityForResult(intent.setClass(activity, cls)
+                .putExtra("com.garrobex.mobilegrid.prompt", "Lot number?"), 28);
+        return opened(activity, cls);
+    }
+
+    @Test
+    public void textTypedInThePromptBecomesThePromptText() throws Exception {
+        MobileGrid activity = AppLauncher.start().get();
+        activity.m_bUseMgap = true;
+        ActivityController<PromptTextActivity> prompt = promptText(activity, PromptTextActivity.class,
+                new Intent().putExtra("com.garrobex.mobilegrid.buttons", new String[] {"Save", "Skip"}));
+        type(prompt.get(), R.id.editText, "L-77");
+        tapToClose(prompt, "Skip");
+        returned(activity, prompt.get(), 28);
+        assertEquals("L-77", activity.m_MgapEngine.getVariable("prompt_text"));
+        assertEquals("Skip", activity.m_MgapEngine.getVariable("prompt_text_button"));
+    }
+
+    @Test
+    public void scanWhileTheColouredPromptIsOpenFillsItAsScannedText() throws Exception {
+        MobileGrid activity = AppLauncher.start().get();
+        activity.m_bUseMgap = true;
+        activity.m_MgapEngine.start();   // a profile is running and waits on its prompt
+        ActivityController<PromptColoredActivity> prompt = promptText(activity, PromptColoredActivity.class,
+                new Intent().putExtra("com.garrobex.mobilegrid.back_color", "#FFEE00"));
+        AppLauncher.typeScan(activity, "b7");
+        AppLauncher.showFrames(activity, 100);
+        tapToClose(prompt, "OK");
+        returned(activity, prompt.get(), 28);
+        activity.m_MgapEngine.stop();
+        assertEquals("B7", activity.m_MgapEngine.getVariable("prompt_text"));
+        assertEquals("0", activity.m_MgapEngine.getVariable("prompt_text_manual"));
     }
 }
