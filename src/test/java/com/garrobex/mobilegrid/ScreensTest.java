@@ -113,4 +113,30 @@ public class ScreensTest {
         assertEquals("B7", activity.m_MgapEngine.getVariable("prompt_text"));
         assertEquals("0", activity.m_MgapEngine.getVariable("prompt_text_manual"));
     }
+
+    /** A database in the app's database folder, as a download leaves it. */
+    static void database(String name, String... sql) {
+        new java.io.File(MobileGridApp.DB_PATH).mkdirs();
+        try (android.database.sqlite.SQLiteDatabase db = android.database.sqlite.SQLiteDatabase.openOrCreateDatabase(
+                new java.io.File(MobileGridApp.DB_PATH, name), null)) {
+            for (String statement : sql)
+                db.execSQL(statement);
+        }
+    }
+
+    @Test
+    public void idFoundInThePromptGivesItsNameToTheProfile() throws Exception {
+        MobileGrid activity = AppLauncher.start().get();
+        activity.m_bUseMgap = true;
+        database("staff.sql", "CREATE TABLE emp (emp_id TEXT, full_name TEXT)", "INSERT INTO emp VALUES ('E12', 'Ann Lee')");
+        activity.startActivityForResult(new Intent(activity, PromptTextFindActivity.class)
+                .putExtra("database", "staff.sql").putExtra("table", "emp").putExtra("employee_id_column", "emp_id")
+                .putExtra("student_name_column", "full_name").putExtra("result_var", "found"), 29);
+        ActivityController<PromptTextFindActivity> prompt = opened(activity, PromptTextFindActivity.class);
+        type(prompt.get(), R.id.editText, "E12");
+        tapToClose(prompt, "OK");
+        returned(activity, prompt.get(), 29);
+        assertEquals("Ann Lee", activity.m_MgapEngine.getVariable("full_name"));
+        assertEquals("1", activity.m_MgapEngine.getVariable("found"));
+    }
 }
