@@ -139,4 +139,16 @@ public class ScreensTest {
         assertEquals("Ann Lee", activity.m_MgapEngine.getVariable("full_name"));
         assertEquals("1", activity.m_MgapEngine.getVariable("found"));
     }
+
+    @Test
+    public void scaleValueAcceptedBecomesTheProfilesNumber() throws Exception {
+        MobileGrid activity = AppLauncher.start().get();
+        activity.m_bUseMgap = true;
+        activity.handler.obtainMessage(MobileGrid.MESSAGE_PROMPT_SCALE_VALUE, " 2.50").sendToTarget();
+        AppLauncher.showFrames(activity, 100);
+        ActivityController<PromptScaleValueActivity> scale = opened(activity, PromptScaleValueActivity.class);
+        tapToClose(scale, "OK");
+        returned(activity, scale.get(), 49);
+        assertEquals("2.50", activity.m_MgapEngine.getVariable("prompt_num"));
+    }
 }
