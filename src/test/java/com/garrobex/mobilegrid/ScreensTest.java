@@ -151,4 +151,26 @@ public class ScreensTest {
         returned(activity, scale.get(), 49);
         assertEquals("2.50", activity.m_MgapEngine.getVariable("prompt_num"));
     }
+
+    @Test
+    public void itemAndTagScannedInTheAssociationPromptLandAsOneRow() throws Exception {
+        MobileGrid activity = AppLauncher.start().get();
+        activity.m_bUseMgap = true;
+        Message columns = activity.handler.obtainMessage(11, "\"Item\",\"UID\"");   // a profile's GIH set columns
+        columns.setData(new Bundle());
+        columns.getData().putInt("grid_slot", -1);
+        columns.sendToTarget();
+        activity.m_MgapEngine.start();
+        activity.startActivity(new Intent(activity, PromptAssociationUIDActivity.class));
+        ActivityController<PromptAssociationUIDActivity> prompt = opened(activity, PromptAssociationUIDActivity.class);
+        AppLauncher.typeScan(activity, "box9");
+        AppLauncher.typeScan(activity, "e2801160");
+        AppLauncher.showFrames(activity, 100);
+        prompt.get().findViewById(R.id.buttonAssociate).performClick();
+        AppLauncher.showFrames(activity, 100);
+        tapToClose(prompt, "Done");
+        activity.m_MgapEngine.stop();
+        assertEquals("BOX9", activity.m_Grid.getRow(1)[1]);
+        assertEquals("E2801160", activity.m_Grid.getRow(1)[2]);
+    }
 }
