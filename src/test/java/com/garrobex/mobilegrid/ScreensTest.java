@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
 import android.widget.EditText;
+import android.widget.ListView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +36,15 @@ public class ScreensTest {
     /** Hands the result a finished screen set back to MobileGrid, as Android does on return. */
     private static void returned(MobileGrid activity, Activity screen, int requestCode) {
         activity.onActivityResult(requestCode, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        AppLauncher.showFrames(activity, 100);
+    }
+
+    /** The grid's columns as a profile's GIH set columns action sets them (message 11). */
+    private static void columns(MobileGrid activity, String quoted) {
+        Message msg = activity.handler.obtainMessage(11, quoted);
+        msg.setData(new Bundle());
+        msg.getData().putInt("grid_slot", -1);
+        msg.sendToTarget();
         AppLauncher.showFrames(activity, 100);
     }
 
@@ -156,10 +166,7 @@ public class ScreensTest {
     public void itemAndTagScannedInTheAssociationPromptLandAsOneRow() throws Exception {
         MobileGrid activity = AppLauncher.start().get();
         activity.m_bUseMgap = true;
-        Message columns = activity.handler.obtainMessage(11, "\"Item\",\"UID\"");   // a profile's GIH set columns
-        columns.setData(new Bundle());
-        columns.getData().putInt("grid_slot", -1);
-        columns.sendToTarget();
+        columns(activity, "\"Item\",\"UID\"");
         activity.m_MgapEngine.start();
         activity.startActivity(new Intent(activity, PromptAssociationUIDActivity.class));
         ActivityController<PromptAssociationUIDActivity> prompt = opened(activity, PromptAssociationUIDActivity.class);
@@ -172,5 +179,32 @@ public class ScreensTest {
         activity.m_MgapEngine.stop();
         assertEquals("BOX9", activity.m_Grid.getRow(1)[1]);
         assertEquals("E2801160", activity.m_Grid.getRow(1)[2]);
+    }
+
+    @Test
+    public void siteTappedForAnAttendeeLandsInItsRow() throws Exception {
+        MobileGrid activity = AppLauncher.start().get();
+        columns(activity, "\"Badge\",\"In\",\"Out\",\"Site\"");
+        AppLauncher.typeScan(activity, "a7");
+        AppLauncher.typeScan(activity, "c3");
+        Message msg = activity.handler.obtainMessage(MobileGrid.MESSAGE_GIH_TIME_CLOCK1);   // as the time clock action sends it
+        Bundle data = new Bundle();
+        data.putString("item", "C3");
+        data.putString("barcode_column", "Badge");
+        data.putString("checkin_column", "In");
+        data.putString("checkout_column", "Out");
+        data.putString("gih_site_column", "Site");
+        data.putStringArray("db_site_data", new String[] {"North", "South"});
+        data.putInt("grid_slot", -1);
+        msg.setData(data);
+        msg.sendToTarget();
+        AppLauncher.showFrames(activity, 100);
+        ActivityController<AttendeeItemInfoActivity> info = opened(activity, AttendeeItemInfoActivity.class);
+        ListView sites = info.get().findViewById(R.id.listSites);
+        sites.performItemClick(null, 1, 1);
+        info.pause().stop().destroy();
+        AppLauncher.showFrames(activity, 100);
+        assertEquals("C3", activity.m_Grid.getRow(2)[1]);
+        assertEquals("South", activity.m_Grid.getRow(2)[4]);
     }
 }
