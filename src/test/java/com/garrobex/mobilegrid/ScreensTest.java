@@ -1,6 +1,7 @@
 package com.garrobex.mobilegrid;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,6 +10,7 @@ import android.os.Bundle;
 import android.os.Message;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -206,5 +208,52 @@ public class ScreensTest {
         AppLauncher.showFrames(activity, 100);
         assertEquals("C3", activity.m_Grid.getRow(2)[1]);
         assertEquals("South", activity.m_Grid.getRow(2)[4]);
+    }
+
+    @Test
+    public void ticketScannedChecksInAndShowsItsInfo() throws Exception {
+        MobileGrid activity = AppLauncher.start().get();
+        database("tickets.sql", "CREATE VIRTUAL TABLE mainFTS USING fts3(code, name, checkin)",
+                "INSERT INTO mainFTS VALUES ('T5', 'Bo Ray', 'NULL')", "CREATE TABLE main (code, name, checkin)",
+                "INSERT INTO main VALUES ('T5', 'Bo Ray', 'NULL')");
+        columns(activity, "\"Code\",\"Time\",\"Name\"");
+        // the attendee settings as a user sets them
+        activity.bEnableTicket = true;
+        activity.strTicketDBFile = "tickets.sql";
+        activity.strTicketUPCField = "code";
+        activity.strTicketNameField = "name";
+        activity.strCheckingField = "checkin";
+        activity.updateTicketDB();
+        AppLauncher.typeScan(activity, "t5");
+        ActivityController<ItemInfoActivity> info = opened(activity, ItemInfoActivity.class);
+        assertEquals("Checked in", ((TextView) info.get().findViewById(R.id.textStatus)).getText().toString());
+        assertTrue(((TextView) info.get().findViewById(R.id.textInfo)).getText().toString().contains("name: Bo Ray"));
+        assertEquals("T5", activity.m_Grid.getRow(1)[1]);
+        assertEquals("Bo Ray", activity.m_Grid.getRow(1)[3]);
+    }
+
+    @Test
+    public void cachedSignatureGoesIntoTheCellAndIsShownForItsTime() throws Exception {
+        MobileGrid activity = AppLauncher.start().get();
+        AppLauncher.typeScan(activity, "r1");
+        new java.io.File(MobileGridApp.MEDIA_PIC_TAKEN_PATH).mkdirs();
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(new java.io.File(MobileGridApp.MEDIA_PIC_TAKEN_PATH, "sig1.png"))) {
+            android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Message msg = activity.handler.obtainMessage(10);   // as the signature action sends it
+        Bundle data = new Bundle();
+        data.putString("data", "sig1");
+        data.putString("format", "png");
+        data.putBoolean("use_cached_picture", true);
+        data.putInt("display_cached_picture_timeout", 2);
+        data.putInt("col", 1);
+        msg.setData(data);
+        msg.sendToTarget();
+        AppLauncher.showFrames(activity, 100);
+        ActivityController<ItemViewActivity> view = opened(activity, ItemViewActivity.class);
+        assertTrue(((android.widget.ImageView) view.get().findViewById(R.id.imageItem)).getDrawable() != null);
+        assertEquals("sig1.png", activity.m_Grid.getImage(0, 1));
+        AppLauncher.showFrames(view.get(), 2100);
+        assertTrue(view.get().isFinishing());
     }
 }
