@@ -31,7 +31,9 @@ public class ScreensTest {
     private static void tapToClose(ActivityController<? extends Activity> screen, String label) {
         java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
         screen.get().getWindow().getDecorView().findViewsWithText(found, label, android.view.View.FIND_VIEWS_WITH_TEXT);
-        found.get(0).performClick();
+        for (android.view.View view : found)
+            if (view instanceof android.widget.Button && ((android.widget.Button) view).getText().toString().equals(label))
+                view.performClick();
         screen.pause().stop().destroy();
     }
 
@@ -255,5 +257,23 @@ public class ScreensTest {
         assertEquals("sig1.png", activity.m_Grid.getImage(0, 1));
         AppLauncher.showFrames(view.get(), 2100);
         assertTrue(view.get().isFinishing());
+    }
+
+    @Test
+    public void itemTheAuditDidNotFindIsAddedAndAskedForItsQuantity() throws Exception {
+        MobileGrid activity = AppLauncher.start().get();
+        columns(activity, "\"UPC\",\"Description\"");
+        database("items.sql", "CREATE VIRTUAL TABLE mainFTS USING fts3(UPC, Description)", "CREATE TABLE main (UPC, Description)");
+        activity.bAuditOrAddMode = true;   // the Descriptions settings: audit/add mode on this item database
+        activity.sqlHelper = new SQLiteHelper(MobileGridApp.DB_PATH + "/items.sql", false, true);
+        activity.strUPCField = "UPC";
+        activity.strDescField = "Description";
+        AppLauncher.typeScan(activity, "n1");
+        ActivityController<AuditItemInfoActivity> audit = opened(activity, AuditItemInfoActivity.class);
+        ((EditText) audit.get().findViewById(R.id.layoutFields).findViewWithTag("Description")).setText("Nut");
+        tapToClose(audit, "Add");
+        returned(activity, audit.get(), 34);
+        assertEquals("Nut", shadowOf(activity).getNextStartedActivity().getStringExtra("com.garrobex.mobilegrid.description"));
+        assertEquals("Nut", activity.sqlHelper.select("main", "Description", "UPC = 'N1'", false).get(0)[0]);
     }
 }
