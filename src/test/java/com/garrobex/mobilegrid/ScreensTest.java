@@ -276,4 +276,21 @@ public class ScreensTest {
         assertEquals("Nut", shadowOf(activity).getNextStartedActivity().getStringExtra("com.garrobex.mobilegrid.description"));
         assertEquals("Nut", activity.sqlHelper.select("main", "Description", "UPC = 'N1'", false).get(0)[0]);
     }
+
+    @Test
+    public void addressPickedFromTheDatabaseColumnsGoesToTheProfile() throws Exception {
+        MobileGrid activity = AppLauncher.start().get();
+        database("customers.sql", "CREATE TABLE cust (cid TEXT, city TEXT, street TEXT, num TEXT)",
+                "INSERT INTO cust VALUES ('C1', 'Oslo', 'Elm St', '4')", "INSERT INTO cust VALUES ('C2', 'Oslo', 'Oak St', '9')");
+        activity.startAutoCompleteDBColumnAvtivity("Customer", "customers.sql", "cust",
+                new String[] {"city", "street", "num"}, "cid", "customer_id");   // as the profile's action starts it
+        ActivityController<AutoCompleteDBColumnActivity> find = opened(activity, AutoCompleteDBColumnActivity.class);
+        type(find.get(), R.id.editFind, "oak");
+        ListView matches = find.get().findViewById(R.id.listMatches);
+        assertEquals("Oslo Oak St 9", matches.getAdapter().getItem(0));
+        matches.performItemClick(null, 0, 0);
+        find.pause().stop().destroy();
+        returned(activity, find.get(), 47);
+        assertEquals("C2", activity.m_MgapEngine.getVariable("customer_id"));
+    }
 }
