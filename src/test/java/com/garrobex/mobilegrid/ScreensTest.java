@@ -293,4 +293,29 @@ public class ScreensTest {
         returned(activity, find.get(), 47);
         assertEquals("C2", activity.m_MgapEngine.getVariable("customer_id"));
     }
+
+    @Test
+    public void signatureDrawnIsSavedAndGoesIntoTheCell() throws Exception {
+        MobileGrid activity = AppLauncher.start().get();
+        AppLauncher.typeScan(activity, "r2");
+        Message msg = activity.handler.obtainMessage(10);   // as the signature action sends it
+        Bundle data = new Bundle();
+        data.putString("data", "sig2");
+        data.putString("format", "png");
+        data.putString("confirmation", "I received the goods");
+        data.putInt("col", 1);
+        msg.setData(data);
+        msg.sendToTarget();
+        AppLauncher.showFrames(activity, 100);
+        ActivityController<SignatureViewActivity> sign = opened(activity, SignatureViewActivity.class);
+        android.view.View pad = ((android.view.ViewGroup) sign.get().findViewById(R.id.layoutPad)).getChildAt(0);
+        pad.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 20, 30, 0));
+        pad.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_MOVE, 120, 90, 0));
+        pad.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 20, android.view.MotionEvent.ACTION_UP, 200, 60, 0));
+        tapToClose(sign, "Save");
+        returned(activity, sign.get(), 24);
+        assertEquals("sig2.png", activity.m_Grid.getImage(0, 1));
+        android.graphics.Bitmap saved = android.graphics.BitmapFactory.decodeFile(MobileGridApp.MEDIA_PIC_TAKEN_PATH + "/sig2.png");
+        assertEquals(200, saved.getWidth());
+    }
 }
