@@ -318,4 +318,49 @@ public class ScreensTest {
         android.graphics.Bitmap saved = android.graphics.BitmapFactory.decodeFile(MobileGridApp.MEDIA_PIC_TAKEN_PATH + "/sig2.png");
         assertEquals(200, saved.getWidth());
     }
+
+    @Test
+    public void scanWhileTheBrowserIsOpenIsTypedIntoThePage() throws Exception {
+        MobileGrid activity = AppLauncher.start().get();
+        activity.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.btnBrowser));
+        ActivityController<BrowserActivity> browser = opened(activity, BrowserActivity.class);
+        AppLauncher.typeScan(activity, "x1");
+        browser.newIntent(shadowOf(activity).getNextStartedActivity());
+        android.webkit.WebView page = browser.get().findViewById(R.id.webView);
+        assertTrue(shadowOf(page).getLastEvaluatedJavascript().contains("e.value=\"X1\""));
+        assertEquals("", activity.m_Grid.getRow(1)[1]);
+    }
+
+    @Test
+    public void messageTypedIsSentToTheConnectedScanner() throws Exception {
+        MobileGrid activity = AppLauncher.start().get();
+        // a scanner found and connected as in ScannerToGridTest
+        android.bluetooth.BluetoothAdapter.getDefaultAdapter().enable();
+        android.bluetooth.BluetoothDevice scanner = org.robolectric.shadows.ShadowBluetoothDevice.newInstance("00:11:22:33:44:09");
+        com.garrobex.serialdevicemanager.devicemanager.SdmHandler sdm = com.garrobex.serialdevicemanager.devicemanager.SdmSingleton.getInstance();
+        sdm.startDiscoverBluetooth(activity, new com.garrobex.serialdevicemanager.devicemanager.iSdmCallbackDiscoverBluetooth() {
+            public void onFoundBluetoothDevice(android.bluetooth.BluetoothDevice device, int rssi) { }
+            public void onScanBluetoothFinished() { }
+            public void onErrorBluetoothDiscover(String message) { }
+        });
+        activity.sendBroadcast(new Intent(android.bluetooth.BluetoothDevice.ACTION_FOUND)
+                .putExtra(android.bluetooth.BluetoothDevice.EXTRA_DEVICE, scanner).putExtra(android.bluetooth.BluetoothDevice.EXTRA_RSSI, (short) -60));
+        AppLauncher.showFrames(activity, 100);
+        assertEquals(0, sdm.connect("00:11:22:33:44:09", "Scanfob 2006", 0));
+        for (int i = 0; i < 300 && activity.mConnectedDevices.get("00:11:22:33:44:09") == null; i++)
+            AppLauncher.showFrames(activity, 16);
+        android.bluetooth.BluetoothSocket socket = scanner.createRfcommSocketToServiceRecord(com.garrobex.bluetoothlib.BluetoothThread.SPP_UUID);
+
+        activity.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.btnMsg));
+        ActivityController<SendMessageActivity> message = opened(activity, SendMessageActivity.class);
+        type(message.get(), R.id.editMessage, "BEEP");
+        tapToClose(message, "Send");
+        returned(activity, message.get(), 4);
+        AppLauncher.showFrames(activity, 200);
+        java.io.InputStream sent = shadowOf(socket).getOutputStreamSink();
+        byte[] bytes = new byte[sent.available()];
+        sent.read(bytes);
+        sdm.disconnect("00:11:22:33:44:09");
+        assertTrue(new String(bytes).contains("BEEP"));
+    }
 }
