@@ -363,4 +363,30 @@ public class ScreensTest {
         sdm.disconnect("00:11:22:33:44:09");
         assertTrue(new String(bytes).contains("BEEP"));
     }
+
+    @Test
+    public void addressFoundByStreetGoesToTheProfilesRow() throws Exception {
+        MobileGrid activity = AppLauncher.start().get();
+        database("addr.sql", "CREATE TABLE cust (SCAN TEXT, BLDG TEXT, ST_NAME TEXT)",
+                "INSERT INTO cust VALUES ('S1', '12', 'Elm St')", "INSERT INTO cust VALUES ('S2', '40', 'Oak Ave')");
+        Message msg = activity.handler.obtainMessage(32);   // as the nearest-address action sends it
+        Bundle data = new Bundle();
+        data.putString("database", "addr.sql");
+        data.putString("table", "cust");
+        data.putString("street_field", "ST_NAME");
+        data.putString("use_columns", "SCAN,BLDG,ST_NAME");
+        data.putBoolean("use_location", false);
+        msg.setData(data);
+        msg.sendToTarget();
+        AppLauncher.showFrames(activity, 100);
+        ActivityController<SelectAddressActivity> select = opened(activity, SelectAddressActivity.class);
+        type(select.get(), R.id.editFind, "oak");
+        ListView addresses = select.get().findViewById(R.id.address_list);
+        assertEquals(1, addresses.getAdapter().getCount());
+        addresses.performItemClick(null, 0, 0);
+        select.pause().stop().destroy();
+        returned(activity, select.get(), 35);
+        assertEquals("S2", com.garrobex.mobilegrid.mgap.BaseAction.m_hmDbRow.get("SCAN"));
+        assertEquals("Oak Ave", com.garrobex.mobilegrid.mgap.BaseAction.m_hmDbRow.get("ST_NAME"));
+    }
 }
