@@ -389,4 +389,40 @@ public class ScreensTest {
         assertEquals("S2", com.garrobex.mobilegrid.mgap.BaseAction.m_hmDbRow.get("SCAN"));
         assertEquals("Oak Ave", com.garrobex.mobilegrid.mgap.BaseAction.m_hmDbRow.get("ST_NAME"));
     }
+
+    @Test
+    public void pictureTakenGoesIntoTheCell() throws Exception {
+        MobileGrid activity = AppLauncher.start().get();
+        AppLauncher.typeScan(activity, "r3");
+        // the phone's camera app
+        android.content.pm.ResolveInfo camera = new android.content.pm.ResolveInfo();
+        camera.activityInfo = new android.content.pm.ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "com.example.camera.Capture";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        Message msg = activity.handler.obtainMessage(9);   // as the image take action sends it
+        Bundle data = new Bundle();
+        data.putString("name_suffix", "shelf");
+        data.putInt("width", 64);
+        data.putInt("height", 48);
+        data.putInt("col", 1);
+        msg.setData(data);
+        msg.sendToTarget();
+        AppLauncher.showFrames(activity, 100);
+        ActivityController<CameraViewActivity> view = opened(activity, CameraViewActivity.class);
+        String name = view.get().getIntent().getStringExtra("com.garrobex.mobilegrid.filename");
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(view.get()).getNextStartedActivityForResult().intent.getAction());
+        new java.io.File(MobileGridApp.MEDIA_PIC_TAKEN_PATH).mkdirs();
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(new java.io.File(MobileGridApp.MEDIA_PIC_TAKEN_PATH, name))) {
+            android.graphics.Bitmap.createBitmap(640, 480, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        // a camera writes its EXIF orientation into the picture
+        android.media.ExifInterface exif = new android.media.ExifInterface(MobileGridApp.MEDIA_PIC_TAKEN_PATH + "/" + name);
+        exif.setAttribute(android.media.ExifInterface.TAG_ORIENTATION, "1");
+        exif.saveAttributes();
+        view.get().onActivityResult(1, Activity.RESULT_OK, null);   // the camera app has written the picture
+        returned(activity, view.get(), 22);
+        assertEquals(name, activity.m_Grid.getImage(0, 1));
+        assertEquals(64, android.graphics.BitmapFactory.decodeFile(MobileGridApp.MEDIA_PIC_TAKEN_PATH + "/" + name).getWidth());
+    }
 }
