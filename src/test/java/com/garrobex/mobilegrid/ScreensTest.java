@@ -425,4 +425,19 @@ public class ScreensTest {
         assertEquals(name, activity.m_Grid.getImage(0, 1));
         assertEquals(64, android.graphics.BitmapFactory.decodeFile(MobileGridApp.MEDIA_PIC_TAKEN_PATH + "/" + name).getWidth());
     }
+
+    @Test
+    public void cameraBarcodeScanLandsInTheGrid() throws Exception {
+        MobileGrid activity = AppLauncher.start().get();
+        activity.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.bcscan));
+        org.robolectric.shadows.ShadowActivity.IntentForResult scan = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(com.journeyapps.barcodescanner.CaptureActivity.class.getName(), scan.intent.getComponent().getClassName());
+        // the result the library's capture screen sets
+        activity.onActivityResult(scan.requestCode, Activity.RESULT_OK, new Intent(com.google.zxing.client.android.Intents.Scan.ACTION)
+                .putExtra(com.google.zxing.client.android.Intents.Scan.RESULT, "4006381333931")
+                .putExtra(com.google.zxing.client.android.Intents.Scan.RESULT_FORMAT, "EAN_13"));
+        AppLauncher.showFrames(activity, 100);
+        assertEquals(49374, scan.requestCode);
+        assertEquals("4006381333931", activity.m_Grid.getRow(1)[1]);
+    }
 }
