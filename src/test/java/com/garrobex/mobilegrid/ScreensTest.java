@@ -230,6 +230,7 @@ public class ScreensTest {
         ActivityController<ItemInfoActivity> info = opened(activity, ItemInfoActivity.class);
         assertEquals("Checked in", ((TextView) info.get().findViewById(R.id.textStatus)).getText().toString());
         assertTrue(((TextView) info.get().findViewById(R.id.textInfo)).getText().toString().contains("name: Bo Ray"));
+        info.pause().stop().destroy();
         assertEquals("T5", activity.m_Grid.getRow(1)[1]);
         assertEquals("Bo Ray", activity.m_Grid.getRow(1)[3]);
     }
@@ -257,6 +258,7 @@ public class ScreensTest {
         assertEquals("sig1.png", activity.m_Grid.getImage(0, 1));
         AppLauncher.showFrames(view.get(), 2100);
         assertTrue(view.get().isFinishing());
+        view.pause().stop().destroy();
     }
 
     @Test
@@ -327,6 +329,7 @@ public class ScreensTest {
         AppLauncher.typeScan(activity, "x1");
         browser.newIntent(shadowOf(activity).getNextStartedActivity());
         android.webkit.WebView page = browser.get().findViewById(R.id.webView);
+        browser.pause().stop().destroy();
         assertTrue(shadowOf(page).getLastEvaluatedJavascript().contains("e.value=\"X1\""));
         assertEquals("", activity.m_Grid.getRow(1)[1]);
     }
@@ -345,6 +348,7 @@ public class ScreensTest {
         });
         activity.sendBroadcast(new Intent(android.bluetooth.BluetoothDevice.ACTION_FOUND)
                 .putExtra(android.bluetooth.BluetoothDevice.EXTRA_DEVICE, scanner).putExtra(android.bluetooth.BluetoothDevice.EXTRA_RSSI, (short) -60));
+        activity.sendBroadcast(new Intent(android.bluetooth.BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
         AppLauncher.showFrames(activity, 100);
         assertEquals(0, sdm.connect("00:11:22:33:44:09", "Scanfob 2006", 0));
         for (int i = 0; i < 300 && activity.mConnectedDevices.get("00:11:22:33:44:09") == null; i++)
