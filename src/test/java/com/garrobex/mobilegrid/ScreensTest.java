@@ -444,4 +444,18 @@ public class ScreensTest {
         assertEquals(49374, scan.requestCode);
         assertEquals("4006381333931", activity.m_Grid.getRow(1)[1]);
     }
+
+    @Test
+    public void videoPlaysUntilAPictureIsShown() throws Exception {
+        MobileGrid activity = AppLauncher.start().get();
+        activity.handler.obtainMessage(21, "/sdcard/Media/Video/intro.mp4").sendToTarget();   // as the play video action sends it
+        AppLauncher.showFrames(activity, 100);
+        ActivityController<VideoPlayerActivity> player = opened(activity, VideoPlayerActivity.class);
+        android.widget.VideoView video = player.get().findViewById(R.id.videoView);
+        assertEquals("/sdcard/Media/Video/intro.mp4", shadowOf(video).getVideoURIString());
+        activity.handler.obtainMessage(22, 1, 0, "/sdcard/Media/Pictures/none.jpg").sendToTarget();
+        AppLauncher.showFrames(activity, 100);
+        assertTrue(player.get().isFinishing());
+        player.pause().stop().destroy();
+    }
 }
