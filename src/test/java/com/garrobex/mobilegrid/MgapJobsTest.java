@@ -65,8 +65,8 @@ public class MgapJobsTest {
     }
 
     /**
-     * One HID scan as doMsgPost hands it to the engine (event 1, device 3). Typed scans stop before it
-     * at the prompt screens' isVisible() checks, which are issue 14's.
+     * One HID scan as doMsgPost hands it to the engine (event 1, device 3). The keyboard-wedge path
+     * keeps letters and digits only, so a GS1 code's "]C1" and FNC1 can't be typed through it.
      */
     static void scan(MobileGrid activity, String text) {
         activity.m_MgapEngine.putData(text, text.getBytes(), 1, 3, -1);
