@@ -1,6 +1,7 @@
 package com.garrobex.mobilegrid;
 
 import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -23,6 +24,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
+import android.os.Looper;
+import android.os.Message;
+import android.os.MessageQueue;
+import java.util.ArrayList;
+import java.util.List;
+import org.robolectric.shadows.ShadowPausedLooper;
+import org.robolectric.util.ReflectionHelpers;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -82,6 +90,31 @@ public class AppLauncher {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
         showFrames(activity, 200);
+    }
+
+    /**
+     * The scans MobileGrid's handler is sent (message 112, the scan as obj, from the given device),
+     * taken off its queue as they come, until the last one expected is seen.
+     */
+    static List<String> scansToHandler(MobileGrid activity, String address, String last) throws Exception {
+        List<String> scans = new ArrayList<>();
+        ShadowPausedLooper looper = (ShadowPausedLooper) shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 1000 && !scans.contains(last); i++) {
+            MessageQueue queue = Looper.getMainLooper().getQueue();
+            synchronized (queue) {
+                for (Message m = ReflectionHelpers.getField(queue, "mMessages"); m != null;
+                        m = ReflectionHelpers.getField(m, "next")) {
+                    if (m.getTarget() == activity.handler && m.what == 112) {
+                        assertEquals(address, m.getData().getString("address"));
+                        scans.add((String) m.obj);
+                    }
+                }
+            }
+            activity.handler.removeMessages(112);
+            if (!looper.isIdle()) looper.runOneTask();
+            else Thread.sleep(5);
+        }
+        return scans;
     }
 
     static void writeScreen(Activity activity, File png) throws Exception {

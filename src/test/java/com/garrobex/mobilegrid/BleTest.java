@@ -16,8 +16,6 @@ import android.bluetooth.BluetoothProfile;
 import android.bluetooth.le.ScanResult;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.Message;
-import android.os.MessageQueue;
 import android.preference.PreferenceManager;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -34,9 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
-import org.robolectric.shadows.ShadowPausedLooper;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * BLE in the running app on Robolectric's Bluetooth LE shadows: FaceBeacon's scan list, a BLE
@@ -112,28 +108,6 @@ public class BleTest {
         assertEquals(1, leScanner().getActiveScans().size()); // the ended scan was stopped
     }
 
-    /** The scans MobileGrid's handler is sent (message 112), taken off its queue as they come. */
-    private List<String> scansToHandler(String address, String last) throws Exception {
-        List<String> scans = new ArrayList<>();
-        ShadowPausedLooper looper = (ShadowPausedLooper) shadowOf(Looper.getMainLooper());
-        for (int i = 0; i < 1000 && !scans.contains(last); i++) {
-            MessageQueue queue = Looper.getMainLooper().getQueue();
-            synchronized (queue) {
-                for (Message m = ReflectionHelpers.getField(queue, "mMessages"); m != null;
-                        m = ReflectionHelpers.getField(m, "next")) {
-                    if (m.getTarget() == activity.handler && m.what == 112) {
-                        assertEquals(address, m.getData().getString("address"));
-                        scans.add((String) m.obj);
-                    }
-                }
-            }
-            activity.handler.removeMessages(112);
-            if (!looper.isIdle()) looper.runOneTask();
-            else Thread.sleep(5);
-        }
-        return scans;
-    }
-
     private static BluetoothGattCharacteristic characteristic(BluetoothGattService service, String uuid, int properties) {
         BluetoothGattCharacteristic characteristic = new BluetoothGattCharacteristic(UUID.fromString(uuid), properties, 0);
         characteristic.addDescriptor(new BluetoothGattDescriptor(CCC, BluetoothGattDescriptor.PERMISSION_WRITE));
@@ -164,7 +138,7 @@ public class BleTest {
         assertArrayEquals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, data.getDescriptor(CCC).getValue());
         data.setValue("4006381333931\r".getBytes());
         shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, data);
-        assertEquals(List.of("4006381333931"), scansToHandler("C0:11:22:33:44:10", "4006381333931"));
+        assertEquals(List.of("4006381333931"), AppLauncher.scansToHandler(activity, "C0:11:22:33:44:10", "4006381333931"));
         sdm.disconnect("C0:11:22:33:44:10");
         AppLauncher.showFrames(activity, 100);
     }

@@ -9,9 +9,6 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.Message;
-import android.os.MessageQueue;
 import android.preference.PreferenceManager;
 import com.garrobex.bluetoothlib.BluetoothThread;
 import com.garrobex.serialdevicemanager.devicemanager.SdmHandler;
@@ -24,8 +21,6 @@ import java.util.function.BooleanSupplier;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowBluetoothDevice;
-import org.robolectric.shadows.ShadowPausedLooper;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * A Bluetooth scanner found, connected and scanning into the running app (Robolectric's Bluetooth
@@ -41,31 +36,6 @@ public class ScannerToGridTest {
     private void waitFor(BooleanSupplier done) {
         for (int i = 0; i < 300 && !done.getAsBoolean(); i++) AppLauncher.showFrames(activity, 16);
         assertTrue(done.getAsBoolean());
-    }
-
-    /**
-     * The scans MobileGrid's handler is sent (message 112, the scan as obj), taken off its queue as
-     * they come, so exactly what the device manager lets through is seen.
-     */
-    private List<String> scansToHandler(String last) throws Exception {
-        List<String> scans = new ArrayList<>();
-        ShadowPausedLooper looper = (ShadowPausedLooper) shadowOf(Looper.getMainLooper());
-        for (int i = 0; i < 1000 && !scans.contains(last); i++) {
-            MessageQueue queue = Looper.getMainLooper().getQueue();
-            synchronized (queue) {
-                for (Message m = ReflectionHelpers.getField(queue, "mMessages"); m != null;
-                        m = ReflectionHelpers.getField(m, "next")) {
-                    if (m.getTarget() == activity.handler && m.what == 112) {
-                        assertEquals(scanner, m.getData().getString("address"));
-                        scans.add((String) m.obj);
-                    }
-                }
-            }
-            activity.handler.removeMessages(112);
-            if (!looper.isIdle()) looper.runOneTask();
-            else Thread.sleep(5);
-        }
-        return scans;
     }
 
     /** Starts the app, finds the scanner by discovery and connects it; returns what feeds its socket. */
@@ -121,12 +91,12 @@ public class ScannerToGridTest {
                 .putBoolean("pref_data_filter_no_dup_post_db_sdm", true).commit();
         scanner.write("A100\r\nA100\r\nB200\r\n".getBytes());
         scanner.flush();
-        assertEquals(List.of("A100", "B200"), scansToHandler("B200"));
+        assertEquals(List.of("A100", "B200"), AppLauncher.scansToHandler(activity, this.scanner, "B200"));
         // a row deleted takes its scan out of the engine: it may come again
         sdm.removeScanFromDataFilterEngine("A100");
         scanner.write("A100\r\nB200\r\nA100\r\n".getBytes());
         scanner.flush();
-        assertEquals(List.of("A100"), scansToHandler("A100"));
+        assertEquals(List.of("A100"), AppLauncher.scansToHandler(activity, this.scanner, "A100"));
         sdm.disconnect("00:11:22:33:44:03");
         AppLauncher.showFrames(activity, 100);
     }
