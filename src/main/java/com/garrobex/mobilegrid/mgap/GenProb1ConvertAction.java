@@ -1,12 +1,26 @@
-// Skeleton: members as the first commit calls them; bodies are filled by later issues.
 package com.garrobex.mobilegrid.mgap;
 
+import com.garrobex.mobilegrid.MobileGrid;
+
+import java.math.BigInteger;
 import java.util.HashMap;
 
+/**
+ * GEN-PROB1-CONVERT: rewrites hex tag data (the variable named by "var", or the processed string)
+ * in the Gen-Probe1 data format (MobileGrid.DATA_POSTING_FORMAT_LIST): read least significant
+ * byte first, as one decimal number (04A1B2 gives 0xB2A104 = 11706628). Data that is not hex
+ * stops the profile.
+ */
 public class GenProb1ConvertAction extends BaseAction {
+
+	public GenProb1ConvertAction() {
+		super();
+		m_iActionType = ACTION_GENPROB1CONVERT;
+	}
 
 	public GenProb1ConvertAction(HashMap<String, String> params) {
 		super(params);
+		m_iActionType = ACTION_GENPROB1CONVERT;
 	}
 
 	public static String getActionName() {
@@ -15,11 +29,27 @@ public class GenProb1ConvertAction extends BaseAction {
 
 	@Override
 	protected void fromJson(String json) {
-		throw new UnsupportedOperationException("scaffold");
 	}
 
 	@Override
 	public String toString() {
-		throw new UnsupportedOperationException("scaffold");
+		return getActionName();
+	}
+
+	@Override
+	public boolean execute() {
+		String strValue = ActionValues.getSource(m_hmParams);
+		byte[] data = ActionValues.hexToBytes(strValue);
+		if (data == null || data.length == 0) {
+			MobileGrid.gLogger.putt("ACTION_GENPROB1CONVERT: not hex data: %s\n", strValue);
+			return false;
+		}
+		byte[] reversed = new byte[data.length];
+		for (int i = 0; i < data.length; i++)
+			reversed[i] = data[data.length - 1 - i];
+		String strResult = new BigInteger(1, reversed).toString();
+		MobileGrid.gLogger.putt("ACTION_GENPROB1CONVERT: %s -> %s\n", strValue, strResult);
+		ActionValues.setResult(m_hmParams, strResult);
+		return super.execute();
 	}
 }
