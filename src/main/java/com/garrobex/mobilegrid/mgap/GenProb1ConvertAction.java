@@ -7,9 +7,9 @@ import java.util.HashMap;
 
 /**
  * GEN-PROB1-CONVERT: rewrites hex tag data (the variable named by "var", or the processed string)
- * in the Gen-Probe1 data format (MobileGrid.DATA_POSTING_FORMAT_LIST): read least significant
- * byte first, as one decimal number (04A1B2 gives 0xB2A104 = 11706628). Data that is not hex
- * stops the profile.
+ * in the Gen-Probe1 data format. MobileGrid.DATA_POSTING_FORMAT_LIST names that format but the tree
+ * holds no layout for it; it is taken here as the bytes read least significant first, as one
+ * decimal number (04A1B2 gives 0xB2A104 = 11706628). Data that is not hex stops the profile.
  */
 public class GenProb1ConvertAction extends BaseAction {
 
