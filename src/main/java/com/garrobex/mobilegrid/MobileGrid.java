@@ -502,7 +502,7 @@ public class MobileGrid extends RootActivity
 	Camera m_camera = null;
 
 	iScanListSettingsEngine m_IslSettingsEngine = null;
-	MgapEngine m_MgapEngine = null;
+	public MgapEngine m_MgapEngine = null;
 	GridUploadEngine m_GridEngine = null;                    //link for upload grid to the iScanlist
 	BroadcastReceiver m_bcastReceiver = null;
 

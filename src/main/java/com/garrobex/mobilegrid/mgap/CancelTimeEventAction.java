@@ -1,12 +1,23 @@
-// Skeleton: members as the first commit calls them; bodies are filled by later issues.
 package com.garrobex.mobilegrid.mgap;
+
+import com.garrobex.mobilegrid.MobileGrid;
 
 import java.util.HashMap;
 
+/**
+ * CANCEL-TIME-EVENT: stops the timer events (message 44: MgapEngine.stopTimerEvent, whose
+ * TimeEvent.stop cancels the alarm with message 30).
+ */
 public class CancelTimeEventAction extends BaseAction {
+
+	public CancelTimeEventAction() {
+		super();
+		m_iActionType = ACTION_CANCEL_TIME_EVENT;
+	}
 
 	public CancelTimeEventAction(HashMap<String, String> params) {
 		super(params);
+		m_iActionType = ACTION_CANCEL_TIME_EVENT;
 	}
 
 	public static String getActionName() {
@@ -15,11 +26,17 @@ public class CancelTimeEventAction extends BaseAction {
 
 	@Override
 	protected void fromJson(String json) {
-		throw new UnsupportedOperationException("scaffold");
 	}
 
 	@Override
 	public String toString() {
-		throw new UnsupportedOperationException("scaffold");
+		return getActionName();
+	}
+
+	@Override
+	public boolean execute() {
+		MobileGrid.gLogger.putt("ACTION_CANCEL_TIME_EVENT execute\n");
+		m_handler.obtainMessage(44).sendToTarget();
+		return super.execute();
 	}
 }

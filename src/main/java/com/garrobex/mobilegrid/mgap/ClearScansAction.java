@@ -1,12 +1,23 @@
-// Skeleton: members as the first commit calls them; bodies are filled by later issues.
 package com.garrobex.mobilegrid.mgap;
+
+import com.garrobex.mobilegrid.MobileGrid;
 
 import java.util.HashMap;
 
+/**
+ * CLEAR-SCANS: drops the scans and events queued for the engine; the main screen does it
+ * (message 65) and unlocks.
+ */
 public class ClearScansAction extends BaseAction {
+
+	public ClearScansAction() {
+		super();
+		m_iActionType = ACTION_CLEAR_SCANS;
+	}
 
 	public ClearScansAction(HashMap<String, String> params) {
 		super(params);
+		m_iActionType = ACTION_CLEAR_SCANS;
 	}
 
 	public static String getActionName() {
@@ -15,11 +26,18 @@ public class ClearScansAction extends BaseAction {
 
 	@Override
 	protected void fromJson(String json) {
-		throw new UnsupportedOperationException("scaffold");
 	}
 
 	@Override
 	public String toString() {
-		throw new UnsupportedOperationException("scaffold");
+		return getActionName();
+	}
+
+	@Override
+	public boolean execute() {
+		MobileGrid.gLogger.putt("ACTION_CLEAR_SCANS execute\n");
+		lock();
+		m_handler.obtainMessage(65).sendToTarget();
+		return super.execute();
 	}
 }

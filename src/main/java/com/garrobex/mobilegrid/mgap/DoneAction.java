@@ -1,12 +1,22 @@
-// Skeleton: members as the first commit calls them; bodies are filled by later issues.
 package com.garrobex.mobilegrid.mgap;
+
+import com.garrobex.mobilegrid.MobileGrid;
 
 import java.util.HashMap;
 
+/**
+ * DONE: ends the profile (its false result stops ProfileInfo.execute).
+ */
 public class DoneAction extends BaseAction {
+
+	public DoneAction() {
+		super();
+		m_iActionType = ACTION_DONE;
+	}
 
 	public DoneAction(HashMap<String, String> params) {
 		super(params);
+		m_iActionType = ACTION_DONE;
 	}
 
 	public static String getActionName() {
@@ -15,11 +25,17 @@ public class DoneAction extends BaseAction {
 
 	@Override
 	protected void fromJson(String json) {
-		throw new UnsupportedOperationException("scaffold");
 	}
 
 	@Override
 	public String toString() {
-		throw new UnsupportedOperationException("scaffold");
+		return getActionName();
+	}
+
+	@Override
+	public boolean execute() {
+		MobileGrid.gLogger.putt("ACTION_DONE execute\n");
+		super.execute();
+		return false;
 	}
 }

@@ -1,12 +1,22 @@
-// Skeleton: members as the first commit calls them; bodies are filled by later issues.
 package com.garrobex.mobilegrid.mgap;
+
+import com.garrobex.mobilegrid.MobileGrid;
 
 import java.util.HashMap;
 
+/**
+ * ENDIF: marks the end of an IF; the profile goes on with the next action.
+ */
 public class EndifAction extends BaseAction {
+
+	public EndifAction() {
+		super();
+		m_iActionType = ACTION_ENDIF;
+	}
 
 	public EndifAction(HashMap<String, String> params) {
 		super(params);
+		m_iActionType = ACTION_ENDIF;
 	}
 
 	public static String getActionName() {
@@ -15,11 +25,16 @@ public class EndifAction extends BaseAction {
 
 	@Override
 	protected void fromJson(String json) {
-		throw new UnsupportedOperationException("scaffold");
 	}
 
 	@Override
 	public String toString() {
-		throw new UnsupportedOperationException("scaffold");
+		return getActionName();
+	}
+
+	@Override
+	public boolean execute() {
+		MobileGrid.gLogger.putt("ACTION_ENDIF execute\n");
+		return super.execute();
 	}
 }

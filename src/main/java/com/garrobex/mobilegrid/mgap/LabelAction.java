@@ -1,12 +1,22 @@
-// Skeleton: members as the first commit calls them; bodies are filled by later issues.
 package com.garrobex.mobilegrid.mgap;
+
+import com.garrobex.mobilegrid.MobileGrid;
 
 import java.util.HashMap;
 
+/**
+ * LABEL: a place named by its parameter "label" that JUMP goes to (ProfileInfo.buildLabelMap).
+ */
 public class LabelAction extends BaseAction {
+
+	public LabelAction() {
+		super();
+		m_iActionType = ACTION_LABEL;
+	}
 
 	public LabelAction(HashMap<String, String> params) {
 		super(params);
+		m_iActionType = ACTION_LABEL;
 	}
 
 	public static String getActionName() {
@@ -15,15 +25,31 @@ public class LabelAction extends BaseAction {
 
 	@Override
 	protected void fromJson(String json) {
-		throw new UnsupportedOperationException("scaffold");
 	}
 
 	@Override
 	public String toString() {
-		throw new UnsupportedOperationException("scaffold");
+		return getActionName();
 	}
 
 	public String getLabel() {
-		throw new UnsupportedOperationException("scaffold");
+		return m_hmParams.get("label");
+	}
+
+	@Override
+	public boolean execute() {
+		MobileGrid.gLogger.putt("ACTION_LABEL execute (%s)\n", getLabel());
+		return super.execute();
+	}
+
+	@Override
+	public boolean checkAction() {
+		String strLabel = getLabel();
+		return strLabel != null && strLabel.length() > 0;
+	}
+
+	@Override
+	public String getCheckActionErrorString() {
+		return checkAction() ? "" : getActionName() + ": no label name";
 	}
 }
