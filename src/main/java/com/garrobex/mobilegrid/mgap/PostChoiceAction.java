@@ -1,12 +1,25 @@
-// Skeleton: members as the first commit calls them; bodies are filled by later issues.
 package com.garrobex.mobilegrid.mgap;
 
 import java.util.HashMap;
 
-public class PostChoiceAction extends BaseAction {
+/**
+ * Posts a variable into the current grid cell: the one named by "var", by default
+ * VAR_PROMPT_CHOICE (the item picked in the last choice prompt).
+ */
+public class PostChoiceAction extends BasePostAction {
+
+	private String m_strVar;
+
+	public PostChoiceAction() {
+		super();
+	}
 
 	public PostChoiceAction(HashMap<String, String> params) {
 		super(params);
+		m_iActionType = ACTION_POST_CHOICE;
+		m_strVar = getParam("var");
+		if (m_strVar == null || m_strVar.length() == 0)
+			m_strVar = VAR_PROMPT_CHOICE;
 	}
 
 	public static String getActionName() {
@@ -14,12 +27,12 @@ public class PostChoiceAction extends BaseAction {
 	}
 
 	@Override
-	protected void fromJson(String json) {
-		throw new UnsupportedOperationException("scaffold");
+	public String toString() {
+		return getActionName();
 	}
 
 	@Override
-	public String toString() {
-		throw new UnsupportedOperationException("scaffold");
+	public boolean execute() {
+		return postData(getVariable(m_strVar));
 	}
 }

@@ -1,12 +1,19 @@
-// Skeleton: members as the first commit calls them; bodies are filled by later issues.
 package com.garrobex.mobilegrid.mgap;
 
 import java.util.HashMap;
 
-public class PostDataAction extends BaseAction {
+/**
+ * Posts the processed data (the scan as the actions before left it) into the current grid cell.
+ */
+public class PostDataAction extends BasePostAction {
+
+	public PostDataAction() {
+		super();
+	}
 
 	public PostDataAction(HashMap<String, String> params) {
 		super(params);
+		m_iActionType = ACTION_POST_DATA;
 	}
 
 	public static String getActionName() {
@@ -14,12 +21,12 @@ public class PostDataAction extends BaseAction {
 	}
 
 	@Override
-	protected void fromJson(String json) {
-		throw new UnsupportedOperationException("scaffold");
+	public String toString() {
+		return getActionName();
 	}
 
 	@Override
-	public String toString() {
-		throw new UnsupportedOperationException("scaffold");
+	public boolean execute() {
+		return postData(m_strProcessedString);
 	}
 }

@@ -1,12 +1,20 @@
-// Skeleton: members as the first commit calls them; bodies are filled by later issues.
 package com.garrobex.mobilegrid.mgap;
 
 import java.util.HashMap;
 
-public class PostDistanceAction extends BaseAction {
+/**
+ * Posts the distance in metres between the last two location fixes that POST-LOCATION posted
+ * into the current grid cell (the running total is in the variable VAR_TOTAL_DISTANCE).
+ */
+public class PostDistanceAction extends BasePostAction {
+
+	public PostDistanceAction() {
+		super();
+	}
 
 	public PostDistanceAction(HashMap<String, String> params) {
 		super(params);
+		m_iActionType = ACTION_POST_DISTANCE;
 	}
 
 	public static String getActionName() {
@@ -14,12 +22,12 @@ public class PostDistanceAction extends BaseAction {
 	}
 
 	@Override
-	protected void fromJson(String json) {
-		throw new UnsupportedOperationException("scaffold");
+	public String toString() {
+		return getActionName();
 	}
 
 	@Override
-	public String toString() {
-		throw new UnsupportedOperationException("scaffold");
+	public boolean execute() {
+		return post(MESSAGE_POST_DISTANCE, m_iGridSlot, 0, null);
 	}
 }

@@ -1,12 +1,20 @@
-// Skeleton: members as the first commit calls them; bodies are filled by later issues.
 package com.garrobex.mobilegrid.mgap;
 
 import java.util.HashMap;
 
-public class PostScanDataAction extends BaseAction {
+/**
+ * Posts the scan as it came in (the raw data, whatever the actions before did to the processed
+ * data) into the current grid cell.
+ */
+public class PostScanDataAction extends BasePostAction {
+
+	public PostScanDataAction() {
+		super();
+	}
 
 	public PostScanDataAction(HashMap<String, String> params) {
 		super(params);
+		m_iActionType = ACTION_POST_SCAN_DATA;
 	}
 
 	public static String getActionName() {
@@ -14,12 +22,12 @@ public class PostScanDataAction extends BaseAction {
 	}
 
 	@Override
-	protected void fromJson(String json) {
-		throw new UnsupportedOperationException("scaffold");
+	public String toString() {
+		return getActionName();
 	}
 
 	@Override
-	public String toString() {
-		throw new UnsupportedOperationException("scaffold");
+	public boolean execute() {
+		return postData(m_strDatainString);
 	}
 }

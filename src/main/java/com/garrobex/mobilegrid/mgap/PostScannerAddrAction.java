@@ -1,12 +1,27 @@
-// Skeleton: members as the first commit calls them; bodies are filled by later issues.
 package com.garrobex.mobilegrid.mgap;
 
 import java.util.HashMap;
 
-public class PostScannerAddrAction extends BaseAction {
+/**
+ * Posts the address of a connected scanner into the current grid cell: "device" 0 (the default)
+ * is the first device, 1 the second. A device not connected posts an empty text.
+ */
+public class PostScannerAddrAction extends BasePostAction {
+
+	private int m_iDevice;
+
+	public PostScannerAddrAction() {
+		super();
+	}
 
 	public PostScannerAddrAction(HashMap<String, String> params) {
 		super(params);
+		m_iActionType = ACTION_POST_SCANNER_ADDR;
+		m_iDevice = getIntParam("device", 0);
+		if (m_iDevice < 0) {
+			setError("device must be 0 or more");
+			m_iDevice = 0;
+		}
 	}
 
 	public static String getActionName() {
@@ -14,12 +29,12 @@ public class PostScannerAddrAction extends BaseAction {
 	}
 
 	@Override
-	protected void fromJson(String json) {
-		throw new UnsupportedOperationException("scaffold");
+	public String toString() {
+		return getActionName();
 	}
 
 	@Override
-	public String toString() {
-		throw new UnsupportedOperationException("scaffold");
+	public boolean execute() {
+		return postData(getConnectedDeviceAddr(m_iDevice));
 	}
 }

@@ -1,12 +1,22 @@
-// Skeleton: members as the first commit calls them; bodies are filled by later issues.
 package com.garrobex.mobilegrid.mgap;
 
 import java.util.HashMap;
 
-public class PostScannerSnAction extends BaseAction {
+/**
+ * Posts the serial number of the scanner the data came from into the current grid cell.
+ * ProfileInfo.execute hands the serial number over just before execute.
+ */
+public class PostScannerSnAction extends BasePostAction {
+
+	private String m_strScannerSn = "";
+
+	public PostScannerSnAction() {
+		super();
+	}
 
 	public PostScannerSnAction(HashMap<String, String> params) {
 		super(params);
+		m_iActionType = ACTION_POST_SCANNER_SN;
 	}
 
 	public static String getActionName() {
@@ -14,16 +24,16 @@ public class PostScannerSnAction extends BaseAction {
 	}
 
 	@Override
-	protected void fromJson(String json) {
-		throw new UnsupportedOperationException("scaffold");
-	}
-
-	@Override
 	public String toString() {
-		throw new UnsupportedOperationException("scaffold");
+		return getActionName();
 	}
 
 	public void setScannerSn(String strScannerSn) {
-		throw new UnsupportedOperationException("scaffold");
+		m_strScannerSn = strScannerSn;
+	}
+
+	@Override
+	public boolean execute() {
+		return postData(m_strScannerSn);
 	}
 }

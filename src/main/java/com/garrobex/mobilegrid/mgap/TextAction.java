@@ -1,12 +1,24 @@
-// Skeleton: members as the first commit calls them; bodies are filled by later issues.
 package com.garrobex.mobilegrid.mgap;
 
 import java.util.HashMap;
 
-public class TextAction extends BaseAction {
+/**
+ * Posts a fixed text ("text") into the current grid cell.
+ */
+public class TextAction extends BasePostAction {
+
+	private String m_strText;
+
+	public TextAction() {
+		super();
+	}
 
 	public TextAction(HashMap<String, String> params) {
 		super(params);
+		m_iActionType = ACTION_TEXT;
+		m_strText = getParam("text");
+		if (m_strText == null)
+			setError("text is missing");
 	}
 
 	public static String getActionName() {
@@ -14,12 +26,12 @@ public class TextAction extends BaseAction {
 	}
 
 	@Override
-	protected void fromJson(String json) {
-		throw new UnsupportedOperationException("scaffold");
+	public String toString() {
+		return getActionName();
 	}
 
 	@Override
-	public String toString() {
-		throw new UnsupportedOperationException("scaffold");
+	public boolean execute() {
+		return postData(m_strText);
 	}
 }
