@@ -262,4 +262,23 @@ public class DeviceManagerScreensTest {
         String profile = wizard.getSharedPreferences("SDM-prefs", 0).getString("pacs_profile", "");
         assertTrue(profile, profile.matches(".*\"bit_type\":26.*\"start_bit\":\"11\".*") && profile.contains("\"bit_count\":\"16\""));
     }
+
+    @Test
+    public void commonSettingsShowTheVibrationOfTheDeviceManagersOutOfRangeChannel() throws Exception {
+        app = AppLauncher.start().get();
+        drawer(com.garrobex.mobilegrid.R.id.menu_device_manager);
+        DeviceManagerActivity manager = next(null);
+        shadowOf(manager).clickMenuItem(2);
+        Intent toCommon = shadowOf(manager).getNextStartedActivity();
+        org.robolectric.android.controller.ActivityController<?> common =
+                Robolectric.buildActivity(Class.forName(toCommon.getComponent().getClassName()).asSubclass(Activity.class), toCommon).setup();
+        click(fragment((Activity) common.get()), "pref_alarm_out_of_range");   // the alarm on shows its sound and vibration
+        android.app.NotificationManager notifications = app.getSystemService(android.app.NotificationManager.class);
+        android.app.NotificationChannel channel = notifications.getNotificationChannel("SDM_Channel_out_of_range");
+        channel.enableVibration(true);   // as the user turns it on in the channel's system settings
+        notifications.createNotificationChannel(channel);
+        common.pause().resume();
+        assertTrue(((android.preference.CheckBoxPreference) fragment((Activity) common.get())
+                .findPreference("pref_alarm_out_of_range_vibrate")).isChecked());
+    }
 }

@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
 public class ScannerToGridTest {
     private MobileGrid activity;
     private String scanner;
+    private java.io.InputStream sentToScanner;
     private final SdmHandler sdm = SdmSingleton.getInstance();
 
     private void waitFor(BooleanSupplier done) {
@@ -59,6 +60,7 @@ public class ScannerToGridTest {
         assertEquals(0, sdm.connect(found.get(0).getAddress(), found.get(0).getName(), 0));
         waitFor(() -> activity.mConnectedDevices.get(address) != null);
         BluetoothSocket socket = scanner.createRfcommSocketToServiceRecord(BluetoothThread.SPP_UUID);
+        sentToScanner = shadowOf(socket).getOutputStreamSink();
         return shadowOf(socket).getInputStreamFeeder();
     }
 
@@ -98,6 +100,37 @@ public class ScannerToGridTest {
         scanner.flush();
         assertEquals(List.of("A100"), AppLauncher.scansToHandler(activity, this.scanner, "A100"));
         sdm.disconnect("00:11:22:33:44:03");
+        AppLauncher.showFrames(activity, 100);
+    }
+
+    @Test
+    public void collectedScansOfOneWindowReachMobileGridAsOneScan() throws Exception {
+        OutputStream scanner = connectScanner("00:11:22:33:44:04");
+        PreferenceManager.getDefaultSharedPreferences(activity).edit()   // as the scan modification screen stores them
+                .putBoolean("collect_scan_data_sdm", true).putInt("pref_collect_time", 2)
+                .putString("pref_separator_collect", "Semicolon").commit();
+        scanner.write("C300\r\nD400\r\n".getBytes());
+        scanner.flush();
+        for (int i = 0; i < 400 && activity.m_Grid.getRowCount() < 2; i++) {
+            AppLauncher.showFrames(activity, 16);   // the window closes in the app's time
+            Thread.sleep(5);   // while the scans come in real time
+        }
+        assertEquals("C300;D400", activity.m_Grid.getRow(1)[1]);
+        assertEquals(2, activity.m_Grid.getRowCount());
+        sdm.disconnect("00:11:22:33:44:04");
+        AppLauncher.showFrames(activity, 100);
+    }
+
+    @Test
+    public void startConfigIntentResendsAConnectedScanfobItsSettings() throws Exception {
+        connectScanner("00:11:22:33:44:05");
+        activity.onNewIntent(new Intent(activity, MobileGrid.class).putExtra("com.garrobex.mobilegrid.start_config", true)
+                .putExtra("com.garrobex.mobilegrid.adress", scanner));
+        for (int i = 0; i < 200 && sentToScanner.available() < 11; i++) AppLauncher.showFrames(activity, 16);
+        byte[] sent = new byte[sentToScanner.available()];
+        sentToScanner.read(sent);
+        assertEquals("CONST OFF\r\n", new String(sent));
+        sdm.disconnect(scanner);
         AppLauncher.showFrames(activity, 100);
     }
 }

@@ -1,8 +1,9 @@
 // The device manager: scanners known, active and connected, their commands and scans, the data
-// filter, the built-in readers. The scan collector is not written yet (it throws
-// UnsupportedOperationException("scaffold")).
+// filter, the built-in readers, the scan collector.
 package com.garrobex.serialdevicemanager.devicemanager;
 
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
@@ -10,6 +11,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -56,6 +58,7 @@ public class SdmHandler implements iSdmHandler, iSdmHandlerDiscoverBluetooth {
     private String mDexAddress;
     public DevDbEncrypt mDevDbEncrypt;
     public AutoReconnectLastDevices mAutoReconnectLastDevices;
+    private CollectScanData mCollectScanData;
 
     public DeviceHandler getDeviceHandler() {
         return mDeviceHandler;
@@ -66,7 +69,8 @@ public class SdmHandler implements iSdmHandler, iSdmHandlerDiscoverBluetooth {
     }
 
     public CollectScanData getCollectScanData() {
-        throw new UnsupportedOperationException("scaffold");
+        if (mCollectScanData == null) mCollectScanData = new CollectScanData();
+        return mCollectScanData;
     }
 
     public BuiltInReaderManager getBuildInReaderManager() {
@@ -149,6 +153,14 @@ public class SdmHandler implements iSdmHandler, iSdmHandlerDiscoverBluetooth {
         CallbacksSender.getInstance().init(callbacks, context);
         if (mDeviceHandler == null) mDeviceHandler = new DeviceHandler(this);
         if (mAutoReconnectLastDevices == null) mAutoReconnectLastDevices = new AutoReconnectLastDevices();
+        if (Build.VERSION.SDK_INT >= 26) {   // the channels whose sound and vibration the common settings show
+            NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            for (String[] c : new String[][]{{"SDM_Channel_out_of_range", "Device out of range"}, {"SDM_Channel_low_battery", "Device battery low"}}) {
+                NotificationChannel channel = new NotificationChannel(c[0], c[1], NotificationManager.IMPORTANCE_HIGH);
+                channel.setSound(null, null);   // until the user picks one in the channel's settings
+                nm.createNotificationChannel(channel);
+            }
+        }
         startBuiltInReaders(context);
         LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.garrobex.serialdevicemanager.MESSAGE_INIT_IS_FINISHED"));
         return 0;
@@ -286,7 +298,13 @@ public class SdmHandler implements iSdmHandler, iSdmHandlerDiscoverBluetooth {
 
     @Override
     public int reconfigScanner(String address) {
-        throw new UnsupportedOperationException("scaffold");
+        SioDevice device = mConnectedDevices.get(address);
+        if (device == null) return SdmError.SDM_ERROR_NOT_CONNECTED;
+        CallbacksSender.getInstance().onScannerSetupStart(device.getDeviceName(), address);
+        int result = sendConstReadMode(address, device.getScannerParams().rfid_constant_read);
+        if (result == SdmError.SDM_OK) CallbacksSender.getInstance().onScannerSetupDone(device.getDeviceName(), address);
+        else CallbacksSender.getInstance().onScannerSetupFailed(device.getDeviceName(), address);
+        return result;
     }
 
     @Override
