@@ -198,4 +198,38 @@ public class CloudJobsTest {
         assertEquals(1, logs.length);
         assertTrue(logs[0], logs[0].startsWith("Crash_" + MobileGrid.getDeviceID()));
     }
+
+    @Test
+    public void settingsFromTheServerTurnOnTheDeviceManagersPassword() throws Exception {
+        Files.writeString(dir.resolve("settings.json"), "{\"Password protection enabled\":\"true\",\"Password phrase\":\"abc\"}");
+        Files.writeString(dir.resolve("update.json"), "{\"AppID\":\"MobileGrid\",\"Version\":\"1.0\",\"DateRelease\":\"2026-01-01\"}");
+        androidx.preference.PreferenceManager.getDefaultSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication()).edit()
+                .putString("isl_user", Base64Coder.encodeString("demo"))
+                .putString("isl_password", Base64Coder.encodeString("secret")).commit();
+        MobileGrid activity = AppLauncher.start().get();   // the app asks for its settings as it starts
+        android.content.SharedPreferences prefs = androidx.preference.PreferenceManager.getDefaultSharedPreferences(activity);
+        waitFor(activity, () -> "abc".equals(prefs.getString("sdm_settings_pw_phrase", null)));   // the settings the server keeps
+        waitFor(activity, () -> prefs.getBoolean("sdm_settings_password_enabled", false));   // handed to the device manager
+        assertEquals("abc", prefs.getString("sdm_settings_password", null));
+    }
+
+    @Test
+    public void databaseNamedByTheEngineIsUploadedToTheServer() throws Exception {
+        MobileGrid activity = AppLauncher.start().get();
+        setAccount(activity, "demo", "secret");
+        File db = new File(MobileGridApp.DB_PATH, "orders.sql");
+        Files.write(db.toPath(), "SQLite".getBytes());
+        android.os.Message upload = activity.handler.obtainMessage(71);   // MESSAGE_UPLOAD_DATABASE_AND_GRID
+        upload.getData().putString("upload_database_name", db.getPath());
+        upload.sendToTarget();
+        AppLauncher.showFrames(activity, 100);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(iScanListUploadDatabaseActivity.class.getName(), next.getComponent().getClassName());
+        iScanListUploadDatabaseActivity screen = Robolectric.buildActivity(iScanListUploadDatabaseActivity.class, next).setup().get();
+        for (int i = 0; i < 150 && !screen.isFinishing(); i++) {
+            AppLauncher.showFrames(screen, 100);
+            LockSupport.parkNanos(50_000_000); // the work runs on real threads
+        }
+        assertEquals("SQLite", Files.readString(dir.resolve("uploads/databases/orders.sql")));
+    }
 }
