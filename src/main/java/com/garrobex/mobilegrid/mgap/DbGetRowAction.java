@@ -1,12 +1,29 @@
-// Skeleton: members as the first commit calls them; bodies are filled by later issues.
 package com.garrobex.mobilegrid.mgap;
+
+import android.database.Cursor;
+
+import com.garrobex.mobilegrid.MobileGrid;
+import com.garrobex.mobilegrid.SQLiteHelper;
 
 import java.util.HashMap;
 
+/**
+ * Makes the record of a lookup DB whose key_column holds the key (the variable key_var, or the
+ * scan) the DB row (m_hmDbRow, every column); the row is left empty when there is none. The
+ * variable result_var, when named, gets "true" or "false". The DB stays open between scans until
+ * closeDB or reloadDb.
+ */
 public class DbGetRowAction extends BaseAction {
+	private SQLiteHelper m_db = null;
+	private String m_strError = "";
+
+	public DbGetRowAction() {
+		super();
+	}
 
 	public DbGetRowAction(HashMap<String, String> params) {
 		super(params);
+		m_iActionType = ACTION_DB_GET_ROW;
 	}
 
 	public static String getActionName() {
@@ -15,19 +32,59 @@ public class DbGetRowAction extends BaseAction {
 
 	@Override
 	protected void fromJson(String json) {
-		throw new UnsupportedOperationException("scaffold");
 	}
 
 	@Override
 	public String toString() {
-		throw new UnsupportedOperationException("scaffold");
+		return getActionName();
 	}
 
 	public String getDBName() {
-		throw new UnsupportedOperationException("scaffold");
+		return LookupDb.param(m_hmParams, "db");
+	}
+
+	@Override
+	public boolean execute() {
+		MobileGrid.gLogger.putt("ACTION_DB_GET_ROW execute\n");
+		m_hmDbRow.clear();
+		if (m_db == null || !m_db.isOpened())
+			m_db = LookupDb.open(getDBName());
+		if (m_db != null) {
+			Cursor cursor = LookupDb.find(m_db, LookupDb.table(m_hmParams), LookupDb.param(m_hmParams, "key_column"),
+					LookupDb.key(m_hmParams), null);
+			if (cursor != null) {
+				for (int i = 0; i < cursor.getColumnCount(); i++)
+					m_hmDbRow.put(cursor.getColumnName(i), LookupDb.value(cursor, i));
+				cursor.close();
+			}
+		}
+		MobileGrid.gLogger.putt("ACTION_DB_GET_ROW found %d columns\n", m_hmDbRow.size());
+		if (LookupDb.param(m_hmParams, "result_var").length() > 0)
+			pushVariable(m_hmParams.get("result_var"), m_hmDbRow.isEmpty() ? "false" : "true");
+		return true;
+	}
+
+	@Override
+	public boolean checkAction() {
+		m_strError = LookupDb.check(getActionName(), getDBName(), LookupDb.table(m_hmParams), LookupDb.param(m_hmParams, "key_column"));
+		return m_strError.length() == 0;
+	}
+
+	@Override
+	public String getCheckActionErrorString() {
+		return m_strError;
+	}
+
+	@Override
+	public void reloadDb(String strDbName) {
+		if (strDbName == null || strDbName.length() == 0 || strDbName.equals(getDBName()))
+			closeDB();
 	}
 
 	public void closeDB() {
-		throw new UnsupportedOperationException("scaffold");
+		if (m_db != null) {
+			m_db.closeDB();
+			m_db = null;
+		}
 	}
 }
