@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The lookup DB actions (DB-*) in profiles run on a scan in the started app. */
 @RunWith(HostRunner.class)
@@ -195,7 +196,7 @@ public class MgapDbActionsTest {
                     return new AdapterView.AdapterContextMenuInfo(null, 0, 0);
                 }
             });
-            runDatabaseRequests(manager, () -> ShadowDialog.getLatestDialog() != null);
+            runDatabaseRequests(manager, () -> "File downloaded successfully.".equals(ShadowToast.getTextOfLatestToast()));
             assertEquals(Files.size(dir.resolve("databases/items.sql")), local("items.sql").length());
             // after the downloads the manager checks the DB-GET-VALUES actions: this one names a column the DB lacks
             String alert = AppLauncher.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
