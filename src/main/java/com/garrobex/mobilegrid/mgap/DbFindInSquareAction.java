@@ -53,11 +53,12 @@ public class DbFindInSquareAction extends BaseAction {
 		b.putString("street_field", LookupDb.param(m_hmParams, "street_field"));
 		b.putString("use_columns", LookupDb.param(m_hmParams, "use_columns"));
 		b.putBoolean("use_location", LookupDb.flag(m_hmParams, "use_location", true));
+		// SelectAddressActivity's own default radius when "distance" is not a number
 		int iDistance = 15;
 		try {
 			iDistance = Integer.parseInt(LookupDb.param(m_hmParams, "distance"));
 		} catch (NumberFormatException e) {
-			MobileGrid.gLogger.putt("ACTION_DB_FIND_IN_SQUARE distance: %d m\n", iDistance);
+			MobileGrid.gLogger.putt("ACTION_DB_FIND_IN_SQUARE distance: \"%s\"\n", LookupDb.param(m_hmParams, "distance"));
 		}
 		b.putInt("distance", iDistance);
 		lock();
