@@ -6,8 +6,8 @@ import java.util.HashMap;
 
 /**
  * Posts the value of a column of the DB row (m_hmDbRow) into the grid's current cell, as a scan
- * is posted (message 6); "concatenate" "1" adds it to the cell's text after a comma. A column the
- * row doesn't have posts nothing.
+ * is posted (message 6); "concatenate" "1" (or "true") adds it to the cell's text after a comma.
+ * A column the row doesn't have posts nothing.
  */
 public class DbPostFromRowAction extends BaseAction {
 
@@ -39,7 +39,7 @@ public class DbPostFromRowAction extends BaseAction {
 		MobileGrid.gLogger.putt("ACTION_DB_POST_FROM_ROW %s\n", strValue);
 		if (strValue == null)
 			return true;
-		boolean bConcatenate = LookupDb.param(m_hmParams, "concatenate").equals("1");
+		boolean bConcatenate = LookupDb.flag(m_hmParams, "concatenate", false);
 		lock();
 		// arg1: the current grid (slot -1); arg2: 1 to concatenate
 		m_handler.obtainMessage(6, -1, bConcatenate ? 1 : 0, strValue).sendToTarget();
