@@ -281,4 +281,20 @@ public class DeviceManagerScreensTest {
         assertTrue(((android.preference.CheckBoxPreference) fragment((Activity) common.get())
                 .findPreference("pref_alarm_out_of_range_vibrate")).isChecked());
     }
+
+    @Test
+    public void rs4ScreenReadsTheReadersCredentialTypes() throws Exception {
+        DeviceManagerActivity manager = connectFromDeviceManager("00:11:22:33:44:84");
+        longTap(manager.findViewById(android.R.id.list));
+        Activity settings = next(manager);
+        click(fragment(settings), "pref_rs4_config");
+        Activity rs4 = next(settings);
+        assertEquals("RS4 GET\r\n", sent(rs4, 9));
+        feeder.write("RS4 101000001\r\n".getBytes());   // ISO 14443A, FeliCa, config cards
+        feeder.flush();
+        android.preference.CheckBoxPreference felica = (android.preference.CheckBoxPreference) fragment(rs4).findPreference("pref_sdm_rs4_felica");
+        waitFor(rs4, felica::isChecked);
+        assertTrue(((android.preference.CheckBoxPreference) fragment(rs4).findPreference("pref_sdm_rs4_config_cards")).isChecked());
+        assertTrue(!((android.preference.CheckBoxPreference) fragment(rs4).findPreference("pref_sdm_rs4_iso14443b")).isChecked());
+    }
 }

@@ -1,4 +1,4 @@
-// Skeleton: members as the first commit calls them; bodies are filled by later issues.
+// Where a CIH request reports: its request code, and success with the server's message or an error.
 package com.garrobex.serialdevicemanager.cih;
 
 public interface CihResponseListener {

@@ -1,4 +1,5 @@
-// Skeleton: members as the first commit calls them; bodies are filled by later issues.
+// The device manager's log upload request. Its error listener (CihUploadLogRequest$2) reports to
+// the inherited listener; nothing in the tree builds one, so it holds no more than that.
 package com.garrobex.serialdevicemanager.cih;
 
 public class CihUploadLogRequest extends CihBasicRequest {

@@ -1,4 +1,5 @@
-// Skeleton: members as the first commit calls them; bodies are filled by later issues.
+// The multipart body request a CihBasicRequest may carry (getMultipartRequest); nothing in the
+// tree builds one.
 package com.garrobex.serialdevicemanager.cih;
 
 public class CustomBodyMultipartRequest {
