@@ -1,12 +1,23 @@
-// Skeleton: members as the first commit calls them; bodies are filled by later issues.
 package com.garrobex.mobilegrid.mgap;
+
+import com.garrobex.mobilegrid.MobileGrid;
 
 import java.util.HashMap;
 
+/**
+ * CANCEL-ORDER: drops the grid on screen (its list entry and file) and starts a new one. No
+ * parameters.
+ */
 public class CancelOrderAction extends BaseAction {
+
+	public CancelOrderAction() {
+		super();
+		m_iActionType = ACTION_CANCEL_ORDER;
+	}
 
 	public CancelOrderAction(HashMap<String, String> params) {
 		super(params);
+		m_iActionType = ACTION_CANCEL_ORDER;
 	}
 
 	public static String getActionName() {
@@ -15,11 +26,18 @@ public class CancelOrderAction extends BaseAction {
 
 	@Override
 	protected void fromJson(String json) {
-		throw new UnsupportedOperationException("scaffold");
 	}
 
 	@Override
 	public String toString() {
-		throw new UnsupportedOperationException("scaffold");
+		return getActionName();
+	}
+
+	@Override
+	public boolean execute() {
+		MobileGrid.gLogger.putt("ACTION_CANCEL_ORDER execute\n");
+		// the handler does not unlock for this message, so nothing waits for it
+		m_handler.obtainMessage(45).sendToTarget();
+		return true;
 	}
 }

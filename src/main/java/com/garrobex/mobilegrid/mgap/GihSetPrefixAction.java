@@ -1,12 +1,24 @@
-// Skeleton: members as the first commit calls them; bodies are filled by later issues.
 package com.garrobex.mobilegrid.mgap;
+
+import com.garrobex.mobilegrid.MobileGrid;
 
 import java.util.HashMap;
 
+/**
+ * GIH-SET-PREFIX: sets the prefix of the names of grids created from now on.
+ * <p>
+ * Parameter: prefix (missing or empty: no prefix).
+ */
 public class GihSetPrefixAction extends BaseAction {
+
+	public GihSetPrefixAction() {
+		super();
+		m_iActionType = ACTION_GIH_SET_PREFIX;
+	}
 
 	public GihSetPrefixAction(HashMap<String, String> params) {
 		super(params);
+		m_iActionType = ACTION_GIH_SET_PREFIX;
 	}
 
 	public static String getActionName() {
@@ -15,11 +27,19 @@ public class GihSetPrefixAction extends BaseAction {
 
 	@Override
 	protected void fromJson(String json) {
-		throw new UnsupportedOperationException("scaffold");
 	}
 
 	@Override
 	public String toString() {
-		throw new UnsupportedOperationException("scaffold");
+		return getActionName();
+	}
+
+	@Override
+	public boolean execute() {
+		MobileGrid.gLogger.putt("ACTION_GIH_SET_PREFIX execute\n");
+		String strPrefix = m_hmParams.get("prefix");
+		lock();
+		m_handler.obtainMessage(57, strPrefix == null ? "" : strPrefix).sendToTarget();
+		return super.execute();
 	}
 }

@@ -1,12 +1,22 @@
-// Skeleton: members as the first commit calls them; bodies are filled by later issues.
 package com.garrobex.mobilegrid.mgap;
+
+import com.garrobex.mobilegrid.MobileGrid;
 
 import java.util.HashMap;
 
+/**
+ * GIH-SHOW: brings the grid screen to the front. No parameters.
+ */
 public class GihShowAction extends BaseAction {
+
+	public GihShowAction() {
+		super();
+		m_iActionType = ACTION_GIH_SHOW;
+	}
 
 	public GihShowAction(HashMap<String, String> params) {
 		super(params);
+		m_iActionType = ACTION_GIH_SHOW;
 	}
 
 	public static String getActionName() {
@@ -15,11 +25,18 @@ public class GihShowAction extends BaseAction {
 
 	@Override
 	protected void fromJson(String json) {
-		throw new UnsupportedOperationException("scaffold");
 	}
 
 	@Override
 	public String toString() {
-		throw new UnsupportedOperationException("scaffold");
+		return getActionName();
+	}
+
+	@Override
+	public boolean execute() {
+		MobileGrid.gLogger.putt("ACTION_GIH_SHOW execute\n");
+		// the handler does not unlock for this message, so nothing waits for it
+		m_handler.obtainMessage(8).sendToTarget();
+		return true;
 	}
 }

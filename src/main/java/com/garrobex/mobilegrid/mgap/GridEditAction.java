@@ -1,12 +1,24 @@
-// Skeleton: members as the first commit calls them; bodies are filled by later issues.
 package com.garrobex.mobilegrid.mgap;
+
+import com.garrobex.mobilegrid.MobileGrid;
 
 import java.util.HashMap;
 
+/**
+ * GRID-EDIT: allows or forbids editing the grid's cells by tapping them.
+ * <p>
+ * Parameter: allow (default true).
+ */
 public class GridEditAction extends BaseAction {
+
+	public GridEditAction() {
+		super();
+		m_iActionType = ACTION_GRID_EDIT;
+	}
 
 	public GridEditAction(HashMap<String, String> params) {
 		super(params);
+		m_iActionType = ACTION_GRID_EDIT;
 	}
 
 	public static String getActionName() {
@@ -15,11 +27,19 @@ public class GridEditAction extends BaseAction {
 
 	@Override
 	protected void fromJson(String json) {
-		throw new UnsupportedOperationException("scaffold");
 	}
 
 	@Override
 	public String toString() {
-		throw new UnsupportedOperationException("scaffold");
+		return getActionName();
+	}
+
+	@Override
+	public boolean execute() {
+		MobileGrid.gLogger.putt("ACTION_GRID_EDIT execute\n");
+		boolean bAllow = GihParams.getBool(m_hmParams, "allow", true);
+		// the handler does not unlock for this message, so nothing waits for it
+		m_handler.obtainMessage(23, bAllow ? 1 : 0, 0).sendToTarget();
+		return true;
 	}
 }
