@@ -9685,9 +9685,11 @@ public void loadPreferences() {
             if (!TextUtils.isEmpty(SDM.lastDeviceSN))
                 m_strScannerSN = SDM.lastDeviceSN;
 
-            String listName = MGListContainer.getDefaultListName(isl_prefix + "_" + String.valueOf(dest), m_strScannerSN);
+            // slot -1 (the grid on screen) is listed under that grid's slot
+            int slot = (dest == -1) ? m_iGridSlot : dest;
+            String listName = MGListContainer.getDefaultListName(isl_prefix + "_" + String.valueOf(slot), m_strScannerSN);
 
-            m_GridContainer.addGrid(listName, 8, thisGrid.getRowCount(), strCustomerId, dest, groupId, fProfileValue, 0);
+            m_GridContainer.addGrid(listName, 8, thisGrid.getRowCount(), strCustomerId, slot, groupId, fProfileValue, 0);
             thisGrid.createGrid(listName);
             m_iLastUploadedRow = 0;
             if (m_MgapEngine != null)
