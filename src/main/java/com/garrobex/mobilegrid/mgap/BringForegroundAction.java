@@ -1,12 +1,21 @@
-// Skeleton: members as the first commit calls them; bodies are filled by later issues.
 package com.garrobex.mobilegrid.mgap;
+
+import com.garrobex.mobilegrid.MobileGrid;
 
 import java.util.HashMap;
 
+/**
+ * Brings MobileGrid to the foreground when another app is on top (handler message 35).
+ */
 public class BringForegroundAction extends BaseAction {
+
+	public BringForegroundAction() {
+		super();
+	}
 
 	public BringForegroundAction(HashMap<String, String> params) {
 		super(params);
+		m_iActionType = ACTION_BRING_FOREGROUND;
 	}
 
 	public static String getActionName() {
@@ -15,11 +24,18 @@ public class BringForegroundAction extends BaseAction {
 
 	@Override
 	protected void fromJson(String json) {
-		throw new UnsupportedOperationException("scaffold");
 	}
 
 	@Override
 	public String toString() {
-		throw new UnsupportedOperationException("scaffold");
+		return getActionName();
+	}
+
+	@Override
+	public boolean execute() {
+		MobileGrid.gLogger.putt("BringForegroundAction.execute\n");
+		lock();
+		m_handler.obtainMessage(35).sendToTarget();
+		return super.execute();
 	}
 }

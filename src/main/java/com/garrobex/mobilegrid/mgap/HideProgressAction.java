@@ -1,12 +1,21 @@
-// Skeleton: members as the first commit calls them; bodies are filled by later issues.
 package com.garrobex.mobilegrid.mgap;
+
+import com.garrobex.mobilegrid.MobileGrid;
 
 import java.util.HashMap;
 
+/**
+ * Closes the progress dialog SHOW-PROGRESS opened (handler message 67).
+ */
 public class HideProgressAction extends BaseAction {
+
+	public HideProgressAction() {
+		super();
+	}
 
 	public HideProgressAction(HashMap<String, String> params) {
 		super(params);
+		m_iActionType = ACTION_HIDE_PROGRESS_DIALOG;
 	}
 
 	public static String getActionName() {
@@ -15,11 +24,18 @@ public class HideProgressAction extends BaseAction {
 
 	@Override
 	protected void fromJson(String json) {
-		throw new UnsupportedOperationException("scaffold");
 	}
 
 	@Override
 	public String toString() {
-		throw new UnsupportedOperationException("scaffold");
+		return getActionName();
+	}
+
+	@Override
+	public boolean execute() {
+		MobileGrid.gLogger.putt("HideProgressAction.execute\n");
+		lock();
+		m_handler.obtainMessage(67).sendToTarget();
+		return super.execute();
 	}
 }

@@ -1,12 +1,21 @@
-// Skeleton: members as the first commit calls them; bodies are filled by later issues.
 package com.garrobex.mobilegrid.mgap;
+
+import com.garrobex.mobilegrid.MobileGrid;
 
 import java.util.HashMap;
 
+/**
+ * Plays the video "file" (a path or URI) in the video player (handler message 21). The profile goes on at once.
+ */
 public class PlayVideoAction extends BaseAction {
+
+	public PlayVideoAction() {
+		super();
+	}
 
 	public PlayVideoAction(HashMap<String, String> params) {
 		super(params);
+		m_iActionType = ACTION_PLAY_VIDEO;
 	}
 
 	public static String getActionName() {
@@ -15,11 +24,31 @@ public class PlayVideoAction extends BaseAction {
 
 	@Override
 	protected void fromJson(String json) {
-		throw new UnsupportedOperationException("scaffold");
 	}
 
 	@Override
 	public String toString() {
-		throw new UnsupportedOperationException("scaffold");
+		return getActionName();
+	}
+
+	@Override
+	public boolean checkAction() {
+		return m_hmParams.get("file") != null && m_hmParams.get("file").length() > 0;
+	}
+
+	@Override
+	public String getCheckActionErrorString() {
+		return checkAction() ? "" : getActionName() + ": no file";
+	}
+
+	@Override
+	public boolean execute() {
+		MobileGrid.gLogger.putt("PlayVideoAction.execute\n");
+		if (!checkAction()) {
+			MobileGrid.gLogger.putt("%s\n", getCheckActionErrorString());
+			return false;
+		}
+		m_handler.obtainMessage(21, m_hmParams.get("file")).sendToTarget();
+		return true;
 	}
 }

@@ -1,12 +1,24 @@
-// Skeleton: members as the first commit calls them; bodies are filled by later issues.
 package com.garrobex.mobilegrid.mgap;
+
+import android.os.Message;
+
+import com.garrobex.mobilegrid.MobileGrid;
 
 import java.util.HashMap;
 
+/**
+ * Asks for a date (MobileGrid's date dialog, handler message 40, with the "message" shown). The
+ * date lands in prompt_date as month-day-year.
+ */
 public class PromptDateAction extends BaseAction {
+
+	public PromptDateAction() {
+		super();
+	}
 
 	public PromptDateAction(HashMap<String, String> params) {
 		super(params);
+		m_iActionType = ACTION_PROMPT_DATE;
 	}
 
 	public static String getActionName() {
@@ -15,11 +27,22 @@ public class PromptDateAction extends BaseAction {
 
 	@Override
 	protected void fromJson(String json) {
-		throw new UnsupportedOperationException("scaffold");
 	}
 
 	@Override
 	public String toString() {
-		throw new UnsupportedOperationException("scaffold");
+		return getActionName();
+	}
+
+	@Override
+	public boolean execute() {
+		MobileGrid.gLogger.putt("PromptDateAction.execute\n");
+		Message msg = m_handler.obtainMessage(40);
+		msg.getData().putString("message", m_hmParams.get("message"));
+		lock();
+		msg.sendToTarget();
+		super.execute();
+
+		return getVariable(VAR_PROMPT_DATE) != null;
 	}
 }

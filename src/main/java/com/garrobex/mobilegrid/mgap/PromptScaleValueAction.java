@@ -1,12 +1,23 @@
-// Skeleton: members as the first commit calls them; bodies are filled by later issues.
 package com.garrobex.mobilegrid.mgap;
+
+import com.garrobex.mobilegrid.MobileGrid;
 
 import java.util.HashMap;
 
+/**
+ * Shows the weight a scale sent (the processed data) for the user to accept
+ * (PromptScaleValueActivity, handler message 73). The accepted value lands in prompt_num; Cancel
+ * stops the profile.
+ */
 public class PromptScaleValueAction extends BaseAction {
+
+	public PromptScaleValueAction() {
+		super();
+	}
 
 	public PromptScaleValueAction(HashMap<String, String> params) {
 		super(params);
+		m_iActionType = ACTION_PROMPT_SCALE_VALUE;
 	}
 
 	public static String getActionName() {
@@ -15,11 +26,20 @@ public class PromptScaleValueAction extends BaseAction {
 
 	@Override
 	protected void fromJson(String json) {
-		throw new UnsupportedOperationException("scaffold");
 	}
 
 	@Override
 	public String toString() {
-		throw new UnsupportedOperationException("scaffold");
+		return getActionName();
+	}
+
+	@Override
+	public boolean execute() {
+		MobileGrid.gLogger.putt("PromptScaleValueAction.execute\n");
+		lock();
+		m_handler.obtainMessage(73, m_strProcessedString != null ? m_strProcessedString : "").sendToTarget();
+		super.execute();
+
+		return getVariable(VAR_PROMPT_NUM) != null;
 	}
 }

@@ -1,9 +1,21 @@
-// Skeleton: members as the first commit calls them; bodies are filled by later issues.
 package com.garrobex.mobilegrid.mgap;
 
+import com.garrobex.mobilegrid.MobileGrid;
+
+import java.text.SimpleDateFormat;
 import java.util.HashMap;
 
+/**
+ * Lets the user pick a date in a date picker (handler message 78). The date lands in
+ * mgap_selected_date, written in "format" (a SimpleDateFormat pattern, default yyyy-MM-dd).
+ */
 public class SelectDateAction extends BaseAction {
+
+	// BaseAction has no type constant for this action, so it keeps ACTION_NULL.
+
+	public SelectDateAction() {
+		super();
+	}
 
 	public SelectDateAction(HashMap<String, String> params) {
 		super(params);
@@ -15,11 +27,45 @@ public class SelectDateAction extends BaseAction {
 
 	@Override
 	protected void fromJson(String json) {
-		throw new UnsupportedOperationException("scaffold");
 	}
 
 	@Override
 	public String toString() {
-		throw new UnsupportedOperationException("scaffold");
+		return getActionName();
+	}
+
+	private String getFormat() {
+		String strFormat = m_hmParams.get("format");
+		return (strFormat == null || strFormat.length() == 0) ? "yyyy-MM-dd" : strFormat;
+	}
+
+	@Override
+	public boolean checkAction() {
+		try {
+			new SimpleDateFormat(getFormat());
+			return true;
+		} catch (IllegalArgumentException e) {
+			return false;
+		}
+	}
+
+	@Override
+	public String getCheckActionErrorString() {
+		return checkAction() ? "" : getActionName() + ": bad date format " + getFormat();
+	}
+
+	@Override
+	public boolean execute() {
+		MobileGrid.gLogger.putt("SelectDateAction.execute\n");
+		// the picker formats the date on the UI thread: a bad pattern would throw there
+		if (!checkAction()) {
+			MobileGrid.gLogger.putt("%s\n", getCheckActionErrorString());
+			return false;
+		}
+		lock();
+		m_handler.obtainMessage(78, getFormat()).sendToTarget();
+		super.execute();
+
+		return getVariable("mgap_selected_date") != null;
 	}
 }

@@ -1,12 +1,21 @@
-// Skeleton: members as the first commit calls them; bodies are filled by later issues.
 package com.garrobex.mobilegrid.mgap;
+
+import com.garrobex.mobilegrid.MobileGrid;
 
 import java.util.HashMap;
 
+/**
+ * Shows a progress dialog with the "message" (handler message 61) until HIDE-PROGRESS; the profile goes on once it is shown.
+ */
 public class ShowProgressAction extends BaseAction {
+
+	public ShowProgressAction() {
+		super();
+	}
 
 	public ShowProgressAction(HashMap<String, String> params) {
 		super(params);
+		m_iActionType = ACTION_SHOW_PROGRESS_DIALOG;
 	}
 
 	public static String getActionName() {
@@ -15,11 +24,18 @@ public class ShowProgressAction extends BaseAction {
 
 	@Override
 	protected void fromJson(String json) {
-		throw new UnsupportedOperationException("scaffold");
 	}
 
 	@Override
 	public String toString() {
-		throw new UnsupportedOperationException("scaffold");
+		return getActionName();
+	}
+
+	@Override
+	public boolean execute() {
+		MobileGrid.gLogger.putt("ShowProgressAction.execute\n");
+		lock();
+		m_handler.obtainMessage(61, m_hmParams.get("message")).sendToTarget();
+		return super.execute();
 	}
 }

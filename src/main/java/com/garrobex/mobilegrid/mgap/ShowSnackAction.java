@@ -1,12 +1,21 @@
-// Skeleton: members as the first commit calls them; bodies are filled by later issues.
 package com.garrobex.mobilegrid.mgap;
+
+import com.garrobex.mobilegrid.MobileGrid;
 
 import java.util.HashMap;
 
+/**
+ * Shows the "message" in a snackbar over the grid (handler message 17). The profile goes on at once.
+ */
 public class ShowSnackAction extends BaseAction {
+
+	public ShowSnackAction() {
+		super();
+	}
 
 	public ShowSnackAction(HashMap<String, String> params) {
 		super(params);
+		m_iActionType = ACTION_SHOW_SNACK_MESSAGE;
 	}
 
 	public static String getActionName() {
@@ -15,11 +24,17 @@ public class ShowSnackAction extends BaseAction {
 
 	@Override
 	protected void fromJson(String json) {
-		throw new UnsupportedOperationException("scaffold");
 	}
 
 	@Override
 	public String toString() {
-		throw new UnsupportedOperationException("scaffold");
+		return getActionName();
+	}
+
+	@Override
+	public boolean execute() {
+		MobileGrid.gLogger.putt("ShowSnackAction.execute\n");
+		m_handler.obtainMessage(17, m_hmParams.get("message")).sendToTarget();
+		return true;
 	}
 }

@@ -1,12 +1,21 @@
-// Skeleton: members as the first commit calls them; bodies are filled by later issues.
 package com.garrobex.mobilegrid.mgap;
+
+import com.garrobex.mobilegrid.MobileGrid;
 
 import java.util.HashMap;
 
+/**
+ * Shows the "message" as a toast (handler message 12). The profile goes on at once.
+ */
 public class ShowToastAction extends BaseAction {
+
+	public ShowToastAction() {
+		super();
+	}
 
 	public ShowToastAction(HashMap<String, String> params) {
 		super(params);
+		m_iActionType = ACTION_SHOW_TOAST;
 	}
 
 	public static String getActionName() {
@@ -15,11 +24,17 @@ public class ShowToastAction extends BaseAction {
 
 	@Override
 	protected void fromJson(String json) {
-		throw new UnsupportedOperationException("scaffold");
 	}
 
 	@Override
 	public String toString() {
-		throw new UnsupportedOperationException("scaffold");
+		return getActionName();
+	}
+
+	@Override
+	public boolean execute() {
+		MobileGrid.gLogger.putt("ShowToastAction.execute\n");
+		m_handler.obtainMessage(12, m_hmParams.get("message")).sendToTarget();
+		return true;
 	}
 }

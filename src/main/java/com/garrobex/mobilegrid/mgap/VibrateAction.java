@@ -1,12 +1,21 @@
-// Skeleton: members as the first commit calls them; bodies are filled by later issues.
 package com.garrobex.mobilegrid.mgap;
+
+import com.garrobex.mobilegrid.MobileGrid;
 
 import java.util.HashMap;
 
+/**
+ * Vibrates the device briefly when the vibrate-on-scan setting is on (handler message 68).
+ */
 public class VibrateAction extends BaseAction {
+
+	public VibrateAction() {
+		super();
+	}
 
 	public VibrateAction(HashMap<String, String> params) {
 		super(params);
+		m_iActionType = ACTION_VIBRATE;
 	}
 
 	public static String getActionName() {
@@ -15,11 +24,18 @@ public class VibrateAction extends BaseAction {
 
 	@Override
 	protected void fromJson(String json) {
-		throw new UnsupportedOperationException("scaffold");
 	}
 
 	@Override
 	public String toString() {
-		throw new UnsupportedOperationException("scaffold");
+		return getActionName();
+	}
+
+	@Override
+	public boolean execute() {
+		MobileGrid.gLogger.putt("VibrateAction.execute\n");
+		lock();
+		m_handler.obtainMessage(68).sendToTarget();
+		return super.execute();
 	}
 }
