@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 /**
  * The text prompt shown in the profile's colours ("com.garrobex.mobilegrid.back_color" and
- * "text_color", "#RRGGBB"); it answers as PromptTextActivity does (REQUEST_SHOW_TEXT, 28).
+ * "text_color", "#RRGGBB"); its answer comes back as REQUEST_COLORED_ACTIVITY (52).
  */
 public class PromptColoredActivity extends PromptTextActivity {
 	private static boolean m_bVisible = false;
