@@ -1079,10 +1079,11 @@ else if (strActionName.equalsIgnoreCase(SetTextAttrAction.getActionName()))
     public static final int ACTION_PROMPT_MESSAGE_LABLES_VALUES = 122;
     public static final int ACTION_PROMPT_COLORED_DILOG= 123;
 	public static final int ACTION_PARSE_BARCODE= 124;
+	public static final int ACTION_FORMAT_DATE_TIME = 125;
 	/**
 	 * The highest code in use. Pick new codes above it or from the unused gap.
 	 */
-	public static final int ACTION_FORMAT_DATE_TIME = 125;
+	public static final int ACTION_SELECT_DATE = 126;
 
 
 	/** Variable names in the variable pool **/

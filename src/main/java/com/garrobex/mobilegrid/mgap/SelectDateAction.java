@@ -11,14 +11,14 @@ import java.util.HashMap;
  */
 public class SelectDateAction extends BaseAction {
 
-	// BaseAction has no type constant for this action, so it keeps ACTION_NULL.
-
 	public SelectDateAction() {
 		super();
+		m_iActionType = ACTION_SELECT_DATE;
 	}
 
 	public SelectDateAction(HashMap<String, String> params) {
 		super(params);
+		m_iActionType = ACTION_SELECT_DATE;
 	}
 
 	public static String getActionName() {
