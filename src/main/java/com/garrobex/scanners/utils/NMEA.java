@@ -1,4 +1,4 @@
-// Skeleton: members as the first commit calls them; bodies are filled by later issues.
+// A GPS fix as a device reports it (scan data format 4); nothing in the tree sends one yet.
 package com.garrobex.scanners.utils;
 
 public class NMEA {
