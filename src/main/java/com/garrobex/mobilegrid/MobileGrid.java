@@ -921,9 +921,9 @@ public class MobileGrid extends RootActivity
 	            	// send raw data to the scanner
 	            	gLogger.putt("MSG_SEND_DATA\n");
 	            	
-	                // Only the device stored under the empty address is used here. A missing
-	                // device or missing payload skips the send but still unlocks the engine.
-	                SioDevice device = mActiveDevices.get(""); 
+	                // The device doSendCommand(0, ...) writes to. A missing device or missing
+	                // payload skips the send but still unlocks the engine.
+	                SioDevice device = mConnectedDevices.size() > 0 ? mConnectedDevices.get(0) : null;
 	                
 	                if (device != null && msg.obj != null){
 	                	int iDataPacketDest = msg.arg1;
