@@ -19,15 +19,19 @@ import android.widget.ListView;
 import android.widget.TextView;
 import com.garrobex.mobilegrid.mgap.BaseAction;
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Customer flows (issue 19): profiles whose actions open the app's flow screens and lookup DBs. */
 @RunWith(HostRunner.class)
 public class MgapFlowScreensTest {
     private MobileGrid app;
+    private final List<ActivityController<?>> screens = new ArrayList<>();
 
     /** A profile on the given scan event. */
     static String profile(String name, String event, String... actions) {
@@ -43,11 +47,13 @@ public class MgapFlowScreensTest {
         db.close();
     }
 
-    /** The screen the intent starts, created and shown. */
+    /** The screen the intent starts, created and shown (closed after the test: some keep a static "visible"). */
     @SuppressWarnings("unchecked")
-    static <T extends Activity> T open(Intent intent) throws Exception {
+    private <T extends Activity> T open(Intent intent) throws Exception {
         Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
+        ActivityController<T> screen = Robolectric.buildActivity(cls, intent).setup();
+        screens.add(screen);
+        return screen.get();
     }
 
     /** SN1..SN19: a customer's containers from earlier deliveries. */
@@ -65,6 +71,7 @@ public class MgapFlowScreensTest {
 
     @After
     public void stop() {
+        for (ActivityController<?> screen : screens) screen.pause().stop().destroy();
         new MgapJobsTest().stopEngine();
     }
 
@@ -184,7 +191,7 @@ public class MgapFlowScreensTest {
             assertEquals("1 Elm St", row[2]);
             assertTrue(row[3], row[3].endsWith("65T0001"));
         } finally {
-            delivery.finish();
+            delivery.findViewById(R.id.buttonDone).performClick();   // all delivered: it closes
         }
     }
 
