@@ -21,6 +21,7 @@ import com.garrobex.bluetoothlib.BluetoothThread;
 import com.garrobex.cloudstandin.CloudStandIn;
 import com.garrobex.mobilegrid.mgap.BaseAction;
 import com.garrobex.serialdevicemanager.devicemanager.SdmSingleton;
+import com.garrobex.serialdevicemanager.devicemanager.SioDevice;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -78,6 +79,14 @@ public class MgapDeviceActionsTest {
     /** Connects a scanner as the device manager does (Robolectric's Bluetooth); returns what it is sent. */
     private InputStream connectScanner(String addr) throws Exception {
         address = addr;
+        // The device manager outlives a test's app: a scanner another test left connected would be
+        // device 0, where the send and scan commands go.
+        List<String> left = new java.util.ArrayList<>();
+        for (SioDevice device : app.mConnectedDevices) left.add(device.getDeviceAddr());
+        for (String other : left) {
+            SdmSingleton.getInstance().disconnect(other);
+            app.mConnectedDevices.remove(other);
+        }
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         BluetoothDevice scanner = ShadowBluetoothDevice.newInstance(addr);
         shadowOf(scanner).setName("Scanfob 2006");
