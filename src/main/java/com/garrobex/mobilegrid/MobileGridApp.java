@@ -14,9 +14,12 @@ import android.widget.TextView;
 import androidx.preference.PreferenceManager;
 import com.garrobex.loggerlib.Logger;
 import com.garrobex.loggerlib.LoggerSinglton;
+import com.garrobex.mobilegrid.utils.Zipper;
 import com.google.android.material.snackbar.Snackbar;
 import java.io.File;
+import java.io.FileWriter;
 import java.io.IOException;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -186,8 +189,36 @@ public class MobileGridApp extends Application {
 		gLogger.putt("persistent data engine started for %s\n", listName);
 	}
 
+	/**
+	 * Zips the log, the grid log, the settings, the user's note and (if asked) a logcat dump, and
+	 * opens the upload screen with the log password, as the crash screen does. The upload's result
+	 * comes back to the activity under request code 33.
+	 */
 	public void doSendLog(Activity activity, String logFile, String gridLogFile, boolean withLogcat, String login, String password, String note) {
-		throw new UnsupportedOperationException("scaffold");
+		gLogger.putt("MobileGridApp.doSendLog\n");
+		Calendar now = Calendar.getInstance();
+		String strWhen = String.format("%tY%tm%td_%tH%tM%tS", now, now, now, now, now, now);
+		String strZipname = String.format("%s/Log_%s_%s.zip", INTERNAL_FILES_PATH, MobileGrid.getDeviceID(), strWhen);
+		String strLogcat = INTERNAL_FILES_PATH + "/Logcat.txt";
+		String strNote = INTERNAL_FILES_PATH + "/Note.txt";
+		if (withLogcat)
+			doWriteLogcat(strLogcat);
+		try (FileWriter writer = new FileWriter(strNote)) {
+			writer.write(note == null ? "" : note);
+		} catch (IOException e) {
+			gLogger.putt("doSendLog note: %s\n", e.getMessage());
+		}
+		String[] strFiles = withLogcat ? new String[]{logFile, gridLogFile, SHARED_PREF_FILE, strNote, strLogcat}
+				: new String[]{logFile, gridLogFile, SHARED_PREF_FILE, strNote};
+		Zipper.addToZip(strFiles, strZipname);
+		new File(strLogcat).delete();
+		new File(strNote).delete();
+
+		Intent intent = new Intent(activity, iScanListUploadFileActivity.class);
+		intent.putExtra("log_password", password);
+		intent.putExtra("isl_user", login);
+		intent.putExtra("file_name", strZipname);
+		activity.startActivityForResult(intent, 33);
 	}
 
 	public void doWriteLogcat(String fileName) {

@@ -1,11 +1,23 @@
-// Skeleton: members as the first commit calls them; bodies are filled by later issues.
 package com.garrobex.mobilegrid.settings;
 
+import android.content.Intent;
+
+import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceFragmentCompat;
 
+/** The logging screen: log size, on/off, clear and send. */
 public class LoggingPreferenceActivity extends BasePreferenceActivity {
 	@Override
 	public PreferenceFragmentCompat getPreferenceFragment() {
-		throw new UnsupportedOperationException("scaffold");
+		return new LoggingPreferenceFragment();
+	}
+
+	/** The log upload is started on this activity (MobileGridApp.doSendLog); its result goes to the fragment. */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		Fragment fragment = getSupportFragmentManager().findFragmentById(android.R.id.content);
+		if (requestCode == 33 && fragment != null)
+			fragment.onActivityResult(requestCode, resultCode, data);
 	}
 }

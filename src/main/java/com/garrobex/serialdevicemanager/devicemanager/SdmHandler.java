@@ -150,6 +150,8 @@ public class SdmHandler implements iSdmHandler, iSdmHandlerDiscoverBluetooth {
         if (mDeviceHandler == null) mDeviceHandler = new DeviceHandler(this);
         if (mAutoReconnectLastDevices == null) mAutoReconnectLastDevices = new AutoReconnectLastDevices();
         startBuiltInReaders(context);
+        // the app that starts the device manager has the trigger keys screen (TriggerSettingsActivitySDM)
+        DeviceListSingleton.getInstance().getCommonParams().bEnableTriggersOption = true;
         LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.garrobex.serialdevicemanager.MESSAGE_INIT_IS_FINISHED"));
         return 0;
     }

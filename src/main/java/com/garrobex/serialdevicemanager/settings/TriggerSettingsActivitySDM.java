@@ -1,7 +1,7 @@
-// Skeleton: members as the first commit calls them; bodies are filled by later issues.
 package com.garrobex.serialdevicemanager.settings;
 
-import com.garrobex.serialdevicemanager.MainBroadcastActivity;
+import com.garrobex.mobilegrid.settings.TriggerSettingActivity;
 
-public class TriggerSettingsActivitySDM extends MainBroadcastActivity {
+/** The device manager's "Triggers" item: the app's trigger keys screen. */
+public class TriggerSettingsActivitySDM extends TriggerSettingActivity {
 }

@@ -1,0 +1,250 @@
+package com.garrobex.mobilegrid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.Message;
+import android.os.MessageQueue;
+import android.preference.PreferenceManager;
+import android.view.KeyEvent;
+import android.widget.EditText;
+import android.widget.ListView;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.preference.EditTextPreference;
+import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.TwoStatePreference;
+import com.garrobex.cloudstandin.CloudStandIn;
+import com.garrobex.mobilegrid.ble.AdvertiserService;
+import com.garrobex.mobilegrid.settings.BLEAdvertisePreferenceActivity;
+import com.garrobex.mobilegrid.settings.LoggingPreferenceActivity;
+import com.garrobex.mobilegrid.settings.MainPreferenceActivity;
+import com.garrobex.mobilegrid.settings.TriggerSettingActivity;
+import com.garrobex.serialdevicemanager.devicemanager.SdmSingleton;
+import com.google.android.material.navigation.NavigationView;
+import com.trimble.mcs.rfid.v1.RfidManager;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.locks.LockSupport;
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+/** The settings screens, opened where the app opens them and used as a user would; the app on return. */
+@RunWith(HostRunner.class)
+public class SettingsJobsTest {
+    @Rule public TemporaryFolder temp = new TemporaryFolder();
+    private MobileGrid app;
+    private CloudStandIn server;
+
+    @After
+    public void stop() {
+        if (server != null) server.stop();
+        SdmSingleton.getInstance().deinit();
+    }
+
+    /** The screen the activity started last, created and shown. */
+    @SuppressWarnings("unchecked")
+    private static <T extends Activity> T next(Activity from) throws Exception {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        T screen = Robolectric.buildActivity(cls, intent).setup().get();
+        AppLauncher.showFrames(screen, 100);
+        return screen;
+    }
+
+    /** The settings, opened from the drawer item. */
+    private MainPreferenceActivity settingsFromDrawer(int item) throws Exception {
+        app.onNavigationItemSelected(((NavigationView) app.findViewById(R.id.nav_view)).getMenu().findItem(item));
+        AppLauncher.showFrames(app, 200);
+        return next(app);
+    }
+
+    /** The finished screen's result handed back to the one that started it, as Android does. */
+    private static void giveBack(Activity parent, Activity screen) {
+        assertTrue(screen.isFinishing());
+        shadowOf(parent).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        AppLauncher.showFrames(parent, 200);
+    }
+
+    private static PreferenceFragmentCompat fragment(Activity screen) {
+        return (PreferenceFragmentCompat) ((AppCompatActivity) screen).getSupportFragmentManager()
+                .findFragmentById(android.R.id.content);
+    }
+
+    /** A tap on the preference's row. */
+    private static void tap(Activity screen, String key) {
+        Preference pref = fragment(screen).findPreference(key);
+        ReflectionHelpers.callInstanceMethod(Preference.class, pref, "performClick");
+        AppLauncher.showFrames(screen, 100);
+    }
+
+    private static void type(Activity screen, String key, String text) {
+        EditTextPreference pref = fragment(screen).findPreference(key);
+        if (pref.callChangeListener(text)) pref.setText(text);
+    }
+
+    /** Picks the entry of the open list dialog. */
+    private static void pick(Activity screen, String entry) {
+        ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            if (entry.equals(String.valueOf(list.getAdapter().getItem(i)))) shadowOf(list).performItemClick(i);
+        AppLauncher.showFrames(screen, 100);
+    }
+
+    /** The built-in scans MobileGrid's handler is sent (message 173) within about millis. */
+    private List<String> builtInScans(int millis) {
+        List<String> scans = new ArrayList<>();
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; ) {
+            MessageQueue queue = Looper.getMainLooper().getQueue();
+            synchronized (queue) {
+                for (Message m = ReflectionHelpers.getField(queue, "mMessages"); m != null; m = ReflectionHelpers.getField(m, "next"))
+                    if (m.getTarget() == app.handler && m.what == 173) scans.add((String) m.obj);
+            }
+            app.handler.removeMessages(173);
+            AppLauncher.showFrames(app, 16);
+            LockSupport.parkNanos(5_000_000);
+        }
+        return scans;
+    }
+
+    @Test
+    public void scanTriggerKeyPickedInTriggerSettingsStartsTheReader() throws Exception {
+        ShadowBuild.setModel("Juno_T41");
+        app = AppLauncher.start().get();
+        MainPreferenceActivity settings = settingsFromDrawer(R.id.nav_trigger_option_menu);
+        TriggerSettingActivity triggers = next(settings);
+        tap(triggers, "pref_trigger_scan1");
+        pick(triggers, "Volume UP");
+        triggers.onBackPressed();
+        giveBack(settings, triggers);
+        giveBack(app, settings);
+
+        RfidManager.setTagsInField("E28011702000015A");
+        app.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        app.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP));
+        assertEquals(List.of("E28011702000015A"), builtInScans(500));
+    }
+
+    @Test
+    public void bleAdvertiseSwitchedOnInSettingsAdvertisesUnderTheNameGiven() throws Exception {
+        app = AppLauncher.start().get();
+        MainPreferenceActivity settings = settingsFromDrawer(R.id.nav_settings);
+        tap(settings, "btn_ble_advertise");
+        BLEAdvertisePreferenceActivity ble = next(settings);
+        tap(ble, "advertise_enable");
+        type(ble, "advertise_value", "MG-Dock-7");
+        ble.onBackPressed();
+        assertTrue(ble.isFinishing());
+        settings.onBackPressed();
+        giveBack(app, settings);
+        assertEquals("MG-Dock-7", android.bluetooth.BluetoothAdapter.getDefaultAdapter().getName());
+        Intent service;
+        while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null
+                && !AdvertiserService.class.getName().equals(service.getComponent().getClassName())) { }
+        assertTrue(service != null);
+    }
+
+    @Test
+    public void bluesnapDeviceTypeSetInSettingsIsTheAppsOnReturn() throws Exception {
+        app = AppLauncher.start().get();
+        MainPreferenceActivity settings = settingsFromDrawer(R.id.nav_settings);
+        tap(settings, "btn_bluesnap");
+        Activity bluesnap = next(settings);
+        type(bluesnap, "bluesnap_device_type", "Printer");
+        bluesnap.onBackPressed();
+        settings.onBackPressed();
+        giveBack(app, settings);
+        assertEquals("Printer", app.m_strBlueSnapDeviceType);
+    }
+
+    @Test
+    public void loggingSwitchedOffInSettingsClosesTheLogAndKeepsItClosed() throws Exception {
+        app = AppLauncher.start().get();
+        assertTrue(MobileGrid.gLogger.isOpened());
+        MainPreferenceActivity settings = settingsFromDrawer(R.id.nav_settings);
+        tap(settings, "pref_logging_btn");
+        LoggingPreferenceActivity logging = next(settings);
+        tap(logging, "logging");
+        assertFalse(MobileGrid.gLogger.isOpened());
+        logging.onBackPressed();
+        settings.onBackPressed();
+        giveBack(app, settings);
+        assertFalse(app.logging_on);
+        assertFalse(MobileGrid.gLogger.isOpened());
+    }
+
+    /** Send log in the logging screen: login (first time), then the log password; the upload screen runs. */
+    private LoggingPreferenceActivity sendLog(String password) throws Exception {
+        server = new CloudStandIn(temp.getRoot().toPath(), "demo", "secret").start();
+        app = AppLauncher.start().get();
+        MobileGrid.gLogger.putt("a line for the log\n");
+        MainPreferenceActivity settings = settingsFromDrawer(R.id.nav_settings);
+        tap(settings, "pref_logging_btn");
+        LoggingPreferenceActivity logging = next(settings);
+        tap(logging, "pref_send_log_btn");
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) ask.findViewById(R.id.editLogPassword)).setText("demo");
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppLauncher.showFrames(logging, 100);
+        ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) ask.findViewById(R.id.editLogPassword)).setText(password);
+        ((EditText) ask.findViewById(R.id.editTextDescription)).setText("grid stops after scan");
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppLauncher.showFrames(logging, 100);
+        Intent request = shadowOf(logging).getNextStartedActivity();
+        assertEquals(iScanListUploadFileActivity.class.getName(), request.getComponent().getClassName());
+        iScanListUploadFileActivity upload = Robolectric.buildActivity(iScanListUploadFileActivity.class, request).setup().get();
+        for (int i = 0; i < 100 && !upload.isFinishing(); i++) {
+            AppLauncher.showFrames(upload, 50);
+            LockSupport.parkNanos(50_000_000); // the upload runs on its own thread
+        }
+        shadowOf(logging).receiveResult(request, shadowOf(upload).getResultCode(), shadowOf(upload).getResultIntent());
+        AppLauncher.showFrames(logging, 100);
+        return logging;
+    }
+
+    @Test
+    public void logSentFromTheLoggingScreenLandsOnTheServerZipped() throws Exception {
+        sendLog("secret");
+        assertEquals("Log uploaded successfully", ShadowToast.getTextOfLatestToast());
+        String[] logs = temp.getRoot().toPath().resolve("uploads/logs").toFile().list();
+        assertEquals(1, logs.length);
+        assertTrue(logs[0], logs[0].startsWith("Log_" + MobileGrid.getDeviceID()) && logs[0].endsWith(".zip"));
+    }
+
+    @Test
+    public void logSentWithAWrongPasswordShowsTheServersRefusal() throws Exception {
+        LoggingPreferenceActivity logging = sendLog("wrong");
+        String shown = AppLauncher.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertTrue(shown, shown.contains("Invalid username or password"));
+        assertEquals(0, temp.getRoot().toPath().resolve("uploads/logs").toFile().list().length);
+    }
+
+    @Test
+    public void splashLogoIsRefusedWithoutTheUpgradeLicence() throws Exception {
+        app = AppLauncher.start().get();
+        MainPreferenceActivity settings = settingsFromDrawer(R.id.nav_settings);
+        tap(settings, "btn_splash_logo");
+        assertFalse(((TwoStatePreference) fragment(settings).findPreference("btn_splash_logo")).isChecked());
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("Power Upgrade license"));
+        assertNull(shadowOf(settings).getNextStartedActivity());
+        settings.onBackPressed();
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("splash_logo", true));
+    }
+}
