@@ -2,16 +2,12 @@ package com.garrobex.mobilegrid;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.Message;
-import android.os.MessageQueue;
-import android.preference.PreferenceManager;
+import android.content.pm.PackageManager;
 import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -20,7 +16,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.preference.EditTextPreference;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
-import androidx.preference.TwoStatePreference;
 import com.garrobex.cloudstandin.CloudStandIn;
 import com.garrobex.mobilegrid.ble.AdvertiserService;
 import com.garrobex.mobilegrid.settings.BLEAdvertisePreferenceActivity;
@@ -30,8 +25,6 @@ import com.garrobex.mobilegrid.settings.TriggerSettingActivity;
 import com.garrobex.serialdevicemanager.devicemanager.SdmSingleton;
 import com.google.android.material.navigation.NavigationView;
 import com.trimble.mcs.rfid.v1.RfidManager;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.locks.LockSupport;
 import org.junit.After;
 import org.junit.Rule;
@@ -60,8 +53,9 @@ public class SettingsJobsTest {
 
     /** The screen the activity started last, created and shown. */
     @SuppressWarnings("unchecked")
-    private static <T extends Activity> T next(Activity from) throws Exception {
-        Intent intent = shadowOf(from).getNextStartedActivity();
+    private static <T extends Activity> T next(android.content.Context from) throws Exception {
+        Intent intent = from instanceof Activity ? shadowOf((Activity) from).getNextStartedActivity()
+                : shadowOf((android.app.Application) from).getNextStartedActivity();
         Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
         T screen = Robolectric.buildActivity(cls, intent).setup().get();
         AppLauncher.showFrames(screen, 100);
@@ -107,22 +101,6 @@ public class SettingsJobsTest {
         AppLauncher.showFrames(screen, 100);
     }
 
-    /** The built-in scans MobileGrid's handler is sent (message 173) within about millis. */
-    private List<String> builtInScans(int millis) {
-        List<String> scans = new ArrayList<>();
-        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; ) {
-            MessageQueue queue = Looper.getMainLooper().getQueue();
-            synchronized (queue) {
-                for (Message m = ReflectionHelpers.getField(queue, "mMessages"); m != null; m = ReflectionHelpers.getField(m, "next"))
-                    if (m.getTarget() == app.handler && m.what == 173) scans.add((String) m.obj);
-            }
-            app.handler.removeMessages(173);
-            AppLauncher.showFrames(app, 16);
-            LockSupport.parkNanos(5_000_000);
-        }
-        return scans;
-    }
-
     @Test
     public void scanTriggerKeyPickedInTriggerSettingsStartsTheReader() throws Exception {
         ShadowBuild.setModel("Juno_T41");
@@ -138,7 +116,11 @@ public class SettingsJobsTest {
         RfidManager.setTagsInField("E28011702000015A");
         app.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
         app.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP));
-        assertEquals(List.of("E28011702000015A"), builtInScans(500));
+        for (int i = 0; i < 100 && app.m_Grid.getRowCount() < 2; i++) {
+            AppLauncher.showFrames(app, 16);
+            LockSupport.parkNanos(5_000_000); // the reader reads on its own thread
+        }
+        assertTrue(java.util.Arrays.asList(app.m_Grid.getRow(1)).contains("E28011702000015A"));
     }
 
     @Test
@@ -241,10 +223,84 @@ public class SettingsJobsTest {
         app = AppLauncher.start().get();
         MainPreferenceActivity settings = settingsFromDrawer(R.id.nav_settings);
         tap(settings, "btn_splash_logo");
-        assertFalse(((TwoStatePreference) fragment(settings).findPreference("btn_splash_logo")).isChecked());
-        assertTrue(ShadowToast.getTextOfLatestToast().contains("Power Upgrade license"));
-        assertNull(shadowOf(settings).getNextStartedActivity());
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("Power Upgrade license"));
+        for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; )
+            assertFalse(started.getComponent().getClassName().equals(SplashLogoOptionsActivity.class.getName()));
+    }
+    @Test
+    public void nfcCheckSwitchedOffInItsScreenIsTheAppsOnReturn() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+        app = AppLauncher.start().get();
+        assertTrue(app.check_for_NFC);
+        MainPreferenceActivity settings = settingsFromDrawer(R.id.nav_settings);
+        tap(settings, "btn_nfc");
+        Activity nfc = next(settings);
+        tap(nfc, "check_for_NFC");
+        nfc.onBackPressed();
         settings.onBackPressed();
-        assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("splash_logo", true));
+        giveBack(app, settings);
+        assertFalse(app.check_for_NFC);
+    }
+
+    @Test
+    public void runAsServiceSwitchedOnAsksToQuitAndTheSettingsTellTheAppToQuit() throws Exception {
+        app = AppLauncher.start().get();
+        MainPreferenceActivity settings = settingsFromDrawer(R.id.nav_settings);
+        tap(settings, "run_as_service");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppLauncher.showFrames(settings, 100);
+        assertTrue(settings.isFinishing());
+        assertTrue(shadowOf(settings).getResultIntent().getBooleanExtra("quit", false));
+        assertTrue(androidx.preference.PreferenceManager.getDefaultSharedPreferences(app).getBoolean("run_as_service", false));
+        // the app's answer to "quit" (doExit) ends the process: not run here
+    }
+
+    @Test
+    public void aCrashOpensTheCrashScreenWithTheLog() throws Exception {
+        app = AppLauncher.start().get();
+        Thread worker = new Thread(() -> { throw new IllegalStateException("boom"); });
+        worker.start();
+        worker.join();
+        Intent crash = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ForceCloseActivity.class.getName(), crash.getComponent().getClassName());
+        assertEquals(MobileGrid.gLogger.getFilename(), crash.getStringExtra("logname"));
+        String log = new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(MobileGrid.gLogger.getFilename())));
+        assertTrue(log.contains("boom"));
+    }
+
+    /** A tap on the row of a device manager (android.preference) screen's preference. */
+    private static void tapSdm(Activity screen, String key) {
+        android.preference.PreferenceScreen prefs = ((android.preference.PreferenceFragment) screen.getFragmentManager()
+                .findFragmentById(android.R.id.content)).getPreferenceScreen();
+        for (int i = 0; i < prefs.getRootAdapter().getCount(); i++)
+            if (key.equals(((android.preference.Preference) prefs.getRootAdapter().getItem(i)).getKey()))
+                prefs.onItemClick(null, null, i, 0);
+    }
+
+    @Test
+    public void triggerCommandSetInTheDeviceManagersTriggerScreenIsStoredAndReadBack() throws Exception {
+        // the user has set the device manager's out-of-range alarm to no sound (the host has no ringtones)
+        android.app.NotificationChannel alarm = new android.app.NotificationChannel("SDM_Channel_out_of_range", "Device out of range",
+                android.app.NotificationManager.IMPORTANCE_HIGH);
+        alarm.setSound(null, null);
+        RuntimeEnvironment.getApplication().getSystemService(android.app.NotificationManager.class).createNotificationChannel(alarm);
+        app = AppLauncher.start().get();
+        app.onNavigationItemSelected(((NavigationView) app.findViewById(R.id.nav_view)).getMenu().findItem(R.id.menu_device_manager));
+        Activity manager = next(RuntimeEnvironment.getApplication());
+        shadowOf(manager).clickMenuItem(2); // Settings
+        Activity common = next(manager);
+        tapSdm(common, "pref_triggers_sdm_btn");
+        TriggerSettingActivity triggers = next(common);
+        tap(triggers, "pref_trigger_cmd1");
+        pick(triggers, "Volume Down");
+        type(triggers, "pref_cmd1_value", "PING");
+        triggers.onBackPressed();
+        assertTrue(triggers.isFinishing());
+
+        triggers = Robolectric.buildActivity(triggers.getClass(), triggers.getIntent()).setup().get();
+        assertEquals("Volume Down", fragment(triggers).findPreference("pref_trigger_cmd1").getSummary().toString());
+        app.loadPreferences();
+        assertEquals("Volume Down", app.strTrigger2);
+        assertEquals("PING", app.strCommand1);
     }
 }

@@ -3,6 +3,8 @@
 // UnsupportedOperationException("scaffold")).
 package com.garrobex.serialdevicemanager.devicemanager;
 
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
@@ -10,6 +12,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -152,6 +155,12 @@ public class SdmHandler implements iSdmHandler, iSdmHandlerDiscoverBluetooth {
         startBuiltInReaders(context);
         // the app that starts the device manager has the trigger keys screen (TriggerSettingsActivitySDM)
         DeviceListSingleton.getInstance().getCommonParams().bEnableTriggersOption = true;
+        // the alarm channels the common settings screen shows and opens
+        if (Build.VERSION.SDK_INT >= 26) {
+            NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            notifications.createNotificationChannel(new NotificationChannel("SDM_Channel_out_of_range", "Device out of range", NotificationManager.IMPORTANCE_HIGH));
+            notifications.createNotificationChannel(new NotificationChannel("SDM_Channel_low_battery", "Device battery low", NotificationManager.IMPORTANCE_HIGH));
+        }
         LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.garrobex.serialdevicemanager.MESSAGE_INIT_IS_FINISHED"));
         return 0;
     }
