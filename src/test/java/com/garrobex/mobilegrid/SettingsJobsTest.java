@@ -303,4 +303,51 @@ public class SettingsJobsTest {
         assertEquals("Volume Down", app.strTrigger2);
         assertEquals("PING", app.strCommand1);
     }
+    @Test
+    public void aKeyTypedInRegistrationIsRefusedAndTheAppStaysUnregistered() throws Exception {
+        app = AppLauncher.start().get();
+        app.onNavigationItemSelected(((NavigationView) app.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_registration));
+        Activity register = next(app);
+        ((EditText) register.findViewById(R.id.editRegKey)).setText("1A2B-3C4D-5E6F-7A8B");
+        register.findViewById(R.id.buttonRegister).performClick();
+        giveBack(app, register);
+        assertEquals("Key is invalid", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, app.isRegistered());
+    }
+
+    @Test
+    public void registrationViaTheWebIsRefusedByTheServer() throws Exception {
+        server = new CloudStandIn(temp.getRoot().toPath(), "demo", "secret").start();
+        app = AppLauncher.start().get();
+        app.onNavigationItemSelected(((NavigationView) app.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_registration));
+        Activity register = next(app);
+        register.findViewById(R.id.buttonRegisterViaWeb).performClick();
+        giveBack(app, register);
+        Activity web = next(app);
+        for (int i = 0; i < 100 && !web.isFinishing(); i++) {
+            AppLauncher.showFrames(web, 50);
+            LockSupport.parkNanos(50_000_000); // the request runs on its own thread
+        }
+        giveBack(app, web);
+        String shown = AppLauncher.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertTrue(shown, shown.contains("Registration refused"));
+        assertEquals(0, app.isRegistered());
+    }
+
+    @Test
+    public void aboutShowsTheDeviceIdAndThatTheAppIsNotRegistered() throws Exception {
+        app = AppLauncher.start().get();
+        app.onNavigationItemSelected(((NavigationView) app.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_about));
+        Activity about = next(app);
+        String shown = AppLauncher.texts(about.getWindow().getDecorView());
+        assertTrue(shown, shown.contains(MobileGrid.getDeviceID().toUpperCase()) && shown.contains("Not registered"));
+    }
+    @Test
+    public void wizardFromTheMenuLeadsToTheTriggerKeys() throws Exception {
+        app = AppLauncher.start().get();
+        app.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.btnWizard));
+        Activity wizard = next(app);
+        wizard.findViewById(R.id.buttonWizardTrigger).performClick();
+        assertEquals(TriggerSettingActivity.class, next(wizard).getClass());
+    }
 }
