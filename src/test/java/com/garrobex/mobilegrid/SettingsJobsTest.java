@@ -1,5 +1,6 @@
 package com.garrobex.mobilegrid;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -349,5 +350,39 @@ public class SettingsJobsTest {
         Activity wizard = next(app);
         wizard.findViewById(R.id.buttonWizardTrigger).performClick();
         assertEquals(TriggerSettingActivity.class, next(wizard).getClass());
+    }
+    @Test
+    public void columnAddedInTheDrawersGridSettingsIsTheGridsOnReturn() throws Exception {
+        app = AppLauncher.start().get();
+        MainPreferenceActivity settings = settingsFromDrawer(R.id.nav_grid_option_menu);
+        GridSetupActivity setup = next(settings);
+        setup.findViewById(R.id.imageButtonAdd).performClick();
+        ListView columns = setup.findViewById(R.id.listView1);
+        shadowOf(columns).populateItems();
+        ((EditText) columns.getChildAt(1).findViewById(R.id.editText1)).setText("Qty");
+        setup.onBackPressed();
+        giveBack(settings, setup);
+        giveBack(app, settings);
+        assertArrayEquals(new String[]{"Scan", "Qty"}, app.m_Grid.getHeaders());
+    }
+
+    @Test
+    public void profilesChangedInTheActionProfilesScreenAreReloadedOnReturn() throws Exception {
+        app = MgapJobsTest.startWithProfiles(MgapJobsTest.parseProfile("P1", "gs1-128"));
+        try {
+            MainPreferenceActivity settings = settingsFromDrawer(R.id.nav_settings);
+            tap(settings, "btn_action_profiles_settings");
+            Activity profiles = next(settings);
+            profiles.findViewById(R.id.checkMultiAssignment).performClick();
+            profiles.onBackPressed();
+            giveBack(settings, profiles);
+            settings.onBackPressed();
+            ShadowToast.reset();
+            giveBack(app, settings);
+            assertEquals("Profiles reloaded.\nInternal variables cleared", ShadowToast.getTextOfLatestToast());
+        } finally {
+            app.m_MgapEngine.stopTimerEvent();
+            app.m_MgapEngine.stop();
+        }
     }
 }
