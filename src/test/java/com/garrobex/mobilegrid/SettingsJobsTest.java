@@ -37,7 +37,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /** The settings screens, opened where the app opens them and used as a user would; the app on return. */
 @RunWith(HostRunner.class)
@@ -84,11 +83,11 @@ public class SettingsJobsTest {
 
     /** A tap on the preference's row. */
     private static void tap(Activity screen, String key) {
-        Preference pref = fragment(screen).findPreference(key);
-        ReflectionHelpers.callInstanceMethod(Preference.class, pref, "performClick");
+        ((Preference) fragment(screen).findPreference(key)).performClick();
         AppLauncher.showFrames(screen, 100);
     }
 
+    /** Text typed into an edit-text preference's dialog and OK pressed. */
     private static void type(Activity screen, String key, String text) {
         EditTextPreference pref = fragment(screen).findPreference(key);
         if (pref.callChangeListener(text)) pref.setText(text);
@@ -137,10 +136,10 @@ public class SettingsJobsTest {
         settings.onBackPressed();
         giveBack(app, settings);
         assertEquals("MG-Dock-7", android.bluetooth.BluetoothAdapter.getDefaultAdapter().getName());
-        Intent service;
-        while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null
-                && !AdvertiserService.class.getName().equals(service.getComponent().getClassName())) { }
-        assertTrue(service != null);
+        boolean advertising = false;
+        for (Intent service; (service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; )
+            advertising |= AdvertiserService.class.getName().equals(service.getComponent().getClassName());
+        assertTrue(advertising);
     }
 
     @Test
