@@ -316,13 +316,16 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void registrationViaTheWebIsRefusedByTheServer() throws Exception {
+    public void deviceRegistrationOnTheCloudIsRefusedByTheServer() throws Exception {
         server = new CloudStandIn(temp.getRoot().toPath(), "demo", "secret").start();
         app = AppLauncher.start().get();
         app.onNavigationItemSelected(((NavigationView) app.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_registration));
         Activity register = next(app);
-        register.findViewById(R.id.buttonRegisterViaWeb).performClick();
+        register.findViewById(R.id.buttonRegisterDeviceId).performClick();
         giveBack(app, register);
+        // the name the device gets on the cloud
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppLauncher.showFrames(app, 100);
         Activity web = next(app);
         for (int i = 0; i < 100 && !web.isFinishing(); i++) {
             AppLauncher.showFrames(web, 50);
