@@ -124,6 +124,18 @@ public class SettingsJobsTest {
     }
 
     @Test
+    public void hexCommandWithWrongSymbolsKeepsTheTriggerScreenOpenOnToolbarHome() throws Exception {
+        app = AppLauncher.start().get();
+        MainPreferenceActivity settings = settingsFromDrawer(R.id.nav_trigger_option_menu);
+        TriggerSettingActivity triggers = next(settings);
+        tap(triggers, "pref_cmd1_as_hex");
+        type(triggers, "pref_cmd1_value", "1G");
+        shadowOf(triggers).clickMenuItem(android.R.id.home);
+        assertFalse(triggers.isFinishing());
+        assertEquals("Command 1 has wrong symbols.\nPlease check it.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void bleAdvertiseSwitchedOnInSettingsAdvertisesUnderTheNameGiven() throws Exception {
         app = AppLauncher.start().get();
         MainPreferenceActivity settings = settingsFromDrawer(R.id.nav_settings);
