@@ -291,11 +291,6 @@ public class SettingsJobsTest {
 
     @Test
     public void triggerCommandSetInTheDeviceManagersTriggerScreenIsStoredAndReadBack() throws Exception {
-        // the user has set the device manager's out-of-range alarm to no sound (the host has no ringtones)
-        android.app.NotificationChannel alarm = new android.app.NotificationChannel("SDM_Channel_out_of_range", "Device out of range",
-                android.app.NotificationManager.IMPORTANCE_HIGH);
-        alarm.setSound(null, null);
-        RuntimeEnvironment.getApplication().getSystemService(android.app.NotificationManager.class).createNotificationChannel(alarm);
         app = AppLauncher.start().get();
         app.onNavigationItemSelected(((NavigationView) app.findViewById(R.id.nav_view)).getMenu().findItem(R.id.menu_device_manager));
         Activity manager = next(RuntimeEnvironment.getApplication());

@@ -164,12 +164,6 @@ public class SdmHandler implements iSdmHandler, iSdmHandlerDiscoverBluetooth {
         startBuiltInReaders(context);
         // the app that starts the device manager has the trigger keys screen (TriggerSettingsActivitySDM)
         DeviceListSingleton.getInstance().getCommonParams().bEnableTriggersOption = true;
-        // the alarm channels the common settings screen shows and opens
-        if (Build.VERSION.SDK_INT >= 26) {
-            NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            notifications.createNotificationChannel(new NotificationChannel("SDM_Channel_out_of_range", "Device out of range", NotificationManager.IMPORTANCE_HIGH));
-            notifications.createNotificationChannel(new NotificationChannel("SDM_Channel_low_battery", "Device battery low", NotificationManager.IMPORTANCE_HIGH));
-        }
         LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.garrobex.serialdevicemanager.MESSAGE_INIT_IS_FINISHED"));
         return 0;
     }
