@@ -14,6 +14,9 @@ class ParseBarcodeAction(hmParams: HashMap<String, String>) : BaseAction(hmParam
         const val actionName = "PARSE-BARCODE"
     }
 
+    /** BaseAction is Externalizable: a grid's saved values are read back through this one. */
+    constructor() : this(HashMap())
+
     private val barcodeType: String?
     init {
         MobileGrid.gLogger.putt("ACTION_PARSE_BARCODE init\n")
