@@ -180,4 +180,15 @@ public class MgapJobsTest {
             server.stop();
         }
     }
+
+    @Test
+    public void aGridsProfileValuesAreSavedAndReadBack() throws Exception {
+        MobileGrid activity = startWithProfiles(parseProfile("GS1", "gs1-128"));
+        scan(activity, "]C10109501101530003172501011012AB");
+        assertEquals("09501101530003", awaitVariable(activity, "gs1_item"));
+        activity.m_MgapEngine.saveProfileValues("grid1");   // as MobileGrid does when it saves the grid
+        BaseAction.clearVariablePool();
+        activity.m_MgapEngine.loadProfileValues("grid1");   // and when it loads the grid again
+        assertEquals("09501101530003", BaseAction.getVariable("gs1_item"));
+    }
 }
