@@ -283,6 +283,22 @@ public class DeviceManagerScreensTest {
     }
 
     @Test
+    public void regionPickedInABuiltInReadersSettingsShowsAsItsSummary() throws Exception {
+        org.robolectric.shadows.ShadowBuild.setModel("Juno_T41");
+        app = AppLauncher.start().get();
+        drawer(com.garrobex.mobilegrid.R.id.menu_device_manager);
+        DeviceManagerActivity manager = next(null);
+        shadowOf(manager).clickMenuItem(10);   // Built-in reader 1
+        Activity reader = next(manager);
+        click(fragment(reader), "pref_region_sdm");
+        Dialog regions = ShadowDialog.getLatestDialog();
+        shadowOf(((AlertDialog) regions).getListView()).performItemClick(1);
+        regions.dismiss();   // the list preference posts this to the dialog's window
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertEquals("Europe (ETSI)", fragment(reader).findPreference("pref_region_sdm").getSummary().toString());
+    }
+
+    @Test
     public void rs4ScreenReadsTheReadersCredentialTypes() throws Exception {
         DeviceManagerActivity manager = connectFromDeviceManager("00:11:22:33:44:84");
         longTap(manager.findViewById(android.R.id.list));
