@@ -45,11 +45,7 @@ public class MgapDataActionsTest {
 
     @After
     public void stopEngine() {
-        MgapEngine engine = MobileGrid.m_MobileGrid != null ? MobileGrid.m_MobileGrid.m_MgapEngine : null;
-        if (engine != null) {
-            engine.stopTimerEvent();
-            engine.stop();
-        }
+        MgapJobsTest.stopTheEngine();
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.garrobex.mobilegrid;
 
+import static com.garrobex.mobilegrid.MgapJobsTest.action;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -41,14 +42,6 @@ import org.robolectric.shadows.ShadowToast;
 public class MgapDbActionsTest {
     @Rule public TemporaryFolder temp = new TemporaryFolder();
 
-    /** An action of a profile: its name, then parameter names and values. */
-    static String action(String name, String... params) {
-        StringBuilder json = new StringBuilder("{\"action\":\"" + name + "\",\"params\":[");
-        for (int i = 0; i < params.length; i += 2)
-            json.append(i > 0 ? "," : "").append("{\"name\":\"").append(params[i]).append("\",\"value\":\"").append(params[i + 1]).append("\"}");
-        return json.append("]}").toString();
-    }
-
     /** A profile of these actions assigned to HID scans. */
     static String profile(String name, String... actions) {
         return "{\"name\":\"" + name + "\",\"platform\":\"Android\",\"version\":\"1\",\"event\":\"scan:hid=1\",\"actions\":["
@@ -75,11 +68,7 @@ public class MgapDbActionsTest {
 
     @After
     public void stopEngine() {
-        MgapEngine engine = MobileGrid.m_MobileGrid != null ? MobileGrid.m_MobileGrid.m_MgapEngine : null;
-        if (engine != null) {
-            engine.stopTimerEvent();
-            engine.stop();
-        }
+        MgapJobsTest.stopTheEngine();
     }
 
     /** Lets the engine run until the activity starts the next screen (or 5 s pass). */

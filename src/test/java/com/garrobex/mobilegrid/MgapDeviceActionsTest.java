@@ -1,5 +1,7 @@
 package com.garrobex.mobilegrid;
 
+import static com.garrobex.mobilegrid.MgapJobsTest.action;
+import static com.garrobex.mobilegrid.MgapJobsTest.await;
 import static com.garrobex.mobilegrid.MgapJobsTest.awaitVariable;
 import static com.garrobex.mobilegrid.MgapJobsTest.scan;
 import static com.garrobex.mobilegrid.MgapJobsTest.startWithProfiles;
@@ -47,26 +49,6 @@ public class MgapDeviceActionsTest {
     static String profile(String... actions) {
         return "{\"name\":\"P\",\"platform\":\"Android\",\"event\":\"scan:device1=0,hid=1\",\"actions\":["
                 + String.join(",", actions) + "]}";
-    }
-
-    /** One action with its parameters as name, value pairs. */
-    static String action(String name, String... params) {
-        StringBuilder json = new StringBuilder("{\"action\":\"" + name + "\",\"params\":[");
-        for (int i = 0; i < params.length; i += 2)
-            json.append(i > 0 ? "," : "").append("{\"name\":\"").append(params[i])
-                    .append("\",\"value\":\"").append(params[i + 1]).append("\"}");
-        return json.append("]}").toString();
-    }
-
-    /** Lets the engine thread and the main looper run until done (or 5 s pass). */
-    static void await(Activity activity, BooleanSupplier done) {
-        boolean ok = done.getAsBoolean();
-        for (int i = 0; i < 100 && !ok; i++) {
-            AppLauncher.showFrames(activity, 50);
-            LockSupport.parkNanos(50_000_000);
-            ok = done.getAsBoolean();
-        }
-        assertTrue(ok);
     }
 
     /** The next screen MobileGrid starts. */

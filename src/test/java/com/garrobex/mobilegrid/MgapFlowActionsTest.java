@@ -1,5 +1,7 @@
 package com.garrobex.mobilegrid;
 
+import static com.garrobex.mobilegrid.MgapJobsTest.action;
+import static com.garrobex.mobilegrid.MgapJobsTest.profile;
 import static com.garrobex.mobilegrid.MgapJobsTest.alarms;
 import static com.garrobex.mobilegrid.MgapJobsTest.awaitVariable;
 import static com.garrobex.mobilegrid.MgapJobsTest.scan;
@@ -22,18 +24,6 @@ import org.robolectric.shadows.ShadowAlarmManager;
 @RunWith(HostRunner.class)
 public class MgapFlowActionsTest {
 
-    static String action(String name, String... params) {
-        StringBuilder p = new StringBuilder();
-        for (int i = 0; i < params.length; i += 2) {
-            p.append(i == 0 ? "" : ",").append("{\"name\":\"").append(params[i]).append("\",\"value\":\"").append(params[i + 1]).append("\"}");
-        }
-        return "{\"action\":\"" + name + "\",\"params\":[" + p + "]}";
-    }
-
-    static String profile(String name, String event, String... actions) {
-        return "{\"name\":\"" + name + "\",\"platform\":\"Android\",\"event\":\"" + event + "\",\"actions\":[" + String.join(",", actions) + "]}";
-    }
-
     /** Lets the engine thread and the main looper run until done (or 5 s pass). */
     static void await(MobileGrid activity, BooleanSupplier done) {
         for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
@@ -50,11 +40,7 @@ public class MgapFlowActionsTest {
 
     @After
     public void stopEngine() {
-        MgapEngine engine = MobileGrid.m_MobileGrid != null ? MobileGrid.m_MobileGrid.m_MgapEngine : null;
-        if (engine != null) {
-            engine.stopTimerEvent();
-            engine.stop();
-        }
+        MgapJobsTest.stopTheEngine();
     }
 
     // PARSE-BARCODE marks the path taken: an unknown type gives "No (Unknown Barcode Type)", an empty

@@ -1,7 +1,8 @@
 package com.garrobex.mobilegrid;
 
-import static com.garrobex.mobilegrid.MgapDeviceActionsTest.action;
-import static com.garrobex.mobilegrid.MgapDeviceActionsTest.await;
+import static com.garrobex.mobilegrid.MgapJobsTest.profile;
+import static com.garrobex.mobilegrid.MgapJobsTest.action;
+import static com.garrobex.mobilegrid.MgapJobsTest.await;
 import static com.garrobex.mobilegrid.MgapDeviceActionsTest.nextStarted;
 import static com.garrobex.mobilegrid.MgapJobsTest.awaitVariable;
 import static com.garrobex.mobilegrid.MgapJobsTest.scan;
@@ -32,12 +33,6 @@ import org.robolectric.android.controller.ActivityController;
 public class MgapFlowScreensTest {
     private MobileGrid app;
     private final List<ActivityController<?>> screens = new ArrayList<>();
-
-    /** A profile on the given scan event. */
-    static String profile(String name, String event, String... actions) {
-        return "{\"name\":\"" + name + "\",\"platform\":\"Android\",\"event\":\"" + event + "\",\"actions\":["
-                + String.join(",", actions) + "]}";
-    }
 
     /** A lookup DB under DB_PATH made of the statements given. */
     static void lookupDb(String name, String... sql) {
@@ -170,7 +165,7 @@ public class MgapFlowScreensTest {
         app = startWithProfiles(profile("P", "scan:device1=0,hid=1",
                 action("PROMPT-CONTAINER-ADDRESS-DELIVERY", "db_name", "customers.sqlite", "street_field", "Street", "lat_field", "lat", "lon_field", "lon"),
                 action("PROMPT-CONTAINER-TAG", "db_name", "customers.sqlite", "sn_db_name", "sn.sqlite", "custnum_column", "CustNum",
-                        "post_columns", "[\\\"CustNum\\\", \\\"Street\\\", \\\"SN1\\\"]")));
+                        "post_columns", "[\"CustNum\", \"Street\", \"SN1\"]")));
         columns("CustNum", "Street", "SN1");
         scan(app, "E2001");
         Intent address = nextStarted(app);

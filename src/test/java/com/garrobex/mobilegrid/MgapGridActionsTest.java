@@ -1,5 +1,7 @@
 package com.garrobex.mobilegrid;
 
+import static com.garrobex.mobilegrid.MgapJobsTest.action;
+import static com.garrobex.mobilegrid.MgapJobsTest.await;
 import static com.garrobex.mobilegrid.MgapJobsTest.awaitVariable;
 import static com.garrobex.mobilegrid.MgapJobsTest.scan;
 import static com.garrobex.mobilegrid.MgapJobsTest.startWithProfiles;
@@ -36,16 +38,6 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(HostRunner.class)
 public class MgapGridActionsTest {
 
-    /** {"action": name, "params": [{"name": k, "value": v}, ...]} from name, k1, v1, k2, v2, ... */
-    private static String action(String name, String... params) {
-        StringBuilder json = new StringBuilder("{\"action\":\"" + name + "\",\"params\":[");
-        for (int i = 0; i < params.length; i += 2) {
-            json.append(i > 0 ? "," : "").append("{\"name\":").append(JSONObject.quote(params[i]))
-                    .append(",\"value\":").append(JSONObject.quote(params[i + 1])).append("}");
-        }
-        return json.append("]}").toString();
-    }
-
     private static String profile(String name, String event, String... actions) {
         return "{\"name\":\"" + name + "\",\"platform\":\"Android\",\"version\":\"1\",\"event\":\"" + event + "\","
                 + "\"multi_grid\":true,\"actions\":[" + String.join(",", actions) + "]}";
@@ -54,15 +46,6 @@ public class MgapGridActionsTest {
     /** A scan from the first Bluetooth scanner (device 0), as doMsgPost hands it to the engine. */
     private static void scanDevice1(MobileGrid activity, String text) {
         activity.m_MgapEngine.putData(text, text.getBytes(), 1, 0, -1);
-    }
-
-    /** Lets the engine thread and the main looper run until done (or 5 s pass). */
-    private static void await(MobileGrid activity, BooleanSupplier done) {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            AppLauncher.showFrames(activity, 50);
-            LockSupport.parkNanos(50_000_000);
-        }
-        assertTrue("timed out", done.getAsBoolean());
     }
 
     /** A lookup DB under DB_PATH: table main(upc, name). */
@@ -107,11 +90,7 @@ public class MgapGridActionsTest {
 
     @After
     public void stopEngine() {
-        MgapEngine engine = MobileGrid.m_MobileGrid != null ? MobileGrid.m_MobileGrid.m_MgapEngine : null;
-        if (engine != null) {
-            engine.stopTimerEvent();
-            engine.stop();
-        }
+        MgapJobsTest.stopTheEngine();
     }
 
     @Test

@@ -72,13 +72,44 @@ public class MgapJobsTest {
         activity.m_MgapEngine.putData(text, text.getBytes(), 1, 3, -1);
     }
 
-    @After
-    public void stopEngine() {
+    /** One action of a profile: its name, then parameter names and values. */
+    static String action(String name, String... params) {
+        StringBuilder json = new StringBuilder("{\"action\":\"" + name + "\",\"params\":[");
+        for (int i = 0; i < params.length; i += 2)
+            json.append(i > 0 ? "," : "").append("{\"name\":").append(org.json.JSONObject.quote(params[i]))
+                    .append(",\"value\":").append(org.json.JSONObject.quote(params[i + 1])).append("}");
+        return json.append("]}").toString();
+    }
+
+    /** A profile of these actions, assigned to the event. */
+    static String profile(String name, String event, String... actions) {
+        return "{\"name\":\"" + name + "\",\"platform\":\"Android\",\"event\":\"" + event + "\",\"actions\":["
+                + String.join(",", actions) + "]}";
+    }
+
+    /** Lets the engine thread and the main looper run until done (at most 5 s); fails if it isn't. */
+    static void await(Activity activity, java.util.function.BooleanSupplier done) {
+        boolean met = done.getAsBoolean();   // asked once a round: a condition may take what it finds
+        for (int i = 0; i < 100 && !met; i++) {
+            AppLauncher.showFrames(activity, 50);
+            LockSupport.parkNanos(50_000_000);
+            met = done.getAsBoolean();
+        }
+        assertTrue("timed out", met);
+    }
+
+    /** The engine's started flag is static: a new process starts without it. */
+    static void stopTheEngine() {
         MgapEngine engine = MobileGrid.m_MobileGrid != null ? MobileGrid.m_MobileGrid.m_MgapEngine : null;
         if (engine != null) {
-            engine.stopTimerEvent();   // the started flag is static: a new process starts without it
+            engine.stopTimerEvent();
             engine.stop();
         }
+    }
+
+    @After
+    public void stopEngine() {
+        stopTheEngine();
     }
 
     @Test

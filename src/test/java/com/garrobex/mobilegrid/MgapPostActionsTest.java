@@ -1,5 +1,6 @@
 package com.garrobex.mobilegrid;
 
+import static com.garrobex.mobilegrid.MgapJobsTest.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -50,23 +51,13 @@ public class MgapPostActionsTest {
         header.serializeObject();
     }
 
-    /** Lets the engine thread and the main looper run until the grid shows what is awaited (or 5 s pass). */
-    private static void await(MobileGrid activity, BooleanSupplier done) {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            AppLauncher.showFrames(activity, 50);
-            LockSupport.parkNanos(50_000_000);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     private static String[] row(MobileGrid activity, int row, int from, int to) {
         return Arrays.copyOfRange(activity.m_Grid.getRow(row), from, to);
     }
 
     @After
     public void stopEngine() {
-        MgapEngine engine = MobileGrid.m_MobileGrid != null ? MobileGrid.m_MobileGrid.m_MgapEngine : null;
-        if (engine != null) engine.stop();
+        MgapJobsTest.stopTheEngine();
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.garrobex.mobilegrid;
 
+import static com.garrobex.mobilegrid.MgapJobsTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -59,17 +60,6 @@ public class MgapPromptActionsTest {
         return new JSONObject().put("action", name).put("params", list);
     }
 
-    /** Lets the engine thread and the main looper run until the condition holds (or 5 s pass). */
-    static void await(Activity activity, BooleanSupplier condition) {
-        boolean met = condition.getAsBoolean();
-        for (int i = 0; i < 100 && !met; i++) {
-            AppLauncher.showFrames(activity, 50);
-            LockSupport.parkNanos(50_000_000);
-            met = condition.getAsBoolean();
-        }
-        assertTrue(met);
-    }
-
     /** Activities started and not yet looked at. */
     private final ArrayList<Intent> started = new ArrayList<>();
 
@@ -127,8 +117,7 @@ public class MgapPromptActionsTest {
 
     @After
     public void stopEngine() {
-        MgapEngine engine = MobileGrid.m_MobileGrid != null ? MobileGrid.m_MobileGrid.m_MgapEngine : null;
-        if (engine != null) engine.stop();
+        MgapJobsTest.stopTheEngine();
     }
 
     @Test
