@@ -14,9 +14,7 @@ import java.util.HashMap;
  * the records holding the key (the variable key_var, or the scan). The DB stays open between
  * scans until closeDB or reloadDb.
  */
-public class DbGetColAction extends BaseAction {
-	private SQLiteHelper m_db = null;
-	private String m_strError = "";
+public class DbGetColAction extends DbReadAction {
 
 	public DbGetColAction() {
 		super();
@@ -40,10 +38,6 @@ public class DbGetColAction extends BaseAction {
 		return getActionName();
 	}
 
-	public String getDBName() {
-		return LookupDb.param(m_hmParams, "db");
-	}
-
 	private String[] getColumns() {
 		String[] columns = parseArray(m_hmParams.get("columns"));
 		return columns == null ? new String[0] : columns;
@@ -56,10 +50,9 @@ public class DbGetColAction extends BaseAction {
 		ArrayList<ArrayList<String>> values = new ArrayList<ArrayList<String>>();
 		for (int i = 0; i < columns.length; i++)
 			values.add(new ArrayList<String>());
-		if (m_db == null || !m_db.isOpened())
-			m_db = LookupDb.open(getDBName());
-		if (m_db != null && columns.length > 0) {
-			Cursor cursor = LookupDb.find(m_db, LookupDb.table(m_hmParams), LookupDb.param(m_hmParams, "key_column"),
+		SQLiteHelper db = openDb();
+		if (db != null && columns.length > 0) {
+			Cursor cursor = LookupDb.find(db, LookupDb.table(m_hmParams), LookupDb.param(m_hmParams, "key_column"),
 					LookupDb.key(m_hmParams), columns);
 			if (cursor != null) {
 				do {
@@ -89,23 +82,5 @@ public class DbGetColAction extends BaseAction {
 		if (m_strError.length() == 0 && columns.length == 0)
 			m_strError = getActionName() + ": no columns named";
 		return m_strError.length() == 0;
-	}
-
-	@Override
-	public String getCheckActionErrorString() {
-		return m_strError;
-	}
-
-	@Override
-	public void reloadDb(String strDbName) {
-		if (strDbName == null || strDbName.length() == 0 || strDbName.equals(getDBName()))
-			closeDB();
-	}
-
-	public void closeDB() {
-		if (m_db != null) {
-			m_db.closeDB();
-			m_db = null;
-		}
 	}
 }

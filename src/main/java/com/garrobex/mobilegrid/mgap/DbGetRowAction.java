@@ -13,9 +13,7 @@ import java.util.HashMap;
  * variable result_var, when named, gets "true" or "false". The DB stays open between scans until
  * closeDB or reloadDb.
  */
-public class DbGetRowAction extends BaseAction {
-	private SQLiteHelper m_db = null;
-	private String m_strError = "";
+public class DbGetRowAction extends DbReadAction {
 
 	public DbGetRowAction() {
 		super();
@@ -39,18 +37,13 @@ public class DbGetRowAction extends BaseAction {
 		return getActionName();
 	}
 
-	public String getDBName() {
-		return LookupDb.param(m_hmParams, "db");
-	}
-
 	@Override
 	public boolean execute() {
 		MobileGrid.gLogger.putt("ACTION_DB_GET_ROW execute\n");
 		m_hmDbRow.clear();
-		if (m_db == null || !m_db.isOpened())
-			m_db = LookupDb.open(getDBName());
-		if (m_db != null) {
-			Cursor cursor = LookupDb.find(m_db, LookupDb.table(m_hmParams), LookupDb.param(m_hmParams, "key_column"),
+		SQLiteHelper db = openDb();
+		if (db != null) {
+			Cursor cursor = LookupDb.find(db, LookupDb.table(m_hmParams), LookupDb.param(m_hmParams, "key_column"),
 					LookupDb.key(m_hmParams), null);
 			if (cursor != null) {
 				for (int i = 0; i < cursor.getColumnCount(); i++)
@@ -68,23 +61,5 @@ public class DbGetRowAction extends BaseAction {
 	public boolean checkAction() {
 		m_strError = LookupDb.check(getActionName(), getDBName(), LookupDb.table(m_hmParams), LookupDb.param(m_hmParams, "key_column"));
 		return m_strError.length() == 0;
-	}
-
-	@Override
-	public String getCheckActionErrorString() {
-		return m_strError;
-	}
-
-	@Override
-	public void reloadDb(String strDbName) {
-		if (strDbName == null || strDbName.length() == 0 || strDbName.equals(getDBName()))
-			closeDB();
-	}
-
-	public void closeDB() {
-		if (m_db != null) {
-			m_db.closeDB();
-			m_db = null;
-		}
 	}
 }

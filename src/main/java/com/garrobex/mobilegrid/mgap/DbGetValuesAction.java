@@ -12,9 +12,7 @@ import java.util.HashMap;
  * of vars ["x","y"] (or variables named as the columns), "" when the record is not there. The DB
  * stays open between scans until closeDB or reloadDb.
  */
-public class DbGetValuesAction extends BaseAction {
-	private SQLiteHelper m_db = null;
-	private String m_strError = "";
+public class DbGetValuesAction extends DbReadAction {
 
 	public DbGetValuesAction() {
 		super();
@@ -38,10 +36,6 @@ public class DbGetValuesAction extends BaseAction {
 		return getActionName();
 	}
 
-	public String getDBName() {
-		return LookupDb.param(m_hmParams, "db");
-	}
-
 	private String[] getColumns() {
 		String[] columns = parseArray(m_hmParams.get("get_columns"));
 		return columns == null ? new String[0] : columns;
@@ -58,11 +52,10 @@ public class DbGetValuesAction extends BaseAction {
 		String[] columns = getColumns();
 		String[] vars = getVars();
 		String[] values = new String[columns.length];
-		if (m_db == null || !m_db.isOpened())
-			m_db = LookupDb.open(getDBName());
+		SQLiteHelper db = openDb();
 		Cursor cursor = null;
-		if (m_db != null && columns.length > 0)
-			cursor = LookupDb.find(m_db, LookupDb.table(m_hmParams), LookupDb.param(m_hmParams, "key_column"),
+		if (db != null && columns.length > 0)
+			cursor = LookupDb.find(db, LookupDb.table(m_hmParams), LookupDb.param(m_hmParams, "key_column"),
 					LookupDb.key(m_hmParams), columns);
 		for (int i = 0; i < columns.length && i < vars.length; i++) {
 			values[i] = cursor != null ? LookupDb.value(cursor, i) : "";
@@ -84,23 +77,5 @@ public class DbGetValuesAction extends BaseAction {
 		if (m_strError.length() == 0 && (columns.length == 0 || getVars().length != columns.length))
 			m_strError = getActionName() + ": get_columns and vars don't match";
 		return m_strError.length() == 0;
-	}
-
-	@Override
-	public String getCheckActionErrorString() {
-		return m_strError;
-	}
-
-	@Override
-	public void reloadDb(String strDbName) {
-		if (strDbName == null || strDbName.length() == 0 || strDbName.equals(getDBName()))
-			closeDB();
-	}
-
-	public void closeDB() {
-		if (m_db != null) {
-			m_db.closeDB();
-			m_db = null;
-		}
 	}
 }
