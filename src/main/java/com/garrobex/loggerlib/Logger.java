@@ -67,7 +67,7 @@ public class Logger {
     }
 
     public synchronized void setFileLengthLimit(long limit) {
-        fileLengthLimit = limit;
+        fileLengthLimit = limit * 1024; // the limit is given in KB
     }
 
     public synchronized void clear() {

@@ -183,6 +183,15 @@ public class SettingsJobsTest {
         assertFalse(MobileGrid.gLogger.isOpened());
     }
 
+    @Test
+    public void logKeepsItsLinesPastFourKilobytesUnderTheDefaultLimit() throws Exception {
+        app = AppLauncher.start().get();   // the limit of the logging settings: 4096 KB
+        MobileGrid.gLogger.putt("first line\n");
+        MobileGrid.gLogger.put("x".repeat(8192) + "\n");
+        String log = new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(MobileGrid.gLogger.getFilename())));
+        assertTrue(log.contains("first line"));
+    }
+
     /** Send log in the logging screen: login (first time), then the log password; the upload screen runs. */
     private LoggingPreferenceActivity sendLog(String password) throws Exception {
         server = new CloudStandIn(temp.getRoot().toPath(), "demo", "secret").start();
