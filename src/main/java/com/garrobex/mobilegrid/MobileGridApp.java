@@ -87,8 +87,8 @@ public class MobileGridApp extends Application {
 		MGAP_PATH = base + "/MobileGrid";
 		MGAP_FILENAME = MGAP_PATH + "/mgap_profiles.json";
 		DB_PATH = base + "/Databases";
-		LOG_FULLPATH = base + "/Logs/MobileGrid.log";
-		LOG_GRID_FULLPATH = base + "/Logs/Grid.log";
+		LOG_FULLPATH = base + "/Logs/MobileGrid.txt";
+		LOG_GRID_FULLPATH = base + "/Logs/Grid.txt";
 		MEDIA_AUDIO_PATH = base + "/Media/Audio";
 		MEDIA_VIDEO_PATH = base + "/Media/Video";
 		MEDIA_PIC_PATH = base + "/Media/Pictures";

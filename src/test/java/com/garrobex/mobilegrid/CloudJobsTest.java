@@ -196,7 +196,7 @@ public class CloudJobsTest {
             }
         String[] logs = dir.resolve("uploads/logs").toFile().list();
         assertEquals(1, logs.length);
-        assertTrue(logs[0], logs[0].startsWith("Crash_" + MobileGrid.getDeviceID()));
+        assertTrue(logs[0], logs[0].startsWith("Crash_" + MobileGrid.getDeviceID()) && logs[0].endsWith(".zip"));
     }
 
     @Test
