@@ -117,7 +117,9 @@ public class GridUploadEngine {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		int seqNum = prefs.getInt(MG_ISL_SEQNUM, 0);
 		String xml = createXml(grid, name, login, password, scannerSN == null ? "" : scannerSN, seqNum);
-		int rows = grid.getRowNumber();
+		int rows = 0;
+		for (int i = 0; i < grid.getRowNumber(); i++)
+			if (!grid.isEmptyRow(i)) rows++;
 		grid.closeGrid();
 
 		String response = post(xml);
@@ -174,6 +176,7 @@ public class GridUploadEngine {
 		int nRows = grid.getRowNumber();
 		int nCols = grid.getColumnNumber();
 		for (int i = 0; i < nRows; i++) {
+			if (grid.isEmptyRow(i)) continue; // a row with all cells empty is not sent
 			for (int c = 1; c < nCols; c++) {
 				sbData.append(b64(grid.getData(i, c))).append(c < nCols - 1 ? "," : ";");
 				String filePic = MobileGridApp.MGAP_PATH + "/" + grid.getImage(i, c);

@@ -97,7 +97,8 @@ public class CloudJobsTest {
         File[] sheets = grids.listFiles();
         assertEquals(1, sheets.length);
         String csv = new String(Files.readAllBytes(sheets[0].listFiles()[0].toPath()));
-        assertTrue(csv, csv.contains("A1") && csv.contains("B2"));
+        assertTrue(csv, csv.contains("A1") && csv.endsWith("B2\r\n"));   // not the empty row the cursor waits in
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("Uploaded 2 rows"));
     }
 
     @Test
