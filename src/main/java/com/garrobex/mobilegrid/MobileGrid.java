@@ -2523,7 +2523,7 @@ public class MobileGrid extends RootActivity
 	    				String strVersion = data.getString("Version");
 	    				String strDateRelease = data.getString("DateRelease");
 	    				gLogger.putt("CIH has new version update: %s (%s)\n", strVersion, strDateRelease);
-	    				String.format("vendor.example has new version %s of MobileGrid.\nTap to download", strVersion);
+	    				updateStatusNotification(R.drawable.icon_status, getString(R.string.app_name), String.format("vendor.example has new version %s of MobileGrid.\nTap to download", strVersion), System.currentTimeMillis());
 	    			}
 	    			setSDMPasswordParameters();
 	    			break;

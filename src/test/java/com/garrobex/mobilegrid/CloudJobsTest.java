@@ -215,6 +215,17 @@ public class CloudJobsTest {
     }
 
     @Test
+    public void newerVersionOnTheServerIsShownInTheStatusNotification() throws Exception {
+        Files.writeString(dir.resolve("update.json"), "{\"AppID\":\"MobileGrid\",\"Version\":\"9.0.0\",\"DateRelease\":\"01/31/2099\"}");
+        MobileGrid activity = AppLauncher.start().get();   // the app asks for update info as it starts
+        android.app.NotificationManager notices = activity.getSystemService(android.app.NotificationManager.class);
+        waitFor(activity, () -> shadowOf(notices).getNotification(1) != null && String.valueOf(shadowOf(notices)
+                .getNotification(1).extras.get("android.text")).startsWith("vendor.example has new version 9.0.0 of MobileGrid."));
+        assertEquals(MobileGrid.class.getName(), shadowOf(shadowOf(notices).getNotification(1).contentIntent)
+                .getSavedIntent().getComponent().getClassName());
+    }
+
+    @Test
     public void databaseNamedByTheEngineIsUploadedToTheServer() throws Exception {
         MobileGrid activity = AppLauncher.start().get();
         setAccount(activity, "demo", "secret");
