@@ -245,6 +245,7 @@ public class SettingsJobsTest {
         MainPreferenceActivity settings = settingsFromDrawer(R.id.nav_settings);
         tap(settings, "btn_splash_logo");
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("Power Upgrade license"));
+        assertFalse(((androidx.preference.TwoStatePreference) fragment(settings).findPreference("btn_splash_logo")).isChecked());
         for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; )
             assertFalse(started.getComponent().getClassName().equals(SplashLogoOptionsActivity.class.getName()));
     }

@@ -227,7 +227,7 @@ public class MainPreferenceFragment extends PreferenceFragmentCompat implements 
             public boolean onPreferenceChange(Preference preference, Object o) {
                 boolean newPref = (Boolean) o;
                 // Only registration level 2 may enable the splash logo. For anything else, the
-                // value is forced off and the listener still returns true.
+                // value is forced off and the listener returns false, so the switch stays off.
                 if( MobileGrid.m_MobileGrid.isRegistered() == 2 ){
                     splash_logo = newPref;
                     if( splash_logo ){
@@ -241,6 +241,7 @@ public class MainPreferenceFragment extends PreferenceFragmentCompat implements 
                             "This feature is only available for Grid-In-Hand(tm) Mobile Grid Power " +
                                     "Upgrade license, Please contact your supplier to enable this feature.", Toast.LENGTH_LONG);
                     toast.show();
+                    return false;
                 }
                 return true;
             }
