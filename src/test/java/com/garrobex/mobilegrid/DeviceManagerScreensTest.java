@@ -259,6 +259,7 @@ public class DeviceManagerScreensTest {
         assertEquals("Start bit: 11, bit length: 16", result.getText().toString());
         wizard.findViewById(R.id.btnSetSettings).performClick();
         assertTrue(wizard.isFinishing());
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(wizard);   // as Android pauses it: lines are scans again
         String profile = wizard.getSharedPreferences("SDM-prefs", 0).getString("pacs_profile", "");
         assertTrue(profile, profile.matches(".*\"bit_type\":26.*\"start_bit\":\"11\".*") && profile.contains("\"bit_count\":\"16\""));
     }
@@ -280,6 +281,22 @@ public class DeviceManagerScreensTest {
         common.pause().resume();
         assertTrue(((android.preference.CheckBoxPreference) fragment((Activity) common.get())
                 .findPreference("pref_alarm_out_of_range_vibrate")).isChecked());
+    }
+
+    @Test
+    public void vibrateOnScanTickedInTheCommonSettingsVibratesOnTheNextScan() throws Exception {
+        DeviceManagerActivity manager = connectFromDeviceManager("00:11:22:33:44:85");
+        android.os.Vibrator vibrator = app.getSystemService(android.os.Vibrator.class);
+        feeder.write("V100\r\n".getBytes());
+        feeder.flush();
+        waitFor(app, () -> app.m_Grid.getRowCount() > 1);
+        assertEquals(0, shadowOf(vibrator).getMilliseconds());   // off: no vibration
+        shadowOf(manager).clickMenuItem(2);
+        click(fragment(next(manager)), "pref_vibrate_on_scan");
+        feeder.write("V200\r\n".getBytes());
+        feeder.flush();
+        waitFor(app, () -> app.m_Grid.getRowCount() > 2);
+        assertEquals(250, shadowOf(vibrator).getMilliseconds());
     }
 
     @Test

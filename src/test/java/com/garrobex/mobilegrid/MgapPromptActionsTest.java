@@ -230,6 +230,8 @@ public class MgapPromptActionsTest {
         File picture = new File(MobileGridApp.MEDIA_PIC_PATH, "item.png");
         picture.getParentFile().mkdirs();
         picture.createNewFile();
+        android.preference.PreferenceManager.getDefaultSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("pref_vibrate_on_scan", true).commit();   // the device manager's vibrate-on-scan setting
         MobileGrid activity = MgapJobsTest.startWithProfiles(profile("MEDIA",
                 action("VIBRATE"),
                 action("PLAY-SOUND", "sound_type", "file", "sound", "/sdcard/Media/Audio/beep.mp3", "mode", "0"),
@@ -240,7 +242,6 @@ public class MgapPromptActionsTest {
         ScreensTest.database("shelves.sql", "CREATE TABLE main (shelf TEXT)", "INSERT INTO main VALUES ('A1')", "INSERT INTO main VALUES ('B2')");
         Uri beep = Uri.parse("/sdcard/Media/Audio/beep.mp3");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(activity, beep), new ShadowMediaPlayer.MediaInfo(500, 0));
-        activity.mCommonScanParams.bVibrateOnScan = true;   // the scanner's vibrate-on-scan setting
         ((AudioManager) activity.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_NOTIFICATION, 5, 0);
         ActivityManager.RunningAppProcessInfo background = new ActivityManager.RunningAppProcessInfo("com.garrobex.mobilegrid", 1, null);
         background.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;   // another app is on top

@@ -24,6 +24,7 @@ import com.garrobex.scanners.ScannerParams;
 import com.garrobex.serialdevicemanager.DeviceManagerActivity;
 import com.garrobex.serialdevicemanager.bluetoothspp.DeviceHandler;
 import com.garrobex.serialdevicemanager.builtinreaders.BuiltInReaderManager;
+import com.garrobex.serialdevicemanager.settings.CommonSettingsFragmentSDM;
 import com.garrobex.serialdevicemanager.utilssio.CheckPermissionsBluetooth;
 import com.garrobex.serialdevicemanager.utilssio.SearchableList;
 
@@ -272,6 +273,8 @@ public class SdmHandler implements iSdmHandler, iSdmHandlerDiscoverBluetooth {
 
     @Override
     public ScannerCommonParams getScannerCommonSettings() {
+        // one object for the app's activity and service; its setting as the common settings screen stored it
+        mCommonParams.bVibrateOnScan = PreferenceManager.getDefaultSharedPreferences(mContext).getBoolean(CommonSettingsFragmentSDM.vibrateOnScanKey, false);
         return mCommonParams;
     }
 

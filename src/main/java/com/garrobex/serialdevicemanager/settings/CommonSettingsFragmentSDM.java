@@ -23,6 +23,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.garrobex.genuine.ScannerTypeDetector;
 import com.garrobex.serialdevicemanager.R;
 import com.garrobex.serialdevicemanager.SioLLRP;
+import com.garrobex.serialdevicemanager.devicemanager.CallbacksSender;
 import com.garrobex.serialdevicemanager.devicemanager.DataFilterSingleton;
 import com.garrobex.serialdevicemanager.devicemanager.DeviceListSingleton;
 import com.garrobex.serialdevicemanager.devicemanager.SdmCommonParams;
@@ -50,6 +51,7 @@ public class CommonSettingsFragmentSDM extends PreferenceFragment implements Sha
 	Preference filterPref, scanModificationPref;
 	public static String soundOnScanKey = "pref_sound_on_scan";
 	public static String soundFileOnScanKey = "pref_sound_file_on_scan_sdm";
+	public static String vibrateOnScanKey = "pref_vibrate_on_scan";
 	public static String soundOnScanPresentKey = "pref_sound_on_scan_present";
 	public static String soundFileOnScanPresentKey = "pref_sound_file_on_scan_present_sdm";
 	public static String alarmOutOfRangeSoundEnableKey = "pref_alarm_out_of_range_sound_enable";
@@ -375,6 +377,8 @@ public class CommonSettingsFragmentSDM extends PreferenceFragment implements Sha
 	@Override
 	public void onSharedPreferenceChanged(SharedPreferences preferences, String key)
 	{
+		// the app takes the device manager's common settings again (getScannerCommonSettings)
+		if (vibrateOnScanKey.equals(key)) CallbacksSender.getInstance().onUpdatedScannerCommonSettings();
 	}
 
 	@Override
