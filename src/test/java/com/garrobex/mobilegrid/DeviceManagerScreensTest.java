@@ -115,6 +115,7 @@ public class DeviceManagerScreensTest {
         shadowOf(found).performItemClick(0);
         shadowOf(manager).receiveResult(discover, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
         waitFor(manager, () -> row(manager, address).equals("Connected"));
+        assertEquals("SN\r\nFW\r\n", sent(manager, 8));   // asked for its serial number and firmware version
         return manager;
     }
 
@@ -297,6 +298,22 @@ public class DeviceManagerScreensTest {
         feeder.flush();
         waitFor(app, () -> app.m_Grid.getRowCount() > 2);
         assertEquals(250, shadowOf(vibrator).getMilliseconds());
+    }
+
+    @Test
+    public void theScannersSerialNumberAndFirmwareVersionReachTheApp() throws Exception {
+        connectFromDeviceManager("00:11:22:33:44:86");
+        feeder.write("A100\r\n".getBytes());
+        feeder.flush();
+        assertEquals("SN\r\n", sent(app, 4));   // a scan while its serial is unknown asks again
+        feeder.write("SN SF-0042\r\nFW 2.10\r\nB200\r\n".getBytes());
+        feeder.flush();
+        waitFor(app, () -> app.m_Grid.getRowCount() > 2);
+        assertEquals("B200", app.m_Grid.getRow(2)[1]);   // the answers are no scans
+        assertEquals("SF-0042", app.m_strScannerSN);   // what its uploads are named by
+        assertEquals("SF-0042", SdmSingleton.getInstance().getSN(ADDRESS));
+        app.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(com.garrobex.mobilegrid.R.id.btnFWVersion));
+        assertEquals("2.10", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
     @Test

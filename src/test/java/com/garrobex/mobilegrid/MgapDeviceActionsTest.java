@@ -76,7 +76,9 @@ public class MgapDeviceActionsTest {
         assertEquals(0, SdmSingleton.getInstance().connect(addr, "Scanfob 2006", 0));
         await(app, () -> app.mConnectedDevices.get(addr) != null);
         AppLauncher.showFrames(app, 100);
-        return shadowOf(socket).getOutputStreamSink();
+        InputStream sink = shadowOf(socket).getOutputStreamSink();
+        sink.readNBytes("SN\r\nFW\r\n".length());   // the device manager's questions on connecting
+        return sink;
     }
 
     /** What the scanner was sent, once n bytes came. */

@@ -61,6 +61,7 @@ public class ScannerToGridTest {
         waitFor(() -> activity.mConnectedDevices.get(address) != null);
         BluetoothSocket socket = scanner.createRfcommSocketToServiceRecord(BluetoothThread.SPP_UUID);
         sentToScanner = shadowOf(socket).getOutputStreamSink();
+        assertEquals("SN\r\nFW\r\n", new String(sentToScanner.readNBytes(8)));   // the device manager's questions
         return shadowOf(socket).getInputStreamFeeder();
     }
 

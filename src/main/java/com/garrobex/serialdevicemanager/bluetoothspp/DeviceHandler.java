@@ -91,6 +91,8 @@ public class DeviceHandler implements BluetoothThread.Listener, ParseThread.IPac
         if (btDevice == null) return;
         btDevice.startParsingThread(btDevice.getScanner(), this);
         btDevice.setDeviceState(3);
+        // commands "SN" and "FW": its serial number and firmware version (a DEX adapter is left alone)
+        if (!ScannerHandler.isDeviceDB9(btDevice.getName())) write(thread.getAddress(), "SN\r\nFW\r\n".getBytes());
         sdm.onDeviceState(thread.getAddress(), 3);
     }
 
@@ -124,6 +126,7 @@ public class DeviceHandler implements BluetoothThread.Listener, ParseThread.IPac
     public void sendDataToClients(ByteArrayBuffer data, String deviceId) {
         String line = new String(data.toByteArray());
         if (onRS4Configuration(line)) return;
+        if (sdm.onDeviceInfo(deviceId, line)) return;
         // While the PAC wizard is on screen a card read ("26-bit,<hex>") is its raw PAC data.
         if (NF4PacWizardActivity.isVisible()) {
             broadcast(new Intent("raw_pac_data_event").putExtra("raw_pac", line));

@@ -249,8 +249,9 @@ public class SdmHandler implements iSdmHandler, iSdmHandlerDiscoverBluetooth {
 
     @Override
     public String getSN(String address) {
-        // No serial number is read from a device here: an unknown one is "".
+        // An unknown one is "" and asked of a connected device (command "SN"; its answer: onDeviceInfo).
         String sn = mSerialNumbers.get(address);
+        if (sn == null) sendCommand(address, "SN\r\n".getBytes());
         return sn == null ? "" : sn;
     }
 
@@ -473,6 +474,17 @@ public class SdmHandler implements iSdmHandler, iSdmHandlerDiscoverBluetooth {
             return;
         }
         CallbacksSender.getInstance().onReceiveString(address, scan, scan.length(), 0, null);
+    }
+
+    /** A device's answer line "SN <text>" or "FW <text>": true when it was one (the serial is kept for getSN). */
+    public boolean onDeviceInfo(String address, String line) {
+        if (line.startsWith("SN ")) {
+            mSerialNumbers.put(address, line.substring(3));
+            CallbacksSender.getInstance().ResponseSN(address, line.substring(3));
+        } else if (line.startsWith("FW ")) {
+            CallbacksSender.getInstance().ResponseFW(address, line.substring(3));
+        } else return false;
+        return true;
     }
 
     @Override
