@@ -115,6 +115,7 @@ public class DeviceManagerScreensTest {
         shadowOf(found).performItemClick(0);
         shadowOf(manager).receiveResult(discover, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
         waitFor(manager, () -> row(manager, address).equals("Connected"));
+        assertEquals("SN\r\nFW\r\n", sent(manager, 8));   // asked for its serial number and firmware version
         return manager;
     }
 
@@ -259,6 +260,7 @@ public class DeviceManagerScreensTest {
         assertEquals("Start bit: 11, bit length: 16", result.getText().toString());
         wizard.findViewById(R.id.btnSetSettings).performClick();
         assertTrue(wizard.isFinishing());
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(wizard);   // as Android pauses it: lines are scans again
         String profile = wizard.getSharedPreferences("SDM-prefs", 0).getString("pacs_profile", "");
         assertTrue(profile, profile.matches(".*\"bit_type\":26.*\"start_bit\":\"11\".*") && profile.contains("\"bit_count\":\"16\""));
     }
@@ -280,6 +282,38 @@ public class DeviceManagerScreensTest {
         common.pause().resume();
         assertTrue(((android.preference.CheckBoxPreference) fragment((Activity) common.get())
                 .findPreference("pref_alarm_out_of_range_vibrate")).isChecked());
+    }
+
+    @Test
+    public void vibrateOnScanTickedInTheCommonSettingsVibratesOnTheNextScan() throws Exception {
+        DeviceManagerActivity manager = connectFromDeviceManager("00:11:22:33:44:85");
+        android.os.Vibrator vibrator = app.getSystemService(android.os.Vibrator.class);
+        feeder.write("V100\r\n".getBytes());
+        feeder.flush();
+        waitFor(app, () -> app.m_Grid.getRowCount() > 1);
+        assertEquals(0, shadowOf(vibrator).getMilliseconds());   // off: no vibration
+        shadowOf(manager).clickMenuItem(2);
+        click(fragment(next(manager)), "pref_vibrate_on_scan");
+        feeder.write("V200\r\n".getBytes());
+        feeder.flush();
+        waitFor(app, () -> app.m_Grid.getRowCount() > 2);
+        assertEquals(250, shadowOf(vibrator).getMilliseconds());
+    }
+
+    @Test
+    public void theScannersSerialNumberAndFirmwareVersionReachTheApp() throws Exception {
+        connectFromDeviceManager("00:11:22:33:44:86");
+        feeder.write("A100\r\n".getBytes());
+        feeder.flush();
+        assertEquals("SN\r\n", sent(app, 4));   // a scan while its serial is unknown asks again
+        feeder.write("SN SF-0042\r\nFW 2.10\r\nB200\r\n".getBytes());
+        feeder.flush();
+        waitFor(app, () -> app.m_Grid.getRowCount() > 2);
+        assertEquals("B200", app.m_Grid.getRow(2)[1]);   // the answers are no scans
+        assertEquals("SF-0042", app.m_strScannerSN);   // what its uploads are named by
+        assertEquals("SF-0042", SdmSingleton.getInstance().getSN(ADDRESS));
+        app.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(com.garrobex.mobilegrid.R.id.btnFWVersion));
+        assertEquals("2.10", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
     @Test
