@@ -5,10 +5,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
+import android.media.MediaPlayer;
+import android.net.Uri;
 import android.preference.PreferenceManager;
 import com.garrobex.bluetoothlib.BluetoothThread;
 import com.garrobex.serialdevicemanager.devicemanager.SdmHandler;
@@ -21,6 +24,9 @@ import java.util.function.BooleanSupplier;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * A Bluetooth scanner found, connected and scanning into the running app (Robolectric's Bluetooth
@@ -119,6 +125,52 @@ public class ScannerToGridTest {
         assertEquals(2, activity.m_Grid.getRowCount());
         sdm.disconnect("00:11:22:33:44:04");
         AppLauncher.showFrames(activity, 100);
+    }
+
+    @Test
+    public void scanModificationsClipFilterByFacilityAndNameTheScanAndItsSoundPlays() throws Exception {
+        OutputStream scanner = connectScanner("00:11:22:33:44:06");
+        Uri sound = Uri.parse("content://media/internal/audio/media/7");   // as the ringtone picker gives it
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(activity, sound), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        PreferenceManager.getDefaultSharedPreferences(activity).edit()   // as the settings screens store them
+                .putBoolean("pref_clip_scan_data_btn", true).putInt("filter_clip_at_start_sdm", 7).putInt("filter_clip_at_end_sdm", 1)
+                .putBoolean("do_not_post_leading_0_sdm", true).putBoolean("pref_post_connection_name", true)
+                .putBoolean("filter_fac_enable_sdm", true).putString("filter_fac_value_sdm", "1")
+                .putBoolean("pref_sound_on_scan", true).putString("pref_sound_file_on_scan_sdm", sound.toString()).commit();
+        // H10301 cards 12345 of facility 2 (dropped) and 1, then a barcode; 7 characters clipped at the start, 1 at the end
+        scanner.write("26-bit,2046073\r\n26-bit,2026073\r\nSCAN-1-00123X\r\n".getBytes());
+        scanner.flush();
+        assertEquals(List.of("Scanfob 2006,202607", "Scanfob 2006,123"), AppLauncher.scansToHandler(activity, this.scanner, "Scanfob 2006,123"));
+        AppLauncher.showFrames(activity, 16);
+        assertEquals(2, players.size());
+        assertEquals(DataSource.toDataSource(activity, sound), shadowOf(players.get(1)).getDataSource());
+        assertTrue(players.get(1).isPlaying());
+        sdm.disconnect(this.scanner);
+        AppLauncher.showFrames(activity, 100);
+    }
+
+    @Test
+    public void aLostScannerIsNotifiedFoundAndConnectedAgainAndALowBatteryIsNotified() throws Exception {
+        ShadowBuild.setModel("SG8108");   // its built-in barcode reader reports the device's battery level
+        OutputStream scanner = connectScanner("00:11:22:33:44:07");
+        PreferenceManager.getDefaultSharedPreferences(activity).edit()   // as the common settings store them
+                .putBoolean("pref_alarm_out_of_range", true).putBoolean("pref_enable_batt", true)
+                .putBoolean("pref_scan_and_connect_last_device", true).commit();
+        activity.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 15));
+        waitFor(() -> notified("SDM_Channel_low_battery"));
+        scanner.close();   // out of range: the link is lost
+        waitFor(() -> notified("SDM_Channel_out_of_range"));
+        ShadowBluetoothDevice.reset();   // back in range: a new link to it
+        activity.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, ShadowBluetoothDevice.newInstance(this.scanner)));
+        waitFor(() -> activity.mConnectedDevices.get(this.scanner) != null);
+        sdm.deinit();
+    }
+
+    private boolean notified(String channel) {
+        return shadowOf(activity.getSystemService(NotificationManager.class)).getAllNotifications().stream()
+                .anyMatch(n -> channel.equals(n.getChannelId()));
     }
 
     @Test

@@ -1,7 +1,10 @@
 package com.garrobex.serialdevicemanager.devicemanager;
 
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -12,8 +15,10 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.garrobex.scanners.ScannerParams;
 import com.garrobex.serialdevicemanager.DeviceManagerActivity;
+import com.garrobex.serialdevicemanager.R;
 import com.garrobex.serialdevicemanager.SioLLRP;
 import com.garrobex.serialdevicemanager.bluetoothspp.BtServiceCmdHandlerInterface;
+import com.garrobex.serialdevicemanager.utilssio.NotificationCustom;
 import com.garrobex.serialdevicemanager.utilssio.ToastSdm;
 
 import java.util.ArrayList;
@@ -242,11 +247,21 @@ public class CallbacksSender implements iSdmCallbacks, iOurCallback {
         }
     }
 
+    /** With "Low battery notification" on, a level of 20% or less is also notified (SDM_Channel_low_battery). */
     public void onBattLevel(final String address, final int level) {
         Intent data = new Intent("com.garrobex.serialdevicemanager.MESSAGE_BATTERY_LEVEL");
         data.putExtra("com.garrobex.serialdevicemanager.EXTRA_ADDRESS", address);
         data.putExtra("com.garrobex.serialdevicemanager.EXTRA_VALUE", level);
         sendLocalBroadcast(data);
+        if (level <= 20 && PreferenceManager.getDefaultSharedPreferences(context).getBoolean("pref_enable_batt", false))
+            notifyOnChannel("SDM_Channel_low_battery", address, "Device battery low", address.trim() + " " + level + "%");
+    }
+
+    /** A notification on one of the channels SdmHandler.init makes; a device's next one on that channel replaces it. */
+    public void notifyOnChannel(String channel, String address, String title, String text) {
+        Bitmap icon = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_device_manager);
+        ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
+                .notify(channel + address, 0, new NotificationCustom().createNotification(title, text, channel, icon, context));
     }
 
     public void onUpdatedScannerSettings(String address, ScannerParams sp) {

@@ -11,6 +11,9 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
@@ -26,7 +29,9 @@ import com.garrobex.serialdevicemanager.bluetoothspp.DeviceHandler;
 import com.garrobex.serialdevicemanager.builtinreaders.BuiltInReaderManager;
 import com.garrobex.serialdevicemanager.utilssio.CheckPermissionsBluetooth;
 import com.garrobex.serialdevicemanager.utilssio.SearchableList;
+import com.garrobex.sionfclib.TagICLASSH10301;
 
+import java.math.BigInteger;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -441,6 +446,9 @@ public class SdmHandler implements iSdmHandler, iSdmHandlerDiscoverBluetooth {
                 if (state != 5) mActiveDevices.remove(address);
             }
             CallbacksSender.getInstance().onConnectionStatus(address, state);
+            if (state == 4 && PreferenceManager.getDefaultSharedPreferences(mContext).getBoolean("pref_alarm_out_of_range", false))
+                CallbacksSender.getInstance().notifyOnChannel("SDM_Channel_out_of_range", address, "Device out of range", device.getDeviceName());
+            if (state == 1 || state == 4) mAutoReconnectLastDevices.searchLastDevices();
             if (state == 3 && ScannerHandler.isDeviceDB9(device.getDeviceName())) startDexAudit(address);
             if (state != 3 && address.equals(mDexAddress)) mDex.stopDEXDownloadTask();
         });
@@ -462,14 +470,49 @@ public class SdmHandler implements iSdmHandler, iSdmHandlerDiscoverBluetooth {
         return true;
     }
 
-    /** A scan cut out of a device's bytes: the data filter drops it or it goes to the callbacks. */
-    public void onScan(String address, String scan) {
-        if (isScanFilteredByFilterTable(scan) || isScanFiltered(scan)) {
+    /**
+     * A scan cut out of a device's bytes: clipped (scan modification settings), then the facility
+     * filter or the data filter drops it or it goes to the callbacks, with the sound on scan and,
+     * when set, the device's name before it.
+     */
+    public void onScan(String address, String line) {
+        SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(mContext);
+        String scan = line;
+        if (p.getBoolean("pref_clip_scan_data_btn", false)) {
+            int start = Math.min(p.getInt("filter_clip_at_start_sdm", 0), scan.length());
+            scan = scan.substring(start, Math.max(start, scan.length() - p.getInt("filter_clip_at_end_sdm", 0)));
+            if (p.getBoolean("do_not_post_leading_0_sdm", false)) scan = scan.replaceFirst("^0+", "");
+        }
+        if (isFacilityFiltered(p, line) || isScanFilteredByFilterTable(scan) || isScanFiltered(scan)) {
             if (gLogger != null) gLogger.putt("SdmHandler.onScan [%s] filtered: %s\n", address, scan);
             CallbacksSender.getInstance().onScanFiltered(address, scan);
             return;
         }
+        if (p.getBoolean("pref_sound_on_scan", false)) {
+            Uri sound = Uri.parse(p.getString("pref_sound_file_on_scan_sdm", ""));
+            mMainHandler.post(() -> {
+                MediaPlayer player = MediaPlayer.create(mContext, sound);
+                if (player == null) return;
+                player.setOnCompletionListener(MediaPlayer::release);
+                player.start();
+            });
+        }
+        if (p.getBoolean("pref_post_connection_name", false)) scan = mKnownDevices.get(address).getDeviceName() + "," + scan;
         CallbacksSender.getInstance().onReceiveString(address, scan, scan.length(), 0, null);
+    }
+
+    /**
+     * Facility filter: a card's PAC line ("26-bit,<hex>") decoded as H10301 is dropped unless its
+     * facility code and its card number (the match batch value) are the ones set; an empty value
+     * matches any. A scan that decodes as no H10301 card is not filtered here.
+     */
+    private static boolean isFacilityFiltered(SharedPreferences p, String line) {
+        if (!p.getBoolean("filter_fac_enable_sdm", false) || !line.matches("26-bit,\\p{XDigit}+")) return false;
+        TagICLASSH10301 card = new TagICLASSH10301(null);
+        card.parseTagDataInfoBlocks(new BigInteger(line.substring(7), 16).setBit(26).toByteArray());
+        String facility = p.getString("filter_fac_value_sdm", ""), batch = p.getString("filter_match_batch_value_sdm", "");
+        return card.getFacilityCode() >= 0 && (!facility.isEmpty() && !facility.equals(String.valueOf(card.getFacilityCode()))
+                || !batch.isEmpty() && !batch.equals(String.valueOf(card.getCardNumber())));
     }
 
     @Override
