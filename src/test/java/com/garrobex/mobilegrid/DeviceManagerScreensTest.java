@@ -298,19 +298,33 @@ public class DeviceManagerScreensTest {
         assertEquals("Europe (ETSI)", fragment(reader).findPreference("pref_region_sdm").getSummary().toString());
     }
 
-    @Test
-    public void rs4ScreenReadsTheReadersCredentialTypes() throws Exception {
-        DeviceManagerActivity manager = connectFromDeviceManager("00:11:22:33:44:84");
+    /** The scanner connected, its settings' RS4 item tapped: the screen, which has sent RS4 GET. */
+    private Activity rs4Screen(String address) throws Exception {
+        DeviceManagerActivity manager = connectFromDeviceManager(address);
         longTap(manager.findViewById(android.R.id.list));
         Activity settings = next(manager);
         click(fragment(settings), "pref_rs4_config");
         Activity rs4 = next(settings);
         assertEquals("RS4 GET\r\n", sent(rs4, 9));
+        return rs4;
+    }
+
+    @Test
+    public void rs4ScreenReadsTheReadersCredentialTypes() throws Exception {
+        Activity rs4 = rs4Screen("00:11:22:33:44:84");
         feeder.write("RS4 101000001\r\n".getBytes());   // ISO 14443A, FeliCa, config cards
         feeder.flush();
         android.preference.CheckBoxPreference felica = (android.preference.CheckBoxPreference) fragment(rs4).findPreference("pref_sdm_rs4_felica");
         waitFor(rs4, felica::isChecked);
         assertTrue(((android.preference.CheckBoxPreference) fragment(rs4).findPreference("pref_sdm_rs4_config_cards")).isChecked());
         assertTrue(!((android.preference.CheckBoxPreference) fragment(rs4).findPreference("pref_sdm_rs4_iso14443b")).isChecked());
+    }
+
+    @Test
+    public void rs4ScreensWriteSendsTheChangedCredentialTypes() throws Exception {
+        Activity rs4 = rs4Screen("00:11:22:33:44:85");
+        click(fragment(rs4), "pref_sdm_rs4_iso14443b");
+        shadowOf(rs4).clickMenuItem(1);   // Write
+        assertEquals("RS4 SET 010000000\r\n", sent(rs4, 19));
     }
 }
