@@ -43,6 +43,10 @@ public class ScannerHandler {
         return starts(name, "idChamp") && has(name, "RS4");
     }
 
+    public static boolean isDeviceDX1(String name) {
+        return starts(name, "idChamp") && has(name, "DX1");
+    }
+
     public static boolean isDeviceDB9(String name) {
         return starts(name, "DB9");
     }

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.garrobex.scanners.ScannerHandler;
 import com.garrobex.serialdevicemanager.devicemanager.SdmError;
 import com.garrobex.serialdevicemanager.devicemanager.SdmHandler;
 import com.garrobex.serialdevicemanager.devicemanager.SdmSingleton;
@@ -119,7 +120,7 @@ public class DeviceManagerActivity extends MainBroadcastActivity {
         return true;
     }
 
-    /** A device chosen in DeviceListActivity is connected. */
+    /** A device chosen in DeviceListActivity is connected: an idChamp DX1 scanner as type 32, any other as 0. */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
@@ -127,7 +128,7 @@ public class DeviceManagerActivity extends MainBroadcastActivity {
         String address = data.getStringExtra(DeviceListActivity.EXTRA_DEVICE_ADDRESS);
         BluetoothAdapter bluetoothAdapter = sdm.getBluetoothAdapter(this);
         String name = bluetoothAdapter == null ? null : bluetoothAdapter.getRemoteDevice(address).getName();
-        int result = sdm.connect(address, name, 0);
+        int result = sdm.connect(address, name, ScannerHandler.isDeviceDX1(name) ? 32 : 0);
         if (result != SdmError.SDM_OK) ToastSdm.toastInfo(this, SdmError.getErrorString(result), 1);
         refresh();
     }

@@ -93,13 +93,17 @@ public class DeviceManagerScreensTest {
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
     }
 
-    /** App started, drawer "Device manager", the scanner discovered through the menu and connected with a tap. */
     private DeviceManagerActivity connectFromDeviceManager(String address) throws Exception {
+        return connectFromDeviceManager(address, "Scanfob 2006");
+    }
+
+    /** App started, drawer "Device manager", the scanner discovered through the menu and connected with a tap. */
+    private DeviceManagerActivity connectFromDeviceManager(String address, String name) throws Exception {
         ADDRESS = address;
         app = AppLauncher.start().get();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        scanner = ShadowBluetoothDevice.newInstance(ADDRESS);
-        shadowOf(scanner).setName("Scanfob 2006");
+        scanner = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS);   // the adapter knows its name
+        shadowOf(scanner).setName(name);
         BluetoothSocket socket = scanner.createRfcommSocketToServiceRecord(BluetoothThread.SPP_UUID);
         sink = shadowOf(socket).getOutputStreamSink();
         feeder = shadowOf(socket).getInputStreamFeeder();
@@ -326,5 +330,19 @@ public class DeviceManagerScreensTest {
         click(fragment(rs4), "pref_sdm_rs4_iso14443b");
         shadowOf(rs4).clickMenuItem(1);   // Write
         assertEquals("RS4 SET 010000000\r\n", sent(rs4, 19));
+    }
+
+    @Test
+    public void writeFdxHdxSendsTheTagToAnIdChampDx1() throws Exception {
+        DeviceManagerActivity manager = connectFromDeviceManager("00:11:22:33:44:86", "idChamp DX1 0042");
+        longTap(manager.findViewById(android.R.id.list));
+        Activity settings = next(manager);
+        click(fragment(settings), "pref_write_dx1");
+        Activity dx1 = next(settings);
+        ((TextView) dx1.findViewById(R.id.edtNationalID)).setText("000000000001");
+        dx1.findViewById(R.id.btn_write_hdx_tag).performClick();   // country 999, bit status 1, data block 000000
+        assertTrue(dx1.isFinishing());
+        shadowOf(settings).receiveResult(dx1.getIntent(), shadowOf(dx1).getResultCode(), shadowOf(dx1).getResultIntent());
+        assertEquals("DX1 999_000000000001_1_000000_1\r\n", sent(settings, 33));
     }
 }
