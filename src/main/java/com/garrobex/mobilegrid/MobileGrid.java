@@ -4685,6 +4685,9 @@ public class MobileGrid extends RootActivity
     	Log.d("CIHMobileGrid", "StartingMGASDM.onRestart");
  	    super.onRestart();
  	    gLogger.putt("MobileGrid.onRestart\n");
+ 	    // Trigger keys set meanwhile (the device manager's Triggers screen) apply, as after settings (5).
+ 	    loadPreferences();
+ 	    initTriggerKeyMap();
  	    // Returning to the activity sends the engine the current grid cell along with a launch
  	    // event.
  	    if (m_bUseMgap && m_MgapEngine != null) {

@@ -290,10 +290,12 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void triggerCommandSetInTheDeviceManagersTriggerScreenIsStoredAndReadBack() throws Exception {
-        app = AppLauncher.start().get();
+    public void triggerCommandSetInTheDeviceManagersTriggerScreenIsStoredAndTakesEffectBackInTheGrid() throws Exception {
+        org.robolectric.android.controller.ActivityController<MobileGrid> grid = AppLauncher.start();
+        app = grid.get();
         app.onNavigationItemSelected(((NavigationView) app.findViewById(R.id.nav_view)).getMenu().findItem(R.id.menu_device_manager));
         Activity manager = next(RuntimeEnvironment.getApplication());
+        grid.pause().stop();   // the device manager covers the grid
         shadowOf(manager).clickMenuItem(2); // Settings
         Activity common = next(manager);
         tapSdm(common, "pref_triggers_sdm_btn");
@@ -306,7 +308,7 @@ public class SettingsJobsTest {
 
         triggers = Robolectric.buildActivity(triggers.getClass(), triggers.getIntent()).setup().get();
         assertEquals("Volume Down", fragment(triggers).findPreference("pref_trigger_cmd1").getSummary().toString());
-        app.loadPreferences();
+        grid.restart().resume();   // back to the grid
         assertEquals("Volume Down", app.strTrigger2);
         assertEquals("PING", app.strCommand1);
     }
