@@ -4685,9 +4685,6 @@ public class MobileGrid extends RootActivity
     	Log.d("CIHMobileGrid", "StartingMGASDM.onRestart");
  	    super.onRestart();
  	    gLogger.putt("MobileGrid.onRestart\n");
- 	    // Trigger keys set meanwhile (the device manager's Triggers screen) apply, as after settings (5).
- 	    loadPreferences();
- 	    initTriggerKeyMap();
  	    // Returning to the activity sends the engine the current grid cell along with a launch
  	    // event.
  	    if (m_bUseMgap && m_MgapEngine != null) {
@@ -10810,7 +10807,7 @@ public void loadPreferences() {
 
 	}
 
-	private void initTriggerKeyMap() {
+	public void initTriggerKeyMap() {
 		// The first run seeds the map with -1 (Disable), 24 and 25, which are Android's volume-up
 		// and volume-down key codes, and persists it. Later runs load the saved map.
 		if (((MobileGridApp) getApplication()).isTriggerKeyMapEmpty()) {
