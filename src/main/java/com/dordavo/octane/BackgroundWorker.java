@@ -6,7 +6,7 @@ import java.util.LinkedList;
 public class BackgroundWorker extends Thread {
     private volatile boolean stopRequested;
     private int intervalMillis;
-    private LinkedList<Method> scheduledMethods;
+    private LinkedList<Method> scheduledMethods = new LinkedList<Method>();
 
     @Override
     public void run() {
