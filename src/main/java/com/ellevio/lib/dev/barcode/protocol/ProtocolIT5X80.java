@@ -321,10 +321,11 @@ public class ProtocolIT5X80 {
 						if ( ( analyzedBytes = analyzeData( receiveBytes ) ) > 0 )
 						{
 							// Only the analyzed prefix is removed; the rest stays for the next
-							// round. The binary byte count is not reset on this path.
+							// round. The binary byte count is reset on this path too.
 							if ( analyzedBytes < receiveBytes.length() ) 
 							{
 								receiveBytes = receiveBytes.substring( analyzedBytes );
+								totalReceiveBytes = 0;
 								
 								continue;
 								
@@ -403,7 +404,10 @@ public class ProtocolIT5X80 {
 					length = end + binaryTerminator.length();
 
 					// The first character gives the symbology and the rest is the barcode data; an
-					// empty temp would throw here.
+					// empty temp has no symbology and is not reported.
+					if( temp.length() == 0 ) {
+						continue;
+					}
 					Barcode2dType type = Barcode2dType.a( temp.charAt( 0 ) );
 					String barcodeData = temp.substring( 1 );
 					
@@ -466,7 +470,7 @@ public class ProtocolIT5X80 {
 							
 						}
 						
-						length = temp.length();
+						length += temp.length();
 						
 						// Pauses 50 ms on the receive thread before handing over each reply.
 						SysUtil.a( 50 );

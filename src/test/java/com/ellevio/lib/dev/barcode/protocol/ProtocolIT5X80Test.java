@@ -61,5 +61,22 @@ public class ProtocolIT5X80Test {
 		peer.answerNext("Eab\r\nX");
 		protocol.startScan("T");
 		assertEquals("EanUpc ab", scans.poll(5, TimeUnit.SECONDS));
+		// the next scan is decoded alone, not with the text left behind
+		peer.answerNext("Cnext\r\n");
+		protocol.startScan("T");
+		assertEquals("Code128 next", scans.poll(5, TimeUnit.SECONDS));
+	}
+
+	@Test(timeout = 10000)
+	public void anEmptyScanLeavesTheReceiverRunning() throws Exception {
+		ScannerPeer peer = new ScannerPeer();
+		ProtocolIT5X80 protocol = start(peer);
+
+		peer.answerNext("\r\n");
+		protocol.startScan("T");
+		Thread.sleep(300);
+		peer.answerNext("Qhello\r\n");
+		protocol.startScan("T");
+		assertEquals("QrCode hello", scans.poll(5, TimeUnit.SECONDS));
 	}
 }
