@@ -206,6 +206,7 @@ public class BLEConnection {
                         // by disconnect() still be released.
                         if (BLEConnection.this.gatt != null) BLEConnection.refreshDeviceCache(BLEConnection.this.gatt);
                         gatt.close();
+                        disconnectingGatt = null;
                         if (BLEConnection.this.gatt != null) BLEConnection.this.gatt = null;
                         busy = false;
                     }
@@ -469,6 +470,7 @@ public class BLEConnection {
     private int lastState = -1;
 
     private BluetoothGatt gatt = null;
+    private BluetoothGatt disconnectingGatt = null;
     boolean dataReady = false;
     private int pendingOps = 0;
     volatile Timer writeTimer = null;
@@ -542,6 +544,10 @@ public class BLEConnection {
                 listener.OnBLEData(addr, action, deviceName, 0, null);
 
                 lastAddress = "";
+                if (disconnectingGatt != null) {
+                    disconnectingGatt.close();
+                    disconnectingGatt = null;
+                }
             } else if (timerMode == 3) { //ACTION_WAITING_SERVICES_FAIL
                 gLogger.putt("BLEConnection.rConnDisconn.WaitingReadingServices[attempt:%d].\n", attempts);
                 listener.OnBLEData(address, "com.garrobex.bluetooth.le.ACTION_GATT_ERROR", "TIMEOUT_DISCOVERING_BLE_SERVICE", -158, null);
@@ -720,7 +726,7 @@ public class BLEConnection {
             lastAddress = "";
             return false;
         }
-        // The 700 ms timer reports DISCONNECTED if the stack never calls back. gatt is nulled
+        // The 700 ms timer reports DISCONNECTED and closes the handle if the stack never calls back. gatt is nulled
         // before close(), so that callback has to close its own handle.
         startDisconnectTimer(700);
         String oldAddress = address;
@@ -730,6 +736,7 @@ public class BLEConnection {
         listener.OnBleConnectionStatus(oldAddress, deviceName, connectionState);
         if(gatt!=null) refreshDeviceCache(gatt);
         if(gatt!=null) gatt.disconnect();
+        disconnectingGatt = gatt;
         gatt = null;
         busy = false;
 
