@@ -104,7 +104,7 @@ public class CameraViewActivity extends MainBroadcastActivity {
     			else {
     				// Without a requested size, only the thumbnail bitmap from the "data" extra is
     				// used, rotated and stored as a new PNG entry in the shared image collection.
-    				if(data != null) {	//if no size was set for image, store the returned bitmap in the media store
+    				if(data != null && data.getExtras() != null && data.getExtras().get("data") != null) {	//if no size was set for image, store the returned bitmap in the media store
     					Bitmap finalbmp = (Bitmap) data.getExtras().get("data");
 
     					finalbmp = applyOrientation(finalbmp, orient);
@@ -182,14 +182,14 @@ public class CameraViewActivity extends MainBroadcastActivity {
 
 		Uri uri = null;
 		Cursor cursor = getContentResolver().query(
-				uriFile,
+				MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 				IMAGE_PROJECTION,
 				MediaStore.Images.Media.DATA + "=? ",
 				new String[]{strPath}, null);
 		if (cursor != null && cursor.moveToFirst()) {
 			int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
 			cursor.close();
-			uri = Uri.withAppendedPath(uriFile, Integer.toString(id));
+			uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, Integer.toString(id));
 		} else if (new File(strPath).exists()) {
 			ContentValues values = new ContentValues();
 			values.put(MediaStore.Images.Media.DATA, strPath);
