@@ -171,6 +171,12 @@ public class DownloadImagesTask extends AsyncTask<Void, Void, Boolean>
 	}
 
 	@Override
+	protected void onCancelled()
+	{
+		m_bWorking = false;
+	}
+
+	@Override
 	protected void onPostExecute(final Boolean success) 
 	{
 		super.onPostExecute(success);
