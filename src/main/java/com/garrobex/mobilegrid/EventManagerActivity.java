@@ -361,8 +361,15 @@ public class EventManagerActivity extends MainBroadcastActivity
         {
             public void onClick(View v)
             {
-                setResults();
-                finish();
+                try
+                {
+                    setResults();
+                    finish();
+                }
+                catch (NumberFormatException e)
+                {
+                    // The period field is not a number, so the screen stays open for correction.
+                }
             }
         });
 

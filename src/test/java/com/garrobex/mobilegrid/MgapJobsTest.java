@@ -180,6 +180,19 @@ public class MgapJobsTest {
     }
 
     @Test
+    public void anEmptyTimerPeriodKeepsTheEventScreenOpen() throws Exception {
+        startWithProfiles("{\"name\":\"P\",\"platform\":\"Android\",\"actions\":[]}");
+        MgapManagerActivity manager = Robolectric.buildActivity(MgapManagerActivity.class).setup().get();
+        manager.doAssign(0);
+        EventManagerActivity events = Robolectric.buildActivity(EventManagerActivity.class, shadowOf(manager).getNextStartedActivity()).setup().get();
+        events.findViewById(R.id.rbEventAssignOnTime).performClick();
+        ((EditText) events.findViewById(R.id.editTimePeriod)).setText("");
+        events.findViewById(R.id.btnDone).performClick();
+        assertFalse(events.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(events).getResultCode());
+    }
+
+    @Test
     public void profilesDownloadedFromTheServerAreSaved() throws Exception {
         Path dir = Files.createTempDirectory("cloud");
         Files.createDirectories(dir.resolve("profiles"));
