@@ -528,7 +528,9 @@ public class FaceBeacon extends MainBroadcastActivity implements LIBCallbacksSca
                     text_rssi_threshold.setText("Rssi threshold, dBi: " + String.valueOf(m_iPower - iPowerShift));
                     // The list is redrawn so the name colours follow the new threshold. Entries
                     // already listed are not removed.
-                    mLeDeviceListAdapter.notifyDataSetChanged();
+                    if (mLeDeviceListAdapter != null) {
+                        mLeDeviceListAdapter.notifyDataSetChanged();
+                    }
                 }
             }
         };

@@ -97,6 +97,17 @@ public class BleTest {
     }
 
     @Test
+    public void theThresholdMovesOnAPhoneWithoutBluetooth() throws Exception {
+        startApp();
+        org.robolectric.shadows.ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        FaceBeacon beacon = openFaceBeacon();
+        android.widget.SeekBar slider = beacon.findViewById(R.id.SeekBar_rssi_threshold);
+        slider.setProgress(50);
+        beacon.OnSeekBarProgress.onProgressChanged(slider, 50, true);   // the user drags it
+        assertEquals("Rssi threshold, dBi: -50", ((TextView) beacon.findViewById(R.id.text_rssi_threshold)).getText().toString());
+    }
+
+    @Test
     public void aScanEndsAndRestartsSoALaterDeviceIsListedAndASeenOneOnlyOnce() throws Exception {
         startApp();
         leScanner().addScanResult(seen("C0:11:22:33:44:03", "Badge A", -10));
