@@ -122,7 +122,7 @@ public class FindItemActivity extends MainBroadcastActivity{
             @Override
             public void onDismiss() {
                 // Closing the search box without choosing anything finishes the screen after a
-                // delay. The Timer delay is in milliseconds, so 20 means 20 ms, not 20 seconds.
+                // delay. The delay is given in seconds, so 20 means 20 seconds.
                 startDismissTimer(20);
             }
         });
@@ -149,7 +149,7 @@ public class FindItemActivity extends MainBroadcastActivity{
             }
         };
         timerDismiss = new Timer();
-        timerDismiss.scheduleAtFixedRate(taskDismiss, iSeconds, 10000);
+        timerDismiss.scheduleAtFixedRate(taskDismiss, iSeconds * 1000L, 10000);
     }
 
     /**
