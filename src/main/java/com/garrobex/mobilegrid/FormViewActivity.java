@@ -236,9 +236,14 @@ extends MainBroadcastActivity
 	 */
 	private void updateButtons()
 	{
-		// Next is disabled one row before the last, e.g. 10 rows: disabled at index 8, so index 9
-		// is not reached by Next.
-		if (m_iCurRow >= m_cursor.getCount()-2)
+		if (btnNext == null || btnPrev == null) //buttons are not shown
+			return;
+		// Next is disabled at the last row, e.g. 10 rows: disabled at index 9. The empty row a grid
+		// keeps at its end for the next scan is not shown by Next.
+		int iLast = m_cursor.getCount()-1;
+		if (iLast > 0 && isEmptyRow(iLast))
+			iLast--;
+		if (m_iCurRow >= iLast)
 		{
 			btnNext.setEnabled(false);
 		} else
@@ -247,6 +252,18 @@ extends MainBroadcastActivity
 			btnPrev.setEnabled(false);
 		else
 			btnPrev.setEnabled(true);
+	}
+
+	/**
+	 * True when the row's grid values (after _id and the index N) are all empty.
+	 */
+	private boolean isEmptyRow(int iRow)
+	{
+		if (!m_cursor.moveToPosition(iRow)) return false;
+		for (int iii = 2; iii < m_cursor.getColumnCount(); iii++)
+			if (m_cursor.getString(iii) != null && m_cursor.getString(iii).length() > 0)
+				return false;
+		return true;
 	}
 	/*
 	===============================================================================
@@ -400,6 +417,8 @@ extends MainBroadcastActivity
 
 					if (imageBG == null)
 						imageBG = Drawable.createFromPath(MobileGridApp.MGAP_PATH + "/" +  m_Img[position]);
+					if (imageBG instanceof BitmapDrawable)
+					{
 					  // Grab the bitmap
 						Bitmap bitmap = ((BitmapDrawable) imageBG).getBitmap();
 					  // Grab the original height and width
@@ -422,6 +441,7 @@ extends MainBroadcastActivity
 					viewopt.setVisibility(View.VISIBLE);
 					// A row with a picture hides its text editor.
 					editValueView.setVisibility(View.GONE);
+					}
 				}
 				//
 				//check if drop box is needed

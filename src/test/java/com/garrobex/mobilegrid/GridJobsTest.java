@@ -83,6 +83,19 @@ public class GridJobsTest {
     }
 
     @Test
+    public void formViewOfARowWithAMissingPictureShowsItsText() throws Exception {
+        MobileGrid activity = AppLauncher.start().get();
+        AppLauncher.typeScan(activity, "A1");
+        activity.m_Grid.setImage(0, 1, "gone.jpg");   // the picture file was removed
+        activity.m_Grid.setSelectedRow(1);
+        activity.onContextItemSelected(new RoboMenuItem(R.id.form_view));
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        FormViewActivity form = Robolectric.buildActivity(FormViewActivity.class, started).setup().get();
+        AppLauncher.showFrames(form, 100);
+        assertTrue(AppLauncher.texts(form.getWindow().getDecorView()).contains("[A1]"));
+    }
+
+    @Test
     public void switchingGridsKeepsEachGridsScans() throws Exception {
         MobileGrid activity = AppLauncher.start().get();
         AppLauncher.typeScan(activity, "A1");
