@@ -337,12 +337,11 @@ public class GridManager {
                 newRowNumber = String.valueOf(Integer.parseInt(mData.get(mRowNumber - 2)[0]) + 1);
             row[0] = new String(newRowNumber);
 
-            // The style tables take the row count as their index, while the data, image and
-            // changes tables take newRowNumber. The two match only while stored indexes run 1..n
-            // without gaps.
-            color[0] = mRowNumber;
-            font[0] = mRowNumber;
-            persistent[0] = mRowNumber;
+            // The style tables take the same index as the data, image and changes tables,
+            // newRowNumber.
+            color[0] = Integer.parseInt(newRowNumber);
+            font[0] = Integer.parseInt(newRowNumber);
+            persistent[0] = Integer.parseInt(newRowNumber);
             emptyRow[0] = row[0];
 
             cvData.put(mHeaders[0], Integer.parseInt(newRowNumber));
@@ -631,9 +630,15 @@ public class GridManager {
                     }
                     for (int i = 0; i < mRowNumber; i++) {
                         mImage.add(emptyImageRow.clone());
+                        ContentValues cvImage = new ContentValues();
+                        cvImage.put(mHeaders[0], Integer.parseInt(mData.get(i)[0]));
+                        for (int j = 1; j < mColNumber; j++) {
+                            cvImage.put(mHeaders[j], "");
+                        }
+                        mSqlHelper.insertData(DB_IMAGE_TABLE_NAME, cvImage);
                     }
                 }
-                if(mData != null && mColor == null || mFontStyle == null){     // create font styles table
+                if(mData != null && mColor == null || mFontStyle == null || mPersistent == null){     // create font styles table
                     createTables(false, false, true);
 
                     if(mColor == null) {

@@ -96,6 +96,22 @@ public class GridJobsTest {
     }
 
     @Test
+    public void colorOfARowAddedAfterADeleteIsKept() throws Exception {
+        ActivityController<MobileGrid> first = AppLauncher.start();
+        AppLauncher.typeScan(first.get(), "A1");
+        AppLauncher.typeScan(first.get(), "B2");
+        AppLauncher.typeScan(first.get(), "C3");
+        first.get().m_Grid.setSelectedRow(2);
+        first.get().onContextItemSelected(new RoboMenuItem(R.id.delete_row));
+        AppLauncher.typeScan(first.get(), "D4");   // the row after it is a new one
+        first.get().m_Grid.setCellColor(4, 1, 0xFFFF0000);
+        first.pause().stop();
+        MobileGrid again = AppLauncher.start().get();
+        assertEquals("D4", row(again, 3)[1]);
+        assertEquals(0xFFFF0000, again.m_Grid.getCellColor(4, 1));
+    }
+
+    @Test
     public void switchingGridsKeepsEachGridsScans() throws Exception {
         MobileGrid activity = AppLauncher.start().get();
         AppLauncher.typeScan(activity, "A1");
@@ -147,6 +163,38 @@ public class GridJobsTest {
         assertEquals(name, again.m_Grid.getCurrentListname());
         assertEquals("A1", row(again, 1)[1]);
         assertEquals("B2", row(again, 2)[1]);
+    }
+
+    /** A grid of two scans, saved, then the table an older grid file lacks taken out of it. */
+    private static String olderGridWithout(String table) throws Exception {
+        ActivityController<MobileGrid> first = AppLauncher.start();
+        AppLauncher.typeScan(first.get(), "A1");
+        AppLauncher.typeScan(first.get(), "B2");
+        String name = first.get().m_Grid.getCurrentListname();
+        first.pause().stop();
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(new File(MobileGridApp.MGAP_PATH, name + ".sql").getPath(), null, 0)) {
+            db.execSQL("DROP TABLE " + table);
+        }
+        return name;
+    }
+
+    @Test
+    public void anOlderGridWithoutImageTableKeepsAPictureSetInIt() throws Exception {
+        olderGridWithout("image");
+        ActivityController<MobileGrid> second = AppLauncher.start();
+        second.get().m_Grid.setImage(0, 1, "A1.jpg");
+        second.pause().stop();
+        MobileGrid again = AppLauncher.start().get();
+        assertEquals("A1.jpg", again.m_Grid.getImage(0, 1));
+    }
+
+    @Test
+    public void anOlderGridWithoutPersistentTableDeletesARow() throws Exception {
+        olderGridWithout("persistent");
+        MobileGrid again = AppLauncher.start().get();
+        again.m_Grid.setSelectedRow(1);
+        again.onContextItemSelected(new RoboMenuItem(R.id.delete_row));
+        assertEquals("B2", row(again, 1)[1]);
     }
 
     @Test
