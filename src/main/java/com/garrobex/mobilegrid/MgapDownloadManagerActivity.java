@@ -592,11 +592,12 @@ public class MgapDownloadManagerActivity extends MainBroadcastActivity {
     		Xml.parse(strXml, myHandler);
             if (m_profilesInfo != null)
             	MobileGrid.gLogger.putt("having %d profiles\n", m_profilesInfo.size());
-            m_profilesInfo = myHandler.getProfileInfo();
-            MobileGrid.gLogger.putt("parsed %d profiles\n", m_profilesInfo.size());
+            ArrayList<ProfileInfo> parsedProfiles = myHandler.getProfileInfo();
+            MobileGrid.gLogger.putt("parsed %d profiles\n", parsedProfiles.size());
     		
     		res = false;
-    		if (m_profilesInfo.size() > 0) {
+    		if (parsedProfiles.size() > 0) {
+    			m_profilesInfo = parsedProfiles;
     			res = true;
     		}
     		m_strLatestMessage = myHandler.getLatestMessage();
