@@ -109,7 +109,9 @@ public class MgapEngine {
 	
 	public void clearScans(){
 		MobileGrid.gLogger.putt("MgapEngine.clearScans\n");
-		m_pool.clear();
+		synchronized (m_pool) {
+			m_pool.clear();
+		}
 	};
 	
 	// clears actions
@@ -123,7 +125,9 @@ public class MgapEngine {
 		MobileGrid.gLogger.putt("put data for event %d\n", iEvent);
 		MobileGrid.gLogger.putt("profiles loaded: %d\n", m_profiles.size());
 				
-		m_pool.add(new DataStruct(strData, btData, iEvent, iDeviceID, iAntenna));
+		synchronized (m_pool) {
+			m_pool.add(new DataStruct(strData, btData, iEvent, iDeviceID, iAntenna));
+		}
 	}
 	
 	public void startTimerEvent(){		
@@ -859,10 +863,12 @@ public class MgapEngine {
 	
 	public int getCihInventoryType(){
 		String type;
-		// getVariable returns null when the variable is unset, and equalsIgnoreCase on null then
-		// throws. Index 0 is never compared and is the fallback result, so a value matching no
-		// entry from index 1 on gives 0.
+		// An unset variable, or no loaded profile, gives 0. Index 0 is never compared and is the
+		// fallback result, so a value matching no entry from index 1 on gives 0.
 		type = getVariable(getCihInventoryTypeVar());
+		if (type == null){
+			return 0;
+		}
 		
 		
 		for(int i = 1; i < MobileGrid.CIH_INVENTORY_TYPE.length; i++){
@@ -948,11 +954,15 @@ public class MgapEngine {
 			while (!m_bStopThread){
 				if (!m_pool.isEmpty()){
 					if (!m_bProfileExecuting){
-						// m_pool is a plain ArrayList shared with putData() on other threads, with
-						// no lock around add/remove. Any change to the pool's access must keep
+						// m_pool is a plain ArrayList shared with putData() on other threads, so
+						// add/remove/clear lock on m_pool. Any change to the pool's access must keep
 						// that in mind.
-						data = m_pool.remove(0);	
-						execute(data);	
+						synchronized (m_pool) {
+							data = m_pool.isEmpty() ? null : m_pool.remove(0);
+						}
+						if (data != null){
+							execute(data);
+						}
 
 					}
 				}
