@@ -84,7 +84,11 @@ public class PersistentDataStorage {
 
 	/** The row goes and the rows after it move up, as in the grid. */
 	public void removeRow(int row) {
-		if (db == null || row < sessionOffset) return;
+		if (db == null) return;
+		if (row < sessionOffset) {
+			sessionOffset--;
+			return;
+		}
 		int n = base + row - sessionOffset;
 		db.execSQL("DELETE FROM data WHERE N=?", new Object[]{n});
 		db.execSQL("UPDATE data SET N=N-1 WHERE N>?", new Object[]{n});
