@@ -111,7 +111,11 @@ public class PromptContainerTagActivity extends MainBroadcastActivity {
 					if(info != null) {
 						strSN = info[0];
 						if (info[1] == null) {
-							updateFormData(strSN, "");
+							if (strSN != null) {
+								updateFormData(strSN, "");
+							} else {
+								promptTagNotFound(data);
+							}
 						} else {
 							showAlert(String.format("TAGID %s SN %s\n is already delivered", data, info[0]));
 						}
@@ -748,7 +752,7 @@ public class PromptContainerTagActivity extends MainBroadcastActivity {
 							// Finds the stored SN by size prefix plus the rest of the entry.
 							// Example: "65t123" with code "65t" gives the pattern '65t%123%', and
 							// the first match is used.
-							String condition = "\"" + strSNFieldSN + "\" LIKE " + DatabaseUtils.sqlEscapeString(strCode + "%" + strSN.replace(strCode, "") + "%");
+							String condition = "\"" + strSNFieldSN + "\" LIKE " + DatabaseUtils.sqlEscapeString(strCode + "%" + strSN.toLowerCase().replace(strCode, "") + "%");
 							Cursor c = m_sqlSN.selectCursor(strSNTableName, columns, condition, false);
 							if (c != null) {
 								c.moveToFirst();
