@@ -31,7 +31,7 @@ public class PromptMessageActivity extends AppCompatActivity {
 		button.setText(label != null ? label : "OK");
 		button.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				setResult(RESULT_OK, new Intent().putExtra("com.garrobex.mobilegrid.prompt_message", label));
+				setResult(RESULT_OK, new Intent().putExtra("com.garrobex.mobilegrid.prompt_message", label != null ? label : "OK"));
 				finish();
 			}
 		});
