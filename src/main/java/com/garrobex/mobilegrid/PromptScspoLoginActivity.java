@@ -185,9 +185,9 @@ public class PromptScspoLoginActivity extends MainBroadcastActivity {
 				String strPassw = editPassw.getText().toString();
 
 				textError.setVisibility(View.INVISIBLE);
-				// Before any team is chosen m_strTeamPassw is empty, so an empty password field
-				// then passes. A null password column in the chosen row throws here.
-				if (strPassw.contentEquals(m_strTeamPassw)) {
+				// Login fails while the team list is empty or the chosen row has no password.
+				if (m_adapterTeam.getCount() > 0 && m_strTeamPassw != null
+						&& strPassw.contentEquals(m_strTeamPassw)) {
 					setResult(true);
 					finish();
 				} else {
