@@ -217,8 +217,8 @@ public class SDM_Service implements iSdmCallbacks, iOurCallback {
             {
                 data_ = (byte[]) data;
                 String strbuf = "";
-                // The loop is skipped for a null array, but the UTF-8 decode below still receives
-                // data_ as it is.
+                // The loop is skipped for a null array, and the UTF-8 decode below then leaves the
+                // text empty.
                 if (data_ != null) {
                     for (int i = 0; i < data_.length; i++) {
                         int b = (int) (data_[i] & 0xFF);
@@ -231,7 +231,7 @@ public class SDM_Service implements iSdmCallbacks, iOurCallback {
                 gLogger.putt(str);
                 try
                 {
-                    ascii_data = new String(data_, "UTF-8");
+                    ascii_data = data_ != null ? new String(data_, "UTF-8") : "";
                 } catch (UnsupportedEncodingException e)
                 {
                     e.printStackTrace();
@@ -296,7 +296,7 @@ public class SDM_Service implements iSdmCallbacks, iOurCallback {
         MobileGrid.gLogger.putt(str);
         // A pushed variable is applied only when it comes from the first device in MobileGrid's
         // connected list. Values from other devices are logged and dropped.
-        if (m_MainMGA.mConnectedDevices.size()>0 && m_MainMGA.mConnectedDevices.get(0).getDeviceAddr().equals(address))
+        if (m_MainMGA != null && m_MainMGA.mConnectedDevices.size()>0 && m_MainMGA.mConnectedDevices.get(0).getDeviceAddr().equals(address))
             BaseAction.pushVariable(varName, Value);
     }
 
@@ -469,8 +469,9 @@ public class SDM_Service implements iSdmCallbacks, iOurCallback {
                         int builtInReader = settings.builtin_type;
                         gLogger.putt(String.format("SDM_Service.onBuiltInReaderInitialized: %d\n", builtInReader));
                         mService.mBuildInReader = builtInReader;
-                        // This line has no null check on m_MainMGA, unlike the call just below it.
-                        m_MainMGA.mBuildInReader = builtInReader;
+                        // This line has a null check on m_MainMGA, like the call just below it.
+                        if (m_MainMGA != null)
+                            m_MainMGA.mBuildInReader = builtInReader;
                     }
                    if(m_MainMGA !=null){
                         m_MainMGA.updateActionBarStatus();
