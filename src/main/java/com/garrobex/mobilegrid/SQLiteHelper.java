@@ -553,6 +553,7 @@ public class SQLiteHelper {
 				String strWhere= strWheres[j];
 				bRez &= (myDB.delete(strTableName, strWhere , null) > 0);
 			}			
+			myDB.setTransactionSuccessful();
 		} 
 		catch (SQLiteException exc) 
 		{

@@ -165,6 +165,24 @@ public class CloudJobsTest {
         assertEquals("items", ((DbFileInfo) list.getAdapter().getItem(0)).getFilename());
     }
 
+    @Test
+    public void changesDatabaseTakesOutTheRowsItMarksDeleted() throws Exception {
+        new File(MobileGridApp.DB_PATH).mkdirs();
+        File local = new File(MobileGridApp.DB_PATH, "items.sql");
+        lookupDb(local, "CREATE TABLE mainFTS(upc TEXT, descr TEXT);INSERT INTO mainFTS VALUES('1','Apple');"
+                + "INSERT INTO mainFTS VALUES('2','Pear')");
+        File changes = new File(MobileGridApp.DB_PATH, "items.sql.tmp");
+        lookupDb(changes, "CREATE TABLE main(changes INTEGER, upc TEXT, descr TEXT);INSERT INTO main VALUES(3,'1','Apple')");
+        assertTrue(MobileGrid.mergeChangesDatabases(local.getPath(), changes.getPath()));
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(local.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        Cursor rows = db.rawQuery("SELECT descr FROM mainFTS", null);
+        rows.moveToFirst();
+        assertEquals(1, rows.getCount());
+        assertEquals("Pear", rows.getString(0));
+        rows.close();
+        db.close();
+    }
+
     private static android.widget.EditText editTextIn(android.view.View view) {
         if (view instanceof android.widget.EditText) return (android.widget.EditText) view;
         if (view instanceof android.view.ViewGroup)
