@@ -53,13 +53,13 @@ public class SVGStructure {
 	}
 
 	/**
-	 * Builds the SVG from the bounding box. Width and height are the point spread, so points from
-	 * x=10 to x=110 give width="100px".
+	 * Builds the SVG from the bounding box. Width and height reach from the origin to the far
+	 * bound, so points from x=10 to x=110 give width="110px".
 	 */
 	public String getDocument() {
 		String strDocument;
-		int iWidth = m_iRight - m_iLeft;
-	    int iHeight = m_iBottom - m_iTop;
+		int iWidth = m_iRight;
+	    int iHeight = m_iBottom;
 	      
 		// The width and height written here are read back by fillHeaderInfo, which expects each
 		// value to end in "px".
