@@ -208,7 +208,8 @@ public class Scroll extends View implements GestureDetector.OnGestureListener,
 		}
 
 		try {
-			m.invoke(this, a);
+			if (m != null)
+				m.invoke(this, a);
 		} catch (IllegalAccessException e) {
 			MobileGrid.gLogger.putt("2 initializeScrollbars %s\n", e.getMessage());
 			e.printStackTrace();
@@ -778,6 +779,8 @@ public class Scroll extends View implements GestureDetector.OnGestureListener,
 	public void removeRow(int row) {
 		if ((row < mRowNumber) && (row > 0)) {
 			mRowsHeights.remove(row);
+			mRowsHidden = shiftRowsUp(mRowsHidden, row);
+			mRowsMerged = shiftRowsUp(mRowsMerged, row);
 		}
 		if (mFocusedRow >= row) {
 			mFocusedRow--;
@@ -786,6 +789,18 @@ public class Scroll extends View implements GestureDetector.OnGestureListener,
 		recalculateGrid();
 	}
 	
+	private static SparseBooleanArray shiftRowsUp(SparseBooleanArray flags, int row) {
+		SparseBooleanArray shifted = new SparseBooleanArray();
+		for (int i = 0; i < flags.size(); ++i) {
+			int key = flags.keyAt(i);
+			if (key < row)
+				shifted.put(key, flags.valueAt(i));
+			else if (key > row)
+				shifted.put(key - 1, flags.valueAt(i));
+		}
+		return shifted;
+	}
+
 	//Update the grid dimensions
 	public void recalculateGrid(){
 
