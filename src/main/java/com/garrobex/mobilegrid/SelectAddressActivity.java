@@ -27,6 +27,7 @@ import android.widget.Toast;
 import androidx.appcompat.widget.Toolbar;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 public class SelectAddressActivity extends MainBroadcastActivity 
 	implements AdapterView.OnItemClickListener, LocationListener {
@@ -231,7 +232,7 @@ public class SelectAddressActivity extends MainBroadcastActivity
 		        // With no search text the query is a box around the current position. With search
 		        // text it matches the street instead, and distance is ignored.
 		        if((strFind==null)||(strFind.length()==0))
-		        	strQuery = String.format("abs(%f-%s)<=%f"+" and abs(%f-%s)<=%f", lon, m_strDbLonField, radiusInDegreeLon, lat, m_strDbLatField, radiusInDegree);
+		        	strQuery = String.format(Locale.US, "abs(%f-%s)<=%f"+" and abs(%f-%s)<=%f", lon, m_strDbLonField, radiusInDegreeLon, lat, m_strDbLatField, radiusInDegree);
 		        else
 		        	strQuery = String.format("%s like %s", m_strDbStreetField, DatabaseUtils.sqlEscapeString("%" + strFind + "%"));
 				// The grouping relies on the table having the SCAN, ST_#, ST_NAME and SUITE

@@ -395,6 +395,43 @@ public class ScreensTest {
     }
 
     @Test
+    public void nearbyAddressesAreFoundOnACommaDecimalDevice() throws Exception {
+        java.util.Locale before = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(java.util.Locale.GERMANY);   // the phone set to German
+        try {
+            MobileGrid activity = AppLauncher.start().get();
+            database("near.sql", "CREATE TABLE cust (SCAN TEXT, \"ST_#\" TEXT, ST_NAME TEXT, SUITE TEXT, lat TEXT, lon TEXT)",
+                    "INSERT INTO cust VALUES ('S1', '12', 'Elm St', '', '48.8584', '2.2945')");
+            android.location.Location here = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+            here.setLatitude(48.8584);
+            here.setLongitude(2.2945);
+            org.robolectric.shadows.ShadowLocationManager fixes = shadowOf((android.location.LocationManager) activity.getSystemService(android.content.Context.LOCATION_SERVICE));
+            fixes.setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, here);
+            fixes.setLastKnownLocation(android.location.LocationManager.NETWORK_PROVIDER, here);
+            Message msg = activity.handler.obtainMessage(32);   // as the nearest-address action sends it
+            Bundle data = new Bundle();
+            data.putString("database", "near.sql");
+            data.putString("table", "cust");
+            data.putString("street_field", "ST_NAME");
+            data.putString("lat_field", "lat");
+            data.putString("lon_field", "lon");
+            data.putString("use_columns", "SCAN,\"ST_#\",ST_NAME,SUITE,lat,lon");
+            data.putInt("distance", 15);
+            data.putBoolean("use_location", true);
+            msg.setData(data);
+            msg.sendToTarget();
+            AppLauncher.showFrames(activity, 100);
+            ActivityController<SelectAddressActivity> select = opened(activity, SelectAddressActivity.class);
+            type(select.get(), R.id.editFind, "");
+            ListView addresses = select.get().findViewById(R.id.address_list);
+            assertEquals(1, addresses.getAdapter().getCount());
+            select.pause().stop().destroy();
+        } finally {
+            java.util.Locale.setDefault(before);
+        }
+    }
+
+    @Test
     public void pictureTakenGoesIntoTheCell() throws Exception {
         MobileGrid activity = AppLauncher.start().get();
         AppLauncher.typeScan(activity, "r3");
