@@ -339,7 +339,7 @@ public class SetOihOptionsActivity extends MainBroadcastActivity implements Adap
         boolean bShow = (lstDBFiles != null && lstDBFiles.length > 0);
         showDBControls(bShow );
         showFieldControls(lstDBFieldUPC != null);
-        ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, lstDBFiles);
+        ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, lstDBFiles != null ? lstDBFiles : new String[0]);
         
 		dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spnItemDB.setAdapter(dataAdapter);
@@ -553,13 +553,13 @@ public class SetOihOptionsActivity extends MainBroadcastActivity implements Adap
         	// Timestamp}.
         	if(!header[1].contentEquals("Qty")){
         		offset = 1;
-        		// The extra slots for location and timestamp are reserved only on this branch,
-        		// where "Qty" is inserted; each flag adds one slot at the end.
+        		// "Qty" takes one extra slot here; each location or timestamp flag adds one slot
+        		// at the end on either branch.
         		straTempHeader = new String[header.length + offset + (bIncludeLocation?1:0) + (bIncludeTimestamp?1:0)];
         		straTempHeader[1] = "Qty";
         	}
         	else
-        		straTempHeader = new String[header.length];
+        		straTempHeader = new String[header.length + (bIncludeLocation?1:0) + (bIncludeTimestamp?1:0)];
         	
         	straTempHeader[0] = header[0];
         	for(int i = 1; i < header.length; i++)
@@ -673,7 +673,7 @@ public class SetOihOptionsActivity extends MainBroadcastActivity implements Adap
 		else if (requestCode == 10) // database download
 		{
 	        MobileGrid.gLogger.putt("Response from iScanListGetDatabaseActivity\n");
-			StringBuffer strb = new StringBuffer(data.getStringExtra("msg"));
+			StringBuffer strb = new StringBuffer((data != null && data.getStringExtra("msg") != null) ? data.getStringExtra("msg") : "");
 			MobileGrid.gLogger.putt("result code: %d, msg: %s\n", resultCode, strb.toString());
 			
 				
@@ -751,7 +751,7 @@ public class SetOihOptionsActivity extends MainBroadcastActivity implements Adap
 
 							//refresh DB's files list
 							lstDBFiles = getFileList(MobileGridApp.DB_PATH);
-							ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, lstDBFiles);
+							ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, lstDBFiles != null ? lstDBFiles : new String[0]);
 							dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
 							spnItemDB.setAdapter(dataAdapter);
@@ -789,7 +789,7 @@ public class SetOihOptionsActivity extends MainBroadcastActivity implements Adap
 			MobileGrid.gLogger.putt("need to refresh DB list\n");
 			//refresh DB's files list
 			lstDBFiles = getFileList(MobileGridApp.DB_PATH);
-			ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, lstDBFiles);
+			ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, lstDBFiles != null ? lstDBFiles : new String[0]);
 			dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
 			spnItemDB.setAdapter(dataAdapter);

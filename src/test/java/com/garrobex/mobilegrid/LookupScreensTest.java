@@ -2,6 +2,7 @@ package com.garrobex.mobilegrid;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -143,4 +144,18 @@ public class LookupScreensTest {
         assertArrayEquals(new String[] {"T5", checkedIn, "Bo Ray"},
                 java.util.Arrays.copyOfRange(app.m_Grid.getRow(1), 1, 4));
     }
+
+    @Test
+    public void descriptionsScreenStaysWhenTheServerDownloadIsLeftWithBack() throws Exception {
+        ActivityController<MainPreferenceActivity> settings = settings();
+        tap(settings.get(), "btn_OIHOptions");
+        ActivityController<SetOihOptionsActivity> oih = next(settings.get());
+        oih.get().findViewById(R.id.btnUpdateDatabases).performClick();
+        Intent download = shadowOf(oih.get()).getNextStartedActivity();
+        assertEquals(iScanListGetDatabaseActivity.class.getName(), download.getComponent().getClassName());
+        shadowOf(oih.get()).receiveResult(download, Activity.RESULT_CANCELED, null);   // Back: no result intent
+        AppLauncher.showFrames(oih.get(), 100);
+        assertFalse(oih.get().isFinishing());
+    }
+
 }
