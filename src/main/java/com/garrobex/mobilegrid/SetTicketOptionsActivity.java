@@ -546,7 +546,7 @@ public class SetTicketOptionsActivity extends MainBroadcastActivity implements
 			case 10:
 				// refresh DB list from Server
 				MobileGrid.gLogger.putt("Response from iScanListGetDatabaseActivity\n");
-				StringBuffer sb = new StringBuffer(res.getStringExtra("msg"));
+				StringBuffer sb = new StringBuffer(res != null && res.getStringExtra("msg") != null ? res.getStringExtra("msg") : "");
 				MobileGrid.gLogger.putt("result code: %d, msg: %s\n", resultCode, sb.toString());
 				if (resultCode == RESULT_OK) {
 					if ( res != null) {

@@ -158,4 +158,16 @@ public class LookupScreensTest {
         assertFalse(oih.get().isFinishing());
     }
 
+    @Test
+    public void attendeeScreenStaysWhenTheServerDownloadIsLeftWithBack() throws Exception {
+        ActivityController<MainPreferenceActivity> settings = settings();
+        tap(settings.get(), "btn_attendee_settings");
+        ActivityController<SetTicketOptionsActivity> tickets = next(settings.get());
+        tickets.get().findViewById(R.id.btnUpdateDatabases).performClick();
+        Intent download = shadowOf(tickets.get()).getNextStartedActivity();
+        assertEquals(iScanListGetDatabaseActivity.class.getName(), download.getComponent().getClassName());
+        shadowOf(tickets.get()).receiveResult(download, Activity.RESULT_CANCELED, null);   // Back: no result intent
+        AppLauncher.showFrames(tickets.get(), 100);
+        assertFalse(tickets.get().isFinishing());
+    }
 }
