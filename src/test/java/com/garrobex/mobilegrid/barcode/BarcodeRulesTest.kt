@@ -49,6 +49,12 @@ class BarcodeRulesTest {
     }
 
     @Test
+    fun hibcQuantityShorterThanItsFlagSaysIsInvalidSecondaryData() {
+        val data = "+$$85X"   // flag 8: a 2-digit quantity, but only one digit follows
+        assertEquals("Invalid secondary data", HIBC().decode(data + HIBC.checkCharacter(data)).error)
+    }
+
+    @Test
     fun hibcWrongCheckCharacterIsAnError() {
         assertEquals("Check character mismatch", HIBC().decode("+A123BJC5D6E71H").error)
         assertTrue(BarcodeParser().parse("+A123BJC5D6E71H", HIBC_Parser()).isFailure)

@@ -83,7 +83,7 @@ class HIBC {
             var quantity: Int? = null
             if (rest.startsWith("8") || rest.startsWith("9")) {
                 val n = if (rest[0] == '8') 2 else 5
-                quantity = rest.substring(1).take(n).toIntOrNull() ?: return null
+                quantity = digits(rest.substring(1), n)?.toIntOrNull() ?: return null
                 rest = rest.substring(1 + n)
             }
             val (date, value) = dated(rest) ?: return null
