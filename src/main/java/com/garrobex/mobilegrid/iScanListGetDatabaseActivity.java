@@ -163,9 +163,8 @@ public class iScanListGetDatabaseActivity extends MainBroadcastActivity {
 	         ZipEntry entry = (ZipEntry) zipFileEntries.nextElement();
 	         MobileGrid.gLogger.putt("Try to extract file: %s\n", entry.getName());
 	         InputStream is = zip.getInputStream(entry);
-	         // The buffer is sized from the entry's declared size, so one read normally fills it.
-	         // The loop still repeats until read returns nothing.
-	         byte[] bytes = new byte[(int)entry.getSize()];
+	         // A fixed-size buffer is used, and the loop repeats until read returns nothing.
+	         byte[] bytes = new byte[10000];
 	
 	         File destinationFilePath = new File(destinationFolder + "/" + entry.getName());
 	         
@@ -191,7 +190,7 @@ public class iScanListGetDatabaseActivity extends MainBroadcastActivity {
 	         int numBytes = 0;
 	         do
 	         {
-	             numBytes = is.read(bytes, 0, (int) entry.getSize());
+	             numBytes = is.read(bytes, 0, bytes.length);
 	             if ( numBytes > 0 ) {
 	                 fos.write(bytes, 0, numBytes);
 	             }
@@ -517,8 +516,7 @@ public class iScanListGetDatabaseActivity extends MainBroadcastActivity {
      */
     public Boolean postXmlRequest(String aUrlName, String aRequest)
     {
-        // These parameters belong to a separate client object, not the one that executes the post
-        // below.
+        // These parameters are passed to the client that executes the post below.
         HttpParams parameters = new DefaultHttpClient().getParams(); 
         // Connection and read timeouts are 15 seconds each.
         HttpConnectionParams.setConnectionTimeout(parameters, 15000);
@@ -529,7 +527,7 @@ public class iScanListGetDatabaseActivity extends MainBroadcastActivity {
         MobileGrid.gLogger.putt("iScanList request:\n%s\n", aUrlName);
         HttpResponse response = null;
         
-        DefaultHttpClient client = new DefaultHttpClient();
+        DefaultHttpClient client = new DefaultHttpClient(parameters);
 
         HttpPost post = new HttpPost(aUrlName);
         
