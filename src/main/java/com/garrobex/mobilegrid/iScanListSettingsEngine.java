@@ -235,9 +235,9 @@ public class iScanListSettingsEngine {
                     // the profile data may hold the settings password, so its content is not logged
                     MobileGrid.gLogger.putt("profile Data received\n");
 
-                    // parse returns true for any reply it can read, even an empty or non-"OK" one,
-                    // so a false result here means only that the request or the reading of the
-                    // body threw.
+                    // parse returns false when the reply carries an "Error:" status, such as a
+                    // refused login; a false result also means that the request or the reading of
+                    // the body threw.
                     bResult = parse(resultString);
                 }
             } catch (Exception e) {
@@ -285,7 +285,7 @@ public class iScanListSettingsEngine {
                 }
             }
 
-            return true;
+            return nParams == 0 || !m_strLatestMessage.contains("Error:");
         }
 
         /**

@@ -233,6 +233,21 @@ public class CloudJobsTest {
     }
 
     @Test
+    public void settingsRefusedForAWrongPasswordLeaveTheStoredOnes() throws Exception {
+        Files.writeString(dir.resolve("settings.json"), "{\"Password protection enabled\":\"true\",\"Password phrase\":\"abc\"}");
+        Files.writeString(dir.resolve("update.json"), "{\"AppID\":\"MobileGrid\",\"Version\":\"9.0.0\",\"DateRelease\":\"01/31/2099\"}");
+        android.content.SharedPreferences prefs = androidx.preference.PreferenceManager.getDefaultSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication());
+        prefs.edit().putString("isl_user", Base64Coder.encodeString("demo"))
+                .putString("isl_password", Base64Coder.encodeString("wrong"))
+                .putString("sdm_settings_pw_enabled", "true").putString("sdm_settings_pw_phrase", "abc").commit();
+        MobileGrid activity = AppLauncher.start().get();   // the app asks for its settings, then for update info
+        android.app.NotificationManager notices = activity.getSystemService(android.app.NotificationManager.class);
+        waitFor(activity, () -> shadowOf(notices).getNotification(1) != null);   // the settings request is done by then
+        assertEquals("true", prefs.getString("sdm_settings_pw_enabled", null));
+        assertEquals("abc", prefs.getString("sdm_settings_pw_phrase", null));
+    }
+
+    @Test
     public void newerVersionOnTheServerIsShownInTheStatusNotification() throws Exception {
         Files.writeString(dir.resolve("update.json"), "{\"AppID\":\"MobileGrid\",\"Version\":\"9.0.0\",\"DateRelease\":\"01/31/2099\"}");
         MobileGrid activity = AppLauncher.start().get();   // the app asks for update info as it starts
