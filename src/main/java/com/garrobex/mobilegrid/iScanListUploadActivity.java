@@ -378,6 +378,7 @@ public class iScanListUploadActivity extends MainBroadcastActivity
     			ms = ms.substring( index+1 );
 
     		MobileGrid.gLogger.putt ( ms );
+    		mLastMessage = "Upload failed:" + ms;
 			e.printStackTrace ();
 			Log.e ("MobileGrid", e.toString ());
 		}
@@ -430,6 +431,11 @@ public class iScanListUploadActivity extends MainBroadcastActivity
 	           	    }
 	           	    // set grid status
 	           	    setGridStatus ( strName, status );
+	       	    }
+	       	    else
+	       	    {
+	       	    	// grid could not be opened, mark upload failed
+	       	    	setGridStatus ( strName, 5 );
 	       	    }
        	    }
             return mLastMessage;
