@@ -47,7 +47,9 @@ public class iScanListUploadDatabaseActivity extends iScanListUploadFileActivity
 			String subMessage = "<string>";
 			int indexStart = result.indexOf( subMessage );
 			int indexEnd = result.indexOf( "</string>", indexStart ); 
-			String errorMessage = result.substring( indexStart + subMessage.length(), indexEnd );
+			String errorMessage = ( indexStart >= 0 && indexEnd >= 0 )
+					? result.substring( indexStart + subMessage.length(), indexEnd )
+					: ( strError != null ? strError : "Unexpected response from server" );
 			setResults ( bOK, errorMessage );
 		}
 		else if(strError != null)
