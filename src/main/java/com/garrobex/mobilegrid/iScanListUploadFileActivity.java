@@ -100,7 +100,7 @@ public class iScanListUploadFileActivity extends MainBroadcastActivity
 		}
 		else
 		{
-			CloudPreferenceFragment.getDecryptedUserLogin( this );
+			isl_user = CloudPreferenceFragment.getDecryptedUserLogin( this );
 		}
 		
 		
@@ -132,15 +132,17 @@ public class iScanListUploadFileActivity extends MainBroadcastActivity
 		public void run() 
 		{
 			// up to 3 attempts; a successful upload interrupts the thread so later attempts are skipped
+			boolean bUploaded = false;
 			for(int i = 0; i < 3; i++)
 			{
 				if(!isInterrupted() && uploadFile())
 				{
+					bUploaded = true;
 					interrupt();
 					finish ();
 				}
 			}
-			if(file != null && m_bRemoveUploadedFile && file.delete())
+			if(bUploaded && file != null && m_bRemoveUploadedFile && file.delete())
 	        {
 	            Log.d("UploadLog", "File removed successfully");
 	        }
