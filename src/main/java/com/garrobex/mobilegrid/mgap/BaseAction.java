@@ -916,7 +916,7 @@ else if (strActionName.equalsIgnoreCase(SetTextAttrAction.getActionName()))
 	public void deleteSerialization() {
 		// Uses the name recorded by the last serializeObject call. Nothing happens if the file
 		// does not exist.
-		String strPath = MobileGridApp.MGAP_PATH + "/" + m_strListName + ".ser";
+		String strPath = m_strListName + ".ser";
 
 		File f = new File(strPath);
 		if (f.exists()) {
