@@ -48,7 +48,7 @@ public class PostRowAction extends BasePostAction {
 		} else {
 			values = m_hmDbRow.values().toArray(new String[0]);
 		}
-		if (values.length == 0)
+		if (values.length == 0 || m_hmDbRow.isEmpty())
 			return true;
 		return postRow(values, m_iColumn);
 	}
