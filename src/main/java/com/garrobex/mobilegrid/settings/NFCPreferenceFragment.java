@@ -1,5 +1,6 @@
 package com.garrobex.mobilegrid.settings;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -9,6 +10,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.Toast;
 
 import androidx.preference.PreferenceFragmentCompat;
 
@@ -51,8 +53,12 @@ public class NFCPreferenceFragment extends PreferenceFragmentCompat {
                 Uri uri = Uri.parse("market://search?q=pname:com.garrobex.nfcgears");
                 Intent i = new Intent(Intent.ACTION_VIEW, uri);
                 // startActivity throws ActivityNotFoundException when nothing on the device
-                // handles this URI.
-                startActivity(i);
+                // handles this URI; the user is then told the store is unavailable.
+                try {
+                    startActivity(i);
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(getActivity(), "GPlay Market not supported for this device.", Toast.LENGTH_LONG).show();
+                }
             }
         });
         builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
