@@ -38,7 +38,7 @@ public class BuildInReaderSettingsFragment extends PreferenceFragment implements
 
     /**
      * Holds the latest created fragment so the static handler can reach it. It is set in onCreate
-     * and never cleared, so background callbacks always go to the newest screen.
+     * and cleared in onDestroy, so background callbacks go only to the newest live screen.
      */
     static private BuildInReaderSettingsFragment instance = null;
     static public String batteryLevelNotifyKey = "pref_buildin_a9_battery_level_notify";
@@ -332,8 +332,8 @@ public class BuildInReaderSettingsFragment extends PreferenceFragment implements
         batteryLevelNotifyValuePreference = (ListPreferenceShowValueInSummary) findPreference(batteryLevelNotifyValueListKey);
 
 
-        // Returning true always accepts the change, but when no lock screen is off the box is
-        // unchecked at once and the user is sent to system settings.
+        // The change is accepted unless a secure lock is set. Then the box stays unchecked and
+        // the user is sent to system settings.
         triggerWakeUpPreference.setOnPreferenceChangeListener((preference, newValue) -> {
 
             if (newValue instanceof  Boolean) {
@@ -348,6 +348,7 @@ public class BuildInReaderSettingsFragment extends PreferenceFragment implements
                 {
                     triggerWakeUpPreference.setChecked(false);
                     showScreenLockDialog("To use this feature, Android \"Screen lock\" setting must first be set to \"none\".");
+                    return false;
 
                 }
 
@@ -460,6 +461,9 @@ public class BuildInReaderSettingsFragment extends PreferenceFragment implements
     	// Clears the flag so a tag arriving after the screen closes is not treated as a write
     	// target.
     	waitingForTag = false;
+        if( instance == this ) {
+            instance = null;
+        }
         if( progressDialog != null ) {
             progressDialog.dismiss();
             progressDialog = null;

@@ -336,6 +336,21 @@ public class DeviceManagerScreensTest {
         assertEquals("Europe (ETSI)", fragment(reader).findPreference("pref_region_sdm").getSummary().toString());
     }
 
+    @Test
+    public void aWriteResultAfterTheBuiltInReadersSettingsClosedIsOnlyLogged() throws Exception {
+        org.robolectric.shadows.ShadowBuild.setModel("Juno_T41");
+        app = AppLauncher.start().get();
+        drawer(com.garrobex.mobilegrid.R.id.menu_device_manager);
+        DeviceManagerActivity manager = next(null);
+        shadowOf(manager).clickMenuItem(10);   // Built-in reader 1
+        Intent toReader = shadowOf(manager).getNextStartedActivity();
+        Robolectric.buildActivity(Class.forName(toReader.getComponent().getClassName()).asSubclass(Activity.class), toReader)
+                .setup().pause().stop().destroy();
+        com.garrobex.serialdevicemanager.BuildInReaderSettingsFragment.sendWriteResult(true);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertTrue(!"Success".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));   // no screen to tell
+    }
+
     /** The scanner connected, its settings' RS4 item tapped: the screen, which has sent RS4 GET. */
     private Activity rs4Screen(String address) throws Exception {
         DeviceManagerActivity manager = connectFromDeviceManager(address);
