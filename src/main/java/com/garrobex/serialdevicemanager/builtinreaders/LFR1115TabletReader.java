@@ -92,7 +92,7 @@ public class LFR1115TabletReader extends BuiltInReader {
     protected void stopTriggerScan() {
         SdmHandler.gLogger.putt("LFR1115TabletReader.stopTriggerScan\n");
         isMulti = true; //Stop
-        runInventory(true);
+        runInventory(false);
     }
 
     @Override
