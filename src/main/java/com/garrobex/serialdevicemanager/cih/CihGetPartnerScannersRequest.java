@@ -103,6 +103,7 @@ public class CihGetPartnerScannersRequest extends CihBasicRequest {
 						try {
 							boolean1 = jreader.nextBoolean();
 						} catch (java.lang.IllegalStateException ex) {
+							jreader.skipValue();
 							
 						} 
 						if (boolean1 != null) {
