@@ -28,7 +28,7 @@ public class XMLRPCParser {
 		try {
 			org.xmlpull.v1.XmlPullParser xmlParser = createParser(xml);
 			// Marks that the next text event belongs to the last param. It is cleared after one
-			// text event or at a closing string tag.
+			// text event, at a closing string tag or at a member tag.
 			boolean getValue = false;
 			while (xmlParser.getEventType() != org.xmlpull.v1.XmlPullParser.END_DOCUMENT) {
 				if (xmlParser.getEventType() == org.xmlpull.v1.XmlPullParser.END_TAG) {
@@ -58,6 +58,7 @@ public class XMLRPCParser {
 							// Each struct member becomes a param of its own, so a struct flattens
 							// into the param list.
 							parser.params.addParam();
+							getValue = false;
 						}
 						if (name.contentEquals("array")) {
 							// Turns the current param into a list, so later text appends items.
