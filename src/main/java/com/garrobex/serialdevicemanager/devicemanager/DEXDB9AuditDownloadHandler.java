@@ -409,8 +409,9 @@ public class DEXDB9AuditDownloadHandler {
         }
         for (int i = 5; (i > 0) && !isStopped; i--) {
             SdmHandler.gLogger.putt("connectAsSlave retry\n");
-            byte mem = readByteData(0);
-            if (mem != 0) {
+            boolean hasData = byteBuffer.size() > 0;
+            byte mem = hasData ? readByteData(0) : 0;
+            if (hasData) {
                 SdmHandler.gLogger.putt("connectAsSlave retry Ch != 0\n");
                 i = 5;
                 switch (state) {
@@ -532,10 +533,11 @@ public class DEXDB9AuditDownloadHandler {
         }
         for (int i = 5, state = nextstate; (i > 0) && !isStopped; i--) {
             SdmHandler.gLogger.putt("exchangeData, retry=%d\n", i);
-            byte mem = readByteData(0);
-            // State 6 is entered right after ETX and runs even on an idle poll; this also means a
-            // real CRC byte of 0 is accepted there.
-            if ((mem != 0) || (state == 6)) {
+            boolean hasData = byteBuffer.size() > 0;
+            byte mem = hasData ? readByteData(0) : 0;
+            // Only an empty buffer counts as an idle poll, so a real data or CRC byte of 0 is
+            // handled like any other byte.
+            if (hasData) {
                 i = 5;
                 switch (state) {
                     default:
@@ -783,7 +785,8 @@ public class DEXDB9AuditDownloadHandler {
 
     /**
      * Returns 0 when the buffer is empty, so callers cannot tell a received 0x00 from no data at
-     * all. Every state machine here treats 0 as an idle poll.
+     * all. exchangeData and connectAsSlave check the buffer first; the other state machines treat 0
+     * as an idle poll.
      */
     byte readByteData(int i) {
         byte readByte = 0;
