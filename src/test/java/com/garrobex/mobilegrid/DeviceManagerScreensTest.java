@@ -216,6 +216,16 @@ public class DeviceManagerScreensTest {
     }
 
     @Test
+    public void aClearedScanLengthLetsScansThrough() throws Exception {
+        app = AppLauncher.start().get();
+        drawer(com.garrobex.mobilegrid.R.id.nav_data_filter_option_menu);
+        Activity filter = next(null);
+        click(fragment(filter), "pref_tag_enable_filter_by_length");
+        type(fragment(filter), "pref_allow_length_equals", "");
+        assertTrue(!SdmSingleton.getInstance().isScanFiltered("A100"));
+    }
+
+    @Test
     public void unpairRemovesTheBondsOfTheTickedScanfobsOnly() throws Exception {
         app = AppLauncher.start().get();
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();

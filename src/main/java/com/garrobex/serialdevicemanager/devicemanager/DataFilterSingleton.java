@@ -68,7 +68,8 @@ public class DataFilterSingleton {
     synchronized boolean isScanFiltered(String scan) {
         SharedPreferences p = prefs();
         if (p.getBoolean("pref_tag_enable_filter_by_length", false)) {
-            int allowed = Integer.parseInt(p.getString("pref_allow_length_equals", "0"));
+            String allowedText = p.getString("pref_allow_length_equals", "0");
+            int allowed = allowedText.isEmpty() ? 0 : Integer.parseInt(allowedText);
             if (allowed != 0 && scan.length() != allowed) return true;
         }
         long now = SystemClock.elapsedRealtime();
@@ -76,7 +77,8 @@ public class DataFilterSingleton {
         if (last != null) {
             if (isNeverPostDuplicates()) return true;
             if (p.getBoolean("pref_data_filter_see_as_new_sdm", false)) {
-                long seconds = Long.parseLong(p.getString("pref_data_filter_see_as_new_value_sdm", "0"));
+                String secondsText = p.getString("pref_data_filter_see_as_new_value_sdm", "0");
+                long seconds = secondsText.isEmpty() ? 0 : Long.parseLong(secondsText);
                 if (now - last < seconds * 1000) return true;
             }
         }
