@@ -16,6 +16,7 @@ import com.garrobex.serialdevicemanager.devicemanager.SdmSingleton;
 import com.handheld.uhfr.UHFRManager;
 import com.trimble.mcs.rfid.v1.RfidManager;
 import com.uhf.api.cls.Reader;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -137,6 +138,18 @@ public class BuiltInReaderToGridTest {
         // a single scan is over after its barcode: the engine's next read is not posted
         activity.sendBroadcast(new Intent("com.rfid.SCAN").putExtra("data", "5901234123457".getBytes()));
         assertEquals(List.of(), builtInScans(300));
+    }
+
+    @Test
+    public void lfr1115BarcodeWithBytesOver0x7fIsPostedAsItsText() throws Exception {
+        startOn("SG8108", "idChamp® MT8-A Barcode");
+        activity.getApplicationContext().registerReceiver(new BroadcastReceiver() {
+            public void onReceive(Context context, Intent intent) {
+                context.sendBroadcast(new Intent("com.rfid.SCAN").putExtra("data", "Größe 42".getBytes(StandardCharsets.ISO_8859_1)));
+            }
+        }, new IntentFilter("com.rfid.SCAN_CMD"));
+        pressTrigger();
+        assertEquals(List.of("Größe 42"), builtInScans(500));
     }
 
     @Test

@@ -11,7 +11,7 @@ public class Tools {
         if (num != -1)
             iMax = num;
         for (int i = 0; i < iMax; i++) {
-            stringRet = stringRet + String.format("%c", Byte.valueOf(bytes[i]));
+            stringRet = stringRet + String.format("%c", (char) (bytes[i] & 0xFF));
         }
         return stringRet;
     }
