@@ -291,8 +291,8 @@ public class NF4PacWizardActivity extends MainBroadcastActivity {
 
 	/**
 	 * Updates the start bit and bit count of every format with this bit type, or adds a new format
-	 * when none matches. It saves nothing when the format list is null or empty, yet always closes
-	 * the screen.
+	 * when none matches. It saves nothing when the format list is null, yet always closes the
+	 * screen.
 	 */
 	private void saveProfile(int bitType, int startBit, int bitCount) {
 		SdmHandler.gLogger.putt("NF4PacWizardActivity bitType %d, startBit %d, bitCount %d\n", bitType, startBit, bitCount);
@@ -314,15 +314,15 @@ public class NF4PacWizardActivity extends MainBroadcastActivity {
 						SdmHandler.gLogger.putt("NF4PacWizardActivity profiler updated\n");
 					}
 				}
-				if (!isExist) {
-					SdmHandler.gLogger.putt("NF4PacWizardActivity saveProfile addNew\n");
-					HashMap<String, String> values = new HashMap<>();
-					values.put("bit_count", String.valueOf(bitCount));
-					values.put("start_bit", String.valueOf(startBit));
-					profiler.addFormat(new BaseFormat(bitType, values));
-					profiler.saveProfile();
-					ToastSdm.toastInfo(this, "PAC Profile " + bitType + "-bit added", Toast.LENGTH_LONG);
-				}
+			}
+			if (!isExist) {
+				SdmHandler.gLogger.putt("NF4PacWizardActivity saveProfile addNew\n");
+				HashMap<String, String> values = new HashMap<>();
+				values.put("bit_count", String.valueOf(bitCount));
+				values.put("start_bit", String.valueOf(startBit));
+				profiler.addFormat(new BaseFormat(bitType, values));
+				profiler.saveProfile();
+				ToastSdm.toastInfo(this, "PAC Profile " + bitType + "-bit added", Toast.LENGTH_LONG);
 			}
 		}
 		finish();
