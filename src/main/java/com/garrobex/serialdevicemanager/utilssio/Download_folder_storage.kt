@@ -26,7 +26,7 @@ class Download_folder_storage {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             val contentValues = ContentValues().apply {
                 put(MediaStore.MediaColumns.DISPLAY_NAME, downloadedFile.name)
-                put(MediaStore.MediaColumns.MIME_TYPE, getMimeType(downloadedFile.toString()))
+                put(MediaStore.MediaColumns.MIME_TYPE, downloadedFile.getMimeType())
                 put(MediaStore.MediaColumns.SIZE, downloadedFile.length())
                 // From Android Q on, the file goes through MediaStore into a Download/SDM
                 // subfolder, which needs no storage permission. Older versions use a FileProvider
@@ -62,7 +62,7 @@ class Download_folder_storage {
         return uri
     }
 
-    fun getMimeType(fallback: String = "txt/*"): String {
+    fun File.getMimeType(fallback: String = "txt/*"): String {
         return MimeTypeMap.getFileExtensionFromUrl(toString())
             ?.let { extension ->
                 MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.lowercase(Locale.ROOT))
