@@ -116,7 +116,7 @@ public static String convertUTF8ToString(String str)
       String hexCode ="";
       char ch[] = string.toCharArray();
       for(char c : ch)
-            hexCode +=Integer.toHexString(c).toUpperCase();
+            hexCode +=String.format("%02X", (int) c);
       return hexCode;
    }  
 }
