@@ -129,6 +129,8 @@ public class SetTicketOptionsActivity extends MainBroadcastActivity implements
 		}
 		File dir = new File(path);
 		String [] lst = dir.list(new OnlySQLFilter());
+		if (lst == null)
+			lst = new String [0];
 		String [] lstOuts = new String [lst.length + 1];
 		lstOuts [0] = new String (DB_NONE);
 		for ( int f = 0; f < lst.length; f++) {
