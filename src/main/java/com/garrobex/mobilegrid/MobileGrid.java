@@ -6004,9 +6004,7 @@ public void loadPreferences() {
 			break;
 
 		case 10: {
-			// The message extra is read before data is checked for null, so this branch requires a
-			// non-null data intent.
-			StringBuffer strBuffer = new StringBuffer(data.getStringExtra("msg"));
+			StringBuffer strBuffer = new StringBuffer((data != null && data.getStringExtra("msg") != null) ? data.getStringExtra("msg") : "");
 			gLogger.putt("result code: %d, msg: %s\n", resultCode, strBuffer.toString());
 			if (resultCode == Activity.RESULT_OK) {
 				if (data != null) {
