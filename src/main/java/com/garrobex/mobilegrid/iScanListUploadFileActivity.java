@@ -285,9 +285,9 @@ public class iScanListUploadFileActivity extends MainBroadcastActivity
 	{
 		String strError = "Error:";
 		int indexOf = result.indexOf( strError );
-		if(indexOf >= 0)
+		if(indexOf >= 0 && result.indexOf( "</string>", indexOf ) >= 0)
 		{
-			int posEnd = result.indexOf( "</string>" );
+			int posEnd = result.indexOf( "</string>", indexOf );
 			String strTmp = result.substring( indexOf, posEnd );
 			return strTmp;
 		}
