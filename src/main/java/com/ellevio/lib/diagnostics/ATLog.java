@@ -33,31 +33,6 @@ public final class ATLog {
 		Log.e(tag, text(format, args), error);
 	}
 
-	/** Debug line. */
-	public static void c(String tag, String format, Object... args) {
-		Log.d(tag, text(format, args));
-	}
-
-	/** Debug line with the error that caused it. */
-	public static void c(String tag, Throwable error, String message) {
-		Log.d(tag, message, error);
-	}
-
-	/** Error line. */
-	public static void d(String tag, String message) {
-		Log.e(tag, message);
-	}
-
-	/** Error line with the error that caused it. */
-	public static void d(String tag, String message, Throwable error) {
-		Log.e(tag, message, error);
-	}
-
-	/** Info line. */
-	public static void e(String tag, String message) {
-		Log.i(tag, message);
-	}
-
 	private static String text(String format, Object... args) {
 		return args.length == 0 ? format : String.format(Locale.US, format, args);
 	}

@@ -146,7 +146,7 @@ public class ProtocolIT5X80 {
 	 * watching is set again.
 	 */
 	private void resetWatch() {
-		ATLog.c( TAG, "DEBUG. Watching Reset!!!" );
+		ATLog.debug( TAG, "DEBUG. Watching Reset!!!" );
 		watchTime = SystemClock.elapsedRealtime();
 		watching = false;
 	}
@@ -167,7 +167,7 @@ public class ProtocolIT5X80 {
 		 */
 		public void setResponse2(String value) {
 			
-			ATLog.e( TAG, "INFO. setResponse()" );
+			ATLog.info( TAG, "INFO. setResponse()" );
 			
 			if( waiting ) {
 				
@@ -180,7 +180,7 @@ public class ProtocolIT5X80 {
 				}
 				
 			} else {				
-				ATLog.d( TAG, "ERROR. Failed to setResponse(" + request + ")" );
+				ATLog.error( TAG, "ERROR. Failed to setResponse(" + request + ")" );
 			}
 			
 		}
@@ -202,7 +202,7 @@ public class ProtocolIT5X80 {
 				}
 				
 			} else {				
-				ATLog.d( TAG, "ERROR. Failed to setTimeout(" + request + ")" );
+				ATLog.error( TAG, "ERROR. Failed to setTimeout(" + request + ")" );
 			}
 			
 		}
@@ -242,7 +242,7 @@ public class ProtocolIT5X80 {
 				}
 				
 			} catch( Exception e ) {
-				ATLog.d( TAG, "ERROR. Failed to close input stream.", e );
+				ATLog.exception( TAG, e, "ERROR. Failed to close input stream." );
 			}
 			
 			try {
@@ -252,14 +252,14 @@ public class ProtocolIT5X80 {
 				}
 				
 			} catch( Exception e ) {
-				ATLog.d( TAG, "ERROR. Failed to close output stream.", e );
+				ATLog.exception( TAG, e, "ERROR. Failed to close output stream." );
 			}
 			
 		}
 		
 		public void run() {
 			
-			ATLog.e( TAG, "INFO. Start data receive thread" );
+			ATLog.info( TAG, "INFO. Start data receive thread" );
 
 			byte[] receiveBuffer 		= new byte[ 8192 ];
 			byte[] binaryReceiveBuffer 	= new byte[ 8192 ];
@@ -288,7 +288,7 @@ public class ProtocolIT5X80 {
 					// in receiveBytes for the next pass.
 					int receiveLength = owner.inputStream.read( receiveBuffer, 0, receiveBuffer.length );
 				
-		    		ATLog.c( TAG, "RECV. [%s]", HexDump.a( receiveBuffer, 0, receiveLength ) );
+		    		ATLog.debug( TAG, "RECV. [%s]", HexDump.a( receiveBuffer, 0, receiveLength ) );
 		    		
 					if( owner.binaryMode ) {
 						
@@ -338,7 +338,7 @@ public class ProtocolIT5X80 {
 										
 				} catch( Exception e ) {
 										
-					ATLog.d( TAG, "ERROR. Failed to receive data...", e );
+					ATLog.exception( TAG, e, "ERROR. Failed to receive data..." );
 					
 					// Any read or parse error closes both streams and ends the thread, and it does
 					// not restart.
@@ -348,7 +348,7 @@ public class ProtocolIT5X80 {
 				
 			}
 			
-			ATLog.e( TAG, "INFO. Stop data receive thread" );
+			ATLog.info( TAG, "INFO. Stop data receive thread" );
 			
 		}
 		
@@ -362,7 +362,7 @@ public class ProtocolIT5X80 {
 			String receivedStr = data;
 			int length = 0;
 			
-			ATLog.c( TAG, "DEBUG. Analyze [" + StringUtil.a( data ) + "]" ); 
+			ATLog.debug( TAG, "DEBUG. Analyze [" + StringUtil.a( data ) + "]" ); 
 			
 			if( owner.binaryMode ) {
 								
@@ -493,7 +493,7 @@ public class ProtocolIT5X80 {
 				} else {
 					
 					/* Analyze Notify */				
-					ATLog.d( TAG, "++++++++++++++++++++++++++++" );
+					ATLog.error( TAG, "++++++++++++++++++++++++++++" );
 					
 					length = receivedStr.length();
 					
@@ -512,7 +512,7 @@ public class ProtocolIT5X80 {
 		ProtocolIT5X80 owner;
 
 		public void run() {
-			ATLog.c( TAG, "DEBUG. Start Watching Thread" );
+			ATLog.debug( TAG, "DEBUG. Start Watching Thread" );
 
 			while ( true ) {
 				
@@ -527,7 +527,7 @@ public class ProtocolIT5X80 {
 					
 					long elapsedTime = owner.getElapsedTime();
 					
-					ATLog.c( TAG, "DEBUG. Watching [" + elapsedTime + ", " + owner.timeout + "]" );
+					ATLog.debug( TAG, "DEBUG. Watching [" + elapsedTime + ", " + owner.timeout + "]" );
 					
 					if( elapsedTime > owner.timeout ) {
 						

@@ -134,7 +134,7 @@ public class ProtocolOpticon {
 	}
 
 	private void resetWatch() {
-		ATLog.c( TAG, "DEBUG. Watching Reset!!!" );
+		ATLog.debug( TAG, "DEBUG. Watching Reset!!!" );
 		watchTime = 0;
 	}
 
@@ -171,7 +171,7 @@ public class ProtocolOpticon {
 				}
 				
 			} else {				
-				ATLog.d( TAG, "ERROR. Failed to setResponse(" + value + ")" );
+				ATLog.error( TAG, "ERROR. Failed to setResponse(" + value + ")" );
 			}
 			
 		}
@@ -206,7 +206,7 @@ public class ProtocolOpticon {
 				}	
 				
 			} else {				
-				ATLog.d( TAG, "ERROR. Failed to setResponse(" + value + ")" );
+				ATLog.error( TAG, "ERROR. Failed to setResponse(" + value + ")" );
 			}
 			
 		}
@@ -253,7 +253,7 @@ public class ProtocolOpticon {
 				}
 				
 			} catch( Exception e ) {
-				ATLog.d( TAG, "ERROR. Failed to close input stream.", e );
+				ATLog.exception( TAG, e, "ERROR. Failed to close input stream." );
 			}
 			
 			try {
@@ -263,7 +263,7 @@ public class ProtocolOpticon {
 				}
 				
 			} catch( Exception e ) {
-				ATLog.d( TAG, "ERROR. Failed to close output stream.", e );
+				ATLog.exception( TAG, e, "ERROR. Failed to close output stream." );
 			}
 			
 		}
@@ -332,7 +332,7 @@ public class ProtocolOpticon {
 		
 		public void run() {
 			
-			ATLog.e( TAG, "INFO. Start data receive thread" );
+			ATLog.info( TAG, "INFO. Start data receive thread" );
 
 			byte[] receiveBuffer 		= new byte[ 4096 ];
 			
@@ -361,7 +361,7 @@ public class ProtocolOpticon {
 					// several reads.
 					receiveLength = owner.inputStream.read( receiveBuffer, totalReceiveBytes, receiveBuffer.length - totalReceiveBytes );
 				
-		    		ATLog.c( TAG, String.format( Locale.US, "RECV. [%s] - [%d, %d]", HexDump.a( receiveBuffer, totalReceiveBytes, receiveLength ), receiveLength, totalReceiveBytes ) );
+		    		ATLog.debug( TAG, String.format( Locale.US, "RECV. [%s] - [%d, %d]", HexDump.a( receiveBuffer, totalReceiveBytes, receiveLength ), receiveLength, totalReceiveBytes ) );
 		    		
 		    		if ( receiveLength > 0 ) {
 		    			
@@ -372,13 +372,13 @@ public class ProtocolOpticon {
 
 		    				totalReceiveBytes = processBuffer( receiveBuffer, totalReceiveBytes );
 						
-		    				ATLog.c( TAG, "Analyze, totalReceiveBytes :" + totalReceiveBytes );						
+		    				ATLog.debug( TAG, "Analyze, totalReceiveBytes :" + totalReceiveBytes );						
 		    			}
 		    		}
 					
 				} catch( Exception e ) {
 										
-					ATLog.d( TAG, "ERROR. Failed to receive data...", e );
+					ATLog.exception( TAG, e, "ERROR. Failed to receive data..." );
 					
 					closeStreams();
 					
@@ -386,7 +386,7 @@ public class ProtocolOpticon {
 				
 			}
 			
-			ATLog.e( TAG, "INFO. Stop data receive thread" );
+			ATLog.info( TAG, "INFO. Stop data receive thread" );
 			
 		}
 		
@@ -486,18 +486,18 @@ public class ProtocolOpticon {
 					
 					if ( owner.commandResponse.request == OpticonCommand.PARAM_REQUEST ) {
 						
-						ATLog.c( TAG, "received param data" );
+						ATLog.debug( TAG, "received param data" );
 						
 						// The trailing CR is left out of the parameter data.
 						byte[] data = java.util.Arrays.copyOfRange( buffer, sequence1, sequence2 - 1 );
-						ATLog.c( TAG, String.format( Locale.US, "PARAM. [%s]", HexDump.a( data, sequence1, sequence2 - 1 ) ) );
+						ATLog.debug( TAG, String.format( Locale.US, "PARAM. [%s]", HexDump.a( data, sequence1, sequence2 - 1 ) ) );
 						
 						// A null command keeps the caller waiting after the data is stored, so it
 						// waits for a later ACK or timeout.
 						owner.commandResponse.setResponseWithData( null, data );
 					}
 					else {
-						ATLog.d( TAG, String.format( Locale.US, "!!!!! Unknown data received [%s] !!!!!", HexDump.a( buffer, 0, totalDataLength ) ) );
+						ATLog.error( TAG, String.format( Locale.US, "!!!!! Unknown data received [%s] !!!!!", HexDump.a( buffer, 0, totalDataLength ) ) );
 						owner.commandResponse.cancel();
 					}
 					
@@ -526,7 +526,7 @@ public class ProtocolOpticon {
 		
 		public void run() {
 			
-			ATLog.c( TAG, "DEBUG. Start Watching Thread" );
+			ATLog.debug( TAG, "DEBUG. Start Watching Thread" );
 
 			while ( true ) {
 				
@@ -540,7 +540,7 @@ public class ProtocolOpticon {
 					
 					long elapsedTime = owner.getElapsedTime();
 					
-					ATLog.c( TAG, "DEBUG. Watching [" + elapsedTime + ", " + owner.timeout + "]" );
+					ATLog.debug( TAG, "DEBUG. Watching [" + elapsedTime + ", " + owner.timeout + "]" );
 					
 					// The timeout is in milliseconds, compared against elapsedRealtime.
 					if( elapsedTime > owner.timeout ) {

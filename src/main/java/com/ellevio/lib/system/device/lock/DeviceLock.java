@@ -16,11 +16,11 @@ public class DeviceLock {
 		@Override
 		public void run() {
 
-			ATLog.c(TAG, "+++ DEBUG. unlock");
+			ATLog.debug(TAG, "+++ DEBUG. unlock");
 			// Runs inside the JVM shutdown sequence, so any failure is logged by unlock2 rather
 			// than thrown out of the hook.
 			DeviceLock.unlock2();
-			ATLog.c(TAG, "--- DEBUG. unlock");
+			ATLog.debug(TAG, "--- DEBUG. unlock");
 
 		}
 
@@ -48,12 +48,12 @@ public class DeviceLock {
 				channel.close();
 				result = true;
 
-				ATLog.c(TAG, "DEBUG. unlock() - Released an exclusive lock successfully.");
+				ATLog.debug(TAG, "DEBUG. unlock() - Released an exclusive lock successfully.");
 
 			}
 
 		} catch (Exception e) {
-			ATLog.c(TAG, e, "ERROR. unlock() - Failed to unlock");
+			ATLog.debug(TAG, e, "ERROR. unlock() - Failed to unlock");
 		}
 
 		return result;
