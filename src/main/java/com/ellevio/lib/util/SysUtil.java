@@ -14,9 +14,4 @@ public final class SysUtil {
 			Thread.currentThread().interrupt();
 		}
 	}
-
-	/** Sleeps for the given milliseconds (the receive loops' poll pause). */
-	public static void a(int millis) {
-		sleep(millis);
-	}
 }

@@ -278,7 +278,7 @@ public class ProtocolIT5X80 {
 					 */
 					if( owner.inputStream.available() == 0 ) {
 						
-						SysUtil.a( 10 );
+						SysUtil.sleep( 10 );
 						
 						continue;
 						
@@ -473,7 +473,7 @@ public class ProtocolIT5X80 {
 						length += temp.length();
 						
 						// Pauses 50 ms on the receive thread before handing over each reply.
-						SysUtil.a( 50 );
+						SysUtil.sleep( 50 );
 						
 						/* Reset Watching */
 						owner.resetWatch();

@@ -351,7 +351,7 @@ public class ProtocolOpticon {
 					 */
 					if( owner.inputStream.available() == 0 ) {
 						
-						SysUtil.a( 10 );
+						SysUtil.sleep( 10 );
 						
 						continue;
 						
