@@ -7,7 +7,7 @@ public final class HexDump {
 	}
 
 	/** Dump of length bytes of data from offset: upper-case hex, a space between bytes. */
-	public static String a(byte[] data, int offset, int length) {
+	public static String dump(byte[] data, int offset, int length) {
 		StringBuilder text = new StringBuilder();
 		for (int i = offset; i < offset + length; i++) {
 			if (i > offset) {

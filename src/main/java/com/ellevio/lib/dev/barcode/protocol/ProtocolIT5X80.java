@@ -288,7 +288,7 @@ public class ProtocolIT5X80 {
 					// in receiveBytes for the next pass.
 					int receiveLength = owner.inputStream.read( receiveBuffer, 0, receiveBuffer.length );
 				
-		    		ATLog.debug( TAG, "RECV. [%s]", HexDump.a( receiveBuffer, 0, receiveLength ) );
+		    		ATLog.debug( TAG, "RECV. [%s]", HexDump.dump( receiveBuffer, 0, receiveLength ) );
 		    		
 					if( owner.binaryMode ) {
 						

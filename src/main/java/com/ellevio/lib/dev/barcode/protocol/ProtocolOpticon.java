@@ -361,7 +361,7 @@ public class ProtocolOpticon {
 					// several reads.
 					receiveLength = owner.inputStream.read( receiveBuffer, totalReceiveBytes, receiveBuffer.length - totalReceiveBytes );
 				
-		    		ATLog.debug( TAG, String.format( Locale.US, "RECV. [%s] - [%d, %d]", HexDump.a( receiveBuffer, totalReceiveBytes, receiveLength ), receiveLength, totalReceiveBytes ) );
+		    		ATLog.debug( TAG, String.format( Locale.US, "RECV. [%s] - [%d, %d]", HexDump.dump( receiveBuffer, totalReceiveBytes, receiveLength ), receiveLength, totalReceiveBytes ) );
 		    		
 		    		if ( receiveLength > 0 ) {
 		    			
@@ -490,14 +490,14 @@ public class ProtocolOpticon {
 						
 						// The trailing CR is left out of the parameter data.
 						byte[] data = java.util.Arrays.copyOfRange( buffer, sequence1, sequence2 - 1 );
-						ATLog.debug( TAG, String.format( Locale.US, "PARAM. [%s]", HexDump.a( data, sequence1, sequence2 - 1 ) ) );
+						ATLog.debug( TAG, String.format( Locale.US, "PARAM. [%s]", HexDump.dump( data, sequence1, sequence2 - 1 ) ) );
 						
 						// A null command keeps the caller waiting after the data is stored, so it
 						// waits for a later ACK or timeout.
 						owner.commandResponse.setResponseWithData( null, data );
 					}
 					else {
-						ATLog.error( TAG, String.format( Locale.US, "!!!!! Unknown data received [%s] !!!!!", HexDump.a( buffer, 0, totalDataLength ) ) );
+						ATLog.error( TAG, String.format( Locale.US, "!!!!! Unknown data received [%s] !!!!!", HexDump.dump( buffer, 0, totalDataLength ) ) );
 						owner.commandResponse.cancel();
 					}
 					
