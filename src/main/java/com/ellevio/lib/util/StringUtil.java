@@ -7,7 +7,7 @@ public final class StringUtil {
 	}
 
 	/** The text with control characters made visible, for logs: CR becomes "<0D>". */
-	public static String a(String text) {
+	public static String toVisible(String text) {
 		StringBuilder visible = new StringBuilder();
 		for (int i = 0; i < text.length(); i++) {
 			char c = text.charAt(i);

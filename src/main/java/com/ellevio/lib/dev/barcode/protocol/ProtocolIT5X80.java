@@ -362,7 +362,7 @@ public class ProtocolIT5X80 {
 			String receivedStr = data;
 			int length = 0;
 			
-			ATLog.debug( TAG, "DEBUG. Analyze [" + StringUtil.a( data ) + "]" ); 
+			ATLog.debug( TAG, "DEBUG. Analyze [" + StringUtil.toVisible( data ) + "]" ); 
 			
 			if( owner.binaryMode ) {
 								
