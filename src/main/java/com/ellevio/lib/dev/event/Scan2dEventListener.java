@@ -5,5 +5,5 @@ import com.ellevio.lib.dev.barcode.honeywell.type.Barcode2dType;
 /** Told of each 2D scan. */
 public interface Scan2dEventListener {
 
-	void a(Barcode2dType type, String barcode);
+	void onScan2d(Barcode2dType type, String barcode);
 }

@@ -5,5 +5,5 @@ import com.ellevio.lib.dev.barcode.opticon.type.OpticonBarcodeType;
 /** Told of each Opticon scan. */
 public interface ScanOpticonEventListener {
 
-	void a(OpticonBarcodeType type, char code, String barcode);
+	void onScanOpticon(OpticonBarcodeType type, char code, String barcode);
 }

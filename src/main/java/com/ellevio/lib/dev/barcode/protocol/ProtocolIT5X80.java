@@ -412,7 +412,7 @@ public class ProtocolIT5X80 {
 					String barcodeData = temp.substring( 1 );
 					
 					/* Notify scan event */
-					owner.listener.a( type, barcodeData );
+					owner.listener.onScan2d( type, barcodeData );
 										
 				}
 				

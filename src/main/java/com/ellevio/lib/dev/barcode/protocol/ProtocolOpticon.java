@@ -464,7 +464,7 @@ public class ProtocolOpticon {
 						e.printStackTrace();
 					}
 					
-					owner.listener.a( type, 'x', barcodeData );
+					owner.listener.onScanOpticon( type, 'x', barcodeData );
 					
 					break;
 					
