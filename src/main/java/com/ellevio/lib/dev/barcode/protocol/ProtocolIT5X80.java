@@ -408,7 +408,7 @@ public class ProtocolIT5X80 {
 					if( temp.length() == 0 ) {
 						continue;
 					}
-					Barcode2dType type = Barcode2dType.a( temp.charAt( 0 ) );
+					Barcode2dType type = Barcode2dType.fromValue( temp.charAt( 0 ) );
 					String barcodeData = temp.substring( 1 );
 					
 					/* Notify scan event */

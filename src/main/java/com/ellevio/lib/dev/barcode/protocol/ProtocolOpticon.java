@@ -451,7 +451,7 @@ public class ProtocolOpticon {
 					// 1 + (length + 7 + 1) is the length + 9 checked in isCompleteFrame: STX, 6
 					// digits, data, type byte and the closing byte; for length 12 that is 21.
 					processedLength = 1 + ( barcodeLength + 7 + 1 );
-					OpticonBarcodeType type = OpticonBarcodeType.a( recv_byte );
+					OpticonBarcodeType type = OpticonBarcodeType.fromValue( recv_byte );
 					try {
 						
 						// If the charset is not supported, an empty string is sent on as the

@@ -29,7 +29,7 @@ public enum Barcode2dType {
 	}
 
 	/** The symbology with this identifier character, Unknown for one not listed. */
-	public static Barcode2dType a(char code) {
+	public static Barcode2dType fromValue(char code) {
 		for (Barcode2dType type : values()) {
 			if (type.code == code) {
 				return type;

@@ -26,7 +26,7 @@ public enum OpticonBarcodeType {
 	}
 
 	/** The symbology with this type byte, Unknown for one not listed. */
-	public static OpticonBarcodeType a(byte code) {
+	public static OpticonBarcodeType fromValue(byte code) {
 		for (OpticonBarcodeType type : values()) {
 			if (type.code == code) {
 				return type;
