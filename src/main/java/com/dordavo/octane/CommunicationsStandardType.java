@@ -30,7 +30,7 @@ public enum CommunicationsStandardType {
 	}
 
 	/** The standard with this LLRP code; null for a code LLRP does not define. */
-	public static CommunicationsStandardType a(int code) {
+	public static CommunicationsStandardType fromValue(int code) {
 		return typesByCode.get(code);
 	}
 }

@@ -122,11 +122,11 @@ public class FeatureSet {
         this.minSearchCount = readerCapsResponse.k().e().b();
         this.maxSearchCount = readerCapsResponse.k().f().b();
         this.modelCode = readerCapsResponse.j().h().b();
-        this.readerModel = ReaderModel.a(modelCode);
+        this.readerModel = ReaderModel.fromValue(modelCode);
 
         this.frequencyHopping = readerCapsResponse.m().f().e().g().f();
-        this.communicationsStandard = CommunicationsStandardType.a(readerCapsResponse.m().e().b());
-        this.readerModes = ReaderModesLookup.a(this.readerModel, this.communicationsStandard);
+        this.communicationsStandard = CommunicationsStandardType.fromValue(readerCapsResponse.m().e().b());
+        this.readerModes = ReaderModesLookup.getReaderModes(this.readerModel, this.communicationsStandard);
 
         // Version strings come from the DordavoDetailedVersion custom parameter
         for (int i = 0; i < readerCapsResponse.i().size(); i++) {

@@ -27,7 +27,7 @@ public enum ReaderModel {
 	}
 
 	/** The model with this model code; null for any other reader. */
-	public static ReaderModel a(int code) {
+	public static ReaderModel fromValue(int code) {
 		return modelsByCode.get(code);
 	}
 }

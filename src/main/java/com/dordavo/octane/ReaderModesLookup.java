@@ -13,7 +13,7 @@ public final class ReaderModesLookup {
 	 * The modes a model offers under a standard. ReaderMode names no mode and the tree holds no
 	 * table of modes, so every model and standard gets an empty list.
 	 */
-	public static List<ReaderMode> a(ReaderModel model, CommunicationsStandardType standard) {
+	public static List<ReaderMode> getReaderModes(ReaderModel model, CommunicationsStandardType standard) {
 		return new ArrayList<ReaderMode>();
 	}
 }
