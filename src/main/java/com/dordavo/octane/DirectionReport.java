@@ -77,9 +77,9 @@ public class DirectionReport {
         String tagString = (tag == null) ? "NULL" : tag.toString();
         // The tag is printed under the label "tag" using TagData.toString.
         returnString.append("tag: ").append(tagString).append(line);
-        String firstSeenTimeString = (firstSeenTime == null) ? "NULL" : firstSeenTime.a().toString();
+        String firstSeenTimeString = (firstSeenTime == null) ? "NULL" : firstSeenTime.toDate().toString();
         returnString.append("firstSeenTime: ").append(firstSeenTimeString).append(line);
-        String lastReadTimeString = (lastReadTime == null) ? "NULL" : lastReadTime.a().toString();
+        String lastReadTimeString = (lastReadTime == null) ? "NULL" : lastReadTime.toDate().toString();
         returnString.append("lastReadTime: ").append(lastReadTimeString).append(line);
         // The sector fields are primitives, so they print 0 when they were never set.
         returnString.append("firstSeenSector: ").append(firstSeenSector).append(line);

@@ -17,7 +17,7 @@ public class DordavoTimestamp {
 	}
 
 	/** The time as a local date. */
-	public Date a() {
+	public Date toDate() {
 		return new Date(microseconds / 1000L);
 	}
 }

@@ -37,6 +37,6 @@ public class ReportsTest {
         report.setTag(new TagData("E2801001"));
         report.setTimestamp(new DordavoTimestamp(MICROS));
         assertEquals("E2801001", report.getTag().toString());
-        assertEquals(new Date(MICROS / 1000), report.getTimestamp().a());
+        assertEquals(new Date(MICROS / 1000), report.getTimestamp().toDate());
     }
 }
