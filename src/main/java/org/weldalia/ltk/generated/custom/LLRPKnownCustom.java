@@ -96,7 +96,7 @@ public class LLRPKnownCustom {
      * false when no listed pair matches. Each pair is tested as a unit, so a first value taken
      * from one class and a second value taken from another never produces a match.
      */
-    public static boolean a(UnsignedInteger field_index1, UnsignedInteger field_index2) {
+    public static boolean isKnown(UnsignedInteger field_index1, UnsignedInteger field_index2) {
         // Each line compares field_index1 with one static field of a class and field_index2 with a
         // second static field of that same class. The field names vary from class to class (n/m,
         // p/o, s/r, v/u and others), so any new line has to copy the exact pair that class

@@ -11,12 +11,12 @@ public class LLRPKnownCustomTest {
     @Test
     public void recognisesAKnownVendorSubtypePair() {
         // fresh values, not the classes' own fields: the match is by value (84 = DordavoRFPowerSweep)
-        assertTrue(LLRPKnownCustom.a(new UnsignedInteger(25882), new UnsignedInteger(84)));
+        assertTrue(LLRPKnownCustom.isKnown(new UnsignedInteger(25882), new UnsignedInteger(84)));
     }
 
     @Test
     public void rejectsAnUnknownSubtypeAndASwappedPair() {
-        assertFalse(LLRPKnownCustom.a(new UnsignedInteger(25882), new UnsignedInteger(85)));
-        assertFalse(LLRPKnownCustom.a(new UnsignedInteger(84), new UnsignedInteger(25882)));
+        assertFalse(LLRPKnownCustom.isKnown(new UnsignedInteger(25882), new UnsignedInteger(85)));
+        assertFalse(LLRPKnownCustom.isKnown(new UnsignedInteger(84), new UnsignedInteger(25882)));
     }
 }
