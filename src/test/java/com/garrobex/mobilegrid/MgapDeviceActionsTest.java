@@ -39,7 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowToast;
 
-/** Device, capture, external-app and network actions (issue 18) run by a profile on a HID scan. */
+/** Device, capture, external-app and network actions run by a profile on a HID scan. */
 @RunWith(HostRunner.class)
 public class MgapDeviceActionsTest {
     private MobileGrid app;

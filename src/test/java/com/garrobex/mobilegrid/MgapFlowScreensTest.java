@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Customer flows (issue 19): profiles whose actions open the app's flow screens and lookup DBs. */
+/** Customer flows: profiles whose actions open the app's flow screens and lookup DBs. */
 @RunWith(HostRunner.class)
 public class MgapFlowScreensTest {
     private MobileGrid app;

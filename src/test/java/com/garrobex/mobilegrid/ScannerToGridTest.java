@@ -30,8 +30,8 @@ import org.robolectric.shadows.util.DataSource;
 
 /**
  * A Bluetooth scanner found, connected and scanning into the running app (Robolectric's Bluetooth
- * shadows; the test writes the scanner's bytes into the socket). The scans are shown at MobileGrid's
- * handler (message 112): the grid side (doMsgPost, issue 10) is not written yet.
+ * shadows; the test writes the scanner's bytes into the socket). The scans are checked at MobileGrid's
+ * handler (message 112) or in the grid's rows.
  */
 @RunWith(HostRunner.class)
 public class ScannerToGridTest {
