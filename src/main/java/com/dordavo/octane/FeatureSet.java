@@ -115,25 +115,25 @@ public class FeatureSet {
     /// Initializes a new instance of the <see cref="FeatureSet"/> class.
     /// </summary>
     protected FeatureSet(GET_READER_CAPABILITIES_RESPONSE readerCapsResponse) {
-        this.capabilityId = readerCapsResponse.j().g().f();
-        this.modelName = readerCapsResponse.j().i().toString();
-        this.minPowerIndex = readerCapsResponse.j().f().e().b();
-        this.maxPowerIndex = readerCapsResponse.j().f().f().b();
-        this.minSearchCount = readerCapsResponse.k().e().b();
-        this.maxSearchCount = readerCapsResponse.k().f().b();
-        this.modelCode = readerCapsResponse.j().h().b();
+        this.capabilityId = readerCapsResponse.getGeneralDeviceCapabilities().getManufacturer().toLong();
+        this.modelName = readerCapsResponse.getGeneralDeviceCapabilities().getModelName().toString();
+        this.minPowerIndex = readerCapsResponse.getGeneralDeviceCapabilities().getPowerIndexRange().getLowest().toInteger();
+        this.maxPowerIndex = readerCapsResponse.getGeneralDeviceCapabilities().getPowerIndexRange().getHighest().toInteger();
+        this.minSearchCount = readerCapsResponse.getSearchCountRange().getLowest().toInteger();
+        this.maxSearchCount = readerCapsResponse.getSearchCountRange().getHighest().toInteger();
+        this.modelCode = readerCapsResponse.getGeneralDeviceCapabilities().getModelCode().toInteger();
         this.readerModel = ReaderModel.fromValue(modelCode);
 
-        this.frequencyHopping = readerCapsResponse.m().f().e().g().f();
-        this.communicationsStandard = CommunicationsStandardType.fromValue(readerCapsResponse.m().e().b());
+        this.frequencyHopping = readerCapsResponse.getRegulatoryCapabilities().getUHFBandCapabilities().getFrequencyInformation().getHopping().toBoolean();
+        this.communicationsStandard = CommunicationsStandardType.fromValue(readerCapsResponse.getRegulatoryCapabilities().getCommunicationsStandard().toInteger());
         this.readerModes = ReaderModesLookup.getReaderModes(this.readerModel, this.communicationsStandard);
 
         // Version strings come from the DordavoDetailedVersion custom parameter
-        for (int i = 0; i < readerCapsResponse.i().size(); i++) {
-            if (readerCapsResponse.i().get(i).getClass() == DordavoDetailedVersion.class) {
-                DordavoDetailedVersion DevDescr = (DordavoDetailedVersion) readerCapsResponse.i().get(i);
-                this.softwareVersion = DevDescr.g().toString();
-                this.hardwareVersion = DevDescr.h().toString();
+        for (int i = 0; i < readerCapsResponse.getCustomList().size(); i++) {
+            if (readerCapsResponse.getCustomList().get(i).getClass() == DordavoDetailedVersion.class) {
+                DordavoDetailedVersion DevDescr = (DordavoDetailedVersion) readerCapsResponse.getCustomList().get(i);
+                this.softwareVersion = DevDescr.getSoftwareVersion().toString();
+                this.hardwareVersion = DevDescr.getHardwareVersion().toString();
             }
         }
 
@@ -151,13 +151,13 @@ public class FeatureSet {
         // With hopping, only the first hop table is used. Otherwise the fixed frequency list is
         // read.
         if (frequencyHopping)
-            frequencyArray = ((FrequencyHopTable) readerCapsResponse.m().f().e().f().get(0)).e();
+            frequencyArray = ((FrequencyHopTable) readerCapsResponse.getRegulatoryCapabilities().getUHFBandCapabilities().getFrequencyInformation().getFrequencyHopTables().get(0)).getFrequencies();
         else
-            frequencyArray = readerCapsResponse.m().f().e().e().e();
+            frequencyArray = readerCapsResponse.getRegulatoryCapabilities().getUHFBandCapabilities().getFrequencyInformation().getFixedFrequencyTable().getFrequencies();
 
         frequencies.clear();
-        for (int i = 0; i < frequencyArray.d(); i++)
-            frequencies.add(frequencyArray.b(i).c().doubleValue() / 1000.0);
+        for (int i = 0; i < frequencyArray.size(); i++)
+            frequencies.add(frequencyArray.get(i).toBigInteger().doubleValue() / 1000.0);
     }
 
     private void loadPowerTables(GET_READER_CAPABILITIES_RESPONSE readerCapsResponse) {
@@ -167,26 +167,26 @@ public class FeatureSet {
         // Get RX sensitivity values
         rxSensitivityTable.clear();
 
-        List<ReceiveSensitivityTableEntry> rxSenseTableEntry = readerCapsResponse.j().j();
+        List<ReceiveSensitivityTableEntry> rxSenseTableEntry = readerCapsResponse.getGeneralDeviceCapabilities().getReceiveSensitivityTable();
         int rxSenseTableEntrySize = rxSenseTableEntry.size();
         for (ReceiveSensitivityTableEntry anEntry : rxSenseTableEntry) {
             RxSensitivityTableEntry newRxSensitivityTableEntry = new RxSensitivityTableEntry();
             double negativeMinSensitivity = -80.0;
             // Sensitivity is measured against -80, so a raw 10 becomes -70.0.
-            newRxSensitivityTableEntry.b = negativeMinSensitivity + anEntry.f().f();
-            newRxSensitivityTableEntry.a = anEntry.e();
+            newRxSensitivityTableEntry.b = negativeMinSensitivity + anEntry.getSensitivity().toShort();
+            newRxSensitivityTableEntry.a = anEntry.getIndex();
             rxSensitivityTable.add(newRxSensitivityTableEntry);
         }
 
         //Get Tx Power Table
         txPowerTable.clear();
-        List<TransmitPowerLevelTableEntry> TxPlTableEntry = readerCapsResponse.m().f().f();
+        List<TransmitPowerLevelTableEntry> TxPlTableEntry = readerCapsResponse.getRegulatoryCapabilities().getUHFBandCapabilities().getTransmitPowerLevelTable();
         int txPlTableEntrySize = TxPlTableEntry.size();
         for (TransmitPowerLevelTableEntry anEntry : TxPlTableEntry) {
             TxPowerTableEntry newTxPowerTableEntry = new TxPowerTableEntry();
             // Raw power is in hundredths, so a raw 3000 becomes 30.0.
-            newTxPowerTableEntry.b = anEntry.f().f() / 100.0;
-            newTxPowerTableEntry.a = anEntry.e();
+            newTxPowerTableEntry.b = anEntry.getPower().toShort() / 100.0;
+            newTxPowerTableEntry.a = anEntry.getIndex();
             txPowerTable.add(newTxPowerTableEntry);
         }
     }

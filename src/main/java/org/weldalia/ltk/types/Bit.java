@@ -10,7 +10,7 @@ public class Bit {
 	}
 
 	/** The value. */
-	public boolean f() {
+	public boolean toBoolean() {
 		return value;
 	}
 }

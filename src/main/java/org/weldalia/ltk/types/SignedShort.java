@@ -10,7 +10,7 @@ public class SignedShort {
 	}
 
 	/** The value. */
-	public short f() {
+	public short toShort() {
 		return value;
 	}
 }

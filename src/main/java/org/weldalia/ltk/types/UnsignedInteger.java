@@ -13,17 +13,17 @@ public class UnsignedInteger {
 	}
 
 	/** The value as an int (bits as they are). */
-	public int b() {
+	public int toInteger() {
 		return (int) value;
 	}
 
 	/** The value as a BigInteger. */
-	public BigInteger c() {
+	public BigInteger toBigInteger() {
 		return BigInteger.valueOf(value);
 	}
 
 	/** The value as a long. */
-	public long f() {
+	public long toLong() {
 		return value;
 	}
 

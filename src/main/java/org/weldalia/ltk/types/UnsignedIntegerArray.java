@@ -10,12 +10,12 @@ public class UnsignedIntegerArray {
 	}
 
 	/** Number of elements. */
-	public int d() {
+	public int size() {
 		return values.length;
 	}
 
 	/** Element at index. */
-	public UnsignedInteger b(int index) {
+	public UnsignedInteger get(int index) {
 		return new UnsignedInteger(values[index]);
 	}
 }

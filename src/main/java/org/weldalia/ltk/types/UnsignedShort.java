@@ -10,7 +10,7 @@ public class UnsignedShort {
 	}
 
 	/** The value as an int. */
-	public int b() {
+	public int toInteger() {
 		return value;
 	}
 }

@@ -23,22 +23,22 @@ public class GET_READER_CAPABILITIES_RESPONSE {
 	}
 
 	/** Custom parameters. */
-	public List<Custom> i() {
+	public List<Custom> getCustomList() {
 		return customs;
 	}
 
 	/** General device capabilities. */
-	public GeneralDeviceCapabilities j() {
+	public GeneralDeviceCapabilities getGeneralDeviceCapabilities() {
 		return generalDeviceCapabilities;
 	}
 
 	/** Search count range. */
-	public SearchCountRange k() {
+	public SearchCountRange getSearchCountRange() {
 		return searchCountRange;
 	}
 
 	/** Regulatory capabilities. */
-	public RegulatoryCapabilities m() {
+	public RegulatoryCapabilities getRegulatoryCapabilities() {
 		return regulatoryCapabilities;
 	}
 }

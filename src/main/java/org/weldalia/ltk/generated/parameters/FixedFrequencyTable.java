@@ -12,7 +12,7 @@ public class FixedFrequencyTable {
 	}
 
 	/** The frequencies. */
-	public UnsignedIntegerArray e() {
+	public UnsignedIntegerArray getFrequencies() {
 		return frequencies;
 	}
 }

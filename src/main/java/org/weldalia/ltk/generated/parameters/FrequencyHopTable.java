@@ -12,7 +12,7 @@ public class FrequencyHopTable {
 	}
 
 	/** The frequencies. */
-	public UnsignedIntegerArray e() {
+	public UnsignedIntegerArray getFrequencies() {
 		return frequencies;
 	}
 }

@@ -17,17 +17,17 @@ public class FrequencyInformation {
 	}
 
 	/** Fixed frequency table. */
-	public FixedFrequencyTable e() {
+	public FixedFrequencyTable getFixedFrequencyTable() {
 		return fixedTable;
 	}
 
 	/** Hop tables. */
-	public List<FrequencyHopTable> f() {
+	public List<FrequencyHopTable> getFrequencyHopTables() {
 		return hopTables;
 	}
 
 	/** Whether the reader hops. */
-	public Bit g() {
+	public Bit getHopping() {
 		return hopping;
 	}
 }

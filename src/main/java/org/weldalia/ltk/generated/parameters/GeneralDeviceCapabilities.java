@@ -23,27 +23,27 @@ public class GeneralDeviceCapabilities {
 	}
 
 	/** Transmit power index range. */
-	public PowerIndexRange f() {
+	public PowerIndexRange getPowerIndexRange() {
 		return powerIndexRange;
 	}
 
 	/** Capability (manufacturer) id. */
-	public UnsignedInteger g() {
+	public UnsignedInteger getManufacturer() {
 		return manufacturer;
 	}
 
 	/** Model code. */
-	public UnsignedInteger h() {
+	public UnsignedInteger getModelCode() {
 		return modelCode;
 	}
 
 	/** Model name. */
-	public UTF8String i() {
+	public UTF8String getModelName() {
 		return modelName;
 	}
 
 	/** Receive sensitivity table. */
-	public List<ReceiveSensitivityTableEntry> j() {
+	public List<ReceiveSensitivityTableEntry> getReceiveSensitivityTable() {
 		return receiveSensitivityTable;
 	}
 }

@@ -14,12 +14,12 @@ public class PowerIndexRange {
 	}
 
 	/** Lowest index. */
-	public UnsignedShort e() {
+	public UnsignedShort getLowest() {
 		return lowest;
 	}
 
 	/** Highest index. */
-	public UnsignedShort f() {
+	public UnsignedShort getHighest() {
 		return highest;
 	}
 }

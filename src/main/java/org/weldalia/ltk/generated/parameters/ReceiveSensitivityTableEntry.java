@@ -15,12 +15,12 @@ public class ReceiveSensitivityTableEntry {
 	}
 
 	/** Index. */
-	public UnsignedShort e() {
+	public UnsignedShort getIndex() {
 		return index;
 	}
 
 	/** Sensitivity in dB above -80 dBm. */
-	public SignedShort f() {
+	public SignedShort getSensitivity() {
 		return sensitivity;
 	}
 }

@@ -14,12 +14,12 @@ public class RegulatoryCapabilities {
 	}
 
 	/** Communications standard code. */
-	public UnsignedShort e() {
+	public UnsignedShort getCommunicationsStandard() {
 		return communicationsStandard;
 	}
 
 	/** UHF band capabilities. */
-	public UHFBandCapabilities f() {
+	public UHFBandCapabilities getUHFBandCapabilities() {
 		return uhfBandCapabilities;
 	}
 }

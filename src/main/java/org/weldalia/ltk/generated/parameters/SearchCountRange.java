@@ -14,12 +14,12 @@ public class SearchCountRange {
 	}
 
 	/** Lowest count. */
-	public UnsignedShort e() {
+	public UnsignedShort getLowest() {
 		return lowest;
 	}
 
 	/** Highest count. */
-	public UnsignedShort f() {
+	public UnsignedShort getHighest() {
 		return highest;
 	}
 }

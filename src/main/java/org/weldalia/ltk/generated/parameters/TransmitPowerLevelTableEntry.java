@@ -15,12 +15,12 @@ public class TransmitPowerLevelTableEntry {
 	}
 
 	/** Index. */
-	public UnsignedShort e() {
+	public UnsignedShort getIndex() {
 		return index;
 	}
 
 	/** Power in hundredths of a dBm. */
-	public SignedShort f() {
+	public SignedShort getPower() {
 		return power;
 	}
 }

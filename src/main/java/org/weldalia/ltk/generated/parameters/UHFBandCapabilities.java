@@ -15,12 +15,12 @@ public class UHFBandCapabilities {
 	}
 
 	/** Frequency information. */
-	public FrequencyInformation e() {
+	public FrequencyInformation getFrequencyInformation() {
 		return frequencyInformation;
 	}
 
 	/** Transmit power level table. */
-	public List<TransmitPowerLevelTableEntry> f() {
+	public List<TransmitPowerLevelTableEntry> getTransmitPowerLevelTable() {
 		return transmitPowerLevelTable;
 	}
 }

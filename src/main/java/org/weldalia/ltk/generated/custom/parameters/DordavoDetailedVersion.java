@@ -19,12 +19,12 @@ public class DordavoDetailedVersion extends Custom {
 	}
 
 	/** Software version. */
-	public UTF8String g() {
+	public UTF8String getSoftwareVersion() {
 		return softwareVersion;
 	}
 
 	/** Hardware version. */
-	public UTF8String h() {
+	public UTF8String getHardwareVersion() {
 		return hardwareVersion;
 	}
 }
