@@ -173,8 +173,8 @@ public class FeatureSet {
             RxSensitivityTableEntry newRxSensitivityTableEntry = new RxSensitivityTableEntry();
             double negativeMinSensitivity = -80.0;
             // Sensitivity is measured against -80, so a raw 10 becomes -70.0.
-            newRxSensitivityTableEntry.b = negativeMinSensitivity + anEntry.getSensitivity().toShort();
-            newRxSensitivityTableEntry.a = anEntry.getIndex();
+            newRxSensitivityTableEntry.sensitivityInDbm = negativeMinSensitivity + anEntry.getSensitivity().toShort();
+            newRxSensitivityTableEntry.index = anEntry.getIndex();
             rxSensitivityTable.add(newRxSensitivityTableEntry);
         }
 
@@ -185,8 +185,8 @@ public class FeatureSet {
         for (TransmitPowerLevelTableEntry anEntry : TxPlTableEntry) {
             TxPowerTableEntry newTxPowerTableEntry = new TxPowerTableEntry();
             // Raw power is in hundredths, so a raw 3000 becomes 30.0.
-            newTxPowerTableEntry.b = anEntry.getPower().toShort() / 100.0;
-            newTxPowerTableEntry.a = anEntry.getIndex();
+            newTxPowerTableEntry.powerInDbm = anEntry.getPower().toShort() / 100.0;
+            newTxPowerTableEntry.index = anEntry.getIndex();
             txPowerTable.add(newTxPowerTableEntry);
         }
     }

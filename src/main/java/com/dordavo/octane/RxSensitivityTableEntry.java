@@ -2,9 +2,9 @@ package com.dordavo.octane;
 
 import org.weldalia.ltk.types.UnsignedShort;
 
-/** Receive sensitivity table row: a = LTK index, b = sensitivity in dBm. */
+/** Receive sensitivity table row: the LTK index and the sensitivity in dBm. */
 public class RxSensitivityTableEntry {
 
-	public UnsignedShort a;
-	public double b;
+	public UnsignedShort index;
+	public double sensitivityInDbm;
 }

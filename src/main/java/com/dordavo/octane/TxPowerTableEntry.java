@@ -2,9 +2,9 @@ package com.dordavo.octane;
 
 import org.weldalia.ltk.types.UnsignedShort;
 
-/** Transmit power table row: a = LTK index, b = power in dBm. */
+/** Transmit power table row: the LTK index and the power in dBm. */
 public class TxPowerTableEntry {
 
-	public UnsignedShort a;
-	public double b;
+	public UnsignedShort index;
+	public double powerInDbm;
 }

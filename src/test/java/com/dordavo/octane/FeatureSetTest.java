@@ -53,10 +53,10 @@ public class FeatureSetTest {
         assertEquals(ReaderModel.XArray, features.getReaderModel());
         assertEquals(1, features.getMinPowerIndex());
         assertEquals(81, features.getMaxPowerIndex());
-        assertEquals(1, features.getRxSensitivityTable().get(0).a.toInteger());
-        assertEquals(-70.0, features.getRxSensitivityTable().get(0).b, 0);
-        assertEquals(81, features.getTxPowerTable().get(0).a.toInteger());
-        assertEquals(30.0, features.getTxPowerTable().get(0).b, 0);
+        assertEquals(1, features.getRxSensitivityTable().get(0).index.toInteger());
+        assertEquals(-70.0, features.getRxSensitivityTable().get(0).sensitivityInDbm, 0);
+        assertEquals(81, features.getTxPowerTable().get(0).index.toInteger());
+        assertEquals(30.0, features.getTxPowerTable().get(0).powerInDbm, 0);
         assertEquals(Arrays.asList(902.75, 903.25), features.getFrequencies());
     }
 
