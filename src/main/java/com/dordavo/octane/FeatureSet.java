@@ -5,7 +5,6 @@ import java.util.List;
 
 import org.weldalia.ltk.generated.custom.parameters.DordavoDetailedVersion;
 import org.weldalia.ltk.generated.messages.GET_READER_CAPABILITIES_RESPONSE;
-import org.weldalia.ltk.generated.parameters.FrequencyHopTable;
 import org.weldalia.ltk.generated.parameters.ReceiveSensitivityTableEntry;
 import org.weldalia.ltk.generated.parameters.TransmitPowerLevelTableEntry;
 import org.weldalia.ltk.types.UnsignedIntegerArray;
@@ -151,7 +150,7 @@ public class FeatureSet {
         // With hopping, only the first hop table is used. Otherwise the fixed frequency list is
         // read.
         if (frequencyHopping)
-            frequencyArray = ((FrequencyHopTable) readerCapsResponse.getRegulatoryCapabilities().getUHFBandCapabilities().getFrequencyInformation().getFrequencyHopTables().get(0)).getFrequencies();
+            frequencyArray = readerCapsResponse.getRegulatoryCapabilities().getUHFBandCapabilities().getFrequencyInformation().getFrequencyHopTables().get(0).getFrequencies();
         else
             frequencyArray = readerCapsResponse.getRegulatoryCapabilities().getUHFBandCapabilities().getFrequencyInformation().getFixedFrequencyTable().getFrequencies();
 

@@ -2869,7 +2869,7 @@ public class MobileGrid extends RootActivity
         tvTitleBT.setPadding(12,12,12,12);
 
 
-        LinearLayoutGrid = (View) findViewById(R.id.LinearLayout01);
+        LinearLayoutGrid = findViewById(R.id.LinearLayout01);
         mCheckPermissions = new CheckPermissions(this, LinearLayoutGrid, this);
         // When every permission is already held, file moving starts here. Otherwise
         // endCheckPermissions starts it once the user has answered, so InitMoveFiles is reached
@@ -6482,7 +6482,7 @@ public void loadPreferences() {
 				for (int i = 0; i < strValues.length; i++) {
 					headerList.add(strValues[i]);
 				}
-				String colValues[] = (String[]) headerList.toArray(new String[headerList
+				String colValues[] = headerList.toArray(new String[headerList
 						.size()]);
 				if (bQtyPrompt)
 					doShowQuantity(strUpc, valArray[1], null, null, false,
@@ -7522,9 +7522,9 @@ public void loadPreferences() {
         // Delay is the signed gap from now to the target wall-clock time, e.g. now 14:30:00 and
         // target 02:15 gives (2-14)h + (15-30)min = -12h15m, which later becomes 11h45m once a day
         // is added.
-        delay += (int)(stimeHour - date.getHours()) * 60 * 60 * 1000;
-        delay += (int)(stimeMin - date.getMinutes()) * 60 * 1000;
-        delay += (int)(stimeSec - date.getSeconds()) * 1000;
+        delay += (stimeHour - date.getHours()) * 60 * 60 * 1000;
+        delay += (stimeMin - date.getMinutes()) * 60 * 1000;
+        delay += (stimeSec - date.getSeconds()) * 1000;
         // A day is added only when each of hour, minute and second of now is at or past the
         // target's; a time such as 14:10 against target 13:20 fails this test and is handled by
         // the negative-delay check below.
@@ -8536,7 +8536,7 @@ public void loadPreferences() {
                 }
             });
             //show dialog
-            AlertDialog alert = (AlertDialog) alertDialog.create();
+            AlertDialog alert = alertDialog.create();
             alert.show();
         }
     }
@@ -10007,7 +10007,7 @@ public void loadPreferences() {
             return false;
 
         File file = new File(MobileGridApp.MGAP_PATH, strName);
-        bRes = (boolean)file.exists();
+        bRes = file.exists();
         return bRes;
     }
     //--------------------------------------------------------------------------

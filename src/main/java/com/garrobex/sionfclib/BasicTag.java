@@ -768,7 +768,7 @@ public class BasicTag
 	{
 		dataBuffer.append(data, 0, data.length);
 		
-		byte [] bBuffer = (byte [] ) dataBuffer.toByteArray().clone();
+		byte [] bBuffer = dataBuffer.toByteArray().clone();
 		// tasks 0 and 9 don't read NDEF data
 		if (
 			chipInterface.getCurrentTask() != 0 &&

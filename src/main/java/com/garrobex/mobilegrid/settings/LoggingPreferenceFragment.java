@@ -87,7 +87,7 @@ public class LoggingPreferenceFragment extends PreferenceFragmentCompat {
                 return true;
             }
         });
-        Preference pref = (Preference) findPreference("pref_delete_log_btn");
+        Preference pref = findPreference("pref_delete_log_btn");
         pref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
@@ -96,7 +96,7 @@ public class LoggingPreferenceFragment extends PreferenceFragmentCompat {
             }
         });
 
-        pref = (Preference) findPreference("pref_send_log_btn");
+        pref = findPreference("pref_send_log_btn");
         pref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {

@@ -215,7 +215,7 @@ public class CommonSettingsFragmentSDM extends PreferenceFragment implements Sha
 			public boolean onPreferenceChange(Preference preference, Object newValue)
 			{
 				if (newValue instanceof Boolean) {
-					updateOutOfRangePrefsVisibility((boolean) ((Boolean) newValue).booleanValue());
+					updateOutOfRangePrefsVisibility(((Boolean) newValue).booleanValue());
 				}
 				return true;
 			}
@@ -265,7 +265,7 @@ public class CommonSettingsFragmentSDM extends PreferenceFragment implements Sha
 			public boolean onPreferenceChange(Preference preference, Object newValue)
 			{
 				if (newValue instanceof Boolean) {
-					if ((boolean) ((Boolean) newValue).booleanValue()) {
+					if (((Boolean) newValue).booleanValue()) {
 						// From API 26 on, the sound belongs to the notification channel and is
 						// changed in system settings; before that the app keeps its own URI.
 						if (Build.VERSION.SDK_INT >= 26) {
