@@ -167,7 +167,6 @@ public class FeatureSet {
         rxSensitivityTable.clear();
 
         List<ReceiveSensitivityTableEntry> rxSenseTableEntry = readerCapsResponse.getGeneralDeviceCapabilities().getReceiveSensitivityTable();
-        int rxSenseTableEntrySize = rxSenseTableEntry.size();
         for (ReceiveSensitivityTableEntry anEntry : rxSenseTableEntry) {
             RxSensitivityTableEntry newRxSensitivityTableEntry = new RxSensitivityTableEntry();
             double negativeMinSensitivity = -80.0;
@@ -180,7 +179,6 @@ public class FeatureSet {
         //Get Tx Power Table
         txPowerTable.clear();
         List<TransmitPowerLevelTableEntry> TxPlTableEntry = readerCapsResponse.getRegulatoryCapabilities().getUHFBandCapabilities().getTransmitPowerLevelTable();
-        int txPlTableEntrySize = TxPlTableEntry.size();
         for (TransmitPowerLevelTableEntry anEntry : TxPlTableEntry) {
             TxPowerTableEntry newTxPowerTableEntry = new TxPowerTableEntry();
             // Raw power is in hundredths, so a raw 3000 becomes 30.0.
