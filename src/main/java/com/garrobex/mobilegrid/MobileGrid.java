@@ -1044,12 +1044,12 @@ public class MobileGrid extends RootActivity
 		        	hideRfidSearchDialog();
 		        	break;
 		        	
-		        case 3312:
-		        case 3313:
+		        case MSG_TYPE_DEBUG:
+		        case MSG_TYPE_DATA:
 		        	debug((String) msg.obj);
 		        	break;
 		        	
-		        case 3315: {
+		        case MSG_TYPE_BT_RECONNECT: {
 		        	Log.e("CIHMobileGrid", "+++ reconnecting BT now");
 		        	gLogger.putt("MSG_TYPE_BT_RECONNECT\n");
 		        	String strAddr = (String) msg.obj;
@@ -1057,7 +1057,7 @@ public class MobileGrid extends RootActivity
 		        	break;
 		        }
 		        
-		        case 3316: {
+		        case MSG_ATTENDEE_NEW_RECORD: {
 		        	gLogger.putt("MSG_ATTENDEE_NEW_RECORD\n");
 		        	Bundle data = msg.getData();
 		        	String[] strItemInfo = data.getStringArray("item_info");
@@ -1094,13 +1094,13 @@ public class MobileGrid extends RootActivity
 		        	break;
 		        }
 		        
-		        case 4: {
+		        case MESSAGE_DEVICE_NAME: {
 		        	String strDeviceName = msg.getData().getString("device_name");
 		        	Toast.makeText(getApplicationContext(), "Connected to " + strDeviceName, Toast.LENGTH_SHORT).show();
 		        	break;
 		        }
 
-				case 5: {
+				case MESSAGE_POST_ROW: {
 					gLogger.putt("MESSAGE_POST_ROW\n");
 
 					int iSlotId = msg.arg1;
@@ -1144,7 +1144,7 @@ public class MobileGrid extends RootActivity
 					break;
 				}
 					
-				case 6: {
+				case MESSAGE_POST_DATA: {
 	                String scanData = new String((String) msg.obj);
 	                boolean bConcatenate = (msg.arg2 == 1);
 	                int iDataPacketId = msg.arg1;
@@ -1161,7 +1161,7 @@ public class MobileGrid extends RootActivity
 	                break;
 				}
 	            
-	            case 7: {
+	            case MESSAGE_POST_KEY: {
 	            	if (m_MgapEngine.isStopCellEdit() && m_Grid.isInEditMode()){
 	            		m_Grid.stopEdit();
 	            	}
@@ -1223,7 +1223,7 @@ public class MobileGrid extends RootActivity
 							// Message 36 is MESSAGE_UPLOAD_GRID with allow-lock 0 and this key's
 							// slot. It is posted before addRow, so the upload is queued while the
 							// just-finished row is the last one.
-							handler.obtainMessage(36, 0, iKeyDataPacketId).sendToTarget();						
+							handler.obtainMessage(MESSAGE_UPLOAD_GRID, 0, iKeyDataPacketId).sendToTarget();						
 						}
 						
 						post_key_grid.addRow();
@@ -1244,7 +1244,7 @@ public class MobileGrid extends RootActivity
 							m_iAutouploadRows != 0
 						){
 							gLogger.putt("auto-upload enabled KEYCODE_DPAD_DOWN: rows=%d\n", m_iAutouploadRows);
-							handler.obtainMessage(36, 0, iKeyDataPacketId).sendToTarget();						
+							handler.obtainMessage(MESSAGE_UPLOAD_GRID, 0, iKeyDataPacketId).sendToTarget();						
 						}
 
 						gLogger.putt("move cursor DOWN\n");
@@ -1271,12 +1271,12 @@ public class MobileGrid extends RootActivity
 	                break;
 	            }
 	            
-	            case 8:
+	            case MESSAGE_SHOW:
 	            	gLogger.putt("Message show GIH\n");
 	            	showGIH();
 	            	break;
 
-	            case 9: {
+	            case MESSAGE_IMAGE_TAKE: {
 	                gLogger.putt("Message IMAGE TAKE\n");
 	                Bundle data = msg.getData();
 
@@ -1305,7 +1305,7 @@ public class MobileGrid extends RootActivity
 					break;
 	            }
 
-	            case 10: {
+	            case MESSAGE_SIGNATURE_CAPTURE: {
 	                gLogger.putt("Message SIGNATURE CAPTURE\n");
 	                
 	                Bundle signature = msg.getData();
@@ -1345,7 +1345,7 @@ public class MobileGrid extends RootActivity
 	                break;
 	            }
 
-	            case 11: {
+	            case MESSAGE_GIH_SET_COLUMNS: {
 	            	gLogger.putt("Message MESSAGE_GIH_SET_COLUMNS\n");
 					Bundle bundleGIH = msg.getData();
 					String strCols = new String((String) msg.obj);
@@ -1363,7 +1363,7 @@ public class MobileGrid extends RootActivity
 		            break;
 	            }
 	            	
-	            case 12: {
+	            case MESSAGE_TOAST: {
             		String strMsg = (String) msg.obj;
                     
                     gLogger.putt("toast message: %s\n", strMsg);
@@ -1388,7 +1388,7 @@ public class MobileGrid extends RootActivity
 	                break;
 	            }
 
-	            case 14: {
+	            case MESSAGE_DOWNLOAD: {
 	        		String strISLFile = (String) msg.obj;
 	        		gLogger.putt("MESSAGE_DOWNLOAD: %s\n", strISLFile);
 
@@ -1400,7 +1400,7 @@ public class MobileGrid extends RootActivity
 	                break;
 	            }
 
-	            case 15: {
+	            case MESSAGE_PROMPT_NUM: {
 	            	Bundle data = msg.getData();
 					String strUpc = data.getString("com.garrobex.mobilegrid.upc");
 					String strDesc = data.getString("com.garrobex.mobilegrid.description");
@@ -1425,7 +1425,7 @@ public class MobileGrid extends RootActivity
 					break;
 	            }
 
-	            case 16: {
+	            case MESSAGE_POST_LOCATION: {
 	            	String strData = new String((String) msg.obj);
 	            	Bundle bundle = msg.getData(); 
 	            	int iUseLastKnown = msg.arg1;
@@ -1512,7 +1512,7 @@ public class MobileGrid extends RootActivity
 	            	break;
 	            }
 	            	
-	            case 17: {
+	            case MESSAGE_SNACK: {
 	            	String strSnackMessage = (String) msg.obj;
 	            	gLogger.putt("Snack message: %s\n", strSnackMessage);
 	            	MobileGridApp.showSnackMessage(
@@ -1523,7 +1523,7 @@ public class MobileGrid extends RootActivity
 	            	break;
 	            }
 
-	            case 18:
+	            case MESSAGE_MGAP_FINISH:
 	            	Log.d("MGA", "MGA MESSAGE_MGAP_FINISH");
 	            	// Resumes an upload that MESSAGE_UPLOAD_GRID deferred while a profile ran. It
 	            	// uses the slot and lock flag saved in UpladGrid, then clears the waiting flag
@@ -1535,39 +1535,39 @@ public class MobileGrid extends RootActivity
 	            	}
 	            	break;
 
-	            case 19:
+	            case MESSAGE_START_UPLOAD_ENGINE:
 	            	gLogger.putt("MESSAGE_START_UPLOAD_ENGINE\n");
 	            	runOnUiThread(runUploading);
 	            	break;
 
-	            case 20: {
+	            case MESSAGE_PLAY_SOUND: {
 	                Uri track = (Uri) msg.obj;
 	                int iVolume = msg.arg1;
 	                playsound(iVolume, track.toString());
 	        		break;
 	            }
 
-	            case 21: {
+	            case MESSAGE_PLAY_VIDEO: {
 	                String strVideoName = (String) msg.obj;
 	                playVideo(strVideoName);
 	                break;
 	            }
 
-	            case 22: {
+	            case MESSAGE_SHOW_IMAGE: {
 	                int iType = msg.arg1;
 	                String strPath = (String) msg.obj;
 	                showImage(iType, strPath);
 	                break;
 	            }
 
-	            case 23: {
+	            case MESSAGE_GRID_EDIT: {
 	            	gLogger.putt("Message GRID EDIT\n");
 	            	boolean bAllowEdit = (msg.arg1 == 1);
 	            	m_Grid.allowEditing(bAllowEdit);
 	            	break;
 	            }
 	            	
-	            case 24: {
+	            case MESSAGE_SET_TEXT_ATTR: {
 					gLogger.putt("Message MESSAGE_SET_TEXT_ATTR\n");
 					String searchkey = (String) msg.obj;
 					Bundle bundleMsg = msg.getData();
@@ -1602,7 +1602,7 @@ public class MobileGrid extends RootActivity
 					break;
 	            }
 
-	            case 25: {
+	            case MESSAGE_SET_CID: {
 					strCustomerId = (String) msg.obj;
 					gLogger.putt("Message MESSAGE_SET_CID: %s\n", strCustomerId);
 					String strListName = m_Grid.getCurrentListname();
@@ -1613,7 +1613,7 @@ public class MobileGrid extends RootActivity
 					break;
 	            }
 
-	            case 26: {
+	            case MESSAGE_GOTOCELL: {
 	            	gLogger.putt("MESSAGE_GOTOCELL\n");
 	            	int iCol = msg.arg1;
 	            	int iRow = msg.arg2;
@@ -1637,7 +1637,7 @@ public class MobileGrid extends RootActivity
 	            	break;
 	            }
 					
-				case 27: {
+				case MESSAGE_ISL_UPLOAD: {
 	                Bundle data = msg.getData();
 					boolean bResult = data.getBoolean("result");
 					String strMessage = data.getString("message");
@@ -1670,7 +1670,7 @@ public class MobileGrid extends RootActivity
 					break;
 				}
 					
-				case 28: {
+				case MESSAGE_MGAP_EVENT_TIME: {
 					gLogger.putt("MESSAGE_MGAP_EVENT_TIME\n");
 					int period = msg.getData().getInt("period");
 					
@@ -1685,7 +1685,7 @@ public class MobileGrid extends RootActivity
 	            	break;
 				}
 	            	
-	            case 29: {
+	            case MESSAGE_MGAP_EVENT_TIME_START: {
 					gLogger.putt("MESSAGE_MGAP_EVENT_TIME_START\n");
 					int iStartTime = msg.arg1;
 					int iIntervalTime = msg.arg2;
@@ -1694,11 +1694,11 @@ public class MobileGrid extends RootActivity
 	            	break;
 	            }
 
-	            case 30:
+	            case MESSAGE_MGAP_EVENT_TIME_STOP:
 	        		stopAlarmManager();
 	            	break;
 	            	
-	            case 31: {
+	            case MESSAGE_POST_GPS_TIME: {
 	            	String strDateTimeFormat = new String((String) msg.obj);
 	            	int iDateTimeSlotID = msg.arg1;
 	            	String strText = "";
@@ -1736,7 +1736,7 @@ public class MobileGrid extends RootActivity
 	            	break;
 	            }
 	            	
-				case 32: {
+				case MESSAGE_SHOW_NEAREST: {
 					gLogger.putt("MESSAGE_SHOW_NEAREST\n");
 					Bundle b = msg.getData();
 					String strDatabase = b.getString("database");
@@ -1762,7 +1762,7 @@ public class MobileGrid extends RootActivity
 	                break;
 				}
 	                
-				case 33: {
+				case MESSAGE_GET_CELL: {
 					int iRow = msg.arg1;
 					int iColNumber = msg.arg2;
 					
@@ -1785,7 +1785,7 @@ public class MobileGrid extends RootActivity
 					break;
 				}
 					
-				case 34: {
+				case MESSAGE_SET_CELL: {
 					int iRow = msg.arg1;
 					int iColNumber = msg.arg2;
 					GridMagic target_grid = m_Grid;
@@ -1851,14 +1851,14 @@ public class MobileGrid extends RootActivity
 					break;
 				}
 				
-				case 35:
+				case MESSAGE_BRING_FOREGROUND:
 					if (!MobileGrid.isMGAonTop()) {
 						launchMGA();
 					}
 					m_MgapEngine.unlock();
 					break;
 					
-				case 36: {
+				case MESSAGE_UPLOAD_GRID: {
 					Log.d("MGA", " MESSAGE_UPLOAD_GRID");
 					boolean bAllowLock = (msg.arg1 == 1);
 					int iUploadSlot = msg.arg2;
@@ -1874,7 +1874,7 @@ public class MobileGrid extends RootActivity
 					break;
 				}
 
-				case 37: {
+				case MESSAGE_NEW_QTY: {
 	                Bundle qtyInfo = msg.getData();
 
 	                boolean bQtyOK = qtyInfo.getBoolean("com.garrobex.mobilegrid.result");
@@ -1920,7 +1920,7 @@ public class MobileGrid extends RootActivity
 	            	break;        	
 				}
 	            	
-	    		case 38: {
+	    		case MESSAGE_ASSIGN_PROFILE: {
 	    			Bundle bundleAssign = msg.getData();
 	    			String strProfileName = bundleAssign.getString("profile_name");
 	    			
@@ -1950,7 +1950,7 @@ public class MobileGrid extends RootActivity
 					break;
 	    		}
 	    			
-	    		case 39: {
+	    		case MESSAGE_PROMPT_CHOICE: {
 					Bundle bundleChoice = msg.getData();
 					String[] strChoice = bundleChoice.getStringArray("data");
 					String strTitle = bundleChoice.getString("title");
@@ -1958,20 +1958,20 @@ public class MobileGrid extends RootActivity
 					break;
 	    		}
 
-	            case 40: {
+	            case MESSAGE_PROMPT_DATE: {
 	            	String strDate = msg.getData().getString("message");
 	            	doShowDate(strDate);
 	            	break;
 	            }
 	            
-	            case 41: {
+	            case MESSAGE_BATCH: {
 	            	ArrayList<String> scansList = msg.getData().getStringArrayList("scans");
 	            	gLogger.putt("received batch scans: %d\n", scansList.size());
 	            	m_Grid.addBatch(scansList);
 	            	break;
 	            }
 	    			
-	            case 42: {
+	            case MESSAGE_GIH_SET_FONT: {
 	                Bundle bundleMsg = msg.getData();
 	                m_iTextSize = bundleMsg.getInt("font_size");
 	                savePreferences();
@@ -1980,7 +1980,7 @@ public class MobileGrid extends RootActivity
 	            	break;
 	            }
 	            
-	            case 43: {
+	            case MESSAGE_SEND_EVENT: {
 	            	Bundle data = msg.getData();
 	            	int iEventId = data.getInt("eventID");
 	            	// Event id 2 only starts the timer event and carries no scan data.
@@ -1995,11 +1995,11 @@ public class MobileGrid extends RootActivity
 	            	break;
 	            }
 	            
-	            case 44:
+	            case MESSAGE_CANCEL_EVENT:
 	            	m_MgapEngine.stopTimerEvent();
 	            	break;
 	            	
-	            case 45: {
+	            case MESSAGE_CANCEL_ORDER: {
 	            	String strListName1 = m_Grid.getCurrentListname();
 	            	gLogger.putt("message cancel order\n");
 	            	doNewGrid();
@@ -2008,7 +2008,7 @@ public class MobileGrid extends RootActivity
 	            	break;
 	            }
 	            
-	    		case 46:
+	    		case MESSAGE_GRID_EDIT_FINISH:
 	    			if (m_MgapEngine != null && m_bUseMgap){
 						m_MgapEngine.startGihEditEvent();
 						int iRow = msg.arg1;
@@ -2044,7 +2044,7 @@ public class MobileGrid extends RootActivity
 	    			}
 	    			break;
 
-	            case 47: {
+	            case MESSAGE_POST_DISTANCE: {
 	            	gLogger.putt("MESSAGE_POST_DISTANCE\n");
 	    			String distance = String.format("%.2f", m_distance);
 	    			int iEndPostion = msg.arg1;
@@ -2053,7 +2053,7 @@ public class MobileGrid extends RootActivity
 	            	break;
 	            }
 	            
-	    		case 48: {
+	    		case MESSAGE_GIH_FIND_VALUE: {
 					Bundle bundleFV = msg.getData();
 					String strKey = bundleFV.getString("data");
 					String strKeyAlt = bundleFV.getString("lookup_column");
@@ -2111,7 +2111,7 @@ public class MobileGrid extends RootActivity
 					break;
 	    		}
 					
-	    		case 49: {
+	    		case MESSAGE_GIH_TIME_CLOCK1: {
 	    			Intent intentShowInformation = new Intent(MobileGrid.this, AttendeeItemInfoActivity.class);
 	    			
 	    			Bundle infoBundle = msg.getData();
@@ -2183,7 +2183,7 @@ public class MobileGrid extends RootActivity
 	        		break;
 	    		}
 
-	    		case 50: {
+	    		case MESSAGE_GIH_TIME_CLOCK1_RESULT: {
 					gLogger.putt("MESSAGE_GIH_TIME_CLOCK1_RESULT\n");
 					Bundle res1Bundle = msg.getData();
 					String strClk1Res = res1Bundle.getString("data");
@@ -2216,12 +2216,12 @@ public class MobileGrid extends RootActivity
 	    			break;
 	    		}
 	    		
-	            case 51:
+	            case MESSAGE_GIH_NEW_ORDER:
 	            	gLogger.putt("message new order\n");
 	            	doNewGrid();
 					break;
 	        			
-	    		case 52: {
+	    		case MESSAGE_GIH_HIDE_ROW: {
 					Bundle rowHideBundle = msg.getData();
 					int iRowNum = rowHideBundle.getInt("row");
 					int iTargetID = rowHideBundle.getInt("grid_slot");
@@ -2234,7 +2234,7 @@ public class MobileGrid extends RootActivity
 	        		break;
 	    		}
 
-				case 53: {
+				case MESSAGE_GIH_DELETE_ROW: {
 					int iRowID = msg.getData().getInt("row");
 					
 					if (iRowID == -1){
@@ -2261,7 +2261,7 @@ public class MobileGrid extends RootActivity
 					break;
 				}
 	    			
-	    		case 54: {
+	    		case MESSAGE_CONNECT: {
 	    			Bundle bundleConnect = msg.getData();
 					int iBTChannel = bundleConnect.getInt("deviceId");
 	    			String strConnectAddr = bundleConnect.getString("address");
@@ -2311,22 +2311,22 @@ public class MobileGrid extends RootActivity
 	            	break;
 	    		}
 	            	
-	            case 55:
+	            case MESSAGE_PROMPT_TEXT_BUTTON3:
 	            	gLogger.putt("user tapped Record button on prompt text\n");
 	            	doSendCommand(1, "R");
 	            	break;
 	    			
-				case 56:
+				case MESSAGE_LOAD_PREF:
 					loadPreferences();
 					m_MgapEngine.unlock();
 					break;
 					
-				case 57:
+				case MESSAGE_GIH_SET_PREFIX:
 					isl_prefix = (String) msg.obj;
 					m_MgapEngine.unlock();
 					break;
 					
-				case 58: {
+				case MESSAGE_GIH_LOAD_DB: {
 					gLogger.putt("MESSAGE_GIH_LOAD_DB\n");
 					Bundle data = msg.getData();
 					String strDbName = data.getString("db_name");
@@ -2361,7 +2361,7 @@ public class MobileGrid extends RootActivity
 					break;
 				}
 
-				case 59: {
+				case MESSAGE_GIH_MERGE_ROW: {
 					gLogger.putt("MESSAGE_GIH_MERGE_ROW\n");
 					int iCurrRow = msg.arg1;
 					m_Grid.setRowMerged(iCurrRow, true);
@@ -2369,7 +2369,7 @@ public class MobileGrid extends RootActivity
 	            	break;
 				}
 
-	            case 60: {
+	            case MESSAGE_GIH_SWITCH: {
 	   				int iTmpIndex = msg.arg1;
 	        		gLogger.putt("MESSAGE_GIH_SWITCH: %d\n", iTmpIndex);
 	      			// The grid is redrawn only when the slot actually changes.
@@ -2381,7 +2381,7 @@ public class MobileGrid extends RootActivity
 	    			break;
 	            }
 					
-				case 61: {
+				case MESSAGE_SHOW_PROGRESS_DIALOG: {
 					gLogger.putt("MESSAGE_SHOW_PROGRESS_DIALOG\n");
 	    			String strMsgPD = (String) msg.obj;
 					showProgressDialog(strMsgPD);
@@ -2390,7 +2390,7 @@ public class MobileGrid extends RootActivity
 					break;
 				}
 	            	
-	            case 62: {
+	            case MESSAGE_PROMPT_SCSPO_SAVE: {
 	            	gLogger.putt("MESSAGE_PROMPT_SCSPO_SAVE\n");
 
 	            	Bundle bundleScspo = msg.getData();
@@ -2429,7 +2429,7 @@ public class MobileGrid extends RootActivity
 	            	break;
 	            }
 	            
-	            case 63: {
+	            case MESSAGE_ISL_SETTINGS: {
 	            	if (msg.getData().getBoolean("result")) {
 	            		loadPreferences();
 	            	}
@@ -2449,16 +2449,16 @@ public class MobileGrid extends RootActivity
 	            	break;
 	            }
 	            
-	            case 64:
+	            case MESSAGE_TRIGGER_SCAN:
 	            	doSendScanCommand(0);
 	            	break;
 	    			
-	    		case 65:
+	    		case MESSAGE_CLEAR_SCANS:
 	    			m_MgapEngine.clearScans();    		
 	    			m_MgapEngine.unlock();
 	    			break;
 
-	    		case 66: {
+	    		case MESSAGE_WRITE_USER_DATA: {
 					String strWriteParam = msg.getData().getString("user_data");
 					int iWriteSlotId = msg.arg1;
 					gLogger.putt("MESSAGE_WRITE_USER_DATA: %s\n", strWriteParam);
@@ -2475,7 +2475,7 @@ public class MobileGrid extends RootActivity
 	    			break;
 	    		}
 					
-				case 67:
+				case MESSAGE_HIDE_PROGRESS_DIALOG:
 					gLogger.putt("MESSAGE_HIDE_PROGRESS_DIALOG\n");
 					if (m_ProgressDlg != null){
 						m_ProgressDlg.dismiss();
@@ -2483,7 +2483,7 @@ public class MobileGrid extends RootActivity
 					m_MgapEngine.unlock();
 					break;
 					
-				case 68:
+				case MESSAGE_VIBRATE:
 					gLogger.putt("MESSAGE_VIBRATE\n");
 					// Vibration follows the scanner's vibrate-on-scan setting.
 					if (mCommonScanParams.bVibrateOnScan) {
@@ -2492,14 +2492,14 @@ public class MobileGrid extends RootActivity
 					m_MgapEngine.unlock();
 					break;
 	        			
-	    		case 69: {
+	    		case MESSAGE_GRID_KEY_DOWN_POPUP: {
 	    			int iKeyCode = msg.arg1;
 	    			gLogger.putt("MESSAGE_GRID_KEY_DOWN_POPUP. keyCode=%d\n", iKeyCode);
 	    			processHotKey(iKeyCode);
 	    			break;
 	    		}
 	    		
-	    		case 70: {
+	    		case MESSAGE_GIH_SET_PARAM: {
 	    			Bundle data = msg.getData();
 	    			String strParam = data.getString("param");
 	    			String strValue = data.getString("value");
@@ -2507,7 +2507,7 @@ public class MobileGrid extends RootActivity
 	    			break;
 	    		}
 	    		
-	    		case 71: {
+	    		case MESSAGE_UPLOAD_DATABASE_AND_GRID: {
 	    			gLogger.putt("MESSAGE_UPLOAD_DATABASE_AND_GRID\n");
 	    			String strDbName = msg.getData().getString("upload_database_name");
 	    			doUploadDb(strDbName, "2.1", false);
@@ -2515,7 +2515,7 @@ public class MobileGrid extends RootActivity
 	    			break;
 	    		}
 	    		
-	    		case 72: {
+	    		case MESSAGE_ISL_APP_UPDATE_INFO: {
 	    			Bundle data = msg.getData();
 	    			boolean bNewVersion = data.getBoolean("New");
 	    			gLogger.putt("MESSAGE_ISL_APP_UPDATE_INFO\n");
@@ -2529,11 +2529,11 @@ public class MobileGrid extends RootActivity
 	    			break;
 	    		}
 	    		
-				case 73:
+				case MESSAGE_PROMPT_SCALE_VALUE:
 					promptScaleValue((String)msg.obj);
 					break;
 
-	    		case 74: {
+	    		case MESSAGE_PROMPT_WITH_FILTER_CHOICE: {
 					Bundle bundleChoice1 = msg.getData();
 					String[] strChoice1 = bundleChoice1.getStringArray("data");
 					String strTitle1 = bundleChoice1.getString("title");
@@ -2541,12 +2541,12 @@ public class MobileGrid extends RootActivity
 					break;
 	    		}
 	    		
-	    		case 76:
+	    		case MESSAGE_START_UPLOAD_TIMER_AGAIN:
 	    			Log.d("MGA", " MESSAGE_START_UPLOAD_TIMER_AGAIN");
 	    			startAutoUploadTimer();
 	    			break;
 	    			
-	    		case 77: {
+	    		case MESSAGE_SEND_SMS: {
 	    			Log.d("MGA", " MESSAGE_SEND_SMS");
 	    			// [0] - phone number, [1] - message body
 	    			String[] strSms = (String[]) msg.obj;
@@ -2560,7 +2560,7 @@ public class MobileGrid extends RootActivity
 	    			break;
 	    		}
 	    		
-	    		case 78: {
+	    		case MESSAGE_SELECT_DATE: {
 	    			String strDateFormat = new String((String) msg.obj);
 	    			showDatePicker(strDateFormat);
 	    			gLogger.putt("MESSAGE_SELECT_DATE: %s\n", strDateFormat);
@@ -3317,7 +3317,7 @@ public class MobileGrid extends RootActivity
                             m_strDeviceID = UtilsSDM.detectDeviceID(MobileGrid.this);
                             // notify handler after 2 seconds
                             Message m = Message.obtain();
-                            m.what = 19;
+                            m.what = MESSAGE_START_UPLOAD_ENGINE;
                             handler.sendMessageDelayed(m, 2000);
                         }
                         iNetworkState = state;
@@ -8655,7 +8655,7 @@ public void loadPreferences() {
 
         Message debugMsg = Message.obtain();
         debugMsg.obj = msg;
-        debugMsg.what = 3312;
+        debugMsg.what = MSG_TYPE_DEBUG;
         handler.sendMessage(debugMsg);
     }
 
