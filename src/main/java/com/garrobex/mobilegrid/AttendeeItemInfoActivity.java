@@ -55,7 +55,7 @@ public class AttendeeItemInfoActivity extends MainBroadcastActivity {
 					result.putString("gih_site_column", info.getString("gih_site_column"));
 					result.putInt("gih_row", info.getInt("gih_row"));
 					result.putInt("grid_slot", info.getInt("grid_slot"));
-					Message msg = m_parentHandler.obtainMessage(50);
+					Message msg = m_parentHandler.obtainMessage(MobileGrid.MESSAGE_GIH_TIME_CLOCK1_RESULT);
 					msg.setData(result);
 					msg.sendToTarget();
 				}

@@ -694,14 +694,14 @@ public class GridMagic implements GridCallback
 	@Override
 	public void onEditFinish(int rowid, int colid, String value)
 	{
-		Message msg = m_Handler.obtainMessage(46, rowid, colid, value);
+		Message msg = m_Handler.obtainMessage(MobileGrid.MESSAGE_GRID_EDIT_FINISH, rowid, colid, value);
 		msg.sendToTarget();
 	}
 
 	@Override
 	public void onKeyDownPopup(int keyButton)
 	{
-		Message msg = m_Handler.obtainMessage(69, keyButton, 0);
+		Message msg = m_Handler.obtainMessage(MobileGrid.MESSAGE_GRID_KEY_DOWN_POPUP, keyButton, 0);
 		msg.sendToTarget();
 	}
 

@@ -392,7 +392,7 @@ public class MgapEngine {
 		}
 				
 		synchronized (this) {
-			m_Handler.obtainMessage(18, -1, -1).sendToTarget();
+			m_Handler.obtainMessage(MobileGrid.MESSAGE_MGAP_FINISH, -1, -1).sendToTarget();
 			Log.d("MGA", "MGAP MESSAGE_MGAP_FINISH");
 		}		
 		

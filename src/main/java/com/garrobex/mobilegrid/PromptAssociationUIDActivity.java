@@ -57,7 +57,7 @@ public class PromptAssociationUIDActivity extends MainBroadcastActivity {
 					return;
 				String[] columnsForPost = new String[] {m_editItem.getText().toString(), m_editUID.getText().toString()};
 				if (m_parentHandler != null)
-					m_parentHandler.obtainMessage(5, -1, 1, columnsForPost).sendToTarget();
+					m_parentHandler.obtainMessage(MobileGrid.MESSAGE_POST_ROW, -1, 1, columnsForPost).sendToTarget();
 				m_editItem.setText("");
 				m_editUID.setText("");
 			}

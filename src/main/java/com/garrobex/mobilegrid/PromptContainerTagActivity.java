@@ -695,12 +695,12 @@ public class PromptContainerTagActivity extends MainBroadcastActivity {
 
 	private void postRow(String[] columnsForPost) {
 		// Message 5 with arg2 = 1 carries the whole row array to the parent handler.
-		m_parentHandler.obtainMessage(5, -1, 1, columnsForPost).sendToTarget();
+		m_parentHandler.obtainMessage(MobileGrid.MESSAGE_POST_ROW, -1, 1, columnsForPost).sendToTarget();
 	}
 
 	private void postValue(int iPos, String strValue) {
 		// Message 34 carries one value, with its position in arg2.
-		m_parentHandler.obtainMessage(34, -1, iPos, strValue).sendToTarget();
+		m_parentHandler.obtainMessage(MobileGrid.MESSAGE_SET_CELL, -1, iPos, strValue).sendToTarget();
 	}
 
 	private void postKey() {
@@ -708,7 +708,7 @@ public class PromptContainerTagActivity extends MainBroadcastActivity {
 		int keyCode = KeyEvent.KEYCODE_ENTER;
 		KeyCharacterMap myKeyCharacterMap = KeyCharacterMap.load(KeyCharacterMap.BUILT_IN_KEYBOARD);
 		String strKeyEntered = "" + myKeyCharacterMap.getDisplayLabel(keyCode);
-		m_parentHandler.obtainMessage(7,-1,-1, strKeyEntered).sendToTarget();
+		m_parentHandler.obtainMessage(MobileGrid.MESSAGE_POST_KEY,-1,-1, strKeyEntered).sendToTarget();
 	}
 
 	public static boolean isVisible() {

@@ -73,7 +73,7 @@ public class PromptScaleValueActivity extends MainBroadcastActivity {
 		Bundle bundle = new Bundle();
 		bundle.putBoolean("com.garrobex.mobilegrid.result", bOK);
 		bundle.putString("com.garrobex.mobilegrid.quantity", m_textValue.getText().toString());
-		Message msg = m_parentHandler.obtainMessage(37);
+		Message msg = m_parentHandler.obtainMessage(MobileGrid.MESSAGE_NEW_QTY);
 		msg.setData(bundle);
 		msg.sendToTarget();
 	}

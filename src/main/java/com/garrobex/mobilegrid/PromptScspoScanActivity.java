@@ -278,7 +278,7 @@ public class PromptScspoScanActivity extends MainBroadcastActivity {
 		bun.putBoolean("bad_label", m_checkBadLabel.isChecked());
 
 		// What 62 means is decided by the parent handler.
-		Message msg = m_parentHandler.obtainMessage(62);
+		Message msg = m_parentHandler.obtainMessage(MobileGrid.MESSAGE_PROMPT_SCSPO_SAVE);
 		msg.setData(bun);
 		msg.sendToTarget();		// Tells parent handler the scan data
 	}

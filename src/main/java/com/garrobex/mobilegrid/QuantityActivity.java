@@ -140,7 +140,7 @@ public class QuantityActivity extends MainBroadcastActivity {
 		bundle.putStringArray("com.garrobex.mobilegrid.row", m_strRow);
 		bundle.putBoolean("com.garrobex.mobilegrid.diff_scan", m_bDiffScan);
 		if (m_parentHandler != null) {
-			Message msg = m_parentHandler.obtainMessage(37);
+			Message msg = m_parentHandler.obtainMessage(MobileGrid.MESSAGE_NEW_QTY);
 			msg.setData(bundle);
 			msg.sendToTarget();
 		}

@@ -112,7 +112,7 @@ public class iScanListSettingsEngine {
      */
     private void setResult(boolean bSuccess, String message) {
         //prepares the result message for the parent handler; it is not sent
-        Message msg = m_parentHandler.obtainMessage(63);
+        Message msg = m_parentHandler.obtainMessage(MobileGrid.MESSAGE_ISL_SETTINGS);
         Bundle bundle = new Bundle();
         bundle.putBoolean("result", bSuccess);
         msg.setData(bundle);
@@ -124,7 +124,7 @@ public class iScanListSettingsEngine {
      */
     private void sendResult(iScanListAppUpdateInfo appInfo) {
         MobileGrid.gLogger.putt("sendResult\n");
-        Message msg = m_parentHandler.obtainMessage(72);
+        Message msg = m_parentHandler.obtainMessage(MobileGrid.MESSAGE_ISL_APP_UPDATE_INFO);
         Bundle bundle = new Bundle();
         bundle.putString(ISL_PARAM_APPID, appInfo.getStrAppID());
         bundle.putString(ISL_PARAM_VERSION, appInfo.getStrVersion());

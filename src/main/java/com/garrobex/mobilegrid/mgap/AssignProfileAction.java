@@ -57,7 +57,7 @@ public class AssignProfileAction extends BaseAction {
 		bundle.putBoolean("save_profiles", strSave.equals("1") || strSave.equalsIgnoreCase("true"));
 
 		lock();
-		Message msg = m_handler.obtainMessage(38);
+		Message msg = m_handler.obtainMessage(MobileGrid.MESSAGE_ASSIGN_PROFILE);
 		msg.setData(bundle);
 		msg.sendToTarget();
 

@@ -35,7 +35,7 @@ public class BringForegroundAction extends BaseAction {
 	public boolean execute() {
 		MobileGrid.gLogger.putt("BringForegroundAction.execute\n");
 		lock();
-		m_handler.obtainMessage(35).sendToTarget();
+		m_handler.obtainMessage(MobileGrid.MESSAGE_BRING_FOREGROUND).sendToTarget();
 		return super.execute();
 	}
 }

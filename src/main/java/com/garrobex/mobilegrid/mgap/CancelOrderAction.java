@@ -37,7 +37,7 @@ public class CancelOrderAction extends BaseAction {
 	public boolean execute() {
 		MobileGrid.gLogger.putt("ACTION_CANCEL_ORDER execute\n");
 		// the handler does not unlock for this message, so nothing waits for it
-		m_handler.obtainMessage(45).sendToTarget();
+		m_handler.obtainMessage(MobileGrid.MESSAGE_CANCEL_ORDER).sendToTarget();
 		return true;
 	}
 }

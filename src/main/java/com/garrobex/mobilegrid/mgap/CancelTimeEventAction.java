@@ -36,7 +36,7 @@ public class CancelTimeEventAction extends BaseAction {
 	@Override
 	public boolean execute() {
 		MobileGrid.gLogger.putt("ACTION_CANCEL_TIME_EVENT execute\n");
-		m_handler.obtainMessage(44).sendToTarget();
+		m_handler.obtainMessage(MobileGrid.MESSAGE_CANCEL_EVENT).sendToTarget();
 		return super.execute();
 	}
 }

@@ -37,7 +37,7 @@ public class ClearScansAction extends BaseAction {
 	public boolean execute() {
 		MobileGrid.gLogger.putt("ACTION_CLEAR_SCANS execute\n");
 		lock();
-		m_handler.obtainMessage(65).sendToTarget();
+		m_handler.obtainMessage(MobileGrid.MESSAGE_CLEAR_SCANS).sendToTarget();
 		return super.execute();
 	}
 }

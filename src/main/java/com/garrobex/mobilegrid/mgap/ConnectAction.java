@@ -67,7 +67,7 @@ public class ConnectAction extends BaseAction {
 		data.putInt("ble_type", getInt("ble_type", 0));
 
 		lock();
-		Message msg = m_handler.obtainMessage(54);
+		Message msg = m_handler.obtainMessage(MobileGrid.MESSAGE_CONNECT);
 		msg.setData(data);
 		msg.sendToTarget();
 		return super.execute();

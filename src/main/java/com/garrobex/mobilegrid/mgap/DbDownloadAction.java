@@ -43,7 +43,7 @@ public class DbDownloadAction extends BaseAction {
 		if (getDBName().length() == 0)
 			return true;
 		lock();
-		m_handler.obtainMessage(14, getDBName()).sendToTarget();
+		m_handler.obtainMessage(MobileGrid.MESSAGE_DOWNLOAD, getDBName()).sendToTarget();
 		return super.execute();
 	}
 

@@ -62,7 +62,7 @@ public class DbFindInSquareAction extends BaseAction {
 		}
 		b.putInt("distance", iDistance);
 		lock();
-		Message msg = m_handler.obtainMessage(32);
+		Message msg = m_handler.obtainMessage(MobileGrid.MESSAGE_SHOW_NEAREST);
 		msg.setData(b);
 		msg.sendToTarget();
 		return super.execute();

@@ -42,7 +42,7 @@ public class DbPostFromRowAction extends BaseAction {
 		boolean bConcatenate = LookupDb.flag(m_hmParams, "concatenate", false);
 		lock();
 		// arg1: the current grid (slot -1); arg2: 1 to concatenate
-		m_handler.obtainMessage(6, -1, bConcatenate ? 1 : 0, strValue).sendToTarget();
+		m_handler.obtainMessage(MobileGrid.MESSAGE_POST_DATA, -1, bConcatenate ? 1 : 0, strValue).sendToTarget();
 		return super.execute();
 	}
 

@@ -49,7 +49,7 @@ public class DbPostRowAction extends BaseAction {
 		}
 		lock();
 		// arg1: the current grid (slot -1); arg2: -1, from the current column
-		m_handler.obtainMessage(5, -1, -1, values).sendToTarget();
+		m_handler.obtainMessage(MobileGrid.MESSAGE_POST_ROW, -1, -1, values).sendToTarget();
 		return super.execute();
 	}
 }

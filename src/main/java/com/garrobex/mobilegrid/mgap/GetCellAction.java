@@ -43,7 +43,7 @@ public class GetCellAction extends BaseAction {
 			return false;
 		}
 		lock();
-		m_handler.obtainMessage(33, GihParams.getInt(m_hmParams, "row", -1),
+		m_handler.obtainMessage(MobileGrid.MESSAGE_GET_CELL, GihParams.getInt(m_hmParams, "row", -1),
 				GihParams.getInt(m_hmParams, "column", -1)).sendToTarget();
 		super.execute();
 		// the handler has put the cell's text into the processed data

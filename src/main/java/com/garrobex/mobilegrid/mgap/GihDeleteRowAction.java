@@ -45,7 +45,7 @@ public class GihDeleteRowAction extends BaseAction {
 			return false;
 		}
 		lock();
-		Message msg = m_handler.obtainMessage(53);
+		Message msg = m_handler.obtainMessage(MobileGrid.MESSAGE_GIH_DELETE_ROW);
 		Bundle bundle = new Bundle();
 		bundle.putInt("row", GihParams.getInt(m_hmParams, "row", -1));
 		msg.setData(bundle);

@@ -55,7 +55,7 @@ public class GihFindValueAction extends BaseAction {
 				: m_hmParams.get("row_result_var");
 
 		lock();
-		Message msg = m_handler.obtainMessage(48);
+		Message msg = m_handler.obtainMessage(MobileGrid.MESSAGE_GIH_FIND_VALUE);
 		Bundle bundle = new Bundle();
 		bundle.putString("data", m_strProcessedString == null ? "" : m_strProcessedString);
 		bundle.putString("lookup_column", strLookup);

@@ -46,7 +46,7 @@ public class GihGoToCellAction extends BaseAction {
 		int iRow = GihParams.getInt(m_hmParams, "row", -1);
 		boolean bFindEmptyRow = GihParams.getBool(m_hmParams, "find_empty_row", false);
 		// the handler does not unlock for this message, so nothing waits for it
-		m_handler.obtainMessage(26, iCol, iRow, Boolean.valueOf(bFindEmptyRow)).sendToTarget();
+		m_handler.obtainMessage(MobileGrid.MESSAGE_GOTOCELL, iCol, iRow, Boolean.valueOf(bFindEmptyRow)).sendToTarget();
 		return true;
 	}
 

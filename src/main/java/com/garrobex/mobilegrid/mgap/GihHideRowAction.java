@@ -45,7 +45,7 @@ public class GihHideRowAction extends BaseAction {
 			MobileGrid.gLogger.putt("%s\n", getCheckActionErrorString());
 			return false;
 		}
-		Message msg = m_handler.obtainMessage(52);
+		Message msg = m_handler.obtainMessage(MobileGrid.MESSAGE_GIH_HIDE_ROW);
 		Bundle bundle = new Bundle();
 		bundle.putInt("row", GihParams.getInt(m_hmParams, "row", 0));
 		bundle.putInt("grid_slot", GihParams.getInt(m_hmParams, "grid_slot", -1));

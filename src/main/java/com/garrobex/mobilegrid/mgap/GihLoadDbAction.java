@@ -55,7 +55,7 @@ public class GihLoadDbAction extends BaseAction {
 			return false;
 		}
 		lock();
-		Message msg = m_handler.obtainMessage(58);
+		Message msg = m_handler.obtainMessage(MobileGrid.MESSAGE_GIH_LOAD_DB);
 		Bundle bundle = new Bundle();
 		bundle.putString("db_name", getDBName());
 		bundle.putString("db_table", GihParams.isEmpty(m_hmParams, "db_table") ? "main" : m_hmParams.get("db_table"));

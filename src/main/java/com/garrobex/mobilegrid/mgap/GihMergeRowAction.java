@@ -42,7 +42,7 @@ public class GihMergeRowAction extends BaseAction {
 			return false;
 		}
 		lock();
-		m_handler.obtainMessage(59, GihParams.getInt(m_hmParams, "row", 0), 0).sendToTarget();
+		m_handler.obtainMessage(MobileGrid.MESSAGE_GIH_MERGE_ROW, GihParams.getInt(m_hmParams, "row", 0), 0).sendToTarget();
 		return super.execute();
 	}
 

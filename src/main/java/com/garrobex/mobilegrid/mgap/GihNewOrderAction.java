@@ -36,7 +36,7 @@ public class GihNewOrderAction extends BaseAction {
 	public boolean execute() {
 		MobileGrid.gLogger.putt("ACTION_GIH_NEW_ORDER execute\n");
 		// the handler does not unlock for this message, so nothing waits for it
-		m_handler.obtainMessage(51).sendToTarget();
+		m_handler.obtainMessage(MobileGrid.MESSAGE_GIH_NEW_ORDER).sendToTarget();
 		return true;
 	}
 }

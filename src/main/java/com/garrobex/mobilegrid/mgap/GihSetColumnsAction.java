@@ -72,7 +72,7 @@ public class GihSetColumnsAction extends BaseAction {
 	}
 
 	private void sendColumns(int iGridSlot, boolean bUnlock) {
-		Message msg = m_handler.obtainMessage(11, m_hmParams.get("columns"));
+		Message msg = m_handler.obtainMessage(MobileGrid.MESSAGE_GIH_SET_COLUMNS, m_hmParams.get("columns"));
 		Bundle bundle = new Bundle();
 		bundle.putStringArray("hidden_columns", parseArray(m_hmParams.get("hidden_columns")));
 		bundle.putInt("grid_slot", iGridSlot);

@@ -45,7 +45,7 @@ public class GihSetFontAction extends BaseAction {
 			return false;
 		}
 		lock();
-		Message msg = m_handler.obtainMessage(42);
+		Message msg = m_handler.obtainMessage(MobileGrid.MESSAGE_GIH_SET_FONT);
 		Bundle bundle = new Bundle();
 		bundle.putInt("font_size", GihParams.getInt(m_hmParams, "font_size", 0));
 		msg.setData(bundle);

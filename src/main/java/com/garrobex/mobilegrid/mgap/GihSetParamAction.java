@@ -45,7 +45,7 @@ public class GihSetParamAction extends BaseAction {
 			return false;
 		}
 		String strValue = m_hmParams.get("value");
-		Message msg = m_handler.obtainMessage(70);
+		Message msg = m_handler.obtainMessage(MobileGrid.MESSAGE_GIH_SET_PARAM);
 		Bundle bundle = new Bundle();
 		bundle.putString("param", m_hmParams.get("param"));
 		bundle.putString("value", strValue == null ? "" : strValue);

@@ -39,7 +39,7 @@ public class GihSetPrefixAction extends BaseAction {
 		MobileGrid.gLogger.putt("ACTION_GIH_SET_PREFIX execute\n");
 		String strPrefix = m_hmParams.get("prefix");
 		lock();
-		m_handler.obtainMessage(57, strPrefix == null ? "" : strPrefix).sendToTarget();
+		m_handler.obtainMessage(MobileGrid.MESSAGE_GIH_SET_PREFIX, strPrefix == null ? "" : strPrefix).sendToTarget();
 		return super.execute();
 	}
 }

@@ -36,7 +36,7 @@ public class GihShowAction extends BaseAction {
 	public boolean execute() {
 		MobileGrid.gLogger.putt("ACTION_GIH_SHOW execute\n");
 		// the handler does not unlock for this message, so nothing waits for it
-		m_handler.obtainMessage(8).sendToTarget();
+		m_handler.obtainMessage(MobileGrid.MESSAGE_SHOW).sendToTarget();
 		return true;
 	}
 }

@@ -42,7 +42,7 @@ public class GihSwitchAction extends BaseAction {
 			return false;
 		}
 		lock();
-		m_handler.obtainMessage(60, GihParams.getInt(m_hmParams, "grid_slot", -1), 0).sendToTarget();
+		m_handler.obtainMessage(MobileGrid.MESSAGE_GIH_SWITCH, GihParams.getInt(m_hmParams, "grid_slot", -1), 0).sendToTarget();
 		return super.execute();
 	}
 

@@ -39,7 +39,7 @@ public class GridEditAction extends BaseAction {
 		MobileGrid.gLogger.putt("ACTION_GRID_EDIT execute\n");
 		boolean bAllow = GihParams.getBool(m_hmParams, "allow", true);
 		// the handler does not unlock for this message, so nothing waits for it
-		m_handler.obtainMessage(23, bAllow ? 1 : 0, 0).sendToTarget();
+		m_handler.obtainMessage(MobileGrid.MESSAGE_GRID_EDIT, bAllow ? 1 : 0, 0).sendToTarget();
 		return true;
 	}
 }

@@ -35,7 +35,7 @@ public class HideProgressAction extends BaseAction {
 	public boolean execute() {
 		MobileGrid.gLogger.putt("HideProgressAction.execute\n");
 		lock();
-		m_handler.obtainMessage(67).sendToTarget();
+		m_handler.obtainMessage(MobileGrid.MESSAGE_HIDE_PROGRESS_DIALOG).sendToTarget();
 		return super.execute();
 	}
 }

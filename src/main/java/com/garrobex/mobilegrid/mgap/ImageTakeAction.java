@@ -63,7 +63,7 @@ public class ImageTakeAction extends BaseAction {
 		data.putString("name_suffix", strName != null ? strName : "image");
 
 		lock();
-		Message msg = m_handler.obtainMessage(9);
+		Message msg = m_handler.obtainMessage(MobileGrid.MESSAGE_IMAGE_TAKE);
 		msg.setData(data);
 		msg.sendToTarget();
 		return super.execute();

@@ -59,7 +59,7 @@ public class MightyMole1Action extends BaseAction {
 
 		lock();
 		// current grid, from column 1
-		m_handler.obtainMessage(5, -1, 1, row).sendToTarget();
+		m_handler.obtainMessage(MobileGrid.MESSAGE_POST_ROW, -1, 1, row).sendToTarget();
 		return super.execute();
 	}
 }

@@ -43,19 +43,19 @@ class ParseBarcodeAction(hmParams: HashMap<String, String>) : BaseAction(hmParam
             if (TextUtils.isEmpty(m_strProcessedString)) {
                 MobileGrid.gLogger.putt("ACTION_PARSE_BARCODE barcode empty\n")
                 m_hmVariablePool["barcode_parsed"] = "No (Barcode is empty)"
-                m_handler.obtainMessage(65).sendToTarget()
+                m_handler.obtainMessage(MobileGrid.MESSAGE_CLEAR_SCANS).sendToTarget()
             }
             else if (TextUtils.isEmpty(barcodeType)) {
                 MobileGrid.gLogger.putt("ACTION_PARSE_BARCODE barcodeType\n")
                 m_hmVariablePool["barcode_parsed"] = "No (Barcode Type is empty)"
-                m_handler.obtainMessage(65).sendToTarget()
+                m_handler.obtainMessage(MobileGrid.MESSAGE_CLEAR_SCANS).sendToTarget()
             }
             else if(barcodeType.equals("gs1-128", true) ){
                 val gs1 = BarcodeParser().parse(m_strProcessedString,GS1_128_Parser())
                 // A failed GS1 parse reports through the handler and clears the processed string.
                 // It then falls through to super.execute(), so the action still returns true.
                 if(gs1.isFailure) {
-                    m_handler.obtainMessage(12, -1, -1, "No (Barcode not parsed)").sendToTarget()
+                    m_handler.obtainMessage(MobileGrid.MESSAGE_TOAST, -1, -1, "No (Barcode not parsed)").sendToTarget()
                     MobileGrid.gLogger.putt("No (Barcode not parsed)\n")
                     m_hmVariablePool["barcode_parsed"] = "No (Barcode not parsed)"
                     m_strProcessedString = ""
@@ -152,7 +152,7 @@ class ParseBarcodeAction(hmParams: HashMap<String, String>) : BaseAction(hmParam
             }
             else {
                 m_hmVariablePool["barcode_parsed"] = "No (Unknown Barcode Type)"
-                m_handler.obtainMessage(65).sendToTarget()
+                m_handler.obtainMessage(MobileGrid.MESSAGE_CLEAR_SCANS).sendToTarget()
             }
 
             // Every path except the non-HIBC early return reaches here, so execute always ends

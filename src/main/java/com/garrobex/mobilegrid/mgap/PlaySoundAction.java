@@ -65,7 +65,7 @@ public class PlaySoundAction extends BaseAction {
 		} catch (Exception e) {
 			iMode = 0;
 		}
-		m_handler.obtainMessage(20, iMode, 0, Uri.parse(m_hmParams.get("sound"))).sendToTarget();
+		m_handler.obtainMessage(MobileGrid.MESSAGE_PLAY_SOUND, iMode, 0, Uri.parse(m_hmParams.get("sound"))).sendToTarget();
 		return true;
 	}
 }

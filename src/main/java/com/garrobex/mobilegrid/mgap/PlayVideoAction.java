@@ -48,7 +48,7 @@ public class PlayVideoAction extends BaseAction {
 			MobileGrid.gLogger.putt("%s\n", getCheckActionErrorString());
 			return false;
 		}
-		m_handler.obtainMessage(21, m_hmParams.get("file")).sendToTarget();
+		m_handler.obtainMessage(MobileGrid.MESSAGE_PLAY_VIDEO, m_hmParams.get("file")).sendToTarget();
 		return true;
 	}
 }

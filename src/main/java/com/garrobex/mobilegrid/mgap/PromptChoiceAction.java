@@ -53,7 +53,7 @@ public class PromptChoiceAction extends BaseAction {
 			MobileGrid.gLogger.putt("%s\n", getCheckActionErrorString());
 			return false;
 		}
-		Message msg = m_handler.obtainMessage(39);
+		Message msg = m_handler.obtainMessage(MobileGrid.MESSAGE_PROMPT_CHOICE);
 		msg.getData().putStringArray("data", parseArray(m_hmParams.get("choices")));
 		msg.getData().putString("title", m_hmParams.get("title") != null ? m_hmParams.get("title") : "");
 		lock();

@@ -74,7 +74,7 @@ public class PromptChoiceNumAction extends BaseAction {
 			MobileGrid.gLogger.putt("%s\n", getCheckActionErrorString());
 			return false;
 		}
-		Message msg = m_handler.obtainMessage(39);
+		Message msg = m_handler.obtainMessage(MobileGrid.MESSAGE_PROMPT_CHOICE);
 		msg.getData().putStringArray("data", choices);
 		msg.getData().putString("title", m_hmParams.get("title") != null ? m_hmParams.get("title") : "");
 		lock();

@@ -51,7 +51,7 @@ public class PromptChoiceWithFilterAction extends BaseAction {
 			MobileGrid.gLogger.putt("%s\n", getCheckActionErrorString());
 			return false;
 		}
-		Message msg = m_handler.obtainMessage(74);
+		Message msg = m_handler.obtainMessage(MobileGrid.MESSAGE_PROMPT_WITH_FILTER_CHOICE);
 		msg.getData().putStringArray("data", parseArray(m_hmParams.get("choices")));
 		msg.getData().putString("title", m_hmParams.get("title") != null ? m_hmParams.get("title") : "");
 		lock();

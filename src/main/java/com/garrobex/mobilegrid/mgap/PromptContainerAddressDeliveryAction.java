@@ -79,7 +79,7 @@ public class PromptContainerAddressDeliveryAction extends BaseAction {
 		data.putInt("distance", getDistance());
 
 		lock();
-		Message msg = m_handler.obtainMessage(32);
+		Message msg = m_handler.obtainMessage(MobileGrid.MESSAGE_SHOW_NEAREST);
 		msg.setData(data);
 		msg.sendToTarget();
 		return super.execute();

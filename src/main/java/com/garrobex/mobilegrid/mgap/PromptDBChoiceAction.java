@@ -85,7 +85,7 @@ public class PromptDBChoiceAction extends BaseAction {
 		if (choices.length == 0)
 			return false;
 
-		Message msg = m_handler.obtainMessage(39);
+		Message msg = m_handler.obtainMessage(MobileGrid.MESSAGE_PROMPT_CHOICE);
 		msg.getData().putStringArray("data", choices);
 		msg.getData().putString("title", m_hmParams.get("title") != null ? m_hmParams.get("title") : "");
 		lock();

@@ -37,7 +37,7 @@ public class PromptDateAction extends BaseAction {
 	@Override
 	public boolean execute() {
 		MobileGrid.gLogger.putt("PromptDateAction.execute\n");
-		Message msg = m_handler.obtainMessage(40);
+		Message msg = m_handler.obtainMessage(MobileGrid.MESSAGE_PROMPT_DATE);
 		msg.getData().putString("message", m_hmParams.get("message"));
 		lock();
 		msg.sendToTarget();

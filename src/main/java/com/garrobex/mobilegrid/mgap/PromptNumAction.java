@@ -55,7 +55,7 @@ public class PromptNumAction extends BaseAction {
 		data.putBoolean("com.garrobex.mobilegrid.post_each_scan", isSet("post_each_scan"));
 
 		lock();
-		Message msg = m_handler.obtainMessage(15);
+		Message msg = m_handler.obtainMessage(MobileGrid.MESSAGE_PROMPT_NUM);
 		msg.setData(data);
 		msg.sendToTarget();
 		super.execute();

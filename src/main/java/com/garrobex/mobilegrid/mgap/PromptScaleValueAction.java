@@ -37,7 +37,7 @@ public class PromptScaleValueAction extends BaseAction {
 	public boolean execute() {
 		MobileGrid.gLogger.putt("PromptScaleValueAction.execute\n");
 		lock();
-		m_handler.obtainMessage(73, m_strProcessedString != null ? m_strProcessedString : "").sendToTarget();
+		m_handler.obtainMessage(MobileGrid.MESSAGE_PROMPT_SCALE_VALUE, m_strProcessedString != null ? m_strProcessedString : "").sendToTarget();
 		super.execute();
 
 		return getVariable(VAR_PROMPT_NUM) != null;

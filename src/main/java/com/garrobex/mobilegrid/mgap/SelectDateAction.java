@@ -63,7 +63,7 @@ public class SelectDateAction extends BaseAction {
 			return false;
 		}
 		lock();
-		m_handler.obtainMessage(78, getFormat()).sendToTarget();
+		m_handler.obtainMessage(MobileGrid.MESSAGE_SELECT_DATE, getFormat()).sendToTarget();
 		super.execute();
 
 		return getVariable("mgap_selected_date") != null;

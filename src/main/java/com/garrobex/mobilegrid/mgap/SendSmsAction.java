@@ -57,7 +57,7 @@ public class SendSmsAction extends BaseAction {
 		}
 		// [0] - phone number, [1] - message body; message 77 does not unlock the engine
 		String[] strSms = { m_hmParams.get("phone").trim(), strText != null ? strText : "" };
-		m_handler.obtainMessage(77, strSms).sendToTarget();
+		m_handler.obtainMessage(MobileGrid.MESSAGE_SEND_SMS, strSms).sendToTarget();
 		return true;
 	}
 }

@@ -47,7 +47,7 @@ public class SetCellAction extends BaseAction {
 			return false;
 		}
 		lock();
-		Message msg = m_handler.obtainMessage(34, GihParams.getInt(m_hmParams, "row", -1),
+		Message msg = m_handler.obtainMessage(MobileGrid.MESSAGE_SET_CELL, GihParams.getInt(m_hmParams, "row", -1),
 				GihParams.getInt(m_hmParams, "column", 0), m_strProcessedString == null ? "" : m_strProcessedString);
 		Bundle bundle = new Bundle();
 		bundle.putBoolean("concatenate", GihParams.getBool(m_hmParams, "concatenate", false));

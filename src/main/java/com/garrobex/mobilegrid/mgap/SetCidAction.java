@@ -40,7 +40,7 @@ public class SetCidAction extends BaseAction {
 		MobileGrid.gLogger.putt("ACTION_SET_CID execute\n");
 		String strCid = m_hmParams.containsKey("cid") ? m_hmParams.get("cid") : m_strProcessedString;
 		// the handler does not unlock for this message, so nothing waits for it
-		m_handler.obtainMessage(25, strCid == null ? "" : strCid).sendToTarget();
+		m_handler.obtainMessage(MobileGrid.MESSAGE_SET_CID, strCid == null ? "" : strCid).sendToTarget();
 		return true;
 	}
 }

@@ -47,7 +47,7 @@ public class SetTextAttrAction extends BaseAction {
 			MobileGrid.gLogger.putt("%s\n", getCheckActionErrorString());
 			return false;
 		}
-		Message msg = m_handler.obtainMessage(24, Color.parseColor(m_hmParams.get("color").trim()),
+		Message msg = m_handler.obtainMessage(MobileGrid.MESSAGE_SET_TEXT_ATTR, Color.parseColor(m_hmParams.get("color").trim()),
 				GihParams.getInt(m_hmParams, "font_style", 0), m_hmParams.get("column"));
 		Bundle bundle = new Bundle();
 		bundle.putInt("row", GihParams.getInt(m_hmParams, "row", -1));

@@ -57,7 +57,7 @@ public class ShowImageAction extends BaseAction {
 			MobileGrid.gLogger.putt("%s\n", getCheckActionErrorString());
 			return false;
 		}
-		m_handler.obtainMessage(22, getViewer(), 0, m_hmParams.get("file")).sendToTarget();
+		m_handler.obtainMessage(MobileGrid.MESSAGE_SHOW_IMAGE, getViewer(), 0, m_hmParams.get("file")).sendToTarget();
 		return true;
 	}
 }

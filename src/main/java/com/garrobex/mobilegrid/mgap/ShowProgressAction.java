@@ -35,7 +35,7 @@ public class ShowProgressAction extends BaseAction {
 	public boolean execute() {
 		MobileGrid.gLogger.putt("ShowProgressAction.execute\n");
 		lock();
-		m_handler.obtainMessage(61, m_hmParams.get("message")).sendToTarget();
+		m_handler.obtainMessage(MobileGrid.MESSAGE_SHOW_PROGRESS_DIALOG, m_hmParams.get("message")).sendToTarget();
 		return super.execute();
 	}
 }

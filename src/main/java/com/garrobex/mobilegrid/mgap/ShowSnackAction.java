@@ -34,7 +34,7 @@ public class ShowSnackAction extends BaseAction {
 	@Override
 	public boolean execute() {
 		MobileGrid.gLogger.putt("ShowSnackAction.execute\n");
-		m_handler.obtainMessage(17, m_hmParams.get("message")).sendToTarget();
+		m_handler.obtainMessage(MobileGrid.MESSAGE_SNACK, m_hmParams.get("message")).sendToTarget();
 		return true;
 	}
 }

@@ -34,7 +34,7 @@ public class ShowToastAction extends BaseAction {
 	@Override
 	public boolean execute() {
 		MobileGrid.gLogger.putt("ShowToastAction.execute\n");
-		m_handler.obtainMessage(12, m_hmParams.get("message")).sendToTarget();
+		m_handler.obtainMessage(MobileGrid.MESSAGE_TOAST, m_hmParams.get("message")).sendToTarget();
 		return true;
 	}
 }

@@ -50,7 +50,7 @@ public class SignatureCaptureAction extends BaseAction {
 		data.putInt("height_ratio", getInt("height_ratio", -1));
 
 		lock();
-		Message msg = m_handler.obtainMessage(10);
+		Message msg = m_handler.obtainMessage(MobileGrid.MESSAGE_SIGNATURE_CAPTURE);
 		msg.setData(data);
 		msg.sendToTarget();
 		return super.execute();

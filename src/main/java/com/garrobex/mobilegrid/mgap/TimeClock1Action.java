@@ -71,7 +71,7 @@ public class TimeClock1Action extends BaseAction {
 		data.putStringArray("db_site_data", getSites());
 		data.putInt("grid_slot", -1);
 		// the screen answers with message 50 on its own: the engine does not wait for it
-		Message msg = m_handler.obtainMessage(49);
+		Message msg = m_handler.obtainMessage(MobileGrid.MESSAGE_GIH_TIME_CLOCK1);
 		msg.setData(data);
 		msg.sendToTarget();
 		return true;

@@ -76,7 +76,7 @@ public class TimeClockCloseAction extends BaseAction {
 		// message 50 writes one row above: the row the scan was posted into
 		data.putInt("gih_row", iRow);
 		data.putInt("grid_slot", -1);
-		Message msg = m_handler.obtainMessage(50);
+		Message msg = m_handler.obtainMessage(MobileGrid.MESSAGE_GIH_TIME_CLOCK1_RESULT);
 		msg.setData(data);
 		msg.sendToTarget();
 		return true;

@@ -1,5 +1,7 @@
 package com.garrobex.mobilegrid.mgap;
 
+import com.garrobex.mobilegrid.MobileGrid;
+
 /**
  * Timer event: start() asks the main screen (message 29) for a repeating alarm with the period;
  * each alarm (AlarmReceiver, message 28) queues the timer event. stop() cancels it (message 30).
@@ -25,12 +27,12 @@ public class TimeEvent extends BaseEvent {
 	@Override
 	public void start() {
 		super.start();
-		if (m_handler != null) m_handler.obtainMessage(29, m_iTime, m_iTime).sendToTarget();
+		if (m_handler != null) m_handler.obtainMessage(MobileGrid.MESSAGE_MGAP_EVENT_TIME_START, m_iTime, m_iTime).sendToTarget();
 	}
 
 	@Override
 	public void stop() {
 		super.stop();
-		if (m_handler != null) m_handler.obtainMessage(30).sendToTarget();
+		if (m_handler != null) m_handler.obtainMessage(MobileGrid.MESSAGE_MGAP_EVENT_TIME_STOP).sendToTarget();
 	}
 }

@@ -36,7 +36,7 @@ public class TriggerScanAction extends BaseAction {
 	public boolean execute() {
 		MobileGrid.gLogger.putt("TriggerScanAction.execute\n");
 		// message 64 does not unlock the engine, so no lock is taken
-		m_handler.obtainMessage(64).sendToTarget();
+		m_handler.obtainMessage(MobileGrid.MESSAGE_TRIGGER_SCAN).sendToTarget();
 		return true;
 	}
 }

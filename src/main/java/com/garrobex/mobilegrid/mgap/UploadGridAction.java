@@ -44,7 +44,7 @@ public class UploadGridAction extends BaseAction {
 		}
 		// The handler puts the upload off until this profile has finished, so the action must not
 		// wait for it: arg1 0 asks for no unlock.
-		m_handler.obtainMessage(36, 0, GihParams.getInt(m_hmParams, "grid_slot", -1)).sendToTarget();
+		m_handler.obtainMessage(MobileGrid.MESSAGE_UPLOAD_GRID, 0, GihParams.getInt(m_hmParams, "grid_slot", -1)).sendToTarget();
 		return true;
 	}
 

@@ -35,7 +35,7 @@ public class VibrateAction extends BaseAction {
 	public boolean execute() {
 		MobileGrid.gLogger.putt("VibrateAction.execute\n");
 		lock();
-		m_handler.obtainMessage(68).sendToTarget();
+		m_handler.obtainMessage(MobileGrid.MESSAGE_VIBRATE).sendToTarget();
 		return super.execute();
 	}
 }

@@ -61,7 +61,7 @@ public class WriteUserDataAction extends BaseAction {
 			MobileGrid.gLogger.putt("WriteUserDataAction: no data\n");
 			return true;
 		}
-		Message msg = m_handler.obtainMessage(66, getSlot(), 0);
+		Message msg = m_handler.obtainMessage(MobileGrid.MESSAGE_WRITE_USER_DATA, getSlot(), 0);
 		msg.getData().putString("user_data", strData);
 		msg.sendToTarget();
 		return true;
