@@ -166,7 +166,7 @@ public class ForceCloseActivity
 		b.putString("file_name",strFname);
 		i.putExtras(b);
 		// Request code 33 must match the check in onActivityResult.
-		this.startActivityForResult(i, 33); //ACTIVITY_UPLOAD_FILE=33
+		this.startActivityForResult(i, MobileGrid.REQUEST_ISL_UPLOAD_FILE); //ACTIVITY_UPLOAD_FILE=33
 	}
 
 	@Override

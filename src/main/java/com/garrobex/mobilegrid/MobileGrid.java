@@ -1758,7 +1758,7 @@ public class MobileGrid extends RootActivity
 					intent.putExtra("use_columns", strColumns);
 					intent.putExtra("use_location", bUseLocation);
 	            		
-					startActivityForResult(intent, 35);
+					startActivityForResult(intent, REQUEST_SHOW_NEARBY);
 	                break;
 				}
 	                
@@ -3559,7 +3559,7 @@ public class MobileGrid extends RootActivity
                     MobileGrid.this.startActivity(intent);
                 } catch (ActivityNotFoundException anfe) {
                     try {
-                        MobileGrid.this.startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse("https://vendor.example/download/android/NFCGears.apk")), 42);
+                        MobileGrid.this.startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse("https://vendor.example/download/android/NFCGears.apk")), REQUEST_DOWNLOAD_APK);
                     } catch (ActivityNotFoundException anf) {
                         MobileGrid.this.showAlert("Cloud-In-Hand Mobile Grid", "GPlay Market not supported for this device.\nThis application not availabled on vendor.example\nPlease contact vendor.example support.");
                     }
@@ -4326,7 +4326,7 @@ public class MobileGrid extends RootActivity
                 m_GridContainer.close();
                 gLogger.putt("current grid saved\n");
                 Intent intentGridManager_ = new Intent(this, GridManagerActivity.class);
-                startActivityForResult(intentGridManager_, 18);
+                startActivityForResult(intentGridManager_, REQUEST_GRID_MANAGER);
                 break;
             case R.id.nav_new_grid:
                 gLogger.putt("btnNewGrid\n");
@@ -4358,7 +4358,7 @@ public class MobileGrid extends RootActivity
 
     private void doOpenIslOptions() {
         Intent intentCloudOption_ = new Intent(getApplicationContext(), CloudPreferenceActivity.class);
-        startActivityForResult(intentCloudOption_, 8);
+        startActivityForResult(intentCloudOption_, REQUEST_SETTING_CLOUD);
     }
 
     /**
@@ -4627,7 +4627,7 @@ public class MobileGrid extends RootActivity
 				try {
 		            Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
 		            enableBtIntent.putExtra("scanner_id", pID);
-		            startActivityForResult(enableBtIntent, 2);
+		            startActivityForResult(enableBtIntent, REQUEST_ENABLE_BT);
 				} catch (ActivityNotFoundException e) {
 					gLogger.putt("unable to enable bluetooth: %s\n", e.toString());
 		        	Toast.makeText(this, "Unable to turn Bluetooth on.\nPlease go to Wireless settings and enable Bluetooth.", Toast.LENGTH_LONG).show();
@@ -5704,7 +5704,7 @@ public void loadPreferences() {
 		Intent intent = new Intent(mContext, CloudPreferenceActivity.class);
 		// Request code 8 returns from the cloud settings screen. isl_upload_pending tells the
 		// result handler to resume the upload.
-		startActivityForResult(intent, 8);
+		startActivityForResult(intent, REQUEST_SETTING_CLOUD);
 
 	}	
 	
@@ -5898,7 +5898,7 @@ public void loadPreferences() {
 		extras.putString("isl_version", title);
 		extras.putBoolean("remove_uploaded_file", allowDelete);
 		intent.putExtras(extras);
-		startActivityForResult(intent, 33);
+		startActivityForResult(intent, REQUEST_ISL_UPLOAD_FILE);
 		
 		
 	}	
@@ -5940,7 +5940,7 @@ public void loadPreferences() {
 		
 		// Request code 14. When MGAP, OIH and ticket are all off, the activity starts with no
 		// database extras.
-		startActivityForResult(intent, 14);
+		startActivityForResult(intent, REQUEST_FIND_ITEM);
 		
 		
 	}
@@ -5953,7 +5953,7 @@ public void loadPreferences() {
 		super.onActivityResult(requestCode, resultCode, data);
 
 		switch (requestCode) {
-		case 4:
+		case REQUEST_SEND_MANUAL_MESSAGE:
 			if (resultCode == Activity.RESULT_OK) {
 				if (data != null) {
 					doSendCommand(0, data.getStringExtra("com.garrobex.mobilegrid.bt_message_data"));
@@ -5963,8 +5963,8 @@ public void loadPreferences() {
 			}
 			break;
 
-		case 22:
-		case 24:
+		case REQUEST_CAMERA_VIEW:
+		case REQUEST_SIGNATURE_VIEW:
 			gLogger.putt("MobileGrid.onActivityResult - REQUEST_CAMERA_VIEW: %d\n", resultCode);
 			if (resultCode == Activity.RESULT_OK) {
 				if (data != null) {
@@ -5979,7 +5979,7 @@ public void loadPreferences() {
 				m_MgapEngine.unlock();
 			break;
 			
-		case 2:
+		case REQUEST_ENABLE_BT:
 			if (resultCode == Activity.RESULT_OK) {
 				// Bluetooth is now enabled
 				gLogger.putt("Bluetooth enabled!\n");
@@ -5994,7 +5994,7 @@ public void loadPreferences() {
 			}
 			break;
 
-		case 8:
+		case REQUEST_SETTING_CLOUD:
 			gLogger.putt("REQUEST_SETTING_CLOUD\n");
 			loadPreferences();
 			if (isl_upload_pending) {
@@ -6003,7 +6003,7 @@ public void loadPreferences() {
 			}
 			break;
 
-		case 10: {
+		case GET_DATABASE_RESULT: {
 			StringBuffer strBuffer = new StringBuffer((data != null && data.getStringExtra("msg") != null) ? data.getStringExtra("msg") : "");
 			gLogger.putt("result code: %d, msg: %s\n", resultCode, strBuffer.toString());
 			if (resultCode == Activity.RESULT_OK) {
@@ -6151,7 +6151,7 @@ public void loadPreferences() {
 			}
 			break;
 			
-		case 14:
+		case REQUEST_FIND_ITEM:
 			if (data != null) {
 				Bundle extras = data.getExtras();
 
@@ -6194,7 +6194,7 @@ public void loadPreferences() {
 			}
 			break;
 
-		case 18:
+		case REQUEST_GRID_MANAGER:
 			if (resultCode == Activity.RESULT_OK) {
 				loadPreferences();
 				
@@ -6217,7 +6217,7 @@ public void loadPreferences() {
 			}
 			break;
 			
-		case 33:
+		case REQUEST_ISL_UPLOAD_FILE:
 			if (data != null) {
 				String strData = data.getStringExtra("msg");
 				boolean bUploadOk = data.getBooleanExtra("upload_ok", false);
@@ -6237,7 +6237,7 @@ public void loadPreferences() {
 			}
 			break;
 
-		case 5: {
+		case REQUEST_SET_OPTIONS: {
 			// REQUEST_SET_OPTIONS
 			bOptionsOpened = false;
 			gLogger.putt("REQUEST_SET_OPTIONS\n");
@@ -6472,7 +6472,7 @@ public void loadPreferences() {
 			break;
 		}
 
-		case 34:
+		case REQUEST_AUDIT_OR_ADD_MODE:
 			if (resultCode == Activity.RESULT_OK && data != null) {
 				String[] valArray = data.getStringArrayExtra("data");
 				String strUpc = data.getStringExtra("UPC");
@@ -6497,7 +6497,7 @@ public void loadPreferences() {
 			}
 			break;
 			
-		case 44:
+		case REQUEST_SPLASH:
 			m_MgapEngine.unlock();
 			
 			// The engine is unlocked before the autostart check. Current row and column are copied
@@ -6513,7 +6513,7 @@ public void loadPreferences() {
 			m_MgapEngine.unlock();
 			break;
 			
-		case 29: {
+		case REQUEST_SHOW_TEXTFIND: {
 			gLogger.putt("REQUEST_SHOW_TEXTFIND\n");
 			
 			String strBtnText = data.getExtras().getString("com.garrobex.mobilegrid.button");
@@ -6543,7 +6543,7 @@ public void loadPreferences() {
 			break;
 		}
 			
-		case 28: {
+		case REQUEST_SHOW_TEXT: {
 			gLogger.putt("REQUEST_SHOW_TEXT\n");
 			
 			String prompt_text_button = "";
@@ -6576,7 +6576,7 @@ public void loadPreferences() {
 			break;
 		}
 			
-		case 40: {
+		case REQUEST_PROMPT_SCSPO_LOGIN: {
 			gLogger.putt("REQUEST_PROMPT_SCSPO_LOGIN\n");
 			String strVarInv = data.getStringExtra("var_inv");
 			String strVarTeam = data.getStringExtra("var_team");
@@ -6599,12 +6599,12 @@ public void loadPreferences() {
 			break;
 		}
 
-		case 42:
+		case REQUEST_DOWNLOAD_APK:
 			showAlert("Cloud-In-Hand Mobile Grid",
 					"NFC Gears installer downloaded.\n\nSwipe down to show notifications,\nthen tap to install.");
 			break;
 			
-		case 43: {
+		case REQUEST_PROMPT_LIFEVEST: {
 			String strFirstName = null;
 			String strLastName = null;
 			String strClassification = null;
@@ -6649,7 +6649,7 @@ public void loadPreferences() {
 			break;
 		}
 			
-		case 47:
+		case REQUEST_AUTO_COMPLETE_DB_COLUMN:
 			if (resultCode == Activity.RESULT_OK) {
 				if(data!=null){
 					List<String> matches = data.getStringArrayListExtra("com.garrobex.result_list");
@@ -6668,7 +6668,7 @@ public void loadPreferences() {
 
 		// 49374 is the request code used by the ZXing IntentIntegrator. parseActivityResult
 		// returns null for any other code, and getContents() is null when the user cancels.
-		case 49374: {
+		case REQUEST_BARCODE_SCAN: {
 			gLogger.putt("REQUEST_BARCODE_SCAN\n");
 			IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
 			if (result != null) {
@@ -6697,7 +6697,7 @@ public void loadPreferences() {
 			break;
 		}
 			
-		case 35:
+		case REQUEST_SHOW_NEARBY:
 			gLogger.putt("REQUEST_SHOW_NEARBY\n");
 			
 			if (resultCode == Activity.RESULT_OK) {
@@ -6716,7 +6716,7 @@ public void loadPreferences() {
 			m_MgapEngine.unlock();
 			break;
 			
-		case 36:
+		case REQUEST_SHOW_FORM_VIEW:
 			gLogger.putt("REQUEST_SHOW_FORM_VIEW\n");
 			if (data != null) {
 				String strFields[] = data.getStringArrayExtra("labels");
@@ -6734,7 +6734,7 @@ public void loadPreferences() {
 			m_MgapEngine.unlock();
 			break;
 			
-		case 37:
+		case REQUEST_SHOW_DB_RECORD:
 			gLogger.putt("REQUEST_SHOW_DB_RECORD\n");
 			if (data != null) {
 				String resultVar = data.getStringExtra("result_var");
@@ -6760,7 +6760,7 @@ public void loadPreferences() {
 			m_MgapEngine.unlock();
 			break;
 			
-		case 38: {
+		case REQUEST_PROMPT_DB_RECORD: {
 			gLogger.putt("REQUEST_PROMPT_DB_RECORD\n");
 			String resultVar = data.getStringExtra("result_var");
 			if (resultCode == Activity.RESULT_OK) {
@@ -6774,14 +6774,14 @@ public void loadPreferences() {
 			break;
 		}
 
-		case 39:
+		case REQUEST_SHOW_IMAGE:
 			gLogger.putt("show image request\n");
 			// For the image viewer, the engine is unlocked only on OK and only if it is locked.
 			if (resultCode == Activity.RESULT_OK && m_MgapEngine.isLocked())
 				m_MgapEngine.unlock();
 			break;
 	
-		case 30:
+		case REQUEST_SHOW_MESSAGE:
 			gLogger.putt("REQUEST_SHOW_MESSAGE\n");
 			
 			if (resultCode == Activity.RESULT_OK) {
@@ -6798,7 +6798,7 @@ public void loadPreferences() {
 			m_MgapEngine.unlock();
 			break;
 
-		case 52:
+		case REQUEST_COLORED_ACTIVITY:
 			gLogger.putt("REQUEST_COLORED_ACTIVITY\n");
 			
 			if (resultCode == Activity.RESULT_OK && data != null) {
@@ -6834,14 +6834,14 @@ public void loadPreferences() {
 			}
 			break;
 			
-		case 1571:
+		case CheckPermissions.PERMISSION_REQUEST_CODE:
 			if(gLogger != null)
 				gLogger.putt("onActivityResult.CheckPermissions.PERMISSION_REQUEST_CODE\n");
 			// Startup continues after the permission settings screen returns, whatever the result.
 			permissInitApp();
 			break;
 
-		case 54:
+		case REQUEST_UNKNOWN_APP_SOURCES:
 			gLogger.putt("MobileGrid.REQUEST_UNKNOWN_APP_SOURCES\n");
 			break;
 		}
@@ -7029,7 +7029,7 @@ public void loadPreferences() {
 
     private void doSendMessage() {
         Intent intent = new Intent(this, SendMessageActivity.class);
-        startActivityForResult(intent, 4);
+        startActivityForResult(intent, REQUEST_SEND_MANUAL_MESSAGE);
     }
 
     private void doShowAbout() {
@@ -8031,7 +8031,7 @@ public void loadPreferences() {
             audit_intent.putExtra("not_found", true);
 
             // The request code 34 is what the result handler sees when the audit screen closes.
-            startActivityForResult(audit_intent, 34);
+            startActivityForResult(audit_intent, REQUEST_AUDIT_OR_ADD_MODE);
         }
     }
 
@@ -8828,7 +8828,7 @@ public void loadPreferences() {
             bundle.putInt("display_picture_timeout", time);
 
             intent.putExtras(bundle);
-            startActivityForResult(intent, 39);
+            startActivityForResult(intent, REQUEST_SHOW_IMAGE);
         }
     }
 
@@ -9039,7 +9039,7 @@ public void loadPreferences() {
     void showSplash() {
         m_MgapEngine.lock();
         Intent intent = new Intent(this, SplashActivity.class);
-        startActivityForResult(intent, 44);
+        startActivityForResult(intent, REQUEST_SPLASH);
     }
 
     /* Ask other apps about state. */
@@ -9576,7 +9576,7 @@ public void loadPreferences() {
         msIntent.putExtras(mBundle);
 
         // start the activity.
-        startActivityForResult(msIntent, 49);
+        startActivityForResult(msIntent, REQUEST_SHOW_SCALE_VALUE);
     }
 
 
@@ -9894,7 +9894,7 @@ public void loadPreferences() {
         conData.putInt("row", iRow);
         conData.putInt("col", iCol);
         cameraIntent.putExtras(conData);
-        startActivityForResult(cameraIntent, 22);
+        startActivityForResult(cameraIntent, REQUEST_CAMERA_VIEW);
     }	// takePhoto
     //--------------------------------------------------------------------------
     private boolean isPictureCached(String strName)
@@ -9937,7 +9937,7 @@ public void loadPreferences() {
         conData.putInt("col", iCol);
         conData.putInt("height_ratio", iHRatio);
         sigIntent.putExtras(conData);
-        startActivityForResult(sigIntent, 24);
+        startActivityForResult(sigIntent, REQUEST_SIGNATURE_VIEW);
     }	// takePicture
     //--------------------------------------------------------------------------
     public Camera.Size getBestPictureSize(int h, int v)
@@ -10537,7 +10537,7 @@ public void loadPreferences() {
 		intent.putExtra("com.garrobex.column_result", uniqName);
 		intent.putExtra("com.garrobex.column_id_name", resultName);
 		intent.putExtra("com.garrobex.activity_title", title);
-		startActivityForResult(intent, 47);
+		startActivityForResult(intent, REQUEST_AUTO_COMPLETE_DB_COLUMN);
 	}
 
 	private void startAdvertising() {
@@ -10800,7 +10800,7 @@ public void loadPreferences() {
 
 		Intent settings = new Intent(this, MainPreferenceActivity.class);
 		settings.putExtra("settings_open_mode", category);
-		startActivityForResult(settings, 5);
+		startActivityForResult(settings, REQUEST_SET_OPTIONS);
 		gLogger.putt("Options 2\n");
 
 	}

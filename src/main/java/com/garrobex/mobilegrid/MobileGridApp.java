@@ -218,7 +218,7 @@ public class MobileGridApp extends Application {
 		intent.putExtra("log_password", password);
 		intent.putExtra("isl_user", login);
 		intent.putExtra("file_name", strZipname);
-		activity.startActivityForResult(intent, 33);
+		activity.startActivityForResult(intent, MobileGrid.REQUEST_ISL_UPLOAD_FILE);
 	}
 
 	public void doWriteLogcat(String fileName) {

@@ -72,7 +72,7 @@ public class FindSfEmployeeAction extends BaseAction {
 		lock();
 		m_handler.post(new Runnable() {
 			public void run() {
-				MobileGrid.m_MobileGrid.startActivityForResult(intent, 29);
+				MobileGrid.m_MobileGrid.startActivityForResult(intent, MobileGrid.REQUEST_SHOW_TEXTFIND);
 			}
 		});
 		return super.execute();

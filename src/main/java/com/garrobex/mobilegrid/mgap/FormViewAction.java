@@ -115,7 +115,7 @@ public class FormViewAction extends BaseAction {
 		lock();
 		m_handler.post(new Runnable() {
 			public void run() {
-				MobileGrid.m_MobileGrid.startActivityForResult(intent, 36);
+				MobileGrid.m_MobileGrid.startActivityForResult(intent, MobileGrid.REQUEST_SHOW_FORM_VIEW);
 			}
 		});
 		return super.execute();

@@ -77,7 +77,7 @@ public class PromptColoredAction extends BaseAction {
 		lock();
 		m_handler.post(new Runnable() {
 			public void run() {
-				MobileGrid.m_MobileGrid.startActivityForResult(intent, 52);
+				MobileGrid.m_MobileGrid.startActivityForResult(intent, MobileGrid.REQUEST_COLORED_ACTIVITY);
 			}
 		});
 		super.execute();

@@ -79,7 +79,7 @@ public class PromptScspoLoginAction extends BaseAction {
 		lock();
 		m_handler.post(new Runnable() {
 			public void run() {
-				MobileGrid.m_MobileGrid.startActivityForResult(intent, 40);
+				MobileGrid.m_MobileGrid.startActivityForResult(intent, MobileGrid.REQUEST_PROMPT_SCSPO_LOGIN);
 			}
 		});
 		return super.execute();

@@ -47,7 +47,7 @@ public class PromptTextAction extends BaseAction {
 		lock();
 		m_handler.post(new Runnable() {
 			public void run() {
-				MobileGrid.m_MobileGrid.startActivityForResult(intent, 28);
+				MobileGrid.m_MobileGrid.startActivityForResult(intent, MobileGrid.REQUEST_SHOW_TEXT);
 			}
 		});
 		super.execute();

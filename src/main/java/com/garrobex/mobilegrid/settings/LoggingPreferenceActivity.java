@@ -2,6 +2,8 @@ package com.garrobex.mobilegrid.settings;
 
 import android.content.Intent;
 
+import com.garrobex.mobilegrid.MobileGrid;
+
 import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceFragmentCompat;
 
@@ -17,7 +19,7 @@ public class LoggingPreferenceActivity extends BasePreferenceActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		Fragment fragment = getSupportFragmentManager().findFragmentById(android.R.id.content);
-		if (requestCode == 33 && fragment != null)
+		if (requestCode == MobileGrid.REQUEST_ISL_UPLOAD_FILE && fragment != null)
 			fragment.onActivityResult(requestCode, resultCode, data);
 	}
 }

@@ -428,14 +428,14 @@ public class LoggingPreferenceFragment extends PreferenceFragmentCompat {
 
         intent.putExtras(extras);
         // 33 must match the check in onActivityResult.
-        startActivityForResult(intent, 33);
+        startActivityForResult(intent, MobileGrid.REQUEST_ISL_UPLOAD_FILE);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // A null result intent is ignored, so no message is shown.
-        if(requestCode == 33) {
+        if(requestCode == MobileGrid.REQUEST_ISL_UPLOAD_FILE) {
             if(data != null) {
                 String strMessage = data.getStringExtra("msg");
                 boolean bResult = data.getBooleanExtra("upload_ok",false);

@@ -183,7 +183,7 @@ public class MainPreferenceFragment extends PreferenceFragmentCompat implements 
                 if( (!newPref && desc_enabled)|| (!newPref && audit_or_add_enabled) ||
                         (newPref && !desc_enabled && !audit_or_add_enabled) ){
                     Intent intent = new Intent(getActivity(), SetOihOptionsActivity.class);
-                    startActivityForResult(intent, 9);  // REQUEST_SET_OIH_OPTIONS
+                    startActivityForResult(intent, MobileGrid.REQUEST_SET_OIH_OPTIONS);  // REQUEST_SET_OIH_OPTIONS
                 }
                 return true;
             }
@@ -214,7 +214,7 @@ public class MainPreferenceFragment extends PreferenceFragmentCompat implements 
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 Intent intent = new Intent(getActivity(), SetTicketOptionsActivity.class);
-                startActivityForResult(intent, 26);  // REQUEST_SET_TICKET_OPTIONS
+                startActivityForResult(intent, MobileGrid.REQUEST_SET_TICKET_OPTIONS);  // REQUEST_SET_TICKET_OPTIONS
                 return true;
             }
         });
@@ -495,16 +495,16 @@ public class MainPreferenceFragment extends PreferenceFragmentCompat implements 
 
     void doOpenCIHSettings(){
         Intent intent = new Intent( getActivity(), CloudPreferenceActivity.class);
-        startActivityForResult(intent, 8);  // REQUEST_CLOUD_ACCOUNT
+        startActivityForResult(intent, MobileGrid.REQUEST_SETTING_CLOUD);  // REQUEST_CLOUD_ACCOUNT
     }
 
     void doOpenGridSettings(){
         Intent intent = new Intent( getActivity(), GridSetupActivity.class);
-        startActivityForResult(intent, 11);  // REQUEST_GRID_SETTINGS
+        startActivityForResult(intent, MobileGrid.REQUEST_SETTING_GRID);  // REQUEST_GRID_SETTINGS
     }
     void doOpenTriggerSetiings(){
         Intent intent = new Intent( getActivity(), TriggerSettingActivity.class);
-        startActivityForResult(intent, 32);  // REQUEST_TRIGGER
+        startActivityForResult(intent, MobileGrid.REQUEST_SETTING_TRIGGER);  // REQUEST_TRIGGER
     }
 
     void doOpenNFCSettings(){
@@ -520,7 +520,7 @@ public class MainPreferenceFragment extends PreferenceFragmentCompat implements 
 
     void doOpenMGAPSettings(){
         Intent intent = new Intent( getActivity(), MgapManagerActivity.class);
-        startActivityForResult(intent, 19);  // REQUEST_MGAP_SETTINGS
+        startActivityForResult(intent, MobileGrid.REQUEST_MGAP_MANAGER);  // REQUEST_MGAP_SETTINGS
     }
 
     void doOpenBLEAdvertise(){
