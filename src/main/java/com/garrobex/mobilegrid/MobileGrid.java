@@ -903,7 +903,7 @@ public class MobileGrid extends RootActivity
 	        @Override
 	        public void run() {
 	        	gLogger.putt("runProgressDialog.run\n");
-	        	showDialog(42);
+	        	showDialog(DIALOG_PROGRESS);
 	        }
 	    };  
 
@@ -1007,7 +1007,7 @@ public class MobileGrid extends RootActivity
 		        case 129: {
 		        	int iError = msg.arg1;
 		        	gLogger.putt("SioCommands.MSG_WRITE_USERDATA_RESP: %d\n", iError);
-		        	hideProgressDialog(44);
+		        	hideProgressDialog(DIALOG_PROGRESS_WAIT_TAG);
 		        	m_MgapEngine.unlock();
 		        	break;
 		        }
@@ -1015,7 +1015,7 @@ public class MobileGrid extends RootActivity
 		        case 150: {
 		        	int iStatus = msg.arg1;
 		        	gLogger.putt("SioCommands.MSG_LOCK_TAG_RESP: %d\n", iStatus);
-		        	hideProgressDialog(44);
+		        	hideProgressDialog(DIALOG_PROGRESS_WAIT_TAG);
 		        	m_MgapEngine.unlock();
 		        	break;
 		        }
@@ -2355,7 +2355,7 @@ public class MobileGrid extends RootActivity
 					}
 					
 					// Dialog 42 is the one shown by runProgressDialog.
-					removeDialog(42);
+					removeDialog(DIALOG_PROGRESS);
 					m_MgapEngine.unlock();
 					gLogger.putt("MESSAGE_GIH_LOAD_DB [!]\n");
 					break;
@@ -7610,7 +7610,7 @@ public void loadPreferences() {
     public void showProgressDialog(String msg) {
         gLogger.putt("%s", "MobileGrid.showProgressDialog: "+msg+"\n");
         m_strProgressMessage = msg;
-        showDialog(42);
+        showDialog(DIALOG_PROGRESS);
     }
 
     public static void showProgressDialog(Activity activity, int dialog_id, String msg) {
@@ -7624,12 +7624,12 @@ public void loadPreferences() {
     private void showRfidSearchDialog(String msg) {
         gLogger.putt("%s", "MobileGrid.showRfidSearchDialog: "+msg+"\n");
         m_strProgressMessage = msg;
-        showDialog(41);
+        showDialog(DIALOG_RFID_SEARCH_DIALOG);
     }
 
     private void hideRfidSearchDialog() {
         gLogger.putt("%s", "MobileGrid.hideRfidSearchDialog\n");
-        removeDialog(41);
+        removeDialog(DIALOG_RFID_SEARCH_DIALOG);
     }
 
     private void hideProgressDialog(int dialog_id) {
@@ -8664,7 +8664,7 @@ public void loadPreferences() {
     protected Dialog onCreateDialog(int id) {
         Dialog dialog = null;
         switch (id) {
-            case 42:
+            case DIALOG_PROGRESS:
                 m_ProgressDlg = new ProgressDialog(this);
                 m_ProgressDlg.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                 m_ProgressDlg.setMessage(m_strProgressMessage);
