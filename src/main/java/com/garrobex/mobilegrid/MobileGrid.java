@@ -3982,7 +3982,7 @@ public class MobileGrid extends RootActivity
 
         // Id 1 is shared with both status-notification methods, so each call replaces whatever of
         // theirs is showing.
-        mNotificationManager.notify(1, notification);
+        mNotificationManager.notify(STATUS_NOTIFICATION_ID, notification);
     }
 
     /**
@@ -4012,7 +4012,7 @@ public class MobileGrid extends RootActivity
                     .setContentText(strStatus)
                     .build();
 
-            mNotificationManager.notify(1, notice);
+            mNotificationManager.notify(STATUS_NOTIFICATION_ID, notice);
         }
     }
 
@@ -4039,7 +4039,7 @@ public class MobileGrid extends RootActivity
                     .setContentText(strStatus)
                     .build();
 
-            mNotificationManager.notify(1, notification);
+            mNotificationManager.notify(STATUS_NOTIFICATION_ID, notification);
         }
     }
 
@@ -10436,10 +10436,10 @@ public void loadPreferences() {
 		// An intent without the command extra reads as -1, and any code other than 100 or 101 is
 		// ignored without a log entry beyond "processAPI".
 		switch (i.getIntExtra("com.garrobex.mobilegrid.API.cmd", -1)) {
-			case 100:
+			case API_CMD_IRUNT_GET_STATUS:
 				processiRuntGetStatus();
 				break;
-			case 101:
+			case API_CMD_IRUNT_SET_LED:
 				processiRuntSetLed(i);
 				break;
 		}
