@@ -330,13 +330,19 @@ public class DeviceManagerScreensTest {
         assertEquals("2.10", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
-    @Test
-    public void regionPickedInABuiltInReadersSettingsShowsAsItsSummary() throws Exception {
+    /** On a tablet with a built-in reader, the device manager's menu item of reader 1 picked. */
+    private DeviceManagerActivity builtInReader1Picked() throws Exception {
         org.robolectric.shadows.ShadowBuild.setModel("Juno_T41");
         app = AppLauncher.start().get();
         drawer(com.garrobex.mobilegrid.R.id.menu_device_manager);
         DeviceManagerActivity manager = next(null);
         shadowOf(manager).clickMenuItem(10);   // Built-in reader 1
+        return manager;
+    }
+
+    @Test
+    public void regionPickedInABuiltInReadersSettingsShowsAsItsSummary() throws Exception {
+        DeviceManagerActivity manager = builtInReader1Picked();
         Activity reader = next(manager);
         click(fragment(reader), "pref_region_sdm");
         Dialog regions = ShadowDialog.getLatestDialog();
@@ -348,11 +354,7 @@ public class DeviceManagerScreensTest {
 
     @Test
     public void aWriteResultAfterTheBuiltInReadersSettingsClosedIsOnlyLogged() throws Exception {
-        org.robolectric.shadows.ShadowBuild.setModel("Juno_T41");
-        app = AppLauncher.start().get();
-        drawer(com.garrobex.mobilegrid.R.id.menu_device_manager);
-        DeviceManagerActivity manager = next(null);
-        shadowOf(manager).clickMenuItem(10);   // Built-in reader 1
+        DeviceManagerActivity manager = builtInReader1Picked();
         Intent toReader = shadowOf(manager).getNextStartedActivity();
         Robolectric.buildActivity(Class.forName(toReader.getComponent().getClassName()).asSubclass(Activity.class), toReader)
                 .setup().pause().stop().destroy();

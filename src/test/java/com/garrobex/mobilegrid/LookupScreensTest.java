@@ -147,27 +147,25 @@ public class LookupScreensTest {
 
     @Test
     public void descriptionsScreenStaysWhenTheServerDownloadIsLeftWithBack() throws Exception {
-        ActivityController<MainPreferenceActivity> settings = settings();
-        tap(settings.get(), "btn_OIHOptions");
-        ActivityController<SetOihOptionsActivity> oih = next(settings.get());
-        oih.get().findViewById(R.id.btnUpdateDatabases).performClick();
-        Intent download = shadowOf(oih.get()).getNextStartedActivity();
-        assertEquals(iScanListGetDatabaseActivity.class.getName(), download.getComponent().getClassName());
-        shadowOf(oih.get()).receiveResult(download, Activity.RESULT_CANCELED, null);   // Back: no result intent
-        AppLauncher.showFrames(oih.get(), 100);
-        assertFalse(oih.get().isFinishing());
+        assertScreenStaysWhenItsDownloadIsLeftWithBack("btn_OIHOptions", SetOihOptionsActivity.class);
     }
 
     @Test
     public void attendeeScreenStaysWhenTheServerDownloadIsLeftWithBack() throws Exception {
+        assertScreenStaysWhenItsDownloadIsLeftWithBack("btn_attendee_settings", SetTicketOptionsActivity.class);
+    }
+
+    /** Opens the settings screen behind key, starts its server download and leaves that with Back. */
+    private void assertScreenStaysWhenItsDownloadIsLeftWithBack(String key, Class<? extends Activity> screenClass) throws Exception {
         ActivityController<MainPreferenceActivity> settings = settings();
-        tap(settings.get(), "btn_attendee_settings");
-        ActivityController<SetTicketOptionsActivity> tickets = next(settings.get());
-        tickets.get().findViewById(R.id.btnUpdateDatabases).performClick();
-        Intent download = shadowOf(tickets.get()).getNextStartedActivity();
+        tap(settings.get(), key);
+        ActivityController<Activity> screen = next(settings.get());
+        assertEquals(screenClass, screen.get().getClass());
+        screen.get().findViewById(R.id.btnUpdateDatabases).performClick();
+        Intent download = shadowOf(screen.get()).getNextStartedActivity();
         assertEquals(iScanListGetDatabaseActivity.class.getName(), download.getComponent().getClassName());
-        shadowOf(tickets.get()).receiveResult(download, Activity.RESULT_CANCELED, null);   // Back: no result intent
-        AppLauncher.showFrames(tickets.get(), 100);
-        assertFalse(tickets.get().isFinishing());
+        shadowOf(screen.get()).receiveResult(download, Activity.RESULT_CANCELED, null);   // Back: no result intent
+        AppLauncher.showFrames(screen.get(), 100);
+        assertFalse(screen.get().isFinishing());
     }
 }
