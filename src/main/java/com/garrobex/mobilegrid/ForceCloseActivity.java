@@ -136,11 +136,8 @@ public class ForceCloseActivity
 
 				Zipper.addToZip(strFiles, strZipname);
 				File fLogcat = new File(MobileGridApp.INTERNAL_FILES_PATH + "/Logcat.txt");
-				// Logcat.txt is removed after the first zip; the second addToZip below runs with
-				// that entry's file gone.
 				if (fLogcat.exists())
 					fLogcat.delete(); //remove this after archive created
-				Zipper.addToZip(strFiles, strZipname);
 				// Reopens the logger on its own file in append mode after zipping.
 				MobileGrid.gLogger.open(MobileGrid.gLogger.getFilename(), true);
 				doShowUploadFile(strZipname);

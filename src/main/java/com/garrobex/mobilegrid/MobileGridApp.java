@@ -221,9 +221,10 @@ public class MobileGridApp extends Application {
 		activity.startActivityForResult(intent, MobileGrid.REQUEST_ISL_UPLOAD_FILE);
 	}
 
+	/** A bare file name is written into INTERNAL_FILES_PATH, where the crash screen zips it from. */
 	public void doWriteLogcat(String fileName) {
 		try {
-			Runtime.getRuntime().exec(new String[]{"logcat", "-d", "-f", fileName}).waitFor();
+			Runtime.getRuntime().exec(new String[]{"logcat", "-d", "-f", new File(INTERNAL_FILES_PATH).toPath().resolve(fileName).toString()}).waitFor();
 		} catch (IOException | InterruptedException e) {
 			gLogger.putt("doWriteLogcat: %s\n", e.getMessage());
 		}

@@ -201,6 +201,8 @@ public class CloudJobsTest {
         Intent crash = new Intent(activity, ForceCloseActivity.class)
                 .putExtra("deviceid", MobileGrid.getDeviceID()).putExtra("logname", MobileGrid.gLogger.getFilename());
         ForceCloseActivity screen = Robolectric.buildActivity(ForceCloseActivity.class, crash).setup().get();
+        // the host has no logcat command: its dump is put where the crash screen zips it from
+        Files.writeString(Path.of(MobileGridApp.INTERNAL_FILES_PATH, "Logcat.txt"), "logcat dump");
         screen.findViewById(R.id.buttonYes).performClick();
         androidx.appcompat.app.AlertDialog ask = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
         editTextIn(ask.getWindow().getDecorView()).setText("secret");
@@ -216,6 +218,9 @@ public class CloudJobsTest {
         String[] logs = dir.resolve("uploads/logs").toFile().list();
         assertEquals(1, logs.length);
         assertTrue(logs[0], logs[0].startsWith("Crash_" + MobileGrid.getDeviceID()) && logs[0].endsWith(".zip"));
+        try (java.util.zip.ZipFile zip = new java.util.zip.ZipFile(dir.resolve("uploads/logs").resolve(logs[0]).toFile())) {
+            assertTrue(zip.getEntry("Logcat.txt") != null);
+        }
     }
 
     @Test
