@@ -8,7 +8,7 @@ public class CRC
 		public static final Parameters CCITT_FALSE = new Parameters(16, 0x1021L, 0xffffL, false, false, 0x0000L);
 		public static final Parameters ARC = new Parameters(16, 0x8005L, 0x0000L, true, true, 0x0000L);
 		public static final Parameters XMODEM = new Parameters(16, 0x1021L, 0x0000L, false, false, 0x0000L);
-		public static final Parameters KERMIT = new Parameters(16, 0x8408L, 0x0000L, true, true, 0x0000L);
+		public static final Parameters KERMIT = new Parameters(16, 0x1021L, 0x0000L, true, true, 0x0000L);
 
 		/* common CRC-32 definitions */
 		public static final Parameters CRC32 = new Parameters(32,0x04c11db7L, 0xffffffffL, true, true, 0xffffffffL);
