@@ -190,6 +190,9 @@ public class BasicTag
     			   BasicChip.logger.putt("NDEFMessageTVLParser foundStartByteIndex %d\n",i);
     			   return i;
     		   }
+    		   // another TLV (lock or memory control): its length byte and value are skipped; a NULL TLV has neither
+    		   if (data[i] != 0x00 && i + 1 < data.length)
+    			   i += 1 + (data[i + 1] & 0xFF);
     	   }
     	   return -1;
        }
@@ -207,11 +210,17 @@ public class BasicTag
     	   int leftParts;
 
     	   // length byte follows the start byte
-    	   int lengthIndex = findStartByteIndex(data) + 1;
+    	   int startIndex = findStartByteIndex(data);
+    	   int lengthIndex = startIndex + 1;
+    	   // the NDEF TLV or its length byte is not read yet
+    	   if (startIndex < 0 || lengthIndex >= data.length)
+    		   return false;
     	   length = data[lengthIndex] & 0xFF;
 
     	   if (length == 255)
     	   {
+    		   if (lengthIndex + 2 >= data.length)
+    			   return false;
     		   // three byte length format
     		   length = ((data[lengthIndex+1] & 0xFF)<<8 |
     				   (data[lengthIndex+2] &0xFF));
@@ -223,7 +232,7 @@ public class BasicTag
     	   }
 
 			BasicChip.logger.putt("isNDEFDataFull NDEF msg size sholud be %d\n", length);
-    	   return data.length >= length + leftParts;
+    	   return data.length >= startIndex + length + leftParts;
        }
 
        // ======================================================================

@@ -113,6 +113,29 @@ public class TagJobsTest {
 	}
 
 	@Test
+	public void readsAnNdefMessageBehindALockControlTlv() {
+		// lock control TLV 01 03 A0 0C 34, NDEF TLV 03 of 44 bytes (one of them FE), terminator FE in block 8
+		byte[] tlvs = new byte[52];
+		Arrays.fill(tlvs, (byte) 'n');
+		System.arraycopy(new byte[] { 0x01, 0x03, (byte) 0xA0, 0x0C, 0x34, 0x03, 44 }, 0, tlvs, 0, 7);
+		tlvs[20] = (byte) 0xFE;
+		tlvs[51] = (byte) 0xFE;
+		byte[] memory = mifare1k(0x14);
+		System.arraycopy(tlvs, 0, memory, 64, 48);
+		System.arraycopy(tlvs, 48, memory, 128, 4);
+		MemoryReader reader = mifareReader(memory);
+		reader.runJob(1, MemoryReader.TASK_INFO);
+		reader.resetTag();
+		assertDone(103, 0);
+		byte[] read = reader.getTag().getBufferedData();
+		assertEquals(64, read.length); // blocks 4, 5, 6 and 8: the message and no more
+		assertArrayEquals(tlvs, Arrays.copyOf(read, 52));
+
+		// a read that ends right after the three-byte length marker FF does not hold the message yet
+		assertFalse(reader.getTag().isNdefDataFull(new byte[] { 0x03, (byte) 0xFF }));
+	}
+
+	@Test
 	public void aMadWithAWrongCrcLeavesTheTagUnformatted() {
 		MemoryReader reader = mifareReader(mifare1k(0x15));
 		reader.runJob(1, MemoryReader.TASK_INFO);
