@@ -1,6 +1,7 @@
 package com.garrobex.mobilegrid;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.BroadcastReceiver;
@@ -96,6 +97,14 @@ public class BuiltInReaderToGridTest {
         RfidManager.setTagsInField("E28011702000015A");
         pressTrigger();
         assertEquals(List.of("E28011702000015A"), builtInScans(500));
+    }
+
+    @Test
+    public void t41LetsGoOfItsTagReceiverWithTheDeviceManager() throws Exception {
+        startOn("Juno_T41", null);
+        SdmSingleton.getInstance().deinit();
+        for (org.robolectric.shadows.ShadowApplication.Wrapper receiver : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers())
+            assertFalse(receiver.getIntentFilter().hasAction("com.sdgsystems.android.rfid.RFID_TAG_SCANNED"));
     }
 
     @Test

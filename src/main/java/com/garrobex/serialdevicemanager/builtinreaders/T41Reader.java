@@ -346,6 +346,7 @@ public class T41Reader extends BuiltInReader {
             try {
                 gLogger.putt("T41Reader.deinit\n");
                 RfidManager.deinit();
+                context.unregisterReceiver(mRecvr);
                 return true;
             } catch (RfidException e1) {
                 gLogger.putt("T41Reader.RfidManager.deinit failed: %s\n", e1.toString());
