@@ -7,7 +7,6 @@ import android.os.Handler;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
-import java.io.File;
 
 /**
  * Ticket check-in result: whether the ticket was checked in now ("new"), was already checked in
@@ -74,8 +73,8 @@ public class ItemInfoActivity extends MainBroadcastActivity {
 		((TextView) findViewById(R.id.textInfo)).setText(info.toString());
 
 		ImageView image = (ImageView) findViewById(R.id.imageItem);
-		if (strImage != null && new File(MobileGridApp.MEDIA_PIC_PATH, strImage).exists()) {
-			image.setImageBitmap(BitmapFactory.decodeFile(new File(MobileGridApp.MEDIA_PIC_PATH, strImage).getPath()));
+		if (strImage != null && HashImageTool.isFilePresent(strImage)) {
+			image.setImageBitmap(BitmapFactory.decodeFile(HashImageTool.getOutputFolderForFile(strImage) + strImage));
 			image.setVisibility(View.VISIBLE);
 		} else
 			image.setVisibility(View.GONE);

@@ -215,20 +215,26 @@ public class ScreensTest {
     @Test
     public void ticketScannedChecksInAndShowsItsInfo() throws Exception {
         MobileGrid activity = AppLauncher.start().get();
-        database("tickets.sql", "CREATE VIRTUAL TABLE mainFTS USING fts3(code, name, checkin)",
-                "INSERT INTO mainFTS VALUES ('T5', 'Bo Ray', 'NULL')", "CREATE TABLE main (code, name, checkin)",
-                "INSERT INTO main VALUES ('T5', 'Bo Ray', 'NULL')");
+        database("tickets.sql", "CREATE VIRTUAL TABLE mainFTS USING fts3(code, name, checkin, pic)",
+                "INSERT INTO mainFTS VALUES ('T5', 'Bo Ray', 'NULL', 'bo.png')", "CREATE TABLE main (code, name, checkin, pic)",
+                "INSERT INTO main VALUES ('T5', 'Bo Ray', 'NULL', 'bo.png')");
         columns(activity, "\"Code\",\"Time\",\"Name\"");
+        // the ticket's picture, where the image download keeps it
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(HashImageTool.getOutputFolderForFile("bo.png") + "bo.png")) {
+            android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
         // the attendee settings as a user sets them
         activity.bEnableTicket = true;
         activity.strTicketDBFile = "tickets.sql";
         activity.strTicketUPCField = "code";
         activity.strTicketNameField = "name";
         activity.strCheckingField = "checkin";
+        activity.strImageField = "pic";
         activity.updateTicketDB();
         AppLauncher.typeScan(activity, "t5");
         ActivityController<ItemInfoActivity> info = opened(activity, ItemInfoActivity.class);
         assertEquals("Checked in", ((TextView) info.get().findViewById(R.id.textStatus)).getText().toString());
+        assertEquals(android.view.View.VISIBLE, info.get().findViewById(R.id.imageItem).getVisibility());
         assertTrue(((TextView) info.get().findViewById(R.id.textInfo)).getText().toString().contains("name: Bo Ray"));
         info.pause().stop().destroy();
         assertEquals("T5", activity.m_Grid.getRow(1)[1]);
