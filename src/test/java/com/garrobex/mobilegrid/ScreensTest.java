@@ -52,6 +52,13 @@ public class ScreensTest {
         AppLauncher.showFrames(activity, 100);
     }
 
+    /** A small PNG picture in that file. */
+    private static void picture(java.io.File file) throws java.io.IOException {
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
     private static void type(Activity screen, int id, String text) {
         ((EditText) screen.findViewById(id)).setText(text);
     }
@@ -220,9 +227,7 @@ public class ScreensTest {
                 "INSERT INTO main VALUES ('T5', 'Bo Ray', 'NULL', 'bo.png')");
         columns(activity, "\"Code\",\"Time\",\"Name\"");
         // the ticket's picture, where the image download keeps it
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(HashImageTool.getOutputFolderForFile("bo.png") + "bo.png")) {
-            android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-        }
+        picture(new java.io.File(HashImageTool.getOutputFolderForFile("bo.png"), "bo.png"));
         // the attendee settings as a user sets them
         activity.bEnableTicket = true;
         activity.strTicketDBFile = "tickets.sql";
@@ -246,9 +251,7 @@ public class ScreensTest {
         MobileGrid activity = AppLauncher.start().get();
         AppLauncher.typeScan(activity, "r1");
         new java.io.File(MobileGridApp.MEDIA_PIC_TAKEN_PATH).mkdirs();
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(new java.io.File(MobileGridApp.MEDIA_PIC_TAKEN_PATH, "sig1.png"))) {
-            android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-        }
+        picture(new java.io.File(MobileGridApp.MEDIA_PIC_TAKEN_PATH, "sig1.png"));
         Message msg = activity.handler.obtainMessage(10);   // as the signature action sends it
         Bundle data = new Bundle();
         data.putString("data", "sig1");
